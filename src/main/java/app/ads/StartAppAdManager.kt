@@ -1,0 +1,156 @@
+package app.ads
+
+import android.app.Activity
+import android.content.Context
+import com.tellavio.fakechat.telefun.R
+import com.tellavio.fakechat.telefun.utils.AdHelper
+import app.util.Logger
+import com.startapp.sdk.adsbase.Ad
+import com.startapp.sdk.adsbase.StartAppAd
+import com.startapp.sdk.adsbase.StartAppSDK
+import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener
+import com.startapp.sdk.adsbase.adlisteners.AdEventListener
+
+/**
+ * The ad stays null when ads are off or setup throws, so showAd then returns false.
+ */
+class StartAppAdManager : AdBase() {
+    private var ad: StartAppAd? = null
+    private val displayListener: AdDisplayListener = AdDisplayHandler()
+    private val eventListener = object : AdEventListener {
+        override fun onFailedToReceiveAd(ad: Ad?) {
+            // A failure with a null ad logs an empty message.
+            val message = ad?.errorMessage ?: ""
+            Logger.Companion.error("StartAppAdManager onFailedToReceiveAd $message")
+            // Each load result goes to both onConsentChanged and AdHelper's loaded flag for
+            // STARTAPP.
+            onConsentChanged(false)
+            AdHelper.Companion.setAdLoaded(false, AdHelper.AdType.STARTAPP)
+        }
+
+        override fun onReceiveAd(ad: Ad) {
+            Logger.Companion.error("StartAppAdManager onReceiveAd")
+            onConsentChanged(true)
+            AdHelper.Companion.setAdLoaded(true, AdHelper.AdType.STARTAPP)
+        }
+    }
+
+    private fun releaseAd() {
+        if (ad != null) {
+            val listener = eventListener
+        }
+    }
+
+    fun tryLoadAd(): Boolean {
+        try {
+            // Auto interstitials are turned off again on every check, so the SDK does not show ads
+            // on its own.
+            StartAppAd.disableAutoInterstitial()
+            return if (ad == null || ad!!.isReady) {
+                true
+            } else {
+                releaseAd()
+                false
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    override fun initialize(context: Context) {
+        // Ads are active only when the no-ads unlock reports false.
+        val isEnabled = GeneralPreferences.Companion.getInstance()
+            .hasNoAdsUnlocked() == false
+        var consentTimestamp =
+            GeneralPreferences.Companion.getInstance().consentTimestamp
+        val appId = context.getString(R.string.startapp_app_id)
+        // A stored consent timestamp of zero or below is replaced by the current time before it is
+        // passed to setUserConsent.
+        if (consentTimestamp <= 0) {
+            consentTimestamp = System.currentTimeMillis()
+        }
+        if (AdMediationManager.AdService.STARTAPP.isEnabled()) {
+            try {
+                if (isEnabled) {
+                    StartAppSDK.init(context, appId, true)
+                    StartAppAd.disableSplash()
+                    // Consent is recorded as granted with the timestamp above.
+                    StartAppSDK.setUserConsent(
+                        context,
+                        "pas",
+                        consentTimestamp,
+                        true
+                    )
+                    // The ad object is created only on this path. Every other path leaves it null.
+                    ad = StartAppAd(context)
+                    AdHelper.Companion.setEnabled(true, AdHelper.AdType.STARTAPP)
+                } else {
+                    StartAppSDK.init(context, appId, false)
+                    StartAppAd.disableAutoInterstitial()
+                    StartAppAd.disableSplash()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Any setup failure marks STARTAPP as disabled in AdHelper.
+                AdHelper.Companion.setEnabled(false, AdHelper.AdType.STARTAPP)
+            }
+        } else {
+            // When the service is disabled, the SDK is still initialised with false, and splash
+            // and auto interstitials are turned off.
+            StartAppSDK.init(context, appId, false)
+            StartAppAd.disableAutoInterstitial()
+            StartAppAd.disableSplash()
+        }
+    }
+
+    override fun showAd(activity: Activity): Boolean {
+        try {
+            if (ad != null && ad!!.isReady) {
+                if (ad != null) {
+                    ad!!.showAd(displayListener)
+                }
+                return true
+            }
+            return false
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    private class AdDisplayHandler : AdDisplayListener {
+        override fun adClicked(ad: Ad?) {
+            Logger.Companion.error("StartAppAdManager adClicked")
+        }
+
+        override fun adDisplayed(ad: Ad?) {
+            Logger.Companion.error("StartAppAdManager adDisplayed")
+        }
+
+        override fun adHidden(ad: Ad?) {
+            Logger.Companion.error("StartAppAdManager adHidden")
+            // True is reported after a shown ad is closed, and false when it never displayed, so
+            // callers can tell the two apart.
+            AdHelper.Companion.onAdDismissed(true, AdHelper.AdType.STARTAPP)
+        }
+
+        override fun adNotDisplayed(ad: Ad?) {
+            Logger.Companion.error("StartAppAdManager adNotDisplayed")
+            AdHelper.Companion.onAdDismissed(false, AdHelper.AdType.STARTAPP)
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: StartAppAdManager? = null
+
+        fun getInstance(): StartAppAdManager {
+            return instance ?: synchronized(this) {
+                instance ?: StartAppAdManager().also {
+                    instance = it
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package app.chats
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.data.ChatDataRepository
+import app.util.AppUtils
+import com.ironsource.adapters.adcolony.R
+import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
+import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity.TriggerType
+import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
+import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
+import com.tellavio.fakechat.telefun.utils.MediaFileManager
+import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
+import model.AdvancedAutoConversationRecord
+import n.d_2
+
+/**
+ * The item rows and delete buttons share one click listener, which tells them apart by view and
+ * tags. A null item list shows as empty.
+ */
+class AdvancedAutoAdapter(
+    private val items: List<AdvancedAutoConversationRecord>?,
+    entity: ContactEntity?,
+    private val groupMembers: d_2<GroupMemberEntity>?,
+    private val clickListener: View.OnClickListener,
+    listener: View.OnLongClickListener?
+) : RecyclerView.Adapter<AdvancedAutoAdapter.AdvancedAutoViewHolder>() {
+    /**
+     * These hold the defaults until setContact gets a non-null contact. contactId names the media
+     * folder that thumbnails load from.
+     */
+    private var contactId: Long = 0
+    private var isGroup = false
+
+    init {
+        setContact(entity)
+    }
+
+    /**
+     * A recycled holder may still show the previous row's thumbnail or video badge. Both are reset
+     * first. An image or video with an empty preview keeps the default image.
+     */
+    private fun bindMedia(
+        context: Context?,
+        entity: ConversationEntity?,
+        holder: AdvancedAutoViewHolder?
+    ) {
+        holder?.typeIconView?.setVisibility(View.GONE)
+        holder?.imageView?.setImageResource(2131165525)
+        // A null conversation matches no type and gets the default image.
+        if (entity?.getMessageType() === ConversationEntity.MessageType.IMAGE || entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+            if (!TextUtils.isEmpty(entity!!.getPreview())) {
+                MediaFileManager.loadThumbnail(
+                    context?.getApplicationContext(),
+                    entity.getPreview(),
+                    contactId.toString(),
+                    StorageType.MEDIA,
+                    0,
+                    holder?.imageView,
+                    true
+                )
+            }
+        } else if (entity?.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+            holder?.imageView?.setImageResource(2131165388)
+        } else {
+            holder?.imageView?.setImageResource(2131165525)
+        }
+        if (entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+            holder?.typeIconView?.setVisibility(View.VISIBLE)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdvancedAutoViewHolder {
+        val convertView = LayoutInflater.from(
+            parent.getContext()
+        ).inflate(2131427422, null)
+        return AdvancedAutoViewHolder(convertView)
+    }
+
+    /**
+     * A null contact is ignored and the previous values are kept. A change only affects rows bound
+     * after it.
+     */
+    fun setContact(entity: ContactEntity?) {
+        if (entity != null) {
+            contactId = entity.contactId()
+            isGroup = entity.contactType() === ContactEntity.ContactType.GROUP
+            entity.profilePic()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return if (items == null) 0 else items.size
+    }
+
+    override fun onBindViewHolder(holder: AdvancedAutoViewHolder, position: Int) {
+        val context: Context
+
+        if (items != null) {
+            val advancedWelbeTec = items[position]
+            val entity: AdvancedWelbeTecEntity? = advancedWelbeTec.getConversation()
+            context = holder.itemView.getContext()
+
+            if (isGroup) {
+                if (groupMembers != null) {
+                    // The lookup key is the entry's updated time, or 0 when the conversation is
+                    // null.
+                    val groupMember: GroupMemberEntity? = groupMembers.e(
+                        if (entity != null) entity.getUpdatedTime() else 0L
+                    )
+
+                    if (groupMember != null && holder.groupNameView != null) {
+                        holder.groupNameView.setText(
+                            AppUtils.joinNames(
+                                groupMember.getFirstName(),
+                                groupMember.getLastName()
+                            )
+                        )
+
+                        holder.groupNameView.setTextColor(groupMember.getColor())
+
+                        // Only unpinned entries make the sender name visible.
+                        if (entity != null && !entity.isPinned()) {
+                            holder.groupNameView.setVisibility(View.VISIBLE)
+                        }
+                    }
+                }
+            } else {
+                holder.groupNameView?.setVisibility(View.GONE)
+            }
+
+            // The summary is the type label or the title. MUSIC, AUDIO and VIDEO then get their
+            // duration in parentheses. For example, title "clip" with duration 12 gives "clip
+            // (12)". An image or video with an empty title falls back to a fixed string.
+            val sb = StringBuilder()
+            var triggerType: TriggerType? = null
+
+            if (entity?.getMessageType() == ConversationEntity.MessageType.AUDIO) {
+                sb.append(holder.textView.getContext().getString(2131755073))
+            } else if (entity?.getMessageType() == ConversationEntity.MessageType.MUSIC) {
+                sb.append(holder.textView.getContext().getString(2131755331))
+            } else if (entity?.getMessageType() == ConversationEntity.MessageType.IMAGE) {
+                if (!TextUtils.isEmpty(entity.getTitle())) {
+                    sb.append(entity.getTitle())
+                } else {
+                    sb.append(holder.textView.getContext().getString(2131755206))
+                }
+            } else if (entity?.getMessageType() == ConversationEntity.MessageType.VIDEO) {
+                if (!TextUtils.isEmpty(entity.getTitle())) {
+                    sb.append(entity.getTitle())
+                } else {
+                    sb.append(holder.textView.getContext().getString(2131755516))
+                }
+            } else {
+                sb.append(entity?.getTitle())
+            }
+
+            bindMedia(context, entity, holder)
+
+            if (entity?.getMessageType() === ConversationEntity.MessageType.MUSIC || entity?.getMessageType() === ConversationEntity.MessageType.AUDIO || entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+                sb.append(" (")
+                sb.append(entity!!.getDuration())
+                sb.append(")")
+            }
+
+            holder.textView.setText(sb)
+            holder.triggerTimeView.setText(AppUtils.formatElapsed(entity?.getTriggerTime()))
+            holder.triggerWordsView.setText(
+                AdvancedWelbeTecEntity.triggerWordsToString(advancedWelbeTec.getTriggerWords())
+            )
+            holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
+                .getString(2131755506))
+
+            // AUDIO entries replace the default delay label set just above.
+            if (entity?.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+                holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
+                    .getString(2131755435))
+            }
+
+            // Delays are shown in seconds, so a value of 3 reads "3 s".
+            holder.messageDelayView.setText(entity?.getMessageDelay().toString() + " s")
+            holder.typingDelayView.setText(entity?.getTypingDelay().toString() + " s")
+            // Both trigger containers are hidden before the when block, so after recycling only
+            // the container for the current trigger type can end up visible.
+            holder.triggerWordContainer.setVisibility(View.GONE)
+            holder.triggerTimeContainer.setVisibility(View.GONE)
+
+            // This label stays in place when the trigger type is null or matches no branch.
+            var not_set = R.string.not_set
+
+            if (entity != null) {
+                triggerType = entity.getTriggerType()
+            }
+
+            // WORD and TIME reveal their detail containers. The media trigger types only change
+            // the label text.
+            when (triggerType) {
+                TriggerType.WORD -> {
+                    not_set = 2131755498
+                    holder.triggerWordContainer.setVisibility(View.VISIBLE)
+                }
+
+                TriggerType.TIME -> {
+                    not_set = 2131755496
+                    holder.triggerTimeContainer.setVisibility(View.VISIBLE)
+                }
+
+                TriggerType.IMAGE -> not_set = 2131755494
+                TriggerType.VIDEO -> not_set = 2131755497
+                TriggerType.MUSIC -> not_set = 2131755495
+                TriggerType.AUDIO -> not_set = 2131755493
+                else -> {
+                    holder.triggerWordContainer.setVisibility(View.GONE)
+                    holder.triggerTimeContainer.setVisibility(View.GONE)
+                }
+            }
+
+            holder.triggerTypeView.setText(not_set)
+            // The row carries the whole record so the shared click listener can recover it. The
+            // delete button carries the same record.
+            holder.itemView.setTag(advancedWelbeTec)
+            // The adapter position is stored as a keyed tag for the click listener
+            holder.itemView.setTag(2131231296, position)
+            holder.deleteButton.setTag(advancedWelbeTec)
+        }
+    }
+
+    inner class AdvancedAutoViewHolder(itemView: View) :
+        RecyclerView.ViewHolder(itemView),
+        CompoundButton.OnCheckedChangeListener {
+        val deleteButton: ImageButton
+        /**
+         * This view is nullable, so binding skips the sender name when the layout has none.
+         */
+        val groupNameView: TextView?
+        val imageView: ImageView
+        val messageDelayView: TextView
+        val textView: TextView
+        val triggerTimeContainer: RelativeLayout
+        val triggerTimeView: TextView
+        val triggerTypeView: TextView
+        val triggerWordContainer: RelativeLayout
+        val triggerWordsView: TextView
+        val typeIconView: ImageView
+        val typingDelayLabelView: TextView
+        val typingDelayView: TextView
+
+        init {
+
+            imageView = itemView.findViewById(2131231099)
+            typeIconView = itemView.findViewById(2131231101)
+            groupNameView = itemView.findViewById(2131231606)
+            textView = itemView.findViewById(2131231667)
+            deleteButton = itemView.findViewById(2131231032)
+            triggerWordsView = itemView.findViewById(2131231680)
+            messageDelayView = itemView.findViewById(2131231624)
+            typingDelayView = itemView.findViewById(2131231681)
+            triggerTimeContainer = itemView.findViewById(2131231420)
+            triggerWordContainer = itemView.findViewById(2131231422)
+            triggerTimeView = itemView.findViewById(2131231678)
+            triggerTypeView = itemView.findViewById(2131231679)
+            typingDelayLabelView = itemView.findViewById(2131231682)
+            val check_layout: RelativeLayout = itemView.findViewById(2131231414)
+            val check_group: RadioGroup = itemView.findViewById(2131231336)
+            itemView.setOnClickListener(clickListener)
+            deleteButton.setOnClickListener(clickListener)
+        }
+
+        /**
+         * Only check events do anything. The tag must be an AdvancedWelbeTecEntity, or the
+         * cast throws. Re-selecting the current trigger type returns before saving, so no
+         * redundant write happens. A button with any other id still saves the entity unchanged.
+         */
+        override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+            if (isChecked) {
+                val entity = buttonView.getTag() as AdvancedWelbeTecEntity
+                if (buttonView.getId() == 2131231322) {
+                    if (entity.getTriggerType() === TriggerType.WORD) {
+                        return
+                    }
+                    entity.setTriggerType(TriggerType.WORD)
+                } else if (buttonView.getId() == 2131231320) {
+                    if (entity.getTriggerType() === TriggerType.TIME) {
+                        return
+                    }
+                    entity.setTriggerType(TriggerType.TIME)
+                }
+                ChatDataRepository.AdvancedWelbeTecRepository.saveAdvancedWelbeTec(
+                    buttonView.getContext(),
+                    entity
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.welbetec.dao;
+
+import androidx.lifecycle.LiveData;
+
+import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity;
+
+import java.util.List;
+
+import app.model.AdvancedAutoConversationRecord;
+
+/**
+ * Every query returns LiveData. Writes return nothing, except insert, which returns a long.
+ */
+public interface AdvancedWelbeTecDao {
+    LiveData<List<AdvancedAutoConversationRecord>> getAllByRefContactId(long refContactId);
+
+    /**
+     * Rows must match the contact, the data text and the trigger type.
+     */
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndData(
+            long refContactId, String data, AdvancedWelbeTecEntity.TriggerType triggerType);
+
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdSorted(
+            long refContactId, AdvancedWelbeTecEntity.TriggerType triggerType);
+
+    LiveData<AdvancedWelbeTecEntity> getById(long id);
+
+    void delete(AdvancedWelbeTecEntity advancedWelbeTecEntity);
+
+    void deleteAll(List<AdvancedWelbeTecEntity> advancedWelbeTecEntities);
+
+    void update(AdvancedWelbeTecEntity advancedWelbeTecEntity);
+
+    long insert(AdvancedWelbeTecEntity advancedWelbeTecEntity);
+
+    void deleteById(long id);
+
+    /**
+     * Narrows by group member as well as by contact and trigger type.
+     */
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndGroupMemberId(long refContactId, long groupMemberId,
+                                                                                        AdvancedWelbeTecEntity.TriggerType triggerType);
+}

@@ -1,0 +1,2239 @@
+package com.tellavio.fakechat.telefun
+
+import app.chats.ConversationAdapter
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.Editable
+import android.text.SpannableString
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.NumberPicker
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPopupHelper
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.PopupMenu
+import androidx.collection.LongSparseArray
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.devlomi.record_view.RecordButton
+import com.devlomi.record_view.RecordView
+import com.tellavio.fakechat.telefun.dialogs.BaseDialogFragment
+import com.tellavio.fakechat.telefun.dialogs.GroupMembersDialog
+import com.tellavio.fakechat.telefun.dialogs.TextInputDialog
+import com.tellavio.fakechat.telefun.dialogs.TransparentAlertDialogBuilder
+import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
+import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
+import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
+import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
+import com.tellavio.fakechat.telefun.utils.AdHelper
+import com.tellavio.fakechat.telefun.utils.MediaFileManager
+import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
+import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
+import com.tellavio.fakechat.telefun.views.CircleImageView
+import com.tellavio.fakechat.telefun.views.CircularTextView
+import com.tellavio.fakechat.telefun.views.WatermarkTextView
+import events.MessageBus
+import f2.g_2
+import app.util.ActivityNavigator
+import app.util.AppUtils
+import app.util.AudioRecorder
+import app.util.ShareHelper
+import app.util.UiUtils
+import app.ads.Analytics
+import app.ads.GeneralPreferences
+import app.ads.PermissionManager
+import app.ads.SessionManager
+import managers.TapTargetHelper
+import app.ads.ThemeManager
+import app.ads.UserManager
+import models.MediaItem
+import app.chat.data.ChatDataRepository
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.Observable
+import java.util.Observer
+import java.util.UUID
+
+// Chat screen with the message list, the message entry field and media handling.
+class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLongClickListener,
+    GroupMembersDialog.MemberPickListener, Observer, TapTargetHelper.TapTargetListener,
+    TextInputDialog.TextInputListener {
+    private var contact: ContactEntity? = null
+    private var conversations: ArrayList<ConversationEntity>? = null
+    private var adapter: ConversationAdapter? = null
+    private var groupMembers: LongSparseArray<GroupMemberEntity>? = null
+
+    private var showTutorial = false
+    private var showAutoTutorial = false
+    private var isPremium = false
+    private var needsSaveGroups = false
+    private var newItemAdded = false
+
+    private var profileImage: CircleImageView? = null
+    private var profileInitials: CircularTextView? = null
+    private var defaultBackground = 0
+    private var skipNextLoad = false
+    private var audioRecorder: AudioRecorder? = null
+    private var currentIndex = 0
+
+    private var statusHandler: Handler? = null
+    private var autoHandler: Handler? = null
+    private val autoConversations = ArrayList<ConversationEntity>()
+    private val triggeredAdvanced = ArrayList<AdvancedWelbeTecEntity>()
+    private val advancedQueue = ArrayList<AdvancedWelbeTecEntity>()
+    private val pendingPositions = ArrayList<Int>()
+
+    private var scrollOnLoad = true
+    private val textStatusRunnable: Runnable = Runnable { this.advanceTextStatus() }
+    private val autoTickRunnable: Runnable = Runnable { this.autoTick() }
+    private val uiHandler = Handler(Looper.getMainLooper())
+    private val advancedNextRunnable: Runnable = Runnable { this.advanceTriggered() }
+    private val advancedRunRunnable: Runnable = Runnable { this.clearAdvancedQueueItem() }
+
+    /**
+     * New entries belong to the current contact, or -1 if there is none, and start as SEEN.
+     */
+    private fun createEmptyConversation(): ConversationEntity {
+        val c = ConversationEntity()
+        c.contactId = contact?.contactId ?: -1L
+        c.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
+
+        return c
+    }
+
+    /**
+     * Returns the auto conversation at currentIndex, first resetting an out-of-range index to 0.
+     * On an empty list the lookup throws and null is returned. Holds the autoConversations lock,
+     * which the observer also takes while replacing the list. JVM monitors are reentrant, so
+     * advanceTextStatus can call this while already holding it.
+     */
+    private fun currentConversation(): ConversationEntity? {
+        synchronized(this.autoConversations) {
+            try {
+                if (this.currentIndex < 0 || this.currentIndex >= this.autoConversations.size) {
+                    this.currentIndex = 0
+                }
+                val c = this.autoConversations[this.currentIndex]
+                return c
+            } catch (c: Exception) {
+                c.printStackTrace()
+                return null
+            }
+        }
+    }
+
+    /**
+     * Shows a status line, chosen by whether the reply is text, and schedules
+     * clearAdvancedQueueItem. Does nothing unless premium, or when the queue is empty.
+     */
+    private fun scheduleAdvancedStatus() {
+        if (!this.isPremium) {
+            return
+        }
+        if (this.advancedQueue.size == 0) {
+            return
+        }
+        // The delay comes from the most recently queued entry, while clearAdvancedQueueItem
+        // delivers the oldest one at index 0. Example: delaySeconds 3 gives 3000 ms.
+        val c = this.advancedQueue[this.advancedQueue.size - 1]
+        val b = c.delaySeconds.toLong() * 1000L
+        // The status text is only set once the conversation list exists. Failures while updating
+        // it are ignored, and the delivery is still scheduled.
+        if (this.conversations != null) {
+            try {
+                c.delaySeconds
+                val rlStatus = findViewById<TextView>(R.id.tvStatus)
+                rlStatus.setVisibility(View.VISIBLE)
+                if (c.messageType == ConversationEntity.MessageType.TEXT) {
+                    rlStatus.setText(this.getString(2131755505))
+                } else {
+                    rlStatus.setText(this.getString(2131755354))
+                }
+            } catch (c: Exception) {
+            }
+        }
+        scheduleRunnable(this.advancedRunRunnable, b)
+    }
+
+    @SuppressLint("RestrictedApi")
+    private fun showOverflowMenu(anchor: View) {
+        val menuBuilder = MenuBuilder(this)
+        MenuInflater(this).inflate(2131492866, menuBuilder)
+        val menuPopupHelper = MenuPopupHelper(this, menuBuilder, anchor)
+        val theme = ThemeManager.getTheme()
+        // Menu icons are forced visible only for the classic, day and arctic themes and are
+        // stripped for the rest.
+        if (theme != ThemeManager.AppTheme.CLASSIC && theme != ThemeManager.AppTheme.DAY &&
+            theme != ThemeManager.AppTheme.ARCTIC
+        ) {
+            UiUtils.hideMenuIcons(this, menuBuilder)
+        } else {
+            menuPopupHelper.setForceShowIcon(true)
+        }
+        try {
+            // The title of the item that opens the auto-conversation flow is coloured red across
+            // its full length. A missing item is only logged.
+            val privateHours = menuBuilder.findItem(2131231261)
+            val privateString = SpannableString(this.getString(2131755074))
+            privateString.setSpan(
+                ForegroundColorSpan(Color.RED),
+                0,
+                privateString.length,
+                0
+            )
+            privateHours.setTitle(privateString)
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+
+        // Checked only when isMuted is exactly true; null shows as unchecked.
+        menuBuilder.findItem(2131231269)
+            .setChecked(SessionManager.getInstance().isMuted == true)
+        // The call item stays only for direct and secret chats. Channels also lose the
+        // auto-conversation item.
+        if ((contact?.contactType != ContactEntity.ContactType.CONTACT) &&
+            (contact?.contactType != ContactEntity.ContactType.SECRET_CHAT)
+        ) {
+            menuBuilder.findItem(2131231268).setVisible(false)
+        }
+        if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
+            menuBuilder.findItem(2131231261).setVisible(false)
+        }
+
+        menuBuilder.setCallback(object : MenuBuilder.Callback {
+            override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+                when (item.getItemId()) {
+                    2131231259 -> this@ConversationActivity.showEditText(null)
+                    2131231261 -> this@ConversationActivity.openAddWelbeTecFlow()
+                    2131231262 -> this@ConversationActivity.showDeleteChatDialog()
+                    2131231266 -> {
+                        val c = this@ConversationActivity.contact
+                        if (c != null) {
+                            this@ConversationActivity.openContactSection(c)
+                        }
+                    }
+
+                    2131231268 -> this@ConversationActivity.startCallFlow()
+                    2131231269 -> {
+                        val settings: SessionManager = SessionManager.getInstance()
+                        // Toggles the session's isMuted flag, and isPremium with it: false becomes
+                        // true, while true or null becomes false.
+                        this@ConversationActivity.isPremium = settings.isMuted == false
+                        settings.setMuted(this@ConversationActivity.isPremium)
+                    }
+
+                    2131231272 -> this@ConversationActivity.numberPickFlow()
+                    2131231273 -> {
+                        val intent = Intent(this@ConversationActivity, SettingsActivity::class.java)
+                        this@ConversationActivity.startActivityForResult(intent, 6007)
+                    }
+
+                    2131231275 -> this@ConversationActivity.showTextStatus(true, MEDIA_LAUNCH_CAMERA)
+                    2131231277 -> this@ConversationActivity.requestMediaPermission(
+                        true, MEDIA_PICKER_CAMERA, true
+                    ) { }
+
+                    else -> return false
+                }
+                return true
+            }
+
+            override fun onMenuModeChange(menu: MenuBuilder) {
+            }
+        })
+        menuPopupHelper.show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131427363)
+        val value = TypedValue()
+        getTheme().resolveAttribute(2130903341, value, true)
+        this.defaultBackground = value.data
+        // Each tutorial shows until its completion flag has been stored in GeneralPreferences.
+        this.showTutorial = !GeneralPreferences.getInstance().isClassEnabled(
+            this.applicationContext,
+            ConversationActivity::class.java.getSimpleName()
+        )
+        this.showAutoTutorial = !GeneralPreferences.getInstance().isClassEnabled(
+            this.applicationContext,
+            "TUTORIAL_CHECKOUT_AUTO_CONVERSATION"
+        )
+        // isPremium is seeded from the session's isMuted flag; null counts as false.
+        this.isPremium = SessionManager.getInstance().isMuted ?: false
+        val intent = getIntent()
+        if (intent != null) {
+            if (intent.hasExtra(EXTRA_CONTACT)) {
+                this.contact = intent.getParcelableExtra(EXTRA_CONTACT)
+            }
+            if (intent.hasExtra(EXTRA_CONVERSATION)) {
+                this.conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION)
+            }
+        }
+        // Without a contact the screen closes at once. Everything below relies on contact being
+        // set.
+        if (this.contact == null) {
+            finish()
+            return
+        }
+        this.setupUi()
+        this.refreshHeader()
+        // Groups and channels load their members first; their adapter is created once the members
+        // arrive.
+        if ((contact?.contactType == ContactEntity.ContactType.GROUP) ||
+            (contact?.contactType == ContactEntity.ContactType.CHANNEL)
+        ) {
+            this.showGroupMembers()
+        } else {
+            this.setupAdapter()
+        }
+        // Opening the chat resets a non-zero unread counter to 0.
+        if ((contact?.messageUnread ?: 0) != 0) {
+            this.setNumberValue(0)
+        }
+        // The notice dialog takes priority. Its button starts the tutorial if it is still pending,
+        // so the two never open together.
+        if (GeneralPreferences.getInstance().shouldShowNotice()) {
+            this.showNoticeDialog()
+            GeneralPreferences.getInstance().setShowNotice(false)
+        } else if (this.showTutorial) {
+            // Chats other than direct ones get a date divider when empty. The tutorial's target
+            // click forwards to the first row when that row is a date row.
+            if (contact?.contactType != ContactEntity.ContactType.CONTACT) {
+                this.ensureDateDivider()
+            }
+            this.showConversationTutorial()
+        }
+    }
+
+    override fun onClick(view: View) {
+        // The keyboard stays up for the send buttons, back and the name; any other click hides it.
+        if (!((view == findViewById<ImageButton>(R.id.ibSendOutGoing)) ||
+                    (view == findViewById<ImageButton>(R.id.ibSendIncoming)) ||
+                    (view == findViewById<ImageButton>(R.id.ibBack)) ||
+                    (view == findViewById<TextView>(R.id.tvName)))
+        ) {
+            AppUtils.hideKeyboard(this, view)
+        }
+
+        val id = view.getId()
+        when (id) {
+            2131231028 -> this.launchProfileImage(true)
+            2131231029 -> this.onBackPressed()
+            // This branch adds the typed text as incoming. The next branch adds it as outgoing,
+            // except in channels, where it stays incoming. Both ignore empty input and clear the
+            // field afterwards.
+            2131231045 -> if (!TextUtils.isEmpty(
+                    findViewById<EditText>(R.id.etMessage)?.getText()
+                )
+            ) {
+                val body = findViewById<EditText>(R.id.etMessage)?.getText().toString()
+                addConversationFromText(body, false)
+                findViewById<EditText>(R.id.etMessage)?.setText("")
+            }
+
+            2131231046 -> if (!TextUtils.isEmpty(
+                    findViewById<EditText>(R.id.etMessage)?.getText()
+                )
+            ) {
+                val forRecipient = contact?.contactType != ContactEntity.ContactType.CHANNEL
+                val message = findViewById<EditText>(R.id.etMessage)?.getText().toString()
+                addConversationFromText(message, forRecipient)
+                findViewById<EditText>(R.id.etMessage)?.setText("")
+            }
+
+            2131231047, 2131231093 -> this.showEmojiKeyboard()
+            2131231078 -> this.startCallFlow()
+            2131231109 -> try {
+                if (view.getTag(2131230906) is ConversationEntity) {
+                    val conversation = view.getTag(2131230906) as ConversationEntity
+                    // Premium users open the full-screen view, titled with the contact's name, or
+                    // with their own name for outgoing messages. Others get the edit screen.
+                    if (this.isPremium) {
+                        var contactName =
+                            AppUtils.joinNames(contact?.firstName, contact?.lastName)
+                        if ((conversation.direction == ConversationEntity.Direction.OUTGOING)) {
+                            val user = UserManager.getInstance().getCurrentUser()
+                            if (user != null) {
+                                contactName = AppUtils.joinNames(user.firstName, user.lastName)
+                            }
+                        }
+                        val intent = Intent(this, ConversationFullScreenImageActivity::class.java)
+                        intent.putExtra(EXTRA_CONVERSATION, conversation)
+                        intent.putExtra(EXTRA_CONTACT_NAME, contactName)
+                        val transitionName = ViewCompat.getTransitionName(view)
+                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                            this, view, transitionName ?: ""
+                        )
+                        this.startActivityForResult(
+                            intent,
+                            VIEW_AUDIO_FULL_SCREEN_IMAGE,
+                            options.toBundle()
+                        )
+                    } else {
+                        this.showCallSettings(conversation)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            2131231112 -> {
+                val anchor = findViewById<ImageView>(R.id.ivMore)
+                this.showOverflowMenu(anchor)
+            }
+
+            2131231362 -> try {
+                if (view.getTag(2131230906) is ConversationEntity) {
+                    val conversation = view.getTag(2131230906) as ConversationEntity
+                    val position = view.getTag(2131231296) as Int
+                    this.showEditText(conversation)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            2131231390, 2131231403 -> {
+                val c = this.contact
+                if (c != null) {
+                    this.openContactSection(c)
+                }
+            }
+
+            2131231407 -> try {
+                if (view.getTag(2131230906) is ConversationEntity) {
+                    val conversation = view.getTag(2131230906) as ConversationEntity
+                    val position = view.getTag(2131231296) as Int
+                    // Non-premium taps edit the message unless it is audio. Premium taps only
+                    // react to call messages, by starting a call.
+                    if (!this.isPremium) {
+                        if (conversation.messageType != ConversationEntity.MessageType.AUDIO) {
+                            this.showCallSettings(conversation)
+                        }
+                    } else if (conversation.messageType == ConversationEntity.MessageType.CALL) {
+                        this.startCallFlow()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Empty text is ignored. A payload means an existing entry is being edited; without one, a new
+     * date divider with no timestamp is built. conversationId 0 marks an unsaved entry, which is
+     * added; saved entries are dispatched as updates.
+     */
+    override fun onConfirmed(id: Int, text: String, payload: Any?) {
+        if (TextUtils.isEmpty(text)) {
+            return
+        }
+
+        val conversation: ConversationEntity
+        if (payload is ConversationEntity) {
+            conversation = payload
+            conversation.text = text
+        } else {
+            conversation = this.createEmptyConversation()
+            conversation.direction = ConversationEntity.Direction.DATE
+            conversation.timestamp = null
+            conversation.text = text
+        }
+        if (conversation.conversationId == 0L) {
+            this.scrollOnLoad = true
+            this.addConversation(conversation, false)
+        } else {
+            val list = ArrayList<ConversationEntity>()
+            list.add(conversation)
+            ChatDataRepository.dispatchConversations(this.applicationContext, list)
+        }
+    }
+
+    /**
+     * Both ticker handlers are cleared on pause.
+     */
+    override fun onPause() {
+        super.onPause()
+        this.cancelTextTicker()
+        this.cancelAutoTicker()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        try {
+            // Both media request codes add the picked item on RESULT_OK. Every failure in this
+            // method is swallowed.
+            if (requestCode == VIEW_FULL_SCREEN_IMAGE || requestCode == VIEW_MEDIA) {
+                if (resultCode == RESULT_OK) {
+                    this.handleMediaResult(data)
+                }
+            } else if (requestCode == REQUEST_ACTION_EDIT) {
+                if (resultCode == RESULT_OK) {
+                    if ((data != null) && (data.hasExtra(EXTRA_CONTACT))) {
+                        val c = data.getParcelableExtra<ContactEntity>(EXTRA_CONTACT)
+                        if (c != null) {
+                            this.contact = c
+                            this.refreshHeader()
+                            if (this.adapter != null) {
+                                this.adapter?.updateContact(this.contact)
+                                this.scrollOnLoad = false
+                                this.refreshConversationList(true)
+                            }
+                        }
+                    }
+                } else if (resultCode == REQUEST_DELETE) {
+                    this.finish()
+                }
+            } else if (requestCode == VIEW_CONVERSATION_DETAILS && resultCode == RESULT_OK) {
+                this.needsSaveGroups = true
+            } else if (requestCode == 6007 && resultCode == RESULT_OK) {
+                if (this.adapter != null) {
+                    this.adapter?.reloadSettings(this.applicationContext)
+                }
+                this.refreshHeader()
+            } else if (requestCode == 6014 && resultCode == RESULT_OK) {
+                this.showRecordingOptions()
+            }
+        } catch (c: Exception) {
+        }
+    }
+
+    private fun handleMediaResult(data: Intent?) {
+        if (data == null) {
+            return
+        }
+
+        val fileName = data.getStringExtra("IMAGE_NAME")
+        val body = data.getStringExtra("IMAGE_CAPTION")
+        // If IMAGE_TYPE is missing the cast throws. onActivityResult catches and ignores it, so
+        // nothing is added.
+        val type = data.getSerializableExtra("IMAGE_TYPE") as MediaPickerActivity.MediaType
+        val width = data.getIntExtra("IMAGE_WIDTH", 0)
+        val height = data.getIntExtra("IMAGE_HEIGHT", 0)
+        var progress = 0f
+        // The aspect ratio is stored in progress as height / width: 1080 wide by 1920 high gives
+        // about 1.78. A zero or missing dimension leaves it at 0.
+        if ((width > 0) && (height > 0)) {
+            progress = height.toFloat() / width
+        }
+
+        if (fileName != null) {
+            this.showMediaItemPicked(fileName, body, type, null, progress)
+        }
+    }
+
+    private fun handleMediaItem(media: MediaItem?) {
+        if (media == null) {
+            return
+        }
+
+        val imageName = media.fileName
+        val body = media.caption
+        val result = media.mediaType
+        // Missing dimensions default to 1, so an item without size info gets a ratio of 1.0. A
+        // zero or negative dimension still gives 0.
+        val width = media.width ?: 1
+        val height = media.height ?: 1
+        var progress = 0f
+        if ((width > 0) && (height > 0)) {
+            progress = height.toFloat() / width
+        }
+
+        if (imageName != null && result != null) {
+            this.showMediaItemPicked(imageName, body, result, null, progress)
+        }
+    }
+
+    /**
+     * Stamps lastUpdated with the current time and stores the contact; errors are only logged.
+     */
+    private fun touchContact() {
+        try {
+            this.contact?.lastUpdated = System.currentTimeMillis()
+            val c = this.contact
+            if (c != null) {
+                ChatDataRepository.insertContact(
+                    this.applicationContext,
+                    c
+                )
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * Null is ignored. newItemAdded makes the next refresh touch only the tail rows. Outgoing
+     * messages record their future index, which is the current list size. With forAuto false the
+     * auto ticker restarts, so auto replies wait 2 s after the latest message.
+     */
+    private fun addConversation(conv: ConversationEntity?, forAuto: Boolean) {
+        if (conv == null) {
+            return
+        }
+
+        try {
+            this.newItemAdded = true
+            if (conv.direction == ConversationEntity.Direction.OUTGOING) {
+                this.recordPosition(this.conversations?.size ?: 0)
+            }
+            this.saveConversationEntity(conv)
+            if (!forAuto) {
+                this.restartAutoTicker()
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    private fun recordPosition(position: Int) {
+        synchronized(this.pendingPositions) {
+            this.pendingPositions.add(position)
+        }
+    }
+
+    /**
+     * Sets pinned on c by comparing it with the last message in the list; an empty list leaves it
+     * unchanged. In groups, consecutive outgoing messages, or consecutive incoming ones from the
+     * same member, are pinned, and a change of direction unpins. Consecutive incoming messages
+     * from different members keep whatever pinned already held. Elsewhere, pinned is true exactly
+     * when the direction matches the previous message. Call this before c reaches the list, since
+     * the last entry is read as its predecessor.
+     */
+    private fun applyGroupSpacing(c: ConversationEntity?) {
+        val list = this.conversations
+        if ((list == null) || (list.size <= 0)) {
+            return
+        }
+
+        val last = list.size - 1
+        val prev = list[last]
+        if (contact?.contactType == ContactEntity.ContactType.GROUP) {
+            if (c?.direction == prev.direction) {
+                if (c?.direction == ConversationEntity.Direction.OUTGOING ||
+                    (c != null && c.groupMemberId == prev.groupMemberId)
+                ) {
+                    c?.pinned = true
+                }
+            } else if (c != null) {
+                c.pinned = false
+            }
+        } else if (c != null) {
+            c.pinned = (c.direction == prev.direction)
+        }
+    }
+
+    private fun onGroupMembersLoaded(members: List<GroupMemberEntity>?) {
+        this.runOnUiThread { this@ConversationActivity.updateMemberCount(members) }
+    }
+
+    private fun saveConversations() {
+        ChatDataRepository.applyConversationFlags(
+            this.applicationContext,
+            this.conversations,
+            this.contact,
+            this.groupMembers
+        )
+    }
+
+    private fun updateMemberCount(members: List<GroupMemberEntity>?) {
+        var memberCount = 1
+        if (members != null) {
+            for (each in members) {
+                // Members are added to groupMembers by id. Entries missing from a later emission
+                // are not removed.
+                this.groupMembers?.put(each.groupMemberId, each)
+            }
+            // The count includes the user: 3 members give 4, and no list gives 1. It serves both
+            // as the plural quantity and as the number shown.
+            memberCount = members.size + 1
+        }
+
+        var statusText = ""
+        if ((contact?.contactType == ContactEntity.ContactType.GROUP)) {
+            statusText = this@ConversationActivity.resources.getQuantityString(
+                2131623937,
+                memberCount,
+                memberCount
+            )
+        } else if ((contact?.contactType == ContactEntity.ContactType.CHANNEL)) {
+            statusText = this@ConversationActivity.resources.getQuantityString(
+                2131623938,
+                memberCount,
+                memberCount
+            )
+        }
+
+        findViewById<TextView>(R.id.tvStatus).post {
+            findViewById<TextView>(R.id.tvStatus).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.tvStatus).setText(statusText)
+        }
+        // Groups and channels create the adapter here, after members arrive, so it receives the
+        // filled groupMembers.
+        this.setupAdapter()
+    }
+
+    /**
+     * Secret chats tell the call screen not to record the call state. The contact id falls back to
+     * -1 without a contact.
+     */
+    private fun startCallFlow() {
+        val b = Bundle()
+        b.putLong("CONTACT_ID", contact?.contactId ?: -1L)
+        if ((contact?.contactType == ContactEntity.ContactType.SECRET_CHAT)) {
+            b.putBoolean("ADD_CALL_STATE_TO_DB", false)
+        }
+        ActivityNavigator.openCall(this, b)
+    }
+
+    private fun openAddWelbeTecFlow() {
+        if (this.showAutoTutorial) {
+            this.completeAutoTutorial()
+        }
+        val c = contact
+        if (c != null) {
+            ActivityNavigator.openAddWelbeTec(this, c)
+        }
+    }
+
+    /**
+     * Values run from 1 to 99999 and are stored as the contact's unread count.
+     */
+    fun numberPickFlow() {
+        val dialog = TransparentAlertDialogBuilder(this)
+        dialog.setTitle(2131755456)
+
+        val picker = NumberPicker(this)
+
+        dialog.setPositiveButton(2131755353) { _, _ ->
+            this@ConversationActivity.setNumberValue(picker.value)
+        }
+        dialog.setNegativeButton(2131755086, null)
+
+        picker.maxValue = 99999
+        picker.minValue = 1
+        dialog.setView(picker)
+        dialog.show()
+    }
+
+    private fun setNumberValue(value: Int) {
+        val c = this.contact
+        if (c != null) {
+            c.messageUnread = value
+            ChatDataRepository.insertContact(
+                this.applicationContext,
+                c
+            )
+        }
+    }
+
+    private fun openContactSection(c: ContactEntity) {
+        when (c.contactType) {
+            ContactEntity.ContactType.CONTACT -> ActivityNavigator.openAddContactForResult(
+                this,
+                c,
+                REQUEST_ACTION_EDIT
+            )
+
+            ContactEntity.ContactType.GROUP -> ActivityNavigator.openNewGroupForResult(
+                this,
+                c,
+                REQUEST_ACTION_EDIT
+            )
+
+            ContactEntity.ContactType.CHANNEL -> ActivityNavigator.openNewGroupChannelForResult(
+                this,
+                c,
+                REQUEST_ACTION_EDIT
+            )
+
+            else -> {
+            }
+        }
+    }
+
+    private fun showDeleteChatDialog() {
+        TransparentAlertDialogBuilder(this)
+            .setTitle(R.string.delete)
+            .setMessage(2131755068)
+            .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteAllConversations() }
+            .setNegativeButton(2131755086, null)
+            .show()
+    }
+
+    private fun showDeleteForConversation(entity: ConversationEntity) {
+        val title: String = getString(R.string.delete)
+        TransparentAlertDialogBuilder(this)
+            .setCancelable(false)
+            .setMessage(title)
+            .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteConversationEntity(entity) }
+            .setNegativeButton(2131755340) { _, _ -> }
+            .show()
+    }
+
+    private fun showRecordingOptions() {
+        if (!this.isPremium) {
+            try {
+                TransparentAlertDialogBuilder(this)
+                    .setMessage(2131755427)
+                    .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePremiumAndRecord() }
+                    .setNegativeButton(2131755340, null)
+                    .show()
+            } catch (c: Exception) {
+                c.printStackTrace()
+            }
+        }
+    }
+
+    private fun enablePremiumAndRecord() {
+        this.isPremium = true
+        SessionManager.getInstance().setMuted(true)
+    }
+
+    /**
+     * For premium outgoing messages, the matching advanced-reply lookup starts before the message
+     * is sent. Date dividers do not trigger the auto tutorial.
+     */
+    private fun saveConversationEntity(c: ConversationEntity) {
+        if (this.isPremium &&
+            (c.direction == ConversationEntity.Direction.OUTGOING)
+        ) {
+            when (c.messageType) {
+                ConversationEntity.MessageType.TEXT -> this.observeAdvancedByWord(c.text)
+                ConversationEntity.MessageType.VIDEO -> this.observeAdvancedByType(
+                    AdvancedWelbeTecEntity.TriggerType.VIDEO
+                )
+
+                ConversationEntity.MessageType.IMAGE -> this.observeAdvancedByType(
+                    AdvancedWelbeTecEntity.TriggerType.IMAGE
+                )
+
+                ConversationEntity.MessageType.AUDIO -> this.observeAdvancedByType(
+                    AdvancedWelbeTecEntity.TriggerType.AUDIO
+                )
+
+                ConversationEntity.MessageType.MUSIC -> this.observeAdvancedByType(
+                    AdvancedWelbeTecEntity.TriggerType.MUSIC
+                )
+
+                else -> {}
+            }
+        }
+        ChatDataRepository.sendConversation(this.applicationContext, c)
+        this.touchContact()
+        if (this.showAutoTutorial &&
+            (c.direction != ConversationEntity.Direction.DATE)
+        ) {
+            this.showAutoTutorialDialog()
+        }
+    }
+
+    private fun observeAutoConversations() {
+        ChatDataRepository.WelbeTecRepository.observeAutoConversations(
+            contact?.contactId ?: -1L, this.applicationContext
+        ).observe(this) { list ->
+            synchronized(this@ConversationActivity.autoConversations) {
+                this@ConversationActivity.autoConversations.clear()
+                if ((list != null) && (list.size != 0)) {
+                    for (entity in list) {
+                        this@ConversationActivity.autoConversations.add(
+                            ConversationEntity(entity)
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun observeAdvancedTriggered() {
+        // The time-of-day argument is read once, when the observation starts.
+        ChatDataRepository.AdvancedWelbeTecRepository
+            .observeAdvancedAutoConversationsByTime(
+                contact?.contactId ?: 0L,
+                AppUtils.secondsOfDay(Calendar.getInstance()),
+                this.applicationContext
+            )
+            .observe(this) { list ->
+                if (this.skipNextLoad) {
+                    this.skipNextLoad = false
+                    return@observe
+                }
+                // Any other emission replaces the pending triggers with the current query result
+                // and discards items already queued for delivery.
+                synchronized(this.advancedQueue) {
+                    this.advancedQueue.clear()
+                }
+                synchronized(this.triggeredAdvanced) {
+                    this.triggeredAdvanced.clear()
+                    if (list != null && list.size != 0) {
+                        this.triggeredAdvanced.addAll(list)
+                        // scheduleStatus true drops time triggers that are already in the past.
+                        this.restartAdvancedTimer(true)
+                    }
+                }
+            }
+    }
+
+    /**
+     * Looks up advanced replies triggered by the text of an outgoing message; a null text starts
+     * no lookup.
+     */
+    private fun observeAdvancedByWord(word: String?) {
+        if (word == null) {
+            return
+        }
+        val liveData: LiveData<List<AdvancedWelbeTecEntity>> =
+            ChatDataRepository.AdvancedWelbeTecRepository
+                .observeAdvancedAutoConversationsByWord(
+                    contact?.contactId ?: 0L, word, this.applicationContext
+                )
+        liveData.observe(
+            this,
+            object : androidx.lifecycle.Observer<List<AdvancedWelbeTecEntity>?> {
+                override fun onChanged(value: List<AdvancedWelbeTecEntity>?) {
+                    // One-shot: queue the matched replies and schedule them
+                    liveData.removeObserver(this)
+                    // The observer is removed before the emptiness check, so an empty or null
+                    // first result also ends the lookup. Matches are appended to triggeredAdvanced
+                    // rather than replacing it.
+                    if (value == null || value.isEmpty()) {
+                        return
+                    }
+                    synchronized(this@ConversationActivity.triggeredAdvanced) {
+                        this@ConversationActivity.triggeredAdvanced.addAll(value)
+                    }
+                    this@ConversationActivity.restartAdvancedTimer(true)
+                }
+            }
+        )
+    }
+
+    /**
+     * Same one-shot lookup as observeAdvancedByWord, keyed by media type.
+     */
+    private fun observeAdvancedByType(type: AdvancedWelbeTecEntity.TriggerType) {
+        val liveData: LiveData<List<AdvancedWelbeTecEntity>> =
+            ChatDataRepository.AdvancedWelbeTecRepository
+                .observeAdvancedAutoConversationsByType(
+                    contact?.contactId ?: 0L, type, this.applicationContext
+                )
+        liveData.observe(
+            this,
+            object : androidx.lifecycle.Observer<List<AdvancedWelbeTecEntity>?> {
+                override fun onChanged(value: List<AdvancedWelbeTecEntity>?) {
+                    // One-shot: queue the matched replies and schedule them
+                    liveData.removeObserver(this)
+                    if (value == null || value.isEmpty()) {
+                        return
+                    }
+                    synchronized(this@ConversationActivity.triggeredAdvanced) {
+                        this@ConversationActivity.triggeredAdvanced.addAll(value)
+                    }
+                    this@ConversationActivity.restartAdvancedTimer(true)
+                }
+            }
+        )
+    }
+
+    private fun setupAdapter() {
+        if (this.conversations == null) {
+            this.conversations = ArrayList()
+        }
+
+        this.adapter = ConversationAdapter(
+            this,
+            this.conversations,
+            this.contact,
+            this.groupMembers,
+            this,
+            this
+        )
+        this.adapter?.applyFontSize(GeneralPreferences.getInstance().msgFontSize)
+        val view = findViewById<RecyclerView>(R.id.rvConversation)
+        view?.setAdapter(this.adapter)
+        ChatDataRepository
+            .observeConversations(
+                contact?.contactId ?: -1L,
+                this.applicationContext
+            )
+            .observe(this) { list -> this@ConversationActivity.updateConversationList(list) }
+
+        this.observeAutoConversations()
+        this.observeAdvancedTriggered()
+    }
+
+    /**
+     * Without an entity, the dialog is prefilled with the current month name and two-digit day,
+     * and the confirmed text becomes a new date divider in onConfirmed.
+     */
+    private fun showEditText(entity: ConversationEntity?) {
+        val text: String
+        if (entity != null) {
+            text = entity.text ?: ""
+        } else {
+            val formatter = SimpleDateFormat("MMMM dd", Locale.getDefault())
+            text = formatter.format(Date(System.currentTimeMillis()))
+        }
+        val fragment = TextInputDialog.newInstance(
+            1,
+            this.getString(R.string.add_text_divider),
+            text,
+            "",
+            true,
+            this
+        )
+        fragment.setPayload(entity)
+        fragment.show(supportFragmentManager, TextInputDialog::class.java.getSimpleName())
+    }
+
+    private fun showGroupNameDialog(c: ConversationEntity) {
+        val dialog: BaseDialogFragment = GroupMembersDialog.newInstance(1, c, true, this)
+        dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
+    }
+
+    /**
+     * A null member cancels. groupMemberId -1 stands for the user and makes the message outgoing;
+     * any other member makes it incoming from that member.
+     */
+    override fun onMemberPicked(id: Int, member: GroupMemberEntity?, conversation: ConversationEntity?) {
+        if (member == null) {
+            return
+        }
+
+        if (member.groupMemberId == -1L) {
+            conversation?.direction = ConversationEntity.Direction.OUTGOING
+        } else {
+            conversation?.direction = ConversationEntity.Direction.INCOMING
+            conversation?.groupMemberId = member.groupMemberId
+        }
+
+        this.applyGroupSpacing(conversation)
+        this.scrollOnLoad = true
+        this.addConversation(conversation, false)
+    }
+
+    override fun onOuterCircleClick(view: View) {
+        try {
+            if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
+                findViewById<EditText>(R.id.etMessage)?.requestFocus()
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    override fun onTargetClick(view: View) {
+        try {
+            if (view == findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial)) {
+                val vh = findViewById<RecyclerView>(R.id.rvConversation)?.X(0)
+                if (vh is ConversationAdapter.DateViewHolder) {
+                    vh.itemView.performClick()
+                }
+            } else if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
+                findViewById<EditText>(R.id.etMessage)?.requestFocus()
+            } else {
+                view.performClick()
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    override fun onTargetCancel(view: View) {
+        try {
+            if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
+                findViewById<EditText>(R.id.etMessage)?.requestFocus()
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    override fun onTargetLongClick(view: View) {
+    }
+
+    override fun onTargetDismissed(instance: Int) {
+    }
+
+    /**
+     * When a startup ad is shown, the back press is consumed. Any failure falls back to the normal
+     * back action.
+     */
+    override fun onBackPressed() {
+        try {
+            if (AdHelper.showStartupAd(this)) {
+                return
+            }
+            super.onBackPressed()
+        } catch (c: Exception) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onMediaPicked(media: MediaItem?) {
+        this.handleMediaItem(media)
+        super.onMediaPicked(media)
+    }
+
+    private fun refreshHeader() {
+        var profilePicRefreshed = false
+
+        findViewById<TextView>(R.id.tvName).setText(
+            AppUtils.joinNames(contact?.firstName, contact?.lastName)
+        )
+        val status = contact?.getStatusText(this.applicationContext)
+        if ((contact?.onlineStatus != ContactEntity.OnlineStatus.NONE) &&
+            !TextUtils.isEmpty(status)
+        ) {
+            findViewById<TextView>(R.id.tvStatus).setText(status)
+            findViewById<TextView>(R.id.tvStatus).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.tvStatus).setSelected(true)
+        } else {
+            findViewById<TextView>(R.id.tvStatus).setVisibility(View.GONE)
+        }
+
+        if ((contact?.contactType == ContactEntity.ContactType.GROUP) ||
+            (contact?.contactType == ContactEntity.ContactType.CHANNEL)
+        ) {
+            findViewById<TextView>(R.id.tvStatus).setVisibility(View.VISIBLE)
+        }
+
+        // The profile picture is shown only when its stored file path resolves. Otherwise,
+        // initials are shown on the contact's colour or a fallback colour.
+        if (contact?.profilePic != null) {
+            this.profileImage?.setVisibility(View.VISIBLE)
+            this.profileInitials?.setVisibility(View.GONE)
+            val sProfilePic = contact?.profilePic
+            if (!TextUtils.isEmpty(sProfilePic)) {
+                val picLocalPath = MediaFileManager.getFilePath(
+                    this@ConversationActivity.applicationContext,
+                    sProfilePic, null, StorageType.PROFILE, false
+                )
+                if (!TextUtils.isEmpty(picLocalPath)) {
+                    val image = this.profileImage
+                    if (image != null) {
+                        val requestOptions = g_2().f0(true).V(150, 150)
+                            .W(2131165314)
+                        Glide.with(image.getContext())
+                            .load(File(picLocalPath))
+                            .apply(requestOptions)
+                            .into(image)
+                    }
+                    this.profileImage?.setBorderWidth(0)
+                    profilePicRefreshed = true
+                }
+            }
+        }
+
+        if (!profilePicRefreshed) {
+            this.profileImage?.setVisibility(View.GONE)
+            this.profileInitials?.setVisibility(View.VISIBLE)
+            this.profileInitials?.text = AppUtils.getInitials(
+                contact?.firstName, contact?.lastName
+            )
+            this.profileInitials?.setBGColor(
+                contact?.profileColor ?: ContextCompat.getColor(this.applicationContext, 2131034918)
+            )
+        }
+
+        // Non-classic themes replace the background image with the theme's background colour.
+        if (ThemeManager.getTheme() != ThemeManager.AppTheme.CLASSIC) {
+            findViewById<ImageView>(R.id.ivConversationBG).setImageDrawable(null)
+            findViewById<ImageView>(R.id.ivConversationBG)
+                .setBackgroundColor(this.defaultBackground)
+        }
+
+        if (this.adapter != null) {
+            val configSize = GeneralPreferences.getInstance().msgFontSize
+            val adapterSize = this.adapter?.currentFontSize()
+            // Font size is re-applied and the list rebound only when the setting differs from the
+            // adapter's, or when the adapter reports none.
+            if ((adapterSize == null) || (configSize != adapterSize)) {
+                this.adapter?.applyFontSize(configSize)
+                this.adapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /**
+     * With storage permission, takes a screenshot and passes its path to onCapture. Without it,
+     * permission is requested only when allowCamera is true.
+     */
+    private fun requestMediaPermission(
+        allowCamera: Boolean,
+        action: Int,
+        handleCamera: Boolean,
+        onCapture: (String?) -> Unit
+    ) {
+        val pm = PermissionManager.getInstance()
+        if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
+            ShareHelper.takeScreenshot(this) { imagePath ->
+                onCapture(imagePath)
+            }
+        } else if (allowCamera) {
+            pm.requestStoragePermission(this, "Permission Required", action)
+        }
+    }
+
+    private fun launchProfileImage(allowCamera: Boolean) {
+        val pm = PermissionManager.getInstance()
+        if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
+            if (SessionManager.getInstance().isIntroComplete) {
+                val ci = createMediaRequest(contact?.contactId.toString())
+                ci.setPickerType(MediaItem.PickerType.CAMERA_GALLERY)
+                launchMediaPicker(ci)
+            } else {
+                val bundle = this.bundleForPicker()
+                bundle.putInt("INTENT_TYPE", 1003)
+                ActivityNavigator.openMediaPicker(this, bundle)
+            }
+        } else if (allowCamera) {
+            pm.requestStoragePermission(
+                this,
+                "Permission Required",
+                MEDIA_LAUNCH_GALLERY
+            )
+        }
+    }
+
+    /**
+     * Returns true only when recording started. Without audio permission it requests it, but only
+     * if allowCamera. Without storage permission it requests storage with request code 0. The
+     * message field, emoji and media buttons are hidden while recording.
+     */
+    private fun startVoiceRecording(allowCamera: Boolean): Boolean {
+        val pm = PermissionManager.getInstance()
+        if (pm.hasAudioPermission(this.applicationContext)) {
+            if (pm.hasStoragePermission(this.applicationContext)) {
+                val c = contact
+                if (c != null) {
+                    val contactId: Long = c.contactId
+                    // Each recording gets a random UUID file name with a .3gp extension in the
+                    // contact's media folder, so recordings do not share a file.
+                    val path = UUID.randomUUID().toString() + ".3gp"
+                    val audioFilePath = MediaFileManager.getFilePath(
+                        this.applicationContext,
+                        path, contactId.toString(), StorageType.MEDIA, true
+                    )
+                    this.audioRecorder = AudioRecorder.create(audioFilePath)
+                    this.audioRecorder?.start()
+                    findViewById<AppCompatImageView>(R.id.ivEmoji).setVisibility(View.INVISIBLE)
+                    findViewById<EditText>(R.id.etMessage).setVisibility(View.INVISIBLE)
+                    findViewById<RelativeLayout>(R.id.llMediaButtonContainer).setVisibility(View.INVISIBLE)
+                    return true
+                }
+            } else {
+                pm.requestStoragePermission(this, "", 0)
+            }
+        } else if (allowCamera) {
+            pm.requestAudioPermission(
+                this,
+                "",
+                MEDIA_LAUNCH_AUDIO
+            )
+        }
+        return false
+    }
+
+    private fun finishRecording(success: Boolean) {
+        this.audioRecorder?.stop()
+
+        // The emoji button is restored by the basket-animation listener in setupRecordView, not
+        // here.
+        findViewById<EditText>(R.id.etMessage).setVisibility(View.VISIBLE)
+        findViewById<RelativeLayout>(R.id.llMediaButtonContainer).setVisibility(View.VISIBLE)
+        val path = this.audioRecorder?.outputPath
+        // On success the file is kept and added as an AUDIO message. On cancel the file is deleted
+        // from the contact's media folder.
+        if (success) {
+            val recorder = this.audioRecorder
+            if (recorder != null && recorder.duration > 0L) {
+                // Splits recorder.duration into minutes and two-digit seconds: 125 becomes "2:05"
+                // and 9 becomes "0:09". A zero duration adds nothing.
+                val duration = String.format(
+                    Locale.getDefault(),
+                    "%d:%02d", recorder.duration / 60,
+                    recorder.duration % 60
+                )
+                this.showMediaItemPicked(
+                    recorder.fileName,
+                    null,
+                    MediaPickerActivity.MediaType.AUDIO,
+                    duration,
+                    0f
+                )
+            }
+        } else {
+            val c = this.contact
+            if (c != null) {
+                val contactId = c.contactId
+                MediaFileManager.deleteFileInFolder(
+                    this.applicationContext, path, contactId.toString(), StorageType.MEDIA
+                )
+            }
+        }
+    }
+
+    private fun stopAudioPlayback() {
+        this.adapter?.stopAudioPlayback()
+    }
+
+    /**
+     * In groups, premium users send straight away as outgoing, while others pick a sender first.
+     * Channel messages are always incoming. Elsewhere, premium users send as outgoing and others
+     * choose the direction in a dialog. progress carries the aspect ratio and preview the audio
+     * duration.
+     */
+    private fun showMediaItemPicked(
+        name: String?,
+        body: String?,
+        type: MediaPickerActivity.MediaType,
+        duration: String?,
+        progress: Float
+    ) {
+        this.scrollOnLoad = true
+        val c = this.createEmptyConversation()
+        c.messageType = ConversationEntity.MessageType.fromMediaType(type)
+        c.mediaName = name
+        c.text = body
+        c.preview = duration
+        c.timestamp = Date(System.currentTimeMillis())
+        c.progress = progress
+        if (contact?.contactType == ContactEntity.ContactType.GROUP) {
+            if (this.isPremium) {
+                c.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(c)
+                this.addConversation(c, false)
+            } else {
+                this.showGroupNameDialog(c)
+            }
+        } else if (this.isPremium ||
+            (contact?.contactType == ContactEntity.ContactType.CHANNEL)
+        ) {
+            if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
+                c.direction = ConversationEntity.Direction.INCOMING
+                this.applyGroupSpacing(c)
+                this.addConversation(c, false)
+            } else {
+                c.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(c)
+                this.addConversation(c, false)
+            }
+        } else {
+            val dialog = TransparentAlertDialogBuilder(this)
+            dialog.setTitle(this.getString(2131755191))
+            dialog.setCancelable(false)
+            dialog.setNegativeButton(this.getString(2131755332)) { _, _ ->
+                c.direction = ConversationEntity.Direction.INCOMING
+                this@ConversationActivity.applyGroupSpacing(c)
+                this@ConversationActivity.addConversation(c, false)
+            }
+            dialog.setPositiveButton(this.getString(2131755276)) { _, _ ->
+                c.direction = ConversationEntity.Direction.OUTGOING
+                this@ConversationActivity.applyGroupSpacing(c)
+                this@ConversationActivity.addConversation(c, false)
+            }
+            dialog.show()
+        }
+    }
+
+    /**
+     * The message is outgoing when forRecipient is true, otherwise incoming. An empty list gets a
+     * date divider first. In groups, incoming text waits for GroupMembersDialog to pick a sender,
+     * and onMemberPicked then adds it. All other messages get groupMemberId -1.
+     */
+    private fun addConversationFromText(text: String, forRecipient: Boolean) {
+        if (this.conversations == null) {
+            this.conversations = ArrayList()
+        }
+
+        this.scrollOnLoad = true
+        this.ensureDateDivider()
+        val c: ConversationEntity = this.createEmptyConversation()
+        c.text = text
+        c.timestamp = Date(System.currentTimeMillis())
+        c.direction = if (forRecipient)
+            ConversationEntity.Direction.OUTGOING
+        else
+            ConversationEntity.Direction.INCOMING
+        if (!forRecipient) {
+            if (contact?.contactType == ContactEntity.ContactType.GROUP) {
+                val fragment: BaseDialogFragment = GroupMembersDialog.newInstance(1, c, false, this)
+                fragment.show(
+                    supportFragmentManager,
+                    GroupMembersDialog::class.java.getSimpleName()
+                )
+                return
+            }
+        }
+        c.groupMemberId = -1L
+        this.applyGroupSpacing(c)
+        this.addConversation(c, false)
+    }
+
+    private fun scheduleTextWelbeTec() {
+        if (!this.isPremium) {
+            return
+        }
+
+        if (this.autoConversations.size == 0) {
+            return
+        }
+
+        if (this.statusHandler == null) {
+            this.statusHandler = Handler(Looper.getMainLooper())
+        }
+
+        val c = this.currentConversation()
+        // Delay in ms before the next auto message appears. Non-text messages, and empty or short
+        // text, wait 2000 ms. Text of 2000 to 6000 characters waits its length in ms, and longer
+        // text keeps the 6000 ms default. Example: 3500 characters wait 3500 ms; 8000 characters
+        // wait 6000 ms.
+        var b: Long = 6000
+        if (c != null) {
+            if (c.messageType == ConversationEntity.MessageType.TEXT) {
+                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755505))
+                if (TextUtils.isEmpty(c.text)) {
+                    b = 2000
+                } else {
+                    val length = c.text?.length?.toLong() ?: 0L
+                    if (length < 2000) {
+                        b = 2000
+                    } else if (length <= 6000) {
+                        b = length
+                    }
+                }
+            } else {
+                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+                b = 2000
+            }
+            // When no current entry can be read, nothing is posted.
+            this.statusHandler?.postDelayed(this.textStatusRunnable, b)
+        }
+    }
+
+    private fun autoTick() {
+        if (this.conversations != null) {
+            try {
+                this.scheduleTextWelbeTec()
+            } catch (c: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Runs on statusHandler after the typing delay. It appends the current auto conversation to
+     * the chat and moves currentIndex on.
+     */
+    private fun advanceTextStatus() {
+        synchronized(this.autoConversations) {
+            try {
+                if (this.autoConversations.size > 0) {
+                    val c: ConversationEntity? = this.currentConversation()
+                    if (c != null) {
+                        when (c.messageType) {
+                            ConversationEntity.MessageType.TEXT -> {
+                                // Text entries are removed from storage only when the session's
+                                // isEnabled is false; media entries are always removed. Each
+                                // removal decrements currentIndex, so the increment below leaves
+                                // it unchanged. The index then points at the slot the following
+                                // entry takes once the deleted row is gone from the observed list.
+                                // Kept entries advance normally.
+                                if (SessionManager.getInstance().isEnabled == false) {
+                                    ChatDataRepository.WelbeTecRepository
+                                        .deleteWelbeTecById(
+                                            this.applicationContext,
+                                            c.welbeTecId
+                                        )
+                                    this.currentIndex--
+                                }
+                            }
+
+                            ConversationEntity.MessageType.VIDEO, ConversationEntity.MessageType.IMAGE, ConversationEntity.MessageType.AUDIO -> {
+                                ChatDataRepository.WelbeTecRepository
+                                    .deleteWelbeTecById(
+                                        this.applicationContext,
+                                        c.welbeTecId
+                                    )
+                                this.currentIndex--
+                            }
+
+                            else -> {}
+                        }
+                        c.timestamp = Date(System.currentTimeMillis())
+                        this.applyGroupSpacing(c)
+                        // forAuto true keeps this add from restarting the auto ticker itself.
+                        this.addConversation(c, true)
+                        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+                        this.currentIndex++
+                    }
+                }
+            } catch (c: Exception) {
+                c.printStackTrace()
+            }
+        }
+    }
+
+    private fun showTextStatus(allowCamera: Boolean, action: Int) {
+        this.requestMediaPermission(allowCamera, action, false) { s ->
+            if (!TextUtils.isEmpty(s) && s != null) {
+                ShareActivity.start(this@ConversationActivity, s, Analytics.ScreenSource.CONVERSATION.value)
+            }
+        }
+    }
+
+    /**
+     * Marks the conversation tutorial as done in preferences immediately, before the delayed
+     * footer tutorial shows.
+     */
+    private fun showBlockedCheckDialog(view: View, delay: Long) {
+        try {
+            findViewById<ImageButton>(R.id.ibSendIncoming).postDelayed({
+                this@ConversationActivity.showFooterTutorial(
+                    view
+                )
+            }, delay)
+            this.showTutorial = false
+            GeneralPreferences.getInstance().setClassEnabled(
+                this.applicationContext,
+                ConversationActivity::class.java.getSimpleName(), true
+            )
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * Delivers the oldest queued advanced reply, then schedules the next triggered one.
+     */
+    private fun clearAdvancedQueueItem() {
+        if (this.advancedQueue.size == 0) {
+            return
+        }
+
+        try {
+            var conv: AdvancedWelbeTecEntity? = null
+            synchronized(this.advancedQueue) { conv = this.advancedQueue.removeAt(0) }
+            if (conv != null) {
+                this.addAdvancedConversation(conv!!)
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+        // scheduleStatus false keeps already-passed TIME triggers instead of dropping them; they
+        // fire after the 2 s minimum.
+        this.restartAdvancedTimer(false)
+    }
+
+    /**
+     * Runs only for premium users with auto conversations loaded. Any pending tick is cancelled,
+     * so the 2000 ms countdown restarts from the latest message.
+     */
+    private fun restartAutoTicker() {
+        if (!this.isPremium) {
+            return
+        }
+
+        if (this.autoConversations.size == 0) {
+            return
+        }
+
+        this.cancelAutoTicker()
+        if (this.autoHandler == null) {
+            this.autoHandler = Handler(Looper.getMainLooper())
+        }
+        this.autoHandler?.postDelayed(this.autoTickRunnable, 2000)
+    }
+
+    /**
+     * removeCallbacksAndMessages(null) clears everything queued on autoHandler.
+     */
+    private fun cancelAutoTicker() {
+        this.autoHandler?.removeCallbacksAndMessages(null)
+    }
+
+    private fun cancelTextTicker() {
+        this.statusHandler?.removeCallbacksAndMessages(null)
+    }
+
+    /**
+     * Schedules delivery for the newest entry in triggeredAdvanced, which advanceTriggered later
+     * pops from the end. The delay is the entry's triggerTime minus the current second of the day,
+     * plus extraDelaySeconds. Example for a TIME trigger: triggerTime 36010 at second 36000 with
+     * extraDelaySeconds 5 gives 10 s, so 10000 + 5000 = 15000 ms.
+     */
+    private fun restartAdvancedTimer(scheduleStatus: Boolean) {
+        if (this.triggeredAdvanced.size <= 0) {
+            return
+        }
+
+        val item =
+            this.triggeredAdvanced[this.triggeredAdvanced.size - 1]
+        var timeDelta = item.triggerTime - AppUtils.secondsOfDay(Calendar.getInstance())
+        // For TIME triggers with scheduleStatus true, an entry whose time has already passed is
+        // dropped and the timer restarted for the next one. With scheduleStatus false the entry is
+        // treated as due now.
+        if (item.triggerType == AdvancedWelbeTecEntity.TriggerType.TIME) {
+            if (timeDelta < 0) {
+                if (scheduleStatus) {
+                    this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
+                    this.restartAdvancedTimer(true)
+                } else {
+                    timeDelta = 0
+                }
+            }
+
+            // TIME delays below 2 s are raised to 2 s, so a due trigger fires after 2000 ms plus
+            // its extra delay rather than at once.
+            if (timeDelta <= 2) {
+                timeDelta = 2
+            }
+            timeDelta *= 1000
+        } else if (timeDelta < 0) {
+            timeDelta = 0
+        }
+        timeDelta += item.extraDelaySeconds * 1000L
+
+        scheduleRunnable(this.advancedNextRunnable, timeDelta)
+    }
+
+    /**
+     * Moves the newest triggered entry into advancedQueue and schedules its delivery.
+     * triggeredAdvanced is drained from the end, so the last entry added is handled first.
+     */
+    private fun advanceTriggered() {
+        synchronized(this.triggeredAdvanced) {
+            if (this.triggeredAdvanced.size > 0) {
+                val conv =
+                    this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
+                synchronized(this.advancedQueue) { this.advancedQueue.add(conv) }
+                this.scheduleAdvancedStatus()
+            }
+        }
+    }
+
+    private fun addAdvancedConversation(conv: AdvancedWelbeTecEntity) {
+        // Turns a due advanced reply into a chat message. Text replies are deleted from storage
+        // only when isEnabled is false. Media and music replies are always deleted, so they fire
+        // once.
+        val c = ConversationEntity(conv)
+
+        when (c.messageType) {
+            ConversationEntity.MessageType.TEXT -> if (SessionManager.getInstance().isEnabled == false) {
+                // Set before deleting the row, so the observer in observeAdvancedTriggered ignores
+                // its next emission. Without it, that emission would clear advancedQueue and
+                // triggeredAdvanced while replies are still pending.
+                this.skipNextLoad = true
+                ChatDataRepository.AdvancedWelbeTecRepository
+                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, c.welbeTecId)
+            }
+
+            ConversationEntity.MessageType.VIDEO, ConversationEntity.MessageType.IMAGE, ConversationEntity.MessageType.AUDIO, ConversationEntity.MessageType.MUSIC -> {
+                this.skipNextLoad = true
+                ChatDataRepository.AdvancedWelbeTecRepository
+                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, c.welbeTecId)
+            }
+
+            else -> {}
+        }
+
+        c.timestamp = Date(System.currentTimeMillis())
+        this.applyGroupSpacing(c)
+        // forAuto false, so an advanced reply also restarts the auto ticker.
+        this.addConversation(c, false)
+        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+    }
+
+    /**
+     * Refreshes the list on the UI thread after a load.
+     */
+    private fun refreshListOnUi(scrollToEnd: Boolean) {
+        try {
+            val conversations = this.conversations?.size ?: 0
+            // With newItemAdded set, only the last two positions go to the adapter: for 5 items, 3
+            // and 4. Index 3 is passed only when there are at least two items. Otherwise the whole
+            // list is rebound. newItemAdded is cleared after one use.
+            if (this.newItemAdded) {
+                if ((this.conversations != null) && (conversations > 0)) {
+                    if (conversations > 1) {
+                        this.adapter?.k(conversations - 2)
+                    }
+                    this.adapter?.l(conversations - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).h1(conversations - 1)
+                }
+                this.newItemAdded = false
+            } else {
+                this.adapter?.notifyDataSetChanged()
+                if (scrollToEnd) {
+                    findViewById<RecyclerView>(R.id.rvConversation).h1(conversations - 1)
+                }
+            }
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * The list is refilled in place rather than reassigned. scrollOnLoad applies to one load and
+     * is then cleared. A null list still hides the progress view and runs any deferred save.
+     */
+    private fun updateConversationList(list: List<ConversationEntity>?) {
+        if (list != null) {
+            this.conversations?.clear()
+            this.conversations?.addAll(list)
+            this.refreshConversationList(this.scrollOnLoad)
+            this.scrollOnLoad = false
+        }
+
+        findViewById<RelativeLayout>(R.id.rlProgress)?.post { this@ConversationActivity.hideProgress() }
+        if (this.needsSaveGroups) {
+            this.needsSaveGroups = false
+            this.saveConversations()
+        }
+    }
+
+    private fun refreshConversationList(scrollToEnd: Boolean) {
+        if ((this.adapter != null) &&
+            (findViewById<RecyclerView>(R.id.rvConversation) != null)
+        ) {
+            findViewById<RecyclerView>(R.id.rvConversation).post {
+                this@ConversationActivity.refreshListOnUi(
+                    scrollToEnd
+                )
+            }
+        }
+    }
+
+    private fun hideProgress() {
+        try {
+            findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.GONE)
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    private fun completeAutoTutorial() {
+        GeneralPreferences.getInstance().setClassEnabled(
+            this.applicationContext,
+            "TUTORIAL_CHECKOUT_AUTO_CONVERSATION",
+            true
+        )
+        this.showAutoTutorial = false
+    }
+
+    private fun showAutoTutorialDialog() {
+        try {
+            TapTargetHelper.getInstance().show(
+                this,
+                findViewById<ImageView>(R.id.ivMore),
+                this.getString(2131755097),
+                "",
+                true,
+                true,
+                false,
+                30,
+                this
+            )
+
+            this.completeAutoTutorial()
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * Completion is stored as soon as the tutorial is shown, so it appears only once.
+     */
+    private fun showConversationTutorial() {
+        try {
+            TapTargetHelper.getInstance().showForLayout(
+                this,
+                findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial),
+                this.getString(2131755464),
+                "",
+                true,
+                false,
+                true,
+                this
+            )
+            GeneralPreferences.getInstance().setClassEnabled(
+                this.applicationContext,
+                ConversationActivity::class.java.getSimpleName(), true
+            )
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    private fun showNoticeDialog() {
+        try {
+            TransparentAlertDialogBuilder(this)
+                .setMessage(2131755525)
+                .setCancelable(false)
+                .setPositiveButton(2131755353) { _, _ ->
+                    if (this@ConversationActivity.showTutorial) {
+                        this@ConversationActivity.showConversationTutorial()
+                    }
+                }
+                .show()
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * Removes the entry locally first. Only image and video files are queued for deletion here,
+     * while deleteAllConversations also removes audio files.
+     */
+    private fun deleteConversationEntity(conv: ConversationEntity?) {
+        if (conv == null) {
+            return
+        }
+
+        val mediaForDeletion = ArrayList<ConversationEntity>()
+        this.conversations?.remove(conv)
+
+        if ((conv.messageType == ConversationEntity.MessageType.IMAGE) ||
+            (conv.messageType == ConversationEntity.MessageType.VIDEO)
+        ) {
+            mediaForDeletion.add(conv)
+        }
+
+        val archives = ArrayList<ConversationEntity>()
+        archives.add(conv)
+        ChatDataRepository.startConversationService(
+            this.applicationContext, archives
+        )
+        this.saveConversations()
+        this.adapter?.notifyDataSetChanged()
+        val c = contact
+        if (c != null) {
+            MediaFileManager.deleteConversationMediaAsync(
+                this.applicationContext, mediaForDeletion, c.contactId
+            )
+        }
+    }
+
+    /**
+     * The entries are copied before the list is cleared, because the service call and the media
+     * deletion still need them. Nothing happens when the list is not set.
+     */
+    private fun deleteAllConversations() {
+        val media = ArrayList<ConversationEntity>()
+        val convs = ArrayList<ConversationEntity>()
+        val list = this.conversations
+        if (list != null) {
+            for (c in list) {
+                convs.add(c)
+                if ((c.messageType == ConversationEntity.MessageType.IMAGE) ||
+                    (c.messageType == ConversationEntity.MessageType.VIDEO) ||
+                    (c.messageType == ConversationEntity.MessageType.AUDIO)
+                ) {
+                    media.add(c)
+                }
+            }
+
+            ChatDataRepository.startConversationService(this.applicationContext, convs)
+            this.saveConversations()
+            this.conversations?.clear()
+            this.adapter?.notifyDataSetChanged()
+            MediaFileManager.deleteConversationMediaAsync(
+                this.applicationContext, media, contact?.contactId
+            )
+        }
+    }
+
+    /**
+     * Only an empty list gets a divider. It is added to the local list at once and also saved,
+     * with the month name and two-digit day as its text.
+     */
+    private fun ensureDateDivider() {
+        if (this.conversations == null) {
+            this.conversations = ArrayList()
+        }
+
+        if (this.conversations?.size == 0) {
+            val c: ConversationEntity = this.createEmptyConversation()
+            c.timestamp = Date(System.currentTimeMillis())
+
+            val formatter = SimpleDateFormat("MMMM dd", Locale.getDefault())
+            c.text = formatter.format(c.timestamp)
+            c.direction = ConversationEntity.Direction.DATE
+            this.conversations?.add(c)
+            this.saveConversationEntity(c)
+        }
+    }
+
+    private fun setupUi() {
+        val density = AppUtils.getDensityScale(this@ConversationActivity.applicationContext)
+        // Item spacing derived from screen density: a density of 2 gives 2 * -3 + 1 = -5.
+        val decoration = ConversationAdapter.SpacingDecoration(
+            density * -3 + 1
+        )
+        findViewById<RecyclerView>(R.id.rvConversation)?.addItemDecoration(decoration)
+        val manager: LinearLayoutManager = WrapContentLinearLayoutManager(this)
+        manager.A2(true)
+        findViewById<RecyclerView>(R.id.rvConversation).setLayoutManager(manager)
+        if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
+            findViewById<EditText>(R.id.etMessage).setHint(getString(2131755079))
+        } else if (contact?.contactType == ContactEntity.ContactType.SECRET_CHAT) {
+            val container = findViewById<View>(R.id.rlProfilePicContainer)
+            val circle = container.findViewById<RelativeLayout>(R.id.rlCurrentContainer)
+            val image = container.findViewById<ImageView>(R.id.ivCurrent)
+            circle.setBackgroundResource(2131165510)
+            circle.setPadding(0, 0, 0, 0)
+            image.setImageResource(2131165395)
+            image.setPadding(0, 0, 0, 0)
+            UiUtils.tintMultiply(
+                image,
+                ContextCompat.getColor(
+                    this.applicationContext,
+                    2131034990
+                )
+            )
+            image.setVisibility(View.VISIBLE)
+        }
+        if (contact?.contactType != ContactEntity.ContactType.CHANNEL) {
+            findViewById<ImageButton>(R.id.ibSilentBroadcast).setVisibility(View.GONE)
+        }
+
+        // Non-empty text swaps the media and record buttons for the send buttons. Without premium,
+        // the incoming send button shows except in channels. Its first appearance during the
+        // tutorial schedules the footer tutorial 400 ms later; showTutorial is cleared first so
+        // later keystrokes do not repeat it.
+        findViewById<EditText>(R.id.etMessage).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                if (!TextUtils.isEmpty(s)) {
+                    findViewById<RelativeLayout>(R.id.llMediaButtonContainer)
+                        .setVisibility(View.GONE)
+                    findViewById<LinearLayout>(R.id.llSendReceiveContainer).setVisibility(View.VISIBLE)
+                    findViewById<RecordButton>(R.id.recordButton).setVisibility(View.GONE)
+                    if (!isPremium) {
+                        if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
+                            findViewById<ImageButton>(R.id.ibSendIncoming).setVisibility(View.GONE)
+                        } else {
+                            findViewById<ImageButton>(R.id.ibSendIncoming).setVisibility(View.VISIBLE)
+                        }
+                        if (showTutorial &&
+                            (findViewById<ImageButton>(R.id.ibSendIncoming).getVisibility() == View.VISIBLE)
+                        ) {
+                            showTutorial = false
+                            showBlockedCheckDialog(
+                                findViewById<ImageButton>(R.id.ibSendIncoming),
+                                400
+                            )
+                        }
+                    } else {
+                        findViewById<ImageButton>(R.id.ibSendIncoming).setVisibility(View.GONE)
+                    }
+                } else {
+                    findViewById<RelativeLayout>(R.id.llMediaButtonContainer)
+                        .setVisibility(View.VISIBLE)
+                    findViewById<LinearLayout>(R.id.llSendReceiveContainer).setVisibility(View.GONE)
+                    findViewById<RecordButton>(R.id.recordButton).setVisibility(View.VISIBLE)
+                }
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+
+        profileInitials = findViewById<View>(R.id.rlProfilePicContainer)
+            .findViewById<CircularTextView>(2131231650)
+        profileImage = findViewById<View>(R.id.rlProfilePicContainer)
+            .findViewById<CircleImageView>(2131230886)
+
+        findViewById<ImageButton>(R.id.ibSendOutGoing).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.ibSendIncoming).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.ibBack).setOnClickListener(this)
+        findViewById<View>(R.id.rlProfilePicContainer)?.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlNameContainer).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivEmoji).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.ibAttach).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.ibSilentBroadcast).setOnClickListener(this)
+        if ((contact?.contactType == ContactEntity.ContactType.CONTACT) ||
+            (contact?.contactType == ContactEntity.ContactType.SECRET_CHAT)
+        ) {
+            findViewById<ImageView>(R.id.ivCall).setOnClickListener(this)
+        } else {
+            findViewById<ImageView>(R.id.ivCall).setVisibility(View.GONE)
+        }
+        findViewById<ImageView>(R.id.ivMore).setOnClickListener(this)
+
+        when (ThemeManager.getTheme()) {
+            ThemeManager.AppTheme.ARCTIC, ThemeManager.AppTheme.DAY ->
+                findViewById<WatermarkTextView>(R.id.tvWmark).setTextColor(Color.BLACK)
+
+            else -> findViewById<WatermarkTextView>(R.id.tvWmark).setTextColor(Color.WHITE)
+        }
+        try {
+            this.setupRecordView()
+        } catch (c: Exception) {
+        }
+    }
+
+    /**
+     * The record view's permission handler always reports permission as granted, leaving the
+     * actual requests to startVoiceRecording.
+     */
+    private fun setupRecordView() {
+        findViewById<RecordButton>(R.id.recordButton).setRecordView(findViewById<RecordView>(R.id.recordView))
+        val tv = TypedValue()
+        this@ConversationActivity.getTheme()
+            .resolveAttribute(2130903589, tv, true)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(tv.data)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(tv.data)
+        findViewById<RecordView>(R.id.recordView).setTrashIconColor(Color.parseColor("#f34646"))
+        findViewById<RecordView>(R.id.recordView).setCounterTimeColor(tv.data)
+
+        findViewById<RecordView>(R.id.recordView).setSoundEnabled(false)
+        findViewById<RecordView>(R.id.recordView).setSmallMicIcon(2131165341)
+
+        findViewById<RecordView>(R.id.recordView).setCancelBounds(50f)
+        findViewById<RecordView>(R.id.recordView)
+            .setOnRecordListener(object : com.devlomi.record_view.e_2 {
+                // Stops any audio playback before starting a recording.
+                override fun a() {
+                    this@ConversationActivity.stopAudioPlayback()
+                    this@ConversationActivity.startVoiceRecording(true)
+                }
+
+                // Discards the recording and deletes its file.
+                override fun b() {
+                    this@ConversationActivity.finishRecording(false)
+                }
+
+                override fun c() {
+                    this@ConversationActivity.finishRecording(false)
+                }
+
+                // Keeps the recording; recordTime and canceled are not consulted.
+                override fun d(recordTime: Long, canceled: Boolean) {
+                    this@ConversationActivity.finishRecording(true)
+                }
+            })
+        findViewById<RecordView>(R.id.recordView).setOnBasketAnimationEndListener {
+            findViewById<AppCompatImageView>(R.id.ivEmoji).setVisibility(View.VISIBLE)
+        }
+
+        findViewById<RecordView>(R.id.recordView).setRecordPermissionHandler { true }
+    }
+
+    private fun showFooterTutorial(destination: View) {
+        try {
+            TapTargetHelper.getInstance().show(
+                this,
+                destination,
+                this.getString(2131755465),
+                "",
+                true,
+                false,
+                false,
+                40,
+                this
+            )
+        } catch (c: Exception) {
+            c.printStackTrace()
+        }
+    }
+
+    /**
+     * Removing the pending copy first keeps one instance of each runnable queued, so rescheduling
+     * replaces the earlier deadline.
+     */
+    private fun scheduleRunnable(runnable: Runnable, b: Long) {
+        this.cancelCallback(runnable)
+        this.uiHandler.postDelayed(runnable, b)
+    }
+
+    private fun cancelCallback(runnable: Runnable) {
+        this.uiHandler.removeCallbacks(runnable)
+    }
+
+    /**
+     * The tag cast throws when the view carries no entity; the exception is caught and the long
+     * click is reported as not handled.
+     */
+    override fun onLongClick(view: View): Boolean {
+        try {
+            val id = view.getId()
+            if ((id == 2131231109) ||
+                (id == 2131231362) ||
+                (id == 2131231407)
+            ) {
+                val c = view.getTag(2131230906) as ConversationEntity
+                val popup = PopupMenu(this, view)
+                popup.inflate(2131492865)
+                popup.setOnMenuItemClickListener { item: MenuItem ->
+                    when (item.itemId) {
+                        2131231263 -> this@ConversationActivity.showDeleteForConversation(c)
+                        2131231267 -> this@ConversationActivity.showCallSettings(c)
+                        else -> {}
+                    }
+                    false
+                }
+                popup.show()
+            }
+            return false
+        } catch (c: Exception) {
+            c.printStackTrace()
+            return false
+        }
+    }
+
+    /**
+     * Opens the edit screen for a message; date dividers open the text dialog instead. Returns
+     * silently when the list is not set.
+     */
+    private fun showCallSettings(conv: ConversationEntity) {
+        if (conv.direction == ConversationEntity.Direction.DATE) {
+            this.showEditText(conv)
+            return
+        }
+
+        val list = this.conversations ?: return
+        val position = list.indexOf(conv)
+        val intent = Intent(this, EditConversationActivity::class.java)
+        intent.putExtra(EXTRA_CONVERSATION, conv)
+        // PREV_CONVERSATION is sent when there is an earlier message. NEXT_CONVERSATION is sent
+        // only when position < size - 2: with 5 messages, positions 0 to 2 get one and positions 3
+        // and 4 do not.
+        if (position > 0) {
+            intent.putExtra(
+                "PREV_CONVERSATION", list.get(position - 1)
+            )
+        }
+        if (position < list.size - 2) {
+            intent.putExtra(
+                "NEXT_CONVERSATION", list.get(position + 1)
+            )
+        }
+
+        if (contact?.contactType == ContactEntity.ContactType.GROUP) {
+            intent.putExtra("IS_GROUP", true)
+            // Incoming group messages also pass their sender, when it is found in groupMembers.
+            if (conv.direction == ConversationEntity.Direction.INCOMING) {
+                var member: GroupMemberEntity? = null
+                try {
+                    if (this.groupMembers != null) {
+                        member = this.groupMembers?.get(conv.groupMemberId)
+                    }
+                } catch (c: Exception) {
+                    c.printStackTrace()
+                }
+
+                if (member != null) {
+                    intent.putExtra("GROUP_MEMBER", member)
+                }
+            }
+        } else if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
+            intent.putExtra("IS_CHANNEL", true)
+        }
+        startActivityForResult(intent, VIEW_CONVERSATION_DETAILS)
+    }
+
+    private fun bundleForPicker(): Bundle {
+        val b = Bundle()
+        b.putString(
+            "SUB_DIR", contact?.contactId.toString()
+        )
+        return b
+    }
+
+    private fun showGroupMembers() {
+        this.groupMembers = LongSparseArray()
+        ChatDataRepository.GroupMemberRepository.observeGroupMembers(
+            this.applicationContext,
+            contact?.contactId ?: -1L
+        ).observe(this) { groupMembers ->
+            this@ConversationActivity.onGroupMembersLoaded(groupMembers)
+        }
+    }
+
+    /**
+     * Retries pass allowCamera false, so a refused permission is not requested again in a loop.
+     */
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == MEDIA_LAUNCH_GALLERY) {
+            this.launchProfileImage(false)
+        } else if (requestCode == REQUEST_MIC_RECORD) {
+            // After the mic permission result, storage is requested next if it is still missing.
+            val pm = PermissionManager.getInstance()
+            if (!pm.hasStoragePermission(this.applicationContext)) {
+                pm.requestStoragePermission(this, "", 0)
+            }
+        } else if (requestCode == MEDIA_PICKER_CAMERA) {
+            this.requestMediaPermission(false, MEDIA_PICKER_CAMERA, true) { }
+        } else if (requestCode == MEDIA_LAUNCH_CAMERA) {
+            this.showTextStatus(false, MEDIA_LAUNCH_CAMERA)
+        }
+    }
+
+    /**
+     * MessageBus notifications refresh the list without scrolling.
+     */
+    override fun update(observable: Observable, o: Any) {
+        if (observable is MessageBus) {
+            this.refreshConversationList(false)
+        }
+    }
+
+    /**
+     * Request codes 6007 and 6014 are used inline in onActivityResult. REQUEST_DELETE is checked
+     * as a result code from the edit screen.
+     */
+    companion object {
+        const val VIEW_MEDIA: Int = 6001
+        const val VIEW_FULL_SCREEN_IMAGE: Int = 6003
+
+        const val REQUEST_ACTION_EDIT: Int = 6005
+        const val REQUEST_DELETE: Int = 8001
+
+        const val VIEW_CONVERSATION_DETAILS: Int = 6011
+        const val VIEW_AUDIO_FULL_SCREEN_IMAGE: Int = 6013
+
+        const val EXTRA_CONVERSATION = "CONVERSATION"
+        const val EXTRA_CONTACT = "CONTACT"
+
+        const val EXTRA_CONTACT_NAME: String = "CONTACT_NAME"
+        private const val MEDIA_PICKER_CAMERA = 5004
+        private const val MEDIA_LAUNCH_CAMERA = 5005
+        private const val REQUEST_MIC_RECORD = 6012
+        private const val MEDIA_LAUNCH_GALLERY: Int = 5002
+        private const val MEDIA_LAUNCH_AUDIO = 5015
+    }
+}

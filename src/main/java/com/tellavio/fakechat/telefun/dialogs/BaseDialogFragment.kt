@@ -1,0 +1,105 @@
+package com.tellavio.fakechat.telefun.dialogs
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.RelativeLayout
+import androidx.fragment.app.FragmentManager
+
+/**
+ * Basic dialog fragment
+ *
+ */
+open class BaseDialogFragment : androidx.fragment.app.c_2() {
+    /**
+     * An integer id for the dialog fragment
+     */
+    var itemId = 0
+        /**
+         * Subclasses assign this in their configure methods, and it is passed back in their result
+         * callbacks.
+         */
+        protected set
+
+    /**
+     * View cache
+     */
+    private var viewCache = LinkedHashMap<Int, View>()
+
+    /**
+     * Whether to display the dialog in full screen
+     */
+    protected var fullscreen = true
+
+    override fun B0(bundle: Bundle?) {
+        super.B0(bundle)
+        T1(true)
+    }
+
+    /**
+     * Ignores exceptions thrown by the superclass
+     */
+    override fun e2() {
+        // Exceptions from super.e2() are printed and swallowed, so code after an e2() call keeps
+        // running.
+        try {
+            super.e2()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Builds a borderless dialog with a transparent background
+     */
+    override fun j2(bundle: Bundle?): Dialog {
+        // The content is an empty full-size layout. The window is transparent and MATCH_PARENT, so
+        // only drawn content is visible.
+        val layout = RelativeLayout(k())
+        layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+        val dialog = Dialog(B1())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(layout)
+        if (dialog.window != null) {
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            // FLAG_FULLSCREEN hides the status bar. The subclasses shown here set fullscreen to
+            // false in configure.
+            if (fullscreen) {
+                dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            }
+        }
+        return dialog
+    }
+
+    /**
+     * Ignores exceptions thrown by the superclass
+     */
+    override fun r2(fragmentManager: FragmentManager, tag: String?) {
+        // Failures in super.r2 are printed, not thrown, to the caller.
+        try {
+            super.r2(fragmentManager, tag)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun I0() {
+        super.I0()
+        // Drops cached views on I0, so later lookups search the fragment view again.
+        clearViewCache()
+    }
+
+    /**
+     * Clear current view cache
+     */
+    open fun clearViewCache() {
+        viewCache!!.clear()
+    }
+}

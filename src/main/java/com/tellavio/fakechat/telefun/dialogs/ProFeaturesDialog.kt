@@ -1,0 +1,100 @@
+package com.tellavio.fakechat.telefun.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.util.ShareHelper
+import com.tellavio.fakechat.telefun.R
+
+/**
+ * Reports a dismiss or a rate choice with itemId. Choosing rate also opens the rating page for
+ * APP_ID.
+ */
+class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
+    private var showProFeatures = true
+    private var listener: ProChoiceListener? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(2131427406, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindClickListeners()
+    }
+
+    override fun onClick(v: View) {
+        when (v.getId()) {
+            R.id.tvNegative -> {
+                run {
+                    try {
+                        // A listener exception is only logged, so dismiss still runs.
+                        listener?.onResult(itemId, RESULT_DISMSSED)
+                    }
+                    catch (e:Exception){
+                        e.printStackTrace()
+                    }
+                    dismiss()
+                }
+            }
+            R.id.tvPositive -> {
+                run {
+                    try {
+                        listener?.onResult(itemId, RESULT_RATE)
+                    }
+                    catch (e:Exception){
+                        e.printStackTrace()
+                    }
+                    // rateApp runs after the listener, even if the listener threw.
+                    ShareHelper.rateApp(getContext(), APP_ID)
+                    dismiss()
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun bindClickListeners() {
+        this.requireView().findViewById<TextView>(R.id.tvPositive).setOnClickListener(this)
+        this.requireView().findViewById<TextView>(R.id.tvNegative).setOnClickListener(this)
+        val action_dnd = getString(2131755417)
+        val action_dnd_note = getString(2131755418)
+        // The two strings are joined with no separator.
+        requireView().findViewById<TextView>(R.id.tvProFeatures).setText(action_dnd + action_dnd_note)
+        // When showProFeatures is false, the message and its label are hidden, but the feature
+        // text stays visible.
+        if(!showProFeatures){
+            requireView().findViewById<TextView>(R.id.tvMessage).setVisibility(View.GONE)
+            requireView().findViewById<TextView>(R.id.tvProFeaturesLabel).setVisibility(View.GONE)
+        }
+    }
+
+    private fun configureAndShow(itemId: Int, showProFeatures:Boolean, listener: ProChoiceListener?) {
+        this.itemId = itemId
+        this.showProFeatures = showProFeatures
+        this.listener = listener
+        setFullscreen(false)
+    }
+
+    interface ProChoiceListener {
+        fun onResult(itemId: Int, choice: Int)
+    }
+
+    companion object Factory
+    {
+        // These share the numbers 202 and 201 with OptionsDialog's negative and positive results.
+        val RESULT_DISMSSED = 202
+        val RESULT_RATE = 201
+        val APP_ID = "com.tellavio.fakechat.telefun.pro"
+        fun create(itemId: Int, showProFeatures:Boolean, listener: ProChoiceListener?): ProFeaturesDialog {
+            val k = ProFeaturesDialog()
+            k.configureAndShow(itemId, showProFeatures, listener)
+            return k
+        }
+    }
+}

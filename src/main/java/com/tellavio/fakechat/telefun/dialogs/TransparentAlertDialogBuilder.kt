@@ -1,0 +1,20 @@
+package com.tellavio.fakechat.telefun.dialogs
+
+import android.content.Context
+import com.tellavio.fakechat.telefun.R
+
+/**
+ * Alert dialog builder whose dialogs get a rounded background
+ */
+class TransparentAlertDialogBuilder(context: Context) : androidx.appcompat.app.d_2.a_2(context) {
+    override fun s(): androidx.appcompat.app.d_2 {
+        val d = super.s()
+        try {
+            // Failures while setting the rounded background are ignored; the dialog from super.s()
+            // is returned either way.
+            d?.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_16)
+        } catch (e: Exception) {
+        }
+        return d
+    }
+}

@@ -1,0 +1,318 @@
+package com.tellavio.fakechat.telefun.room.entities
+
+import android.annotation.SuppressLint
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
+import java.util.Date
+
+@SuppressLint("ParcelCreator")
+@Entity(tableName = "conversation_entity")
+class ConversationEntity(
+    @PrimaryKey(autoGenerate = true)
+    var conversationId: Long = 0,
+
+    var contactId: Long = 0,
+    var title: String? = null,
+    var preview: String? = null,
+    var messageType: MessageType? = MessageType.TEXT,
+    var direction: Direction? = Direction.INCOMING,
+    var deliveryStatus: DeliveryStatus? = DeliveryStatus.SEEN,
+    var callStatus:CallStatus? = CallStatus.OUTGOING,
+    var timestamp:Date? = null,
+    var body:String? = null,
+    var pinned: Boolean = false,
+    var lastReadTime: Long = 0,
+    var updatedTime: Long = 0L,
+    var archived: Boolean = false,
+    var hidden: Boolean = false,
+    var forwarded: Boolean = false,
+    var unread: Boolean = false,
+    var unreadCount: Int = 0,
+
+    @Ignore
+    var progress: Float = 0.6f
+
+):Parcelable{
+
+    /**
+     * Gives Room a constructor without the ignored progress parameter; the values must match the
+     * primary constructor's defaults.
+     */
+    constructor(): this(
+            0,
+            0,
+            null,
+            null,
+            MessageType.TEXT,
+            Direction.INCOMING,
+            DeliveryStatus.SEEN,
+            CallStatus.OUTGOING,
+            null,
+            null,
+            false,
+            0L,
+            0L,
+            false,
+            false,
+            false,
+            false,
+            0,
+            progress = 0.6f)
+
+    // The id, call status and progress are not copied and keep their defaults
+    constructor(ce: WelbeTecEntity) : this(
+            0,
+            ce.contactId,
+            ce.title,
+            ce.preview,
+            ce.messageType,
+            ce.direction,
+            ce.deliveryStatus,
+            CallStatus.OUTGOING,
+            ce.timestamp,
+            ce.body,
+            ce.pinned,
+            ce.lastReadTime,
+            ce.updatedTime,
+            ce.archived,
+            ce.hidden,
+            ce.forwarded,
+            ce.unread,
+            ce.unreadCount,
+            0.6f
+    )
+
+    // The id, call status and progress are not copied and keep their defaults
+    constructor(ce: AdvancedWelbeTecEntity) : this(
+            0,
+            ce.contactId,
+            ce.title,
+            ce.preview,
+            ce.messageType,
+            ce.direction,
+            ce.deliveryStatus,
+            CallStatus.OUTGOING,
+            ce.timestamp,
+            ce.body,
+            ce.pinned,
+            ce.lastReadTime,
+            ce.updatedTime,
+            ce.archived,
+            ce.hidden,
+            ce.forwarded,
+            ce.unread,
+            ce.unreadCount,
+            0.6f
+    )
+
+    /**
+     * Ordinals are the keys fromOrdinal matches on, so reordering these constants changes which
+     * type an int maps to.
+     */
+    enum class MessageType{
+        TEXT,
+        VIDEO,
+        AUDIO,
+        IMAGE,
+        CALL,
+        MUSIC;
+
+        companion object {
+            /**
+             * A null or unknown ordinal falls back to TEXT, e.g. 4 gives CALL but 9 or null gives
+             * TEXT.
+             */
+            fun fromOrdinal(value: Int?): MessageType {
+                var returnVal = TEXT
+
+                enumValues<MessageType>().forEach {
+                    if (it.ordinal == value) {
+                        returnVal = it
+                    }
+                }
+
+                return returnVal
+            }
+
+            /**
+             * A null media type stays null; this when has no else, so a new
+             * MediaPickerActivity.MediaType constant must be mapped here before it compiles.
+             */
+            fun fromMediaType(value: MediaPickerActivity.MediaType?) = when (value) {
+                null -> null
+                MediaPickerActivity.MediaType.IMAGE -> IMAGE
+                MediaPickerActivity.MediaType.AUDIO -> AUDIO
+                MediaPickerActivity.MediaType.VIDEO -> VIDEO
+            }
+
+        }
+
+    }
+    enum class Direction{
+        INCOMING,
+        OUTGOING,
+        DATE;
+
+        companion object {
+            /**
+             * A null or unknown ordinal falls back to INCOMING.
+             */
+            fun fromOrdinal(value: Int?): Direction {
+                var returnVal = INCOMING
+
+                enumValues<Direction>().forEach {
+                    if (it.ordinal == value) {
+                        returnVal = it
+                    }
+                }
+
+                return returnVal
+            }
+        }
+    }
+
+    enum class DeliveryStatus{
+        SENT,
+        DELIVERED,
+        SEEN,
+        UNSENT;
+
+        companion object {
+            /**
+             * A null or unknown ordinal falls back to UNSENT, not SEEN, which is the constructor
+             * default.
+             */
+            fun fromOrdinal(value: Int?): DeliveryStatus {
+                var returnVal = UNSENT
+
+                enumValues<DeliveryStatus>().forEach {
+                    if (it.ordinal == value) {
+                        returnVal = it
+                    }
+                }
+
+                return returnVal
+            }
+        }
+    }
+    enum class CallStatus{
+        OUTGOING,
+        INCOMING,
+        MISSED,
+        DECLINED,
+        CANCELED;
+
+        companion object {
+            /**
+             * A null or unknown ordinal falls back to OUTGOING.
+             */
+            fun fromOrdinal(value: Int?): CallStatus {
+                var returnVal = OUTGOING
+
+                enumValues<CallStatus>().forEach {
+                    if (it.ordinal == value) {
+                        returnVal = it
+                    }
+                }
+
+                return returnVal
+            }
+        }
+    }
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * The write order must match the read order in createFromParcel exactly. Enums are written by
+     * name, so reordering constants is harmless here but renaming one makes valueOf throw on read.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeLong(conversationId)
+        out.writeLong(contactId)
+        out.writeString(title)
+        out.writeString(preview)
+        // A 0 or 1 presence flag comes before the name so a null enum can be read back as null.
+        out.writeInt(if (messageType == null) 0 else 1)
+        messageType?.let {
+            out.writeString(it.name)
+        }
+        out.writeInt(if (direction == null) 0 else 1)
+        direction?.let {
+            out.writeString(it.name)
+        }
+        out.writeInt(if (deliveryStatus == null) 0 else 1)
+        deliveryStatus?.let {
+            out.writeString(it.name)
+        }
+        out.writeInt(if (callStatus == null) 0 else 1)
+        callStatus?.let {
+            out.writeString(it.name)
+        }
+        // Date goes through Java serialization and is cast back to Date? when read.
+        out.writeSerializable(timestamp)
+        out.writeString(body)
+        out.writeInt(if (pinned) 1 else 0)
+        out.writeLong(lastReadTime)
+        out.writeLong(updatedTime)
+        out.writeInt(if (archived) 1 else 0)
+        out.writeInt(if (hidden) 1 else 0)
+        out.writeInt(if (forwarded) 1 else 0)
+        out.writeInt(if (unread) 1 else 0)
+        out.writeInt(unreadCount)
+        // Written even though Room skips this field, so it survives the parcel but not the
+        // database.
+        out.writeFloat(progress)
+    }
+
+    companion object CREATOR:Parcelable.Creator<ConversationEntity> {
+        override fun createFromParcel(parcel: Parcel): ConversationEntity {
+            // Reads fields in the order writeToParcel wrote them; a non-zero presence flag means a
+            // name string follows.
+            return ConversationEntity(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    if (parcel.readInt() == 0) null else MessageType.valueOf(parcel.readString()!!),
+                    if (parcel.readInt() == 0) null else Direction.valueOf(parcel.readString()!!),
+                    if (parcel.readInt() == 0) null else DeliveryStatus.valueOf(parcel.readString()!!),
+                    if (parcel.readInt() == 0) null else CallStatus.valueOf(parcel.readString()!!),
+                    parcel.readSerializable() as Date?,
+                    parcel.readString(),
+                    parcel.readInt() != 0,
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readInt() != 0,
+                    parcel.readInt() != 0,
+                    parcel.readInt() != 0,
+                    parcel.readInt() != 0,
+                    parcel.readInt(),
+                    parcel.readFloat()
+            )
+        }
+
+        override fun newArray(size: Int): Array<ConversationEntity?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Identity is the row id alone, so all unsaved entities with id 0 are equal to each other.
+     */
+    override fun equals(other: Any?): Boolean {
+        return when (other) {
+            is ConversationEntity -> other.conversationId == conversationId
+            else -> false
+        }
+    }
+
+    override fun hashCode(): Int {
+        // Hashes only the id so it stays consistent with equals.
+        return conversationId.toString().hashCode()
+    }
+
+}

@@ -1,0 +1,24 @@
+package ranges
+
+class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1) {
+    override fun equals(other: Any?): Boolean {
+        // Every empty range equals every other, whatever its bounds.
+        return other is IntRange && (isEmpty() && other.isEmpty() ||
+                d() == other.d() && e() == other.e())
+    }
+
+    override fun hashCode(): Int {
+        // All empty ranges hash to -1, matching equals.
+        return if (isEmpty()) -1 else (31 * d() + e())
+    }
+
+    override fun isEmpty(): Boolean = d() > e()
+
+    override fun toString(): String = "${d()}..${e()}"
+
+    companion object {
+        /** An empty range of values of type Int. */
+        val EMPTY: IntRange = IntRange(1, 0)
+    }
+
+}
