@@ -8,20 +8,10 @@ import app.ads.AdMediationManager.AdService.AdType.TYPE_VIDEO
 import app.ads.AdMediationManager.AdService.IRONSOURCE
 import app.ads.AdMediationManager.AdService.STARTAPP
 import app.util.Logger
+import com.squareup.moshi.Moshi
 import java.io.IOException
-import w5.q_2
 
 class AdMediationManager private constructor() {
-
-    /**
-     * Each field holds an AdService ordinal and is saved in GeneralPreferences.adTrackData, so
-     * reordering AdService changes what saved values point to.
-     */
-    private class AdOrdinalState {
-        var bannerAdOrdinal: Int = 0
-        var interstitialAdOrdinal: Int = 0
-        var videoAdOrdinal: Int = 0
-    }
 
     /**
      * Declaration order matters: findAvailableAd walks it and AdOrdinalState stores positions in
@@ -184,10 +174,10 @@ class AdMediationManager private constructor() {
      */
     private fun saveAdState() {
         try {
-            val adStateJson = q_2.a_2()
-                .a()
-                .a(AdOrdinalState::class.java)
-                .e(adState)
+            val adStateJson = Moshi.Builder()
+                .build()
+                .adapter(AdOrdinalState::class.java)
+                .toJson(adState)
             GeneralPreferences.getInstance().adTrackData = adStateJson
         } catch (e: Exception) {
             e.printStackTrace()
@@ -207,10 +197,10 @@ class AdMediationManager private constructor() {
             saveAdState()
         } else {
             try {
-                val decodedAdState = q_2.a_2()
-                    .a()
-                    .a(AdOrdinalState::class.java)
-                    .b(adStateJson)
+                val decodedAdState = Moshi.Builder()
+                    .build()
+                    .adapter(AdOrdinalState::class.java)
+                    .fromJson(adStateJson)
                 adState = decodedAdState ?: AdOrdinalState()
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -226,7 +216,7 @@ class AdMediationManager private constructor() {
         // find type available
         bannerAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_BANNER)
         adState.bannerAdOrdinal = if (bannerAd == null) 0 else bannerAd!!.ordinal
-        Logger.d("AdMediationManagerLog currentBannerAd: $bannerAd")
+        Logger.debug("AdMediationManagerLog currentBannerAd: $bannerAd")
         saveAdState()
     }
 
@@ -234,14 +224,14 @@ class AdMediationManager private constructor() {
         // find type available
         interstitialAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_INTERSTITIAL)
         adState.interstitialAdOrdinal = if (interstitialAd == null) 0 else interstitialAd!!.ordinal
-        Logger.d("AdMediationManagerLog currentInterstitialAd: $interstitialAd")
+        Logger.debug("AdMediationManagerLog currentInterstitialAd: $interstitialAd")
     }
 
     private fun restoreVideoAd(currentAdOrdinal: Int) {
         // find type available
         videoAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_VIDEO)
         adState.videoAdOrdinal = if (videoAd == null) 0 else videoAd!!.ordinal
-        Logger.d("AdMediationManagerLog currentVideoAd: $videoAd")
+        Logger.debug("AdMediationManagerLog currentVideoAd: $videoAd")
     }
 
     fun getCurrentBannerAd(): AdService? {
@@ -254,14 +244,14 @@ class AdMediationManager private constructor() {
 
     fun onResume(activity: Activity) {
         if (adsEnabled) {
-            InterstitialAdManager.getInstance().pauseAds(activity)
+            InterstitialAdManager.getInstance().resumeAds(activity)
         }
         System.currentTimeMillis()
     }
 
     fun onPause(activity: Activity) {
         if (adsEnabled) {
-            InterstitialAdManager.getInstance().resumeAds(activity)
+            InterstitialAdManager.getInstance().pauseAds(activity)
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import model.SessionState
-import u.a_2
-import w5.q_2
+import androidx.core.content.pm.PackageInfoCompat
+import com.squareup.moshi.Moshi
 
 /**
  * Process-wide singleton reached through getInstance. The state is parsed from preferences once,
@@ -26,8 +26,8 @@ class SessionManager private constructor() {
             sessionState = SessionState.createDefault()
         } else {
             try {
-                val mapper = q_2.a_2().a().a(SessionState::class.java)
-                sessionState = mapper.b(json) as SessionState?
+                val mapper = Moshi.Builder().build().adapter(SessionState::class.java)
+                sessionState = mapper.fromJson(json) as SessionState?
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Unparseable stored JSON falls back to defaults. The stored text stays in place
@@ -40,10 +40,10 @@ class SessionManager private constructor() {
 
     private fun saveState() {
         try {
-            val mapper = q_2.a_2().a().a(SessionState::class.java)
+            val mapper = Moshi.Builder().build().adapter(SessionState::class.java)
             // loadState runs first so a setter called before any read still writes the loaded or
             // default state.
-            val json = mapper.e(loadState())
+            val json = mapper.toJson(loadState())
             GeneralPreferences.Companion.getInstance().settings = json
         } catch (e: Exception) {
             // A failed write is only logged. The change stays in the in-memory state until the
@@ -71,7 +71,7 @@ class SessionManager private constructor() {
 
     fun isVersionChanged(context: Context): Boolean {
         return try {
-            val currentVersion = a_2.a(
+            val currentVersion = PackageInfoCompat.getLongVersionCode(
                 context.packageManager.getPackageInfo(
                     context.packageName,
                     0
@@ -141,10 +141,28 @@ class SessionManager private constructor() {
         saveState()
     }
 
+    fun setAdvancedMediaPickerEnabled(z: Boolean) {
+        loadState()?.setEnabled(z)
+        saveState()
+    }
+
+    // The advanced media picker setting: with it on, pictures come from the image-picker library.
+    val isIntroComplete: Boolean
+        get() = isEnabled()
+
+    fun getNightMode(): Boolean? {
+        return loadState()?.getNightMode()
+    }
+
+    fun setNightMode(context: Context, z: Boolean) {
+        loadState()?.setNightMode(z)
+        saveState()
+    }
+
     // Stores the current version code; true only when it changed from a stored version below 10
     fun checkVersion(context: Context): Boolean {
         try {
-            val currentVersion = a_2.a(
+            val currentVersion = PackageInfoCompat.getLongVersionCode(
                 context.packageManager.getPackageInfo(
                     context.packageName,
                     0

@@ -21,23 +21,24 @@ class StartAppAdManager : AdBase() {
         override fun onFailedToReceiveAd(ad: Ad?) {
             // A failure with a null ad logs an empty message.
             val message = ad?.errorMessage ?: ""
-            Logger.Companion.error("StartAppAdManager onFailedToReceiveAd $message")
+            Logger.error("StartAppAdManager onFailedToReceiveAd $message")
             // Each load result goes to both onConsentChanged and AdHelper's loaded flag for
             // STARTAPP.
             onConsentChanged(false)
-            AdHelper.Companion.setAdLoaded(false, AdHelper.AdType.STARTAPP)
+            AdHelper.onAdLoad(false, AdHelper.AdType.STARTAPP)
         }
 
         override fun onReceiveAd(ad: Ad) {
-            Logger.Companion.error("StartAppAdManager onReceiveAd")
+            Logger.error("StartAppAdManager onReceiveAd")
             onConsentChanged(true)
-            AdHelper.Companion.setAdLoaded(true, AdHelper.AdType.STARTAPP)
+            AdHelper.onAdLoad(true, AdHelper.AdType.STARTAPP)
         }
     }
 
     private fun releaseAd() {
         if (ad != null) {
             val listener = eventListener
+            ad!!.loadAd(listener)
         }
     }
 
@@ -63,7 +64,7 @@ class StartAppAdManager : AdBase() {
         val isEnabled = GeneralPreferences.Companion.getInstance()
             .hasNoAdsUnlocked() == false
         var consentTimestamp =
-            GeneralPreferences.Companion.getInstance().consentTimestamp
+            GeneralPreferences.Companion.getInstance().getConsentTimestamp()
         val appId = context.getString(R.string.startapp_app_id)
         // A stored consent timestamp of zero or below is replaced by the current time before it is
         // passed to setUserConsent.
@@ -84,7 +85,7 @@ class StartAppAdManager : AdBase() {
                     )
                     // The ad object is created only on this path. Every other path leaves it null.
                     ad = StartAppAd(context)
-                    AdHelper.Companion.setEnabled(true, AdHelper.AdType.STARTAPP)
+                    AdHelper.registerAd(true, AdHelper.AdType.STARTAPP)
                 } else {
                     StartAppSDK.init(context, appId, false)
                     StartAppAd.disableAutoInterstitial()
@@ -93,7 +94,7 @@ class StartAppAdManager : AdBase() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any setup failure marks STARTAPP as disabled in AdHelper.
-                AdHelper.Companion.setEnabled(false, AdHelper.AdType.STARTAPP)
+                AdHelper.registerAd(false, AdHelper.AdType.STARTAPP)
             }
         } else {
             // When the service is disabled, the SDK is still initialised with false, and splash
@@ -121,23 +122,23 @@ class StartAppAdManager : AdBase() {
 
     private class AdDisplayHandler : AdDisplayListener {
         override fun adClicked(ad: Ad?) {
-            Logger.Companion.error("StartAppAdManager adClicked")
+            Logger.error("StartAppAdManager adClicked")
         }
 
         override fun adDisplayed(ad: Ad?) {
-            Logger.Companion.error("StartAppAdManager adDisplayed")
+            Logger.error("StartAppAdManager adDisplayed")
         }
 
         override fun adHidden(ad: Ad?) {
-            Logger.Companion.error("StartAppAdManager adHidden")
+            Logger.error("StartAppAdManager adHidden")
             // True is reported after a shown ad is closed, and false when it never displayed, so
             // callers can tell the two apart.
-            AdHelper.Companion.onAdDismissed(true, AdHelper.AdType.STARTAPP)
+            AdHelper.onAdComplete(true, AdHelper.AdType.STARTAPP)
         }
 
         override fun adNotDisplayed(ad: Ad?) {
-            Logger.Companion.error("StartAppAdManager adNotDisplayed")
-            AdHelper.Companion.onAdDismissed(false, AdHelper.AdType.STARTAPP)
+            Logger.error("StartAppAdManager adNotDisplayed")
+            AdHelper.onAdComplete(false, AdHelper.AdType.STARTAPP)
         }
     }
 

@@ -16,9 +16,9 @@ class UserManager {
     fun checkUserChange(context: Context) {
         for (userId in users.keys) {
             val userEntity = users[userId] ?: continue
-            val currentUserId = userEntity.getUserId()
+            val currentUserId = userEntity.userId
             // With no current user, -1 is compared, so any user whose id is not -1 is picked.
-            if (currentUserId != (currentUser?.getUserId() ?: -1L)) {
+            if (currentUserId != (currentUser?.userId ?: -1L)) {
                 switchUser(context, userEntity)
                 return
             }
@@ -42,27 +42,27 @@ class UserManager {
             var found = false
             for (uid in users.keys) {
                 val user = users[uid] ?: continue
-                if (currentUser.getUserId() != uid) {
-                    user.setCurrentUser(false)
+                if (currentUser.userId != uid) {
+                    user.currentUser = false
                     userList.add(user)
                     continue
                 }
-                user.setCurrentUser(true)
+                user.currentUser = true
                 userList.add(user)
                 found = true
             }
             // A user not yet in the map is added and saved separately, with null passed for
             // contacts.
             if (!found) {
-                currentUser.setCurrentUser(true)
-                users[currentUser.getUserId()] = currentUser
+                currentUser.currentUser = true
+                users[currentUser.userId] = currentUser
                 ChatDataRepository.UserRepository.saveUserWithContacts(context, currentUser, null)
             }
             ChatDataRepository.UserRepository.saveUsers(context, userList)
         } else {
             // With an empty map, the user is only cached. Nothing is persisted and the current
             // flag is not set.
-            currentUserId = currentUser.getUserId()
+            currentUserId = currentUser.userId
             users[currentUserId] = currentUser
         }
         this.currentUser = currentUser
@@ -77,8 +77,8 @@ class UserManager {
         // keeps its previous value.
         this.users.clear()
         for (user in users) {
-            this.users[user.getUserId()] = user
-            if (user.isCurrentUser()) {
+            this.users[user.userId] = user
+            if (user.currentUser) {
                 currentUser = user
             }
         }

@@ -105,7 +105,7 @@ object AppUtils {
      * prompt_to_denoter before extraSpace.
      */
     fun getCallDescription(context: Context, conversationEntity: ConversationEntity, extraSpace: String): String {
-        return if(SessionManager.getInstance().isMuted) {
+        return if(SessionManager.getInstance().isMuted()) {
             if (conversationEntity.direction == ConversationEntity.Direction.OUTGOING) {
                 context.getString(R.string.prompt_denoter) + context.getString(R.string.prompt_to_denoter) + extraSpace
             } else {
@@ -157,7 +157,7 @@ object AppUtils {
      */
     fun formatTime(date: Date?): String {
         try {
-            return if (SessionManager.getInstance().isMuted) {
+            return if (SessionManager.getInstance().isMuted()) {
                 TIME_24H.format(date)
             } else {
                 TIME_12H.format(date)

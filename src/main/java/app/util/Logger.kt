@@ -210,6 +210,11 @@ class Logger {
             val info = 3
             val debug = 4
             val verbose = 5
+
+            // The level TeleFunApplication sets at start: everything in a debug build.
+            object Defaults {
+                fun level(): Int = if (isDebugBuild) debug else error
+            }
         }
     }
 

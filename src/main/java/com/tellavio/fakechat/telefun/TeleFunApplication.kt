@@ -100,7 +100,7 @@ class TeleFunApplication : MultiDexApplication() {
         // initialize analytics
         Analytics.getInstance().init(applicationContext)
         // set the theme
-        ThemeManager.init()
+        ThemeManager.loadTheme()
         // preparing the policy manager
         val legal: PolicyManager =
             PolicyManager.init(
@@ -130,7 +130,7 @@ class TeleFunApplication : MultiDexApplication() {
 
         // A failure to set the log level is ignored.
         try {
-            Logger.setLevel(Logger.LogLevel.Defaults.level())
+            Logger.setLevel(Logger.LogSink.LogLevel.Defaults.level())
         } catch (ignored: Exception) {
         }
 

@@ -19,7 +19,7 @@ class ToastForwardCallback(
     private fun showToastAndForward(err: String) {
         if (!TextUtils.isEmpty(err)) {
             if (showToast) {
-                Logger.show(
+                Logger.toast(
                     activity.applicationContext,
                     activity.getString(R.string.no_drone) + ": " + err
                 )
@@ -27,7 +27,7 @@ class ToastForwardCallback(
             callback(err)
         } else {
             if (showToast) {
-                Logger.show(
+                Logger.toast(
                     activity.applicationContext,
                     activity.getString(R.string.contact_have_been_deleted)
                 )

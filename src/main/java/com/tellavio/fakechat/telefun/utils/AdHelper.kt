@@ -1,8 +1,8 @@
 package com.tellavio.fakechat.telefun.utils
 
 import android.app.Activity
+import app.ads.AdMediationManager
 import app.ads.AdPreferences
-import ads.AppHelper
 import app.ads.InterstitialAdManager
 import app.ads.StartAppAdManager
 import app.util.AppUtils
@@ -23,11 +23,11 @@ object AdHelper {
             loadShownCount()
         }
         fun saveShownCount() {
-            AdPreferences.provider.getInstance().setShownCount(name, shownCount)
+            AdPreferences.getInstance().setShownCount(name, shownCount)
         }
 
         fun loadShownCount() {
-            shownCount = AdPreferences.provider.getInstance().getShownCount(name)
+            shownCount = AdPreferences.getInstance().getShownCount(name)
         }
 
         fun refreshSeed() {
@@ -93,7 +93,7 @@ object AdHelper {
     fun onAdComplete(unityReady : Boolean, adType : AdType) {
 
         getNextAdToShow()
-        Logger.instance.error("AdHelper onAdCompleteCallBack ${adType} ${unityReady}")
+        Logger.error("AdHelper onAdCompleteCallBack ${adType} ${unityReady}")
 
         AdHelper.onAdLoad(false, null)
     }
@@ -104,7 +104,7 @@ object AdHelper {
      */
     fun onAdLoad(unityReady : Boolean, adType : AdType?) {
         if (adType != null) {
-            Logger.instance.error("AdHelper onAdLoadCallback ${adType} is ${if (unityReady) "" else "not " }ready")
+            Logger.error("AdHelper onAdLoadCallback ${adType} is ${if (unityReady) "" else "not " }ready")
         }
 
         adLoaded = unityReady
@@ -127,19 +127,20 @@ object AdHelper {
         if (adType == null)
             nexAdToLoad = ads.firstOrNull()?.adType
 
-        Logger.instance.error("AdHelper onAdLoadCallback nexAdToLoad ${nexAdToLoad}")
+        Logger.error("AdHelper onAdLoadCallback nexAdToLoad ${nexAdToLoad}")
 
         when(nexAdToLoad) {
             // Re-enters with UNITY marked not ready, which moves on to the entry after UNITY.
             AdType.UNITY -> {if (!adLoaded) AdHelper.onAdLoad(adLoaded, AdType.UNITY)}
             AdType.IRONSOURCE -> {adLoaded = InterstitialAdManager.getInstance().isAdReady}
             AdType.STARTAPP -> {adLoaded = StartAppAdManager.getInstance().tryLoadAd()}
+            else -> {}
         }
 
         if (!adLoaded) {
-            Logger.instance.error("AdHelper onAdLoadCallback loading AD ${nexAdToLoad}")
+            Logger.error("AdHelper onAdLoadCallback loading AD ${nexAdToLoad}")
         } else {
-            Logger.instance.error("AdHelper onAdLoadCallback ${nexAdToLoad} is already loaded and ready")
+            Logger.error("AdHelper onAdLoadCallback ${nexAdToLoad} is already loaded and ready")
         }
 
 
@@ -169,7 +170,7 @@ object AdHelper {
     fun showAd(m_activity: Activity, force : Boolean = false, force2 : Boolean = false): Boolean {
 
         if (!AppUtils.isNetworkAvailable(m_activity)) {
-            Logger.instance.error("AdHelper cannot show AD. no network!!!")
+            Logger.error("AdHelper cannot show AD. no network!!!")
             return false
         }
         var unityReady = false
@@ -246,31 +247,31 @@ object AdHelper {
         if (array.size > 1)
             array.sortWith(AdHelper.AdShownCountComparator())
 
-        Logger.instance.error("AdHelper getNextAdToShow ${array}")
+        Logger.error("AdHelper getNextAdToShow ${array}")
 
         return array
     }
 
     private fun unityReady(m_activity: Activity) : Boolean  {
-        if (AppHelper.provider.getInstance().showAd(m_activity, AppHelper.AdService.UNITY))
+        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.UNITY))
             return true
         return false
     }
 
     private fun ironSourceReady(m_activity: Activity) : Boolean {
-        if (AppHelper.provider.getInstance().showAd(m_activity, AppHelper.AdService.IRONSOURCE))
+        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.IRONSOURCE))
             return true
         return false
     }
 
     private fun startAppReady(m_activity: Activity) : Boolean {
-        if (AppHelper.provider.getInstance().showAd(m_activity, AppHelper.AdService.STARTAPP))
+        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.STARTAPP))
             return true
         return false
     }
 
     private fun inmobiReady(m_activity: Activity) : Boolean {
-        if (AppHelper.provider.getInstance().showAd(m_activity, AppHelper.AdService.INMOBI))
+        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.INMOBI))
             return true
         return false
     }

@@ -1,0 +1,7 @@
+package listeners
+
+import com.tellavio.fakechat.telefun.views.ThemeView
+
+interface ThemeSelectionListener {
+    fun onThemeSelected(themeView: ThemeView)
+}
