@@ -30,7 +30,6 @@ class IronSourceBannerLayout(activity: Activity, val size: ISBannerSize) : Frame
 }
 
 object IronSource {
-    private val handler = Handler(Looper.getMainLooper())
     private var interstitialListener: InterstitialListener? = null
     private var interstitialReady = false
     private var resumed = false
@@ -50,7 +49,7 @@ object IronSource {
         banner.addView(ad, FrameLayout.LayoutParams(
             (banner.size.width * density).toInt(), (banner.size.height * density).toInt(),
             Gravity.CENTER))
-        handler.post { banner.bannerListener?.onBannerAdLoaded() }
+        Handler(Looper.getMainLooper()).post { banner.bannerListener?.onBannerAdLoaded() }
     }
 
     fun destroyBanner(banner: IronSourceBannerLayout) {
@@ -70,7 +69,7 @@ object IronSource {
     }
 
     fun loadInterstitial() {
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             interstitialReady = true
             interstitialListener?.onInterstitialAdReady()
         }
@@ -82,7 +81,7 @@ object IronSource {
     fun showInterstitial() {
         val shown = interstitialReady && resumed
         if (shown) interstitialReady = false
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             val listener = interstitialListener ?: return@post
             if (shown) {
                 listener.onInterstitialAdShowSucceeded()
