@@ -11,7 +11,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.ironsource.sdk.mediation.R
+import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import java.io.File
 import java.io.FileOutputStream
@@ -55,7 +55,7 @@ object ShareHelper {
         var absolutePath: String? = null
         try {
             val format: DateFormat =
-                SimpleDateFormat("yyyy-MM-dd_hh:mm:ss", Locale.getDefault())
+                SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault())
             val todaysDate = Date()
             val dateString: String = format.format(todaysDate)
             var dir: File? = null
@@ -84,7 +84,6 @@ object ShareHelper {
                 dir, "Screenshot_$dateString.jpg"
             ).absolutePath
 
-            // absolutePath is already set here, so a failure while writing still returns it.
             val file = File(absolutePath)
             file.createNewFile()
             val ostream = FileOutputStream(file)
@@ -102,6 +101,7 @@ object ShareHelper {
             }
         } catch (th: Throwable) {
             th.printStackTrace()
+            absolutePath = null
         }
 
         return absolutePath
@@ -220,7 +220,7 @@ object ShareHelper {
             intent.setPackage(packageName)
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            TapTargetHelper.showMessage(
+            Logger.toast(
                 activity.applicationContext,
                 "App not installed"
             )

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.tellavio.fakechat.telefun.room.entities.WelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
-import f2.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileDescriptor
 import java.io.FileOutputStream
@@ -26,8 +26,8 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import l5.AdvancedWelbeTecRecord
-import m0.ExifInterface
+import app.relation.AdvancedWelbeTecRecord
+import androidx.exifinterface.media.ExifInterface
 import app.util.Themeable
 
 class MediaFileManager {

@@ -18,7 +18,7 @@ class WrapContentLinearLayoutManager : LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state)
         } catch (e : java.lang.Exception) {
-            Logger.instance.error("onLayoutChildren exception.....")
+            Logger.error("onLayoutChildren exception.....")
         }
     }
 

@@ -38,7 +38,7 @@ class SquarePercentView : RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // This replaces super's result with the fixed size whatever the parent's specs allowed.
         setMeasuredDimension(desiredSize, desiredSize)
-        Logger.d("SquarePercentView desiredSize = $desiredSize")
+        Logger.debug("SquarePercentView desiredSize = $desiredSize")
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.tellavio.fakechat.telefun.R
 import app.util.UiUtils
-import s5.ThemeSelectionListener
+import listeners.ThemeSelectionListener
 
 class ThemeView : RelativeLayout {
     private var checked: Boolean = false

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import s5.ThemeSelectionListener
+import listeners.ThemeSelectionListener
 
 class ThemeViewGroup : LinearLayout, ThemeSelectionListener {
     private var selected: ThemeView? = null

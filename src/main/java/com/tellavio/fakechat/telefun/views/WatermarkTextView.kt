@@ -28,7 +28,7 @@ class WatermarkTextView : AppCompatTextView {
         }
         // The preference is read only once, at construction, so a later change affects only views
         // created afterwards.
-        if (!GeneralPreferences.getPreferences().shouldShowWatermark())
+        if (!GeneralPreferences.getInstance().shouldShowWatermark())
             visibility = View.GONE
 
         setTextColor(textColor)

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.tellavio.fakechat.telefun.R$styleable;
+import com.tellavio.fakechat.telefun.R;
 
 /**
  * Draws random bars or pixel columns into an offscreen bitmap, and onDraw copies that bitmap to
@@ -92,6 +92,7 @@ public class VisualizerView extends FrameLayout {
         readAttributes(context, attrs);
         barPaint.setColor(barColor);
         fadePaint.setColor(Color.argb(138, 255, 255, 255));
+        setWillNotDraw(false);
     }
 
     private RectF createBarRect(float x1, float x2, float opticalHeight) {
@@ -189,12 +190,12 @@ public class VisualizerView extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         // Indexes 0 to 3 follow the styleable's attribute order. The defaults are 50 bars, white,
         // BAR style and mode 2.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R$styleable.VisualizerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.VisualizerView);
 
-        barCount = typedArray.getInteger(0, 50);
-        barColor = typedArray.getColor(1, Color.WHITE);
-        styleFlags = typedArray.getInt(3, DrawMode.BAR.getValue());
-        mode = typedArray.getInteger(2, 2);
+        barCount = typedArray.getInteger(R.styleable.VisualizerView_numColumns, 50);
+        barColor = typedArray.getColor(R.styleable.VisualizerView_renderColor, Color.WHITE);
+        styleFlags = typedArray.getInt(R.styleable.VisualizerView_renderType, DrawMode.BAR.getValue());
+        mode = typedArray.getInteger(R.styleable.VisualizerView_renderRange, 2);
 
         typedArray.recycle();
     }
