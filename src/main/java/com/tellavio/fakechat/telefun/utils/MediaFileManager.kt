@@ -411,8 +411,8 @@ class MediaFileManager {
                 if (safeDirectory != null) {
                     for (record in records) {
                         // A record without a conversation reads as empty and is skipped.
-                        if (!TextUtils.isEmpty(record.conversation?.preview)) {
-                            val file = File(safeDirectory, record.conversation?.preview)
+                        if (!TextUtils.isEmpty(record.entity?.preview)) {
+                            val file = File(safeDirectory, record.entity?.preview)
                             if (file.exists()) {
                                 file.delete()
                             }
