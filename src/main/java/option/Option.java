@@ -3,7 +3,8 @@ package option;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j2.k_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -40,9 +41,9 @@ public final class Option<T> {
   }
 
   private Option(String key, T defaultValue, Updater<T> updater) {
-    this.key = k_2.b(key);
+    this.key = Preconditions.checkNotEmpty(key);
     this.defaultValue = defaultValue;
-    this.updater = k_2.d(updater);
+    this.updater = Preconditions.checkNotNull(updater);
   }
 
   private static final Updater<Object> EMPTY_UPDATER = new Updater<Object>() {

@@ -4,8 +4,10 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import j2.b_2;
-import n.a_2;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * A container for {@link option.Option}s that applies all contained options when calling
@@ -16,7 +18,7 @@ public final class Options implements Key {
   /**
    * Option equality is by key string alone, so two Options with one key map to one entry here.
    */
-  private final a_2<Option<?>, Object> values = new b_2<>();
+  private final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
   @SuppressWarnings("unchecked")
   private static <T> void updateEntry(Option<T> option, Object data, MessageDigest messageDigest) {
@@ -29,8 +31,8 @@ public final class Options implements Key {
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Entries feed the digest in index order, so the resulting digest depends on that order.
     for (int i = 0; i < values.size(); i++) {
-      Option<?> option = values.i(i);
-      updateEntry(option, values.m(i), messageDigest);
+      Option<?> option = values.keyAt(i);
+      updateEntry(option, values.valueAt(i), messageDigest);
     }
   }
 
@@ -53,7 +55,7 @@ public final class Options implements Key {
    * Adds all options from the given Options object to those contained in this object.
    */
   public void putAll(@NonNull Options other) {
-    values.j(other.values);
+    values.putAll(other.values);
   }
 
   /**

@@ -2,12 +2,13 @@ package option;
 
 import android.content.Context;
 
-import p1.v_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * As a Key, every transformation also feeds a digest. The transform method receives the requested
  * outWidth and outHeight.
  */
 public interface Transformation<T> extends Key {
-    v_2<T> transform(Context context, v_2<T> resource, int outWidth, int outHeight);
+    Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight);
 }

@@ -1,10 +1,12 @@
 package option;
 
-import p1.v_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * This is a Factory of v_2<T> that also builds a transformation from the given Options.
+ * This is an Encoder of Resource<T> that also builds a transformation from the given Options.
  */
-public interface TransformationProvider<T> extends Factory<v_2<T>> {
-    com.bumptech.glide.load.c_2 createTransformation(Options options);
+public interface TransformationProvider<T> extends Encoder<Resource<T>> {
+    EncodeStrategy createTransformation(Options options);
 }

@@ -12,7 +12,7 @@ object PermissionChecker {
      * Checks if we already have a specific permission
      */
     private fun hasPermission(context: Context, permission: String): Boolean =
-        androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED
+        androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Check if all permissions are granted

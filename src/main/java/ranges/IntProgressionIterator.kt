@@ -1,8 +1,6 @@
 package ranges
 
-import c6.w_2
-
-internal class IntProgressionIterator(first: Int, last: Int, private val step: Int) : w_2() {
+internal class IntProgressionIterator(first: Int, last: Int, private val step: Int) : IntIterator() {
     private val end = last
     /**
      * This is empty when the step points away from last, e.g. first 5, last 1, step 1.
@@ -12,7 +10,7 @@ internal class IntProgressionIterator(first: Int, last: Int, private val step: I
 
     override fun hasNext(): Boolean = isRemaining
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // Stopping relies on hitting end exactly: first 1, last 7, step 3 gives 1, 4, 7.
         if (value == end) {

@@ -4,17 +4,17 @@ class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusi
     override fun equals(other: Any?): Boolean {
         // Every empty range equals every other, whatever its bounds.
         return other is IntRange && (isEmpty() && other.isEmpty() ||
-                d() == other.d() && e() == other.e())
+                first == other.first && last == other.last)
     }
 
     override fun hashCode(): Int {
         // All empty ranges hash to -1, matching equals.
-        return if (isEmpty()) -1 else (31 * d() + e())
+        return if (isEmpty()) -1 else (31 * first + last)
     }
 
-    override fun isEmpty(): Boolean = d() > e()
+    override fun isEmpty(): Boolean = first > last
 
-    override fun toString(): String = "${d()}..${e()}"
+    override fun toString(): String = "$first..$last"
 
     companion object {
         /** An empty range of values of type Int. */

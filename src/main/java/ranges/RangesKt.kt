@@ -1,14 +1,14 @@
 package ranges
 
 fun downTo(from: Int, to: Int): IntProgression {
-    return IntProgression.d.a(from, to, -1)
+    return IntProgression.fromClosedRange(from, to, -1)
 }
 
-fun IntRange.random(random: o6.c_2): Int {
+fun IntRange.random(random: kotlin.random.Random): Int {
     try {
         // An IllegalArgumentException from this call is rethrown as NoSuchElementException with
         // the same message.
-        return o6.d_2.d(random, this)
+        return random.nextInt(first, last + 1)
     } catch (e: IllegalArgumentException) {
         throw NoSuchElementException(e.message)
     }

@@ -1,7 +1,5 @@
 package x6
 
-import b6.WelbeTecRepository
-
 /**
  * Accepts objects, either suspending until a result is available or handling them directly.
  */
@@ -10,7 +8,7 @@ interface ObjectHandler {
     /**
      * Suspends while the given object is processed and returns the result.
      */
-    suspend fun process(obj: Any?) : WelbeTecRepository
+    suspend fun process(obj: Any?) : Unit
 
     /**
      * Handles the given object without suspending.

@@ -22,7 +22,7 @@ import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
-import model.AdvancedAutoConversationRecord
+import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
 import n.d_2
 
 /**

@@ -2,9 +2,9 @@ package app.crash
 
 /**
  * Adds suppressed exceptions through [Throwable.addSuppressed] when the runtime SDK level
- * is 19 or newer, or cannot be determined; otherwise falls back to the base implementation.
+ * is 19 or newer, or cannot be determined; older runtimes lack the method, so nothing is added.
  */
-open class SuppressionAwareFailure : h6.a_2() {
+open class SuppressionAwareFailure {
     private object SdkVersion {
         // Read once through reflection; only positive values are kept
         @JvmField
@@ -23,11 +23,9 @@ open class SuppressionAwareFailure : h6.a_2() {
         return SdkVersion.sdkInt == null || SdkVersion.sdkInt!! >= requiredSdk
     }
 
-    override fun a(cause: Throwable, exception: Throwable) {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception)
-        } else {
-            super.a(cause, exception)
         }
     }
 }

@@ -15,8 +15,8 @@ import listeners.SecretChatAddListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import relations.AdvancedAutoConversationRecord
-import relations.ContactConversation
+import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
+import app.models.ContactConversation
 
 /**
  * Process-wide store over the Room database. Writes and the non-LiveData reads run on the calling
@@ -50,12 +50,12 @@ class ChatRepository private constructor(private val context: Context) {
      * caller.
      */
     fun saveUser(userEntity: UserEntity) {
-        getDatabase().userDao().upsert(userEntity)
+        getDatabase().userDao.upsert(userEntity)
     }
 
     fun saveWelbeTec(conversationEntity: AdvancedWelbeTecEntity){
         try {
-            getDatabase().advancedWelbeTecDao().save(conversationEntity)
+            getDatabase().advancedWelbeTecDao.update(conversationEntity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -70,7 +70,7 @@ class ChatRepository private constructor(private val context: Context) {
             if (entity.welbeTecId > 0) {
                 updateSimpleWelbeTec(entity)
             } else {
-                getDatabase().welbeTecDao().save(entity)
+                getDatabase().welbeTecDao.insert(entity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -79,7 +79,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateSimpleWelbeTec(conversationEntity: WelbeTecEntity){
         try {
-            getDatabase().welbeTecDao().update(conversationEntity)
+            getDatabase().welbeTecDao.update(conversationEntity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -87,7 +87,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun saveSimpleAutoConversations(entities: List<WelbeTecEntity>) {
         try {
-            getDatabase().welbeTecDao().saveAll(entities)
+            getDatabase().welbeTecDao.update(entities)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -116,33 +116,33 @@ class ChatRepository private constructor(private val context: Context) {
     fun insertTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         // A null or empty list is a no-op, so the DAO is never called with nothing to write.
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().welbeTecTriggerWordDao().insertAll(triggerWords)
+            getDatabase().callDao.insertAll(triggerWords)
         }
     }
 
     fun updateTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().welbeTecTriggerWordDao().updateAll(triggerWords)
+            getDatabase().callDao.updateAll(triggerWords)
         }
     }
 
     fun deleteTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().welbeTecTriggerWordDao().deleteAll(triggerWords)
+            getDatabase().callDao.deleteAll(triggerWords)
         }
     }
 
     fun saveUsers(userEntity: List<UserEntity>) {
-        getDatabase().userDao().insertAll(userEntity)
+        getDatabase().userDao.insertAll(userEntity)
     }
 
     fun deleteUser(userEntity: UserEntity) {
-        getDatabase().userDao().delete(userEntity)
+        getDatabase().userDao.delete(userEntity)
     }
 
     fun deleteWelbeTec(welbeTecId: Long){
         try {
-            getDatabase().advancedWelbeTecDao().deleteById(welbeTecId)
+            getDatabase().advancedWelbeTecDao.deleteById(welbeTecId)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -150,7 +150,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun saveAutoConversations(conversationEntity: List<AdvancedWelbeTecEntity>){
         try {
-            getDatabase().advancedWelbeTecDao().saveAll(conversationEntity)
+            conversationEntity.forEach(getDatabase().advancedWelbeTecDao::update)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -158,7 +158,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateWelbeTec(conversationEntity: AdvancedWelbeTecEntity){
         try {
-            getDatabase().advancedWelbeTecDao().update(conversationEntity)
+            getDatabase().advancedWelbeTecDao.update(conversationEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -166,7 +166,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun deleteConversations(contactId: Long){
         try {
-            getDatabase().conversationDao().deleteByContact(contactId)
+            getDatabase().conversationDao.deleteByRefContactId(contactId)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -174,7 +174,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun insertSimpleWelbeTec(conversationEntity: WelbeTecEntity){
         try {
-            getDatabase().welbeTecDao().insert(conversationEntity)
+            getDatabase().welbeTecDao.insert(conversationEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -182,7 +182,15 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun deleteSimpleWelbeTec(welbeTecId: Long){
         try {
-            getDatabase().welbeTecDao().deleteById(welbeTecId)
+            getDatabase().welbeTecDao.deleteById(welbeTecId)
+        } catch (e: Exception){
+            e.printStackTrace()
+        }
+    }
+
+    fun deleteSimpleWelbeTecsOfMember(groupMemberId: Long){
+        try {
+            getDatabase().welbeTecDao.deleteByGroupMemberId(groupMemberId)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -190,7 +198,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun insertSimpleAutoConversations(conversationEntity: List<WelbeTecEntity>){
         try {
-            getDatabase().welbeTecDao().insertAll(conversationEntity)
+            conversationEntity.forEach(getDatabase().welbeTecDao::insert)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -198,7 +206,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateContact(contactEntity: ContactEntity) {
         try{
-            getDatabase().contactDao().update(contactEntity)
+            getDatabase().contactDao.updateContact(contactEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -206,7 +214,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateConversations(conversationEntity: List<ConversationEntity>) {
         try{
-            getDatabase().conversationDao().updateAll(conversationEntity)
+            getDatabase().conversationDao.updateAll(conversationEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -214,7 +222,15 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateGroupMember(groupMemberEntity: GroupMemberEntity){
         try{
-            getDatabase().groupMemberDao().update(groupMemberEntity)
+            getDatabase().groupMemberDao.updateAll(listOf(groupMemberEntity))
+        } catch (e: Exception){
+            e.printStackTrace()
+        }
+    }
+
+    fun deleteGroupMember(groupMemberEntity: GroupMemberEntity){
+        try{
+            getDatabase().groupMemberDao.delete(groupMemberEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -248,7 +264,7 @@ class ChatRepository private constructor(private val context: Context) {
                 // Only new words (id <= 0) are attached to this conversation. Existing words are
                 // updated with whatever welbeTecId they already carry.
                 if (it.triggerWordId <= 0) {
-                    it.welbeTecId = conversationId
+                    it.refWelbeTecId = conversationId
                     wordsToInsert.add(it)
                 } else {
                     wordsToUpdate.add(it)
@@ -264,7 +280,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateConversation(conversationEntity: ConversationEntity){
         try {
-            getDatabase().conversationDao().update(conversationEntity)
+            getDatabase().conversationDao.update(conversationEntity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -272,7 +288,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun removeConversations(entity: List<ConversationEntity>){
         try {
-            getDatabase().conversationDao().deleteAll(entity)
+            getDatabase().conversationDao.deleteAll(entity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -280,22 +296,22 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun updateGroupMembers(groupMemberEntities: List<GroupMemberEntity>){
         try{
-            getDatabase().groupMemberDao().updateAll(groupMemberEntities)
+            getDatabase().groupMemberDao.updateAll(groupMemberEntities)
         } catch (e: Exception){
             e.printStackTrace()
         }
     }
 
-    fun deleteConversation(conversationId: Long){
+    fun deleteConversation(groupMemberId: Long){
         try{
-            getDatabase().conversationDao().deleteById(conversationId)
+            getDatabase().conversationDao.deleteByGroupMemberId(groupMemberId)
         } catch (e: Exception){
             e.printStackTrace()
         }
     }
 
     fun getUsersLive(): LiveData<List<UserEntity>> {
-        return getDatabase().userDao().getAllLive()
+        return getDatabase().userDao.getAllLive()
     }
 
     fun insertWelbeTec(entity: AdvancedWelbeTecEntity?): Long {
@@ -309,7 +325,7 @@ class ChatRepository private constructor(private val context: Context) {
                 return -1
             }
 
-            return getDatabase().advancedWelbeTecDao().insert(entity)
+            return getDatabase().advancedWelbeTecDao.insert(entity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -322,7 +338,7 @@ class ChatRepository private constructor(private val context: Context) {
         var id = 0L
 
         try{
-            id = getDatabase().contactDao().insert(contactEntity)
+            id = getDatabase().contactDao.insertContact(contactEntity)
 
             // Only plain contacts get the date header. If the contact insert throws, no header is
             // written.
@@ -338,55 +354,55 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun insertContacts(contactEntity: List<ContactEntity>) {
         try{
-            getDatabase().contactDao().insertAll(contactEntity)
+            getDatabase().contactDao.insertContacts(contactEntity)
         } catch(e: Exception){
             e.printStackTrace()
         }
     }
 
     fun getAdvancedWelbeTecLive(conversationId: Long): LiveData<AdvancedWelbeTecEntity?>{
-        return getDatabase().advancedWelbeTecDao().getLiveById(conversationId)
+        return getDatabase().advancedWelbeTecDao.getById(conversationId)
     }
 
-    fun getAutoConversationsLive(contactId: Long): LiveData<MutableList<AdvancedAutoConversationRecord>>{
-        return getDatabase().advancedWelbeTecDao().getRecordsByContact(contactId)
+    fun getAutoConversationsLive(contactId: Long): LiveData<List<AdvancedAutoConversationRecord>>{
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactId(contactId)
     }
 
-    fun getAutoConversationsByTriggerLive(contactId: Long, triggerType: AdvancedWelbeTecEntity.TriggerType): LiveData<MutableList<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao().getByContactAndTrigger(contactId, triggerType)
+    fun getAutoConversationsByTriggerLive(contactId: Long, triggerType: AdvancedWelbeTecEntity.TriggerType): LiveData<List<AdvancedWelbeTecEntity>>{
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdSorted(contactId, triggerType)
     }
 
-    fun getWelbeTecLive(welbeTecId: Long): LiveData<WelbeTecEntity?> {
-        return getDatabase().welbeTecDao().getLiveById(welbeTecId)
+    fun getWelbeTecLive(welbeTecId: Long): LiveData<WelbeTecEntity> {
+        return getDatabase().welbeTecDao.get(welbeTecId)
     }
 
-    fun getAutoConversationsByContactLive(contactId: Long): LiveData<MutableList<WelbeTecEntity>> {
-        return getDatabase().welbeTecDao().getLiveByContact(contactId)
+    fun getAutoConversationsByContactLive(contactId: Long): LiveData<List<WelbeTecEntity>> {
+        return getDatabase().welbeTecDao.getByRefContactId(contactId)
     }
 
-    fun getAutoConversationsByWordLive(contactId: Long, word: String): LiveData<MutableList<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao().getByContactAndWord(contactId, word, AdvancedWelbeTecEntity.TriggerType.WORD)
+    fun getAutoConversationsByWordLive(contactId: Long, word: String): LiveData<List<AdvancedWelbeTecEntity>>{
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndData(contactId, word, AdvancedWelbeTecEntity.TriggerType.WORD)
     }
 
-    fun getAutoConversationsByTimeLive(contactId: Long, time: Long): LiveData<MutableList<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao().getByTimeRange(contactId, time, AdvancedWelbeTecEntity.TriggerType.TIME)
+    fun getAutoConversationsByTimeLive(contactId: Long, time: Long): LiveData<List<AdvancedWelbeTecEntity>>{
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndGroupMemberId(contactId, time, AdvancedWelbeTecEntity.TriggerType.TIME)
     }
 
 
     fun getContactLive(contactId: Long): LiveData<ContactEntity?> {
-        return getDatabase().contactDao().getLiveById(contactId)
+        return getDatabase().contactDao.observeContact(contactId)
     }
 
-    fun getContactsByTypeLive(contactType: Int): LiveData<MutableList<ContactEntity>> {
-        return getDatabase().contactDao().getLiveByType(contactType)
+    fun getContactsByTypeLive(contactType: Int): LiveData<List<ContactEntity>> {
+        return getDatabase().contactDao.observeContactsByType(contactType)
     }
 
-    fun getContactsFilteredLive(contactType: Int, excludeGroupId: Long): LiveData<MutableList<ContactEntity>> {
-        return getDatabase().contactDao().getLiveFiltered(contactType, excludeGroupId)
+    fun getContactsFilteredLive(contactType: Int, excludeGroupId: Long): LiveData<List<ContactEntity>> {
+        return getDatabase().contactDao.observeContactsByTypeForUser(contactType, excludeGroupId)
     }
 
-    fun getContactSummariesLive(excludeGroupId: Long): LiveData<MutableList<ContactConversation>> {
-        return getDatabase().contactDao().getSummariesLive(excludeGroupId)
+    fun getContactSummariesLive(excludeGroupId: Long): LiveData<List<ContactConversation>> {
+        return getDatabase().contactDao.observeConversationsWithContacts(excludeGroupId)
     }
 
     // Adds a date header entry to the chat of a newly created contact
@@ -399,7 +415,7 @@ class ChatRepository private constructor(private val context: Context) {
         conversation.apply {
             title = sdf.format(Date(System.currentTimeMillis()))
             timestamp = Date(System.currentTimeMillis())
-            refContactId = contactId
+            lastReadTime = contactId
             deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
             messageType = ConversationEntity.MessageType.TEXT
             // The DATE direction marks this row as a date separator rather than a sent or received
@@ -412,7 +428,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun insertGroupMembers(groupMemberEntity: List<GroupMemberEntity>){
         try{
-            getDatabase().groupMemberDao().insertAll(groupMemberEntity)
+            getDatabase().groupMemberDao.insertAll(groupMemberEntity)
         } catch(e: Exception){
             e.printStackTrace()
         }
@@ -420,7 +436,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun insertConversation(conversationEntity: ConversationEntity) {
         try {
-            getDatabase().conversationDao().insert(conversationEntity)
+            getDatabase().conversationDao.insert(conversationEntity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -435,7 +451,7 @@ class ChatRepository private constructor(private val context: Context) {
             if (conversationEntity.conversationId > 0L) {
                 updateConversation(conversationEntity)
             } else {
-                getDatabase().conversationDao().insert(conversationEntity)
+                getDatabase().conversationDao.insert(conversationEntity)
             }
         } catch(e: Exception){
             e.printStackTrace()
@@ -446,23 +462,23 @@ class ChatRepository private constructor(private val context: Context) {
         var rowId = 0L
 
         try {
-            val daoObj = getDatabase().contactDao()
+            val daoObj = getDatabase().contactDao
             // The contact is read back by its new row id so the listener gets the stored row. If
             // the insert or the read throws, the listener is never called and 0 is returned.
-            rowId = daoObj.insert(contactEntity)
-            listener.onContactAdded(daoObj.getById(rowId))
+            rowId = daoObj.insertContact(contactEntity)
+            listener.onContactAdded(daoObj.getContact(rowId))
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return rowId
     }
 
-    fun getConversationsLive(excludeGroupId: Long): LiveData<MutableList<ConversationEntity>>{
-        return getDatabase().conversationDao().getLiveByContact(excludeGroupId)
+    fun getConversationsLive(excludeGroupId: Long): LiveData<List<ConversationEntity>>{
+        return getDatabase().conversationDao.observeByRefContactId(excludeGroupId)
     }
 
-    fun getGroupMembersLive(excludeGroupId: Long): LiveData<MutableList<GroupMemberEntity>> {
-        return getDatabase().groupMemberDao().getLiveByContact(excludeGroupId)
+    fun getGroupMembersLive(excludeGroupId: Long): LiveData<List<GroupMemberEntity>> {
+        return getDatabase().groupMemberDao.observeByRefContactId(excludeGroupId)
     }
 
     // Builds the database on first use and rebuilds it once it has been closed
@@ -489,7 +505,7 @@ class ChatRepository private constructor(private val context: Context) {
     }
 
     fun getConversationsOfType(type: Int): MutableList<ConversationEntity>{
-        return getDatabase().conversationDao().getByType(type)
+        return getDatabase().conversationDao.getByRefContactId(type)
     }
 
     fun saveContactWithMembers(contactEntity: ContactEntity, members: List<GroupMemberEntity>?) {
@@ -535,7 +551,7 @@ class ChatRepository private constructor(private val context: Context) {
     fun saveUserWithContacts(user: UserEntity, contacts: List<ContactEntity>?) {
         // This sits outside any try block, so a failed user insert throws before any contact is
         // written.
-        val userId = getDatabase().userDao().insertForId(user)
+        val userId = getDatabase().userDao.insertForId(user)
 
         if (!contacts.isNullOrEmpty()) {
             // Each contact is linked to the new user id before the batch insert. The passed
@@ -547,7 +563,7 @@ class ChatRepository private constructor(private val context: Context) {
 
     fun deleteContact(contactEntity: ContactEntity) {
         try{
-            getDatabase().contactDao().delete(contactEntity)
+            getDatabase().contactDao.deleteContact(contactEntity)
         } catch(e: Exception){
             e.printStackTrace()
         }

@@ -6,13 +6,13 @@ import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity;
 
 import java.util.List;
 
-import app.model.AdvancedAutoConversationRecord;
+import app.relation.AdvancedWelbeTecRecord;
 
 /**
  * Every query returns LiveData. Writes return nothing, except insert, which returns a long.
  */
 public interface AdvancedWelbeTecDao {
-    LiveData<List<AdvancedAutoConversationRecord>> getAllByRefContactId(long refContactId);
+    LiveData<List<AdvancedWelbeTecRecord>> getAllByRefContactId(long refContactId);
 
     /**
      * Rows must match the contact, the data text and the trigger type.

@@ -3,7 +3,14 @@ package app.welbetec.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.i0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.converter.DateConverter;
 import app.converter.EnumConverter;
@@ -20,13 +27,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n.d_2;
-import r0.g_2;
-import r0.k_2;
-import r0.l_2;
-import t0.b_2;
-import t0.c_2;
-import t0.f_2;
+import androidx.collection.LongSparseArray;
+import androidx.room.util.StringUtil;
 
 /**
  * Data access for rows of the advanced_auto_conversation table. Every statement binds or reads
@@ -39,15 +41,15 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   /**
    * One database handle backs every adapter, prepared statement and query in this class.
    */
-  private final i0_2 __db;
+  private final RoomDatabase __db;
 
-  private final g_2<AdvancedWelbeTecEntity> __insertionAdapterOfAdvancedWelbeTecEntity;
+  private final EntityInsertionAdapter<AdvancedWelbeTecEntity> __insertionAdapterOfAdvancedWelbeTecEntity;
 
-  private final r0.f_2<AdvancedWelbeTecEntity> __deletionAdapterOfAdvancedWelbeTecEntity;
+  private final EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity> __deletionAdapterOfAdvancedWelbeTecEntity;
 
-  private final r0.f_2<AdvancedWelbeTecEntity> __updateAdapterOfAdvancedWelbeTecEntity;
+  private final EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity> __updateAdapterOfAdvancedWelbeTecEntity;
 
-  private final l_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   /**
    * Both converters are plain fields created with the DAO, so getRequiredConverters has nothing to
@@ -57,11 +59,11 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
 
   private final DateConverter __dateConverter = new DateConverter();
 
-  public AdvancedWelbeTecDaoImpl(i0_2 __db) {
+  public AdvancedWelbeTecDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAdvancedWelbeTecEntity = new g_2<AdvancedWelbeTecEntity>(__db) {
+    this.__insertionAdapterOfAdvancedWelbeTecEntity = new EntityInsertionAdapter<AdvancedWelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so a new entity whose id is still 0 is not
         // stored with a literal 0 key. With an integer primary key, SQLite then assigns the next
         // rowid. OR IGNORE skips the row silently when it conflicts with an existing one, and no
@@ -70,226 +72,226 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
       }
 
       @Override
-      public void g(u0.k_2 stmt,
+      public void bind(SupportSQLiteStatement stmt,
           AdvancedWelbeTecEntity entity) {
         // Bind positions 1 to 25 follow the column list above one for one. Adding, removing or
         // reordering a column means shifting every index after it, here and in the update adapter.
-        stmt.I(1, entity.getWelbeTecId());
-        stmt.I(2, entity.getTypingDuration());
-        stmt.I(3, entity.getMessageDelay());
+        stmt.bindLong(1, entity.getWelbeTecId());
+        stmt.bindLong(2, entity.getTypingDuration());
+        stmt.bindLong(3, entity.getMessageDelay());
         if (entity.getTriggerWords() == null) {
-          stmt.e0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, entity.getTriggerWords());
+          stmt.bindString(4, entity.getTriggerWords());
         }
-        stmt.I(5, entity.getTriggerDate());
-        stmt.I(6, entity.getTriggerTime());
+        stmt.bindLong(5, entity.getTriggerDate());
+        stmt.bindLong(6, entity.getTriggerTime());
         // Booleans are stored as 1 or 0. The read loops treat any nonzero value as true.
         final int _tmp = entity.isCanNotify() ? 1 : 0;
-        stmt.I(7, _tmp);
+        stmt.bindLong(7, _tmp);
         // When a converter returns null for an enum, the column is bound as SQL NULL rather than a
         // number.
         final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
-          stmt.e0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.I(8, _tmp_1);
+          stmt.bindLong(8, _tmp_1);
         }
-        stmt.I(9, entity.getConversationId());
+        stmt.bindLong(9, entity.getConversationId());
         // getTitle() is stored in the `data` column and getPreview() in `imageUrl`. The read loops
         // look these columns up by the same names to fill setTitle and setPreview.
         if (entity.getTitle() == null) {
-          stmt.e0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s(10, entity.getTitle());
+          stmt.bindString(10, entity.getTitle());
         }
         if (entity.getPreview() == null) {
-          stmt.e0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.s(11, entity.getPreview());
+          stmt.bindString(11, entity.getPreview());
         }
         final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
         if (_tmp_2 == null) {
-          stmt.e0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.I(12, _tmp_2);
+          stmt.bindLong(12, _tmp_2);
         }
         final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
         if (_tmp_3 == null) {
-          stmt.e0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.I(13, _tmp_3);
+          stmt.bindLong(13, _tmp_3);
         }
         final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
-          stmt.e0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.I(14, _tmp_4);
+          stmt.bindLong(14, _tmp_4);
         }
         final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
-          stmt.e0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.I(15, _tmp_5);
+          stmt.bindLong(15, _tmp_5);
         }
         // A null timestamp converts to null and is stored as NULL in `time`. It is not stored as
         // 0.
         final Long _tmp_6 = __dateConverter.dateToTimestamp(entity.getTimestamp());
         if (_tmp_6 == null) {
-          stmt.e0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.I(16, _tmp_6);
+          stmt.bindLong(16, _tmp_6);
         }
         // getBody() is stored in `mediaLength` as text, and isPinned() in `isExtended`.
         if (entity.getBody() == null) {
-          stmt.e0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.s(17, entity.getBody());
+          stmt.bindString(17, entity.getBody());
         }
         final int _tmp_7 = entity.isPinned() ? 1 : 0;
-        stmt.I(18, _tmp_7);
+        stmt.bindLong(18, _tmp_7);
         // getLastReadTime() fills `refContactId` and getUpdatedTime() fills `groupMemberId`. Both
         // columns are used as filters by the queries and delete statements in this class, so
         // changing either property moves the row between contacts or members.
-        stmt.I(19, entity.getLastReadTime());
-        stmt.I(20, entity.getUpdatedTime());
+        stmt.bindLong(19, entity.getLastReadTime());
+        stmt.bindLong(20, entity.getUpdatedTime());
         final int _tmp_8 = entity.isArchived() ? 1 : 0;
-        stmt.I(21, _tmp_8);
+        stmt.bindLong(21, _tmp_8);
         final int _tmp_9 = entity.isHidden() ? 1 : 0;
-        stmt.I(22, _tmp_9);
+        stmt.bindLong(22, _tmp_9);
         final int _tmp_10 = entity.isForwarded() ? 1 : 0;
-        stmt.I(23, _tmp_10);
-        stmt.I(24, entity.getUnreadCount());
+        stmt.bindLong(23, _tmp_10);
+        stmt.bindLong(24, entity.getUnreadCount());
         // The float progress value is stored in `imageHeightRatio` and read back with getFloat.
-        stmt.z(25, entity.getProgress());
+        stmt.bindDouble(25, entity.getProgress());
       }
     };
-    this.__deletionAdapterOfAdvancedWelbeTecEntity = new r0.f_2<AdvancedWelbeTecEntity>(__db) {
+    this.__deletionAdapterOfAdvancedWelbeTecEntity = new EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is used to find the row. The entity's other fields play no part in which row
         // is deleted.
         return "DELETE FROM `advanced_auto_conversation` WHERE `welbeTecId` = ?";
       }
 
       @Override
-      public void g(u0.k_2 stmt,
+      public void bind(SupportSQLiteStatement stmt,
           AdvancedWelbeTecEntity entity) {
         // Binding a single id matches the single placeholder. An entity whose id is absent from
         // the table deletes nothing.
-        stmt.I(1, entity.getWelbeTecId());
+        stmt.bindLong(1, entity.getWelbeTecId());
       }
     };
-    this.__updateAdapterOfAdvancedWelbeTecEntity = new r0.f_2<AdvancedWelbeTecEntity>(__db) {
+    this.__updateAdapterOfAdvancedWelbeTecEntity = new EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means that if the new values break a uniqueness constraint, the conflicting
         // row is removed and this one is written in its place.
         return "UPDATE OR REPLACE `advanced_auto_conversation` SET `welbeTecId` = ?,`typingDuration` = ?,`messageDelay` = ?,`triggerWords` = ?,`triggerDate` = ?,`triggerTime` = ?,`isCanNotify` = ?,`triggerType` = ?,`conversationId` = ?,`data` = ?,`imageUrl` = ?,`type` = ?,`messageDirection` = ?,`deliveryStatus` = ?,`callStatus` = ?,`time` = ?,`mediaLength` = ?,`isExtended` = ?,`refContactId` = ?,`groupMemberId` = ?,`isDownloaded` = ?,`isStarred` = ?,`isRemoved` = ?,`likedCount` = ?,`imageHeightRatio` = ? WHERE `welbeTecId` = ?";
       }
 
       @Override
-      public void g(u0.k_2 stmt,
+      public void bind(SupportSQLiteStatement stmt,
           AdvancedWelbeTecEntity entity) {
         // Positions 1 to 25 must stay in the same order as the insert adapter's bindings, because
         // both statements list the columns identically.
-        stmt.I(1, entity.getWelbeTecId());
-        stmt.I(2, entity.getTypingDuration());
-        stmt.I(3, entity.getMessageDelay());
+        stmt.bindLong(1, entity.getWelbeTecId());
+        stmt.bindLong(2, entity.getTypingDuration());
+        stmt.bindLong(3, entity.getMessageDelay());
         if (entity.getTriggerWords() == null) {
-          stmt.e0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, entity.getTriggerWords());
+          stmt.bindString(4, entity.getTriggerWords());
         }
-        stmt.I(5, entity.getTriggerDate());
-        stmt.I(6, entity.getTriggerTime());
+        stmt.bindLong(5, entity.getTriggerDate());
+        stmt.bindLong(6, entity.getTriggerTime());
         final int _tmp = entity.isCanNotify() ? 1 : 0;
-        stmt.I(7, _tmp);
+        stmt.bindLong(7, _tmp);
         final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
-          stmt.e0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.I(8, _tmp_1);
+          stmt.bindLong(8, _tmp_1);
         }
-        stmt.I(9, entity.getConversationId());
+        stmt.bindLong(9, entity.getConversationId());
         if (entity.getTitle() == null) {
-          stmt.e0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s(10, entity.getTitle());
+          stmt.bindString(10, entity.getTitle());
         }
         if (entity.getPreview() == null) {
-          stmt.e0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.s(11, entity.getPreview());
+          stmt.bindString(11, entity.getPreview());
         }
         final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
         if (_tmp_2 == null) {
-          stmt.e0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.I(12, _tmp_2);
+          stmt.bindLong(12, _tmp_2);
         }
         final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
         if (_tmp_3 == null) {
-          stmt.e0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.I(13, _tmp_3);
+          stmt.bindLong(13, _tmp_3);
         }
         final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
-          stmt.e0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.I(14, _tmp_4);
+          stmt.bindLong(14, _tmp_4);
         }
         final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
-          stmt.e0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.I(15, _tmp_5);
+          stmt.bindLong(15, _tmp_5);
         }
         final Long _tmp_6 = __dateConverter.dateToTimestamp(entity.getTimestamp());
         if (_tmp_6 == null) {
-          stmt.e0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.I(16, _tmp_6);
+          stmt.bindLong(16, _tmp_6);
         }
         if (entity.getBody() == null) {
-          stmt.e0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.s(17, entity.getBody());
+          stmt.bindString(17, entity.getBody());
         }
         final int _tmp_7 = entity.isPinned() ? 1 : 0;
-        stmt.I(18, _tmp_7);
-        stmt.I(19, entity.getLastReadTime());
-        stmt.I(20, entity.getUpdatedTime());
+        stmt.bindLong(18, _tmp_7);
+        stmt.bindLong(19, entity.getLastReadTime());
+        stmt.bindLong(20, entity.getUpdatedTime());
         final int _tmp_8 = entity.isArchived() ? 1 : 0;
-        stmt.I(21, _tmp_8);
+        stmt.bindLong(21, _tmp_8);
         final int _tmp_9 = entity.isHidden() ? 1 : 0;
-        stmt.I(22, _tmp_9);
+        stmt.bindLong(22, _tmp_9);
         final int _tmp_10 = entity.isForwarded() ? 1 : 0;
-        stmt.I(23, _tmp_10);
-        stmt.I(24, entity.getUnreadCount());
-        stmt.z(25, entity.getProgress());
+        stmt.bindLong(23, _tmp_10);
+        stmt.bindLong(24, entity.getUnreadCount());
+        stmt.bindDouble(25, entity.getProgress());
         // Parameter 26 is the WHERE key and repeats the id bound at position 1. The SET clause
         // therefore rewrites the id to its own value, and this statement never moves a row to a
         // new id.
-        stmt.I(26, entity.getWelbeTecId());
+        stmt.bindLong(26, entity.getWelbeTecId());
       }
     };
-    new l_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM advanced_auto_conversation WHERE groupMemberId = ?";
       }
     };
-    new l_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM advanced_auto_conversation WHERE advanced_auto_conversation.groupMemberId IN (SELECT group_member.groupMemberId FROM group_member WHERE group_member.connectedContactId = ?)";
       }
     };
-    this.__preparedStmtOfDeleteById = new l_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The WHERE clause matches on id alone. An id with no row is not an error; the delete
         // simply affects nothing.
         return "DELETE FROM advanced_auto_conversation WHERE welbeTecId = ?";
@@ -298,81 +300,81 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   /**
-   * C() is reached only when the insert does not throw. The finally block always calls i(),
+   * setTransactionSuccessful() is reached only when the insert does not throw. The finally block always calls endTransaction(),
    * whether or not the insert succeeded.
    */
   @Override
   public long insert(final AdvancedWelbeTecEntity entity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfAdvancedWelbeTecEntity.j(entity);
-      __db.C();
+      long _result = __insertionAdapterOfAdvancedWelbeTecEntity.insertAndReturnId(entity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final AdvancedWelbeTecEntity entity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The entity is matched by its id through the deletion adapter's WHERE clause.
-      __deletionAdapterOfAdvancedWelbeTecEntity.h(entity);
-      __db.C();
+      __deletionAdapterOfAdvancedWelbeTecEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final AdvancedWelbeTecEntity entity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The update is matched by the entity's own id. If that id has no row, nothing changes and
       // nothing is inserted.
-      __updateAdapterOfAdvancedWelbeTecEntity.h(entity);
-      __db.C();
+      __updateAdapterOfAdvancedWelbeTecEntity.handle(entity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   /**
-   * One try block covers the whole list. If a delete throws partway through, control reaches i()
-   * without C() having run for any item. An empty list passes straight through to C().
+   * One try block covers the whole list. If a delete throws partway through, control reaches endTransaction()
+   * without setTransactionSuccessful() having run for any item. An empty list passes straight through to setTransactionSuccessful().
    */
   @Override
   public void deleteAll(final List<AdvancedWelbeTecEntity> entityList) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAdvancedWelbeTecEntity.i(entityList);
-      __db.C();
+      __deletionAdapterOfAdvancedWelbeTecEntity.handleMultiple(entityList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final long welbeTecId) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The statement is obtained and bound before the try block. The finally block passes it back
-    // with f() even when execution throws, so every use must release it in the same way.
-    u0.k_2 _stmt = __preparedStmtOfDeleteById.a();
-    _stmt.I(1, welbeTecId);
-    __db.e();
+    // with release() even when execution throws, so every use must release it in the same way.
+    SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    _stmt.bindLong(1, welbeTecId);
+    __db.beginTransaction();
     try {
-      _stmt.v();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      // This release has to stay after i() and inside the finally block. Otherwise an exception
-      // from v() would skip the release.
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      // This release has to stay after endTransaction() and inside the finally block. Otherwise an exception
+      // from executeUpdateDelete() would skip the release.
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -383,55 +385,55 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     final String _sql = "SELECT * FROM advanced_auto_conversation aac WHERE refContactId = ? AND triggerType = ? ORDER BY welbeTecId DESC";
     // The second argument, 2, is the placeholder count and must equal the number of ? marks in
     // _sql.
-    final k_2 _statement = k_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, refContactId);
+    _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
     final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
     // A null trigger type binds NULL. Because `triggerType = NULL` is never true in SQL, no rows
     // match and the list comes back empty.
     if (_tmp == null) {
-      _statement.e0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.I(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     // The table-name array must name every table the SQL reads. This query reads only
     // advanced_auto_conversation.
-    return __db.l().e(new String[] {"advanced_auto_conversation"}, false, new Callable<List<AdvancedWelbeTecEntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation"}, false, new Callable<List<AdvancedWelbeTecEntity>>() {
       @Override
       public List<AdvancedWelbeTecEntity> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWelbeTecId = b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfTypingDuration = b_2.e(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = b_2.e(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = b_2.e(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = b_2.e(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = b_2.e(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = b_2.e(_cursor, "isCanNotify");
-          final int _cursorIndexOfTriggerType = b_2.e(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = b_2.e(_cursor, "conversationId");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           // Columns are looked up by name, not by position, so the SELECT * column order does not
           // matter here. The pairs data→title and imageUrl→preview must still match the insert
           // adapter.
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "isExtended");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
           // refContactId is read into lastReadTime and groupMemberId into updatedTime, mirroring
           // bind positions 19 and 20.
-          final int _cursorIndexOfLastReadTime = b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // getCount() is used only to size the list up front. The loop still adds exactly one
           // item per row.
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
@@ -493,7 +495,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            final ConversationEntity.ConversationKind _tmpMessageType;
+            final ConversationEntity.MessageType _tmpMessageType;
             _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
@@ -502,7 +504,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            final ConversationEntity.ConversationMode _tmpDirection;
+            final ConversationEntity.Direction _tmpDirection;
             _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
@@ -511,7 +513,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            final ConversationEntity.ConversationState _tmpDeliveryStatus;
+            final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
             _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
@@ -520,7 +522,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            final ConversationEntity.ConversationType _tmpCallStatus;
+            final ConversationEntity.CallStatus _tmpCallStatus;
             _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
@@ -586,7 +588,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
       // to collection timing, not to the query finishing.
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -599,56 +601,56 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     // matching is limited to trigger words belonging to the same row through
     // aac.welbeTecId.
     final String _sql = "SELECT * FROM advanced_auto_conversation aac WHERE refContactId = ? AND triggerType = ? AND EXISTS (SELECT * FROM auto_trigger_words WHERE refWelbeTecId = aac.welbeTecId AND word LIKE (?)) ORDER BY welbeTecId DESC";
-    final k_2 _statement = k_2.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.I(_argIndex, refContactId);
+    _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
     final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
     if (_tmp == null) {
-      _statement.e0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.I(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 3;
     // A null search string binds NULL. `word LIKE NULL` is never true, so EXISTS fails for every
     // row and the list is empty.
     if (data == null) {
-      _statement.e0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, data);
+      _statement.bindString(_argIndex, data);
     }
     // auto_trigger_words is listed alongside the main table because the EXISTS subquery reads it.
-    return __db.l().e(new String[] {"advanced_auto_conversation",
+    return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation",
         "auto_trigger_words"}, false, new Callable<List<AdvancedWelbeTecEntity>>() {
       @Override
       public List<AdvancedWelbeTecEntity> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWelbeTecId = b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfTypingDuration = b_2.e(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = b_2.e(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = b_2.e(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = b_2.e(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = b_2.e(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = b_2.e(_cursor, "isCanNotify");
-          final int _cursorIndexOfTriggerType = b_2.e(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -704,7 +706,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            final ConversationEntity.ConversationKind _tmpMessageType;
+            final ConversationEntity.MessageType _tmpMessageType;
             _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
@@ -713,7 +715,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            final ConversationEntity.ConversationMode _tmpDirection;
+            final ConversationEntity.Direction _tmpDirection;
             _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
@@ -722,7 +724,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            final ConversationEntity.ConversationState _tmpDeliveryStatus;
+            final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
             _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
@@ -731,7 +733,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            final ConversationEntity.ConversationType _tmpCallStatus;
+            final ConversationEntity.CallStatus _tmpCallStatus;
             _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
@@ -792,7 +794,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -804,49 +806,49 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     // Despite the method name, this filters on triggerTime, not on a group member. Rows whose
     // triggerTime equals the argument are included, and the latest triggerTime comes first.
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE refContactId = ? AND triggerType = ? AND triggerTime >= ? ORDER BY triggerTime DESC";
-    final k_2 _statement = k_2.c(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.I(_argIndex, refContactId);
+    _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
     final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
     if (_tmp == null) {
-      _statement.e0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.I(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 3;
     // triggerTime is bound last, at position 3, matching the order of the placeholders in _sql.
-    _statement.I(_argIndex, triggerTime);
-    return __db.l().e(new String[] {"advanced_auto_conversation"}, false, new Callable<List<AdvancedWelbeTecEntity>>() {
+    _statement.bindLong(_argIndex, triggerTime);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation"}, false, new Callable<List<AdvancedWelbeTecEntity>>() {
       @Override
       public List<AdvancedWelbeTecEntity> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWelbeTecId = b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfTypingDuration = b_2.e(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = b_2.e(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = b_2.e(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = b_2.e(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = b_2.e(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = b_2.e(_cursor, "isCanNotify");
-          final int _cursorIndexOfTriggerType = b_2.e(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -902,7 +904,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            final ConversationEntity.ConversationKind _tmpMessageType;
+            final ConversationEntity.MessageType _tmpMessageType;
             _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
@@ -911,7 +913,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            final ConversationEntity.ConversationMode _tmpDirection;
+            final ConversationEntity.Direction _tmpDirection;
             _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
@@ -920,7 +922,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            final ConversationEntity.ConversationState _tmpDeliveryStatus;
+            final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
             _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
@@ -929,7 +931,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            final ConversationEntity.ConversationType _tmpCallStatus;
+            final ConversationEntity.CallStatus _tmpCallStatus;
             _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
@@ -990,7 +992,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -999,39 +1001,39 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   public LiveData<AdvancedWelbeTecEntity> getById(final long welbeTecId) {
     // LIMIT 1 returns at most one row even if the id were duplicated.
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE welbeTecId = ? LIMIT 1";
-    final k_2 _statement = k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, welbeTecId);
-    return __db.l().e(new String[] {"advanced_auto_conversation"}, false, new Callable<AdvancedWelbeTecEntity>() {
+    _statement.bindLong(_argIndex, welbeTecId);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation"}, false, new Callable<AdvancedWelbeTecEntity>() {
       @Override
       public AdvancedWelbeTecEntity call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfWelbeTecId = b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfTypingDuration = b_2.e(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = b_2.e(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = b_2.e(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = b_2.e(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = b_2.e(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = b_2.e(_cursor, "isCanNotify");
-          final int _cursorIndexOfTriggerType = b_2.e(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final AdvancedWelbeTecEntity _result;
           // When there is no row with this id, moveToFirst() is false and the value delivered is
           // null, not an exception.
@@ -1088,7 +1090,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            final ConversationEntity.ConversationKind _tmpMessageType;
+            final ConversationEntity.MessageType _tmpMessageType;
             _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
             _result.setMessageType(_tmpMessageType);
             final Integer _tmp_3;
@@ -1097,7 +1099,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            final ConversationEntity.ConversationMode _tmpDirection;
+            final ConversationEntity.Direction _tmpDirection;
             _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
             _result.setDirection(_tmpDirection);
             final Integer _tmp_4;
@@ -1106,7 +1108,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            final ConversationEntity.ConversationState _tmpDeliveryStatus;
+            final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
             _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
             _result.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_5;
@@ -1115,7 +1117,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             } else {
               _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            final ConversationEntity.ConversationType _tmpCallStatus;
+            final ConversationEntity.CallStatus _tmpCallStatus;
             _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
             _result.setCallStatus(_tmpCallStatus);
             final Long _tmp_6;
@@ -1177,7 +1179,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -1187,54 +1189,54 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
       final long refContactId) {
     // Ascending id order here is the reverse of the DESC order used by the filtered lists above.
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE refContactId = ? ORDER BY welbeTecId ASC";
-    final k_2 _statement = k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, refContactId);
+    _statement.bindLong(_argIndex, refContactId);
     // auto_trigger_words is listed because each record carries trigger words fetched from that
     // table in a second query.
-    return __db.l().e(new String[] {"auto_trigger_words",
+    return __db.getInvalidationTracker().createLiveData(new String[] {"auto_trigger_words",
         "advanced_auto_conversation"}, false, new Callable<List<AdvancedWelbeTecRecord>>() {
       @Override
       public List<AdvancedWelbeTecRecord> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, true, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
         try {
-          final int _cursorIndexOfWelbeTecId = b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfTypingDuration = b_2.e(_cursor, "typingDuration");
-          final int _cursorIndexOfMessageDelay = b_2.e(_cursor, "messageDelay");
-          final int _cursorIndexOfTriggerWords = b_2.e(_cursor, "triggerWords");
-          final int _cursorIndexOfTriggerDate = b_2.e(_cursor, "triggerDate");
-          final int _cursorIndexOfTriggerTime = b_2.e(_cursor, "triggerTime");
-          final int _cursorIndexOfIsCanNotify = b_2.e(_cursor, "isCanNotify");
-          final int _cursorIndexOfTriggerType = b_2.e(_cursor, "triggerType");
-          final int _cursorIndexOfConversationId = b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfTypingDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "typingDuration");
+          final int _cursorIndexOfMessageDelay = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDelay");
+          final int _cursorIndexOfTriggerWords = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerWords");
+          final int _cursorIndexOfTriggerDate = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerDate");
+          final int _cursorIndexOfTriggerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerTime");
+          final int _cursorIndexOfIsCanNotify = CursorUtil.getColumnIndexOrThrow(_cursor, "isCanNotify");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // First pass: every distinct row id gets an empty list in the map before any trigger
           // words are fetched. Duplicate ids share one list.
-          final d_2<ArrayList<WelbeTecTriggerWordEntity>> _collectionTriggerWords = new d_2<ArrayList<WelbeTecTriggerWordEntity>>();
+          final LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>> _collectionTriggerWords = new LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>>();
           while (_cursor.moveToNext()) {
             // Rows with a NULL id get no map entry and later receive an empty trigger-word list.
             if (!_cursor.isNull(_cursorIndexOfWelbeTecId)) {
               final long _tmpKey;
               _tmpKey = _cursor.getLong(_cursorIndexOfWelbeTecId);
-              ArrayList<WelbeTecTriggerWordEntity> _tmpTriggerWordsCollection = _collectionTriggerWords.e(_tmpKey);
+              ArrayList<WelbeTecTriggerWordEntity> _tmpTriggerWordsCollection = _collectionTriggerWords.get(_tmpKey);
               if (_tmpTriggerWordsCollection == null) {
                 _tmpTriggerWordsCollection = new ArrayList<WelbeTecTriggerWordEntity>();
-                _collectionTriggerWords.l(_tmpKey, _tmpTriggerWordsCollection);
+                _collectionTriggerWords.put(_tmpKey, _tmpTriggerWordsCollection);
               }
             }
           }
@@ -1305,7 +1307,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               } else {
                 _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
               }
-              final ConversationEntity.ConversationKind _tmpMessageType;
+              final ConversationEntity.MessageType _tmpMessageType;
               _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
               _tmpEntity.setMessageType(_tmpMessageType);
               final Integer _tmp_3;
@@ -1314,7 +1316,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               } else {
                 _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
               }
-              final ConversationEntity.ConversationMode _tmpDirection;
+              final ConversationEntity.Direction _tmpDirection;
               _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
               _tmpEntity.setDirection(_tmpDirection);
               final Integer _tmp_4;
@@ -1323,7 +1325,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               } else {
                 _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
-              final ConversationEntity.ConversationState _tmpDeliveryStatus;
+              final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
               _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
               _tmpEntity.setDeliveryStatus(_tmpDeliveryStatus);
               final Integer _tmp_5;
@@ -1332,7 +1334,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               } else {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
               }
-              final ConversationEntity.ConversationType _tmpCallStatus;
+              final ConversationEntity.CallStatus _tmpCallStatus;
               _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
               _tmpEntity.setCallStatus(_tmpCallStatus);
               final Long _tmp_6;
@@ -1390,7 +1392,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             if (!_cursor.isNull(_cursorIndexOfWelbeTecId)) {
               final long _tmpKey_1;
               _tmpKey_1 = _cursor.getLong(_cursorIndexOfWelbeTecId);
-              _tmpTriggerWordsCollection_1 = _collectionTriggerWords.e(_tmpKey_1);
+              _tmpTriggerWordsCollection_1 = _collectionTriggerWords.get(_tmpKey_1);
             } else {
               _tmpTriggerWordsCollection_1 = null;
             }
@@ -1410,7 +1412,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -1421,28 +1423,28 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
    * list.
    */
   private void __fetchRelationshipautoTriggerWordsAscomTellavioFakechatTelefunRoomEntitiesWelbeTecTriggerWordEntity(
-      final d_2<ArrayList<WelbeTecTriggerWordEntity>> _map) {
+      final LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>> _map) {
     // An empty map returns at once, so no query with an empty IN () list is ever built.
-    if (_map.j()) {
+    if (_map.isEmpty()) {
       return;
     }
     // Large key sets are fetched in chunks of 999 to stay within SQLite's bind-argument limit.
-    if (_map.o() > 999) {
+    if (_map.size() > 999) {
       // Worked example: 2500 keys are fetched as chunks of 999, 999 and 502. Each chunk is a
       // recursive call with 999 or fewer keys, which therefore takes the direct query path below.
-      d_2<ArrayList<WelbeTecTriggerWordEntity>> _tmpInnerMap = new d_2<ArrayList<WelbeTecTriggerWordEntity>>(999);
+      LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>> _tmpInnerMap = new LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.o();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
         // The chunk map holds the same list objects as _map, so words added during a chunk call
         // end up in the caller's lists.
-        _tmpInnerMap.l(_map.k(_mapIndex), _map.p(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           __fetchRelationshipautoTriggerWordsAscomTellavioFakechatTelefunRoomEntitiesWelbeTecTriggerWordEntity(_tmpInnerMap);
-          _tmpInnerMap = new d_2<ArrayList<WelbeTecTriggerWordEntity>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>>(999);
           _tmpIndex = 0;
         }
       }
@@ -1453,28 +1455,28 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The four columns are listed explicitly, and their order fixes the numeric indices 0 to 3
     // used when reading below.
     _stringBuilder.append("SELECT `triggerWordId`,`refWelbeTecId`,`word`,`wordType` FROM `auto_trigger_words` WHERE `refWelbeTecId` IN (");
-    final int _inputSize = _map.o();
+    final int _inputSize = _map.size();
     // This appends one placeholder per key. It must use the same count as _argCount and the bind
     // loop, or the statement will not match its arguments.
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // For example, with 3 keys the SQL ends in "IN (?,?,?)" and _argCount is 3.
     final int _argCount = 0 + _inputSize;
-    final k_2 _stmt = k_2.c(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.o(); i++) {
-      final long _item = _map.k(i);
-      _stmt.I(_argIndex, _item);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = c_2.b(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = b_2.d(_cursor, "refWelbeTecId");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "refWelbeTecId");
       // If the key column cannot be found, no words are attached and every list in the map stays
       // as it was.
       if (_itemKeyIndex == -1) {
@@ -1490,7 +1492,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<WelbeTecTriggerWordEntity> _tmpRelation = _map.e(_tmpKey);
+          final ArrayList<WelbeTecTriggerWordEntity> _tmpRelation = _map.get(_tmpKey);
           // A row whose key has no list in the map is skipped rather than creating a new entry.
           if (_tmpRelation != null) {
             final WelbeTecTriggerWordEntity _item_1;

@@ -3,7 +3,14 @@ package app.welbetec.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.converter.DateConverter;
 import app.converter.EnumConverter;
@@ -16,17 +23,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import model.ContactConversation;
+import app.models.ContactConversation;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ContactDaoImpl implements ContactDao {
   private final RoomDatabase database;
 
-  private final r0.g_2<ContactEntity> insertAdapter;
+  private final EntityInsertionAdapter<ContactEntity> insertAdapter;
 
-  private final r0.f_2<ContactEntity> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<ContactEntity> deleteAdapter;
 
-  private final r0.f_2<ContactEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<ContactEntity> updateAdapter;
 
   // A single converter instance serves all binders and readers, so the integer written for an enum
   // is the one read back.
@@ -40,9 +47,9 @@ public final class ContactDaoImpl implements ContactDao {
 
   public ContactDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new r0.g_2<ContactEntity>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<ContactEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders 1 to 17 follow this column list in order, and the binder below must bind
         // them in the same order, or values land in the wrong columns. nullif(?, 0) stores a
         // contactId of 0 as NULL instead of the literal 0. OR IGNORE makes a row that violates a
@@ -51,96 +58,96 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public void g(final u0.k_2 statement, final ContactEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final ContactEntity entity) {
         // The id is bound even when it is 0; the SQL itself turns 0 into NULL.
-        statement.I(1, entity.getContactId());
-        statement.I(2, entity.getRefUserId());
+        statement.bindLong(1, entity.getContactId());
+        statement.bindLong(2, entity.getRefUserId());
         // Nullable text fields follow one rule, used for columns 3 to 8 and 11 to 13: a null field
         // becomes SQL NULL, and anything else is bound as text.
         if (entity.getFirstName() == null) {
-          statement.e0(3);
+          statement.bindNull(3);
         } else {
-          statement.s(3, entity.getFirstName());
+          statement.bindString(3, entity.getFirstName());
         }
         if (entity.getLastName() == null) {
-          statement.e0(4);
+          statement.bindNull(4);
         } else {
-          statement.s(4, entity.getLastName());
+          statement.bindString(4, entity.getLastName());
         }
         if (entity.getChannelDescription() == null) {
-          statement.e0(5);
+          statement.bindNull(5);
         } else {
-          statement.s(5, entity.getChannelDescription());
+          statement.bindString(5, entity.getChannelDescription());
         }
         if (entity.getNumber() == null) {
-          statement.e0(6);
+          statement.bindNull(6);
         } else {
-          statement.s(6, entity.getNumber());
+          statement.bindString(6, entity.getNumber());
         }
         if (entity.getAbout() == null) {
-          statement.e0(7);
+          statement.bindNull(7);
         } else {
-          statement.s(7, entity.getAbout());
+          statement.bindString(7, entity.getAbout());
         }
         if (entity.getAboutDate() == null) {
-          statement.e0(8);
+          statement.bindNull(8);
         } else {
-          statement.s(8, entity.getAboutDate());
+          statement.bindString(8, entity.getAboutDate());
         }
-        statement.I(9, entity.getLastUpdated());
+        statement.bindLong(9, entity.getLastUpdated());
         // When the converter returns null, column 10 is stored as NULL. The readers pass a NULL
         // column back through intToContactState(null).
         final Integer _tmp = enumConverters.contactStateToInt(entity.getOnlineStatus());
         if (_tmp == null) {
-          statement.e0(10);
+          statement.bindNull(10);
         } else {
-          statement.I(10, _tmp);
+          statement.bindLong(10, _tmp);
         }
         if (entity.getProfilePic() == null) {
-          statement.e0(11);
+          statement.bindNull(11);
         } else {
-          statement.s(11, entity.getProfilePic());
+          statement.bindString(11, entity.getProfilePic());
         }
         if (entity.getWallpaper() == null) {
-          statement.e0(12);
+          statement.bindNull(12);
         } else {
-          statement.s(12, entity.getWallpaper());
+          statement.bindString(12, entity.getWallpaper());
         }
         if (entity.getCustomStatus() == null) {
-          statement.e0(13);
+          statement.bindNull(13);
         } else {
-          statement.s(13, entity.getCustomStatus());
+          statement.bindString(13, entity.getCustomStatus());
         }
-        statement.I(14, entity.getMessageUnread());
-        statement.I(15, entity.getProfileColor());
+        statement.bindLong(14, entity.getMessageUnread());
+        statement.bindLong(15, entity.getProfileColor());
         // Same null rule as onlineStatus, applied to column 16 through contactTypeToInt.
         final Integer _tmp_1 = enumConverters.contactTypeToInt(entity.getContactType());
         if (_tmp_1 == null) {
-          statement.e0(16);
+          statement.bindNull(16);
         } else {
-          statement.I(16, _tmp_1);
+          statement.bindLong(16, _tmp_1);
         }
         // isGroup is stored as 1 or 0. Readers treat any nonzero value as true.
         final int _tmp_2 = entity.isGroup() ? 1 : 0;
-        statement.I(17, _tmp_2);
+        statement.bindLong(17, _tmp_2);
       }
     };
-    this.deleteAdapter = new r0.f_2<ContactEntity>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ContactEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `contact` WHERE `contactId` = ?";
       }
 
       @Override
-      public void g(final u0.k_2 statement, final ContactEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final ContactEntity entity) {
         // Only contactId is bound, so the other fields of the passed entity have no effect on
         // which row is deleted.
-        statement.I(1, entity.getContactId());
+        statement.bindLong(1, entity.getContactId());
       }
     };
-    this.updateAdapter = new r0.f_2<ContactEntity>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<ContactEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Uses the same column order as the insert, plus an 18th placeholder for the WHERE key.
         // With OR ABORT, a constraint violation stops this statement, undoes its changes and
         // raises the error. An entity whose contactId matches no row changes nothing and raises
@@ -151,80 +158,80 @@ public final class ContactDaoImpl implements ContactDao {
       // Placeholders 1 to 17 repeat the insert binder exactly. A column added to or moved in one
       // binder has to change in the other as well.
       @Override
-      public void g(final u0.k_2 statement, final ContactEntity entity) {
-        statement.I(1, entity.getContactId());
-        statement.I(2, entity.getRefUserId());
+      public void bind(final SupportSQLiteStatement statement, final ContactEntity entity) {
+        statement.bindLong(1, entity.getContactId());
+        statement.bindLong(2, entity.getRefUserId());
         if (entity.getFirstName() == null) {
-          statement.e0(3);
+          statement.bindNull(3);
         } else {
-          statement.s(3, entity.getFirstName());
+          statement.bindString(3, entity.getFirstName());
         }
         if (entity.getLastName() == null) {
-          statement.e0(4);
+          statement.bindNull(4);
         } else {
-          statement.s(4, entity.getLastName());
+          statement.bindString(4, entity.getLastName());
         }
         if (entity.getChannelDescription() == null) {
-          statement.e0(5);
+          statement.bindNull(5);
         } else {
-          statement.s(5, entity.getChannelDescription());
+          statement.bindString(5, entity.getChannelDescription());
         }
         if (entity.getNumber() == null) {
-          statement.e0(6);
+          statement.bindNull(6);
         } else {
-          statement.s(6, entity.getNumber());
+          statement.bindString(6, entity.getNumber());
         }
         if (entity.getAbout() == null) {
-          statement.e0(7);
+          statement.bindNull(7);
         } else {
-          statement.s(7, entity.getAbout());
+          statement.bindString(7, entity.getAbout());
         }
         if (entity.getAboutDate() == null) {
-          statement.e0(8);
+          statement.bindNull(8);
         } else {
-          statement.s(8, entity.getAboutDate());
+          statement.bindString(8, entity.getAboutDate());
         }
-        statement.I(9, entity.getLastUpdated());
+        statement.bindLong(9, entity.getLastUpdated());
         final Integer _tmp = enumConverters.contactStateToInt(entity.getOnlineStatus());
         if (_tmp == null) {
-          statement.e0(10);
+          statement.bindNull(10);
         } else {
-          statement.I(10, _tmp);
+          statement.bindLong(10, _tmp);
         }
         if (entity.getProfilePic() == null) {
-          statement.e0(11);
+          statement.bindNull(11);
         } else {
-          statement.s(11, entity.getProfilePic());
+          statement.bindString(11, entity.getProfilePic());
         }
         if (entity.getWallpaper() == null) {
-          statement.e0(12);
+          statement.bindNull(12);
         } else {
-          statement.s(12, entity.getWallpaper());
+          statement.bindString(12, entity.getWallpaper());
         }
         if (entity.getCustomStatus() == null) {
-          statement.e0(13);
+          statement.bindNull(13);
         } else {
-          statement.s(13, entity.getCustomStatus());
+          statement.bindString(13, entity.getCustomStatus());
         }
-        statement.I(14, entity.getMessageUnread());
-        statement.I(15, entity.getProfileColor());
+        statement.bindLong(14, entity.getMessageUnread());
+        statement.bindLong(15, entity.getProfileColor());
         final Integer _tmp_1 = enumConverters.contactTypeToInt(entity.getContactType());
         if (_tmp_1 == null) {
-          statement.e0(16);
+          statement.bindNull(16);
         } else {
-          statement.I(16, _tmp_1);
+          statement.bindLong(16, _tmp_1);
         }
         final int _tmp_2 = entity.isGroup() ? 1 : 0;
-        statement.I(17, _tmp_2);
+        statement.bindLong(17, _tmp_2);
         // Placeholder 18 and column 1 both come from getContactId(), so the SET always writes back
         // the key it matched and never moves a row to a new id.
-        statement.I(18, entity.getContactId());
+        statement.bindLong(18, entity.getContactId());
       }
     };
     // The clear-all statement is created but never kept.
-    new r0.l_2(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM contact";
         return _query;
       }
@@ -233,42 +240,42 @@ public final class ContactDaoImpl implements ContactDao {
 
   @Override
   public void deleteContact(final ContactEntity contact) {
-    database.d();
-    database.e();
-    // Because i() sits in finally, it runs whether h returns or throws. C() is reached only when h
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // Because endTransaction() sits in finally, it runs whether handle returns or throws. setTransactionSuccessful() is reached only when handle
     // returns normally.
     try {
-      deleteAdapter.h(contact);
-      database.C();
+      deleteAdapter.handle(contact);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertContacts(final List<ContactEntity> contacts) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Same call pattern as deleteContact, applied to the whole list in one h call.
-      insertAdapter.h(contacts);
-      database.C();
+      insertAdapter.insert(contacts);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insertContact(final ContactEntity contact) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // The result is kept before C() and returned only after the finally block has run i().
-      long _result = insertAdapter.j(contact);
-      database.C();
+      // The result is kept before setTransactionSuccessful() and returned only after the finally block has run endTransaction().
+      long _result = insertAdapter.insertAndReturnId(contact);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -277,33 +284,33 @@ public final class ContactDaoImpl implements ContactDao {
     // contactType is compared as the stored integer, so callers must pass the value
     // contactTypeToInt would produce for the wanted type. Rows come newest lastUpdated first.
     final String _sql = "SELECT * FROM contact WHERE contactType=? ORDER BY lastUpdated DESC";
-    final r0.k_2 _statement = r0.k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The statement is bound once here. Every later run of call() below reuses this value, so a
     // different type needs a new observe call.
     int _argIndex = 1;
-    _statement.I(_argIndex, contactType);
-    return database.l().e(new String[] {"contact"}, false, new Callable<List<ContactEntity>>() {
+    _statement.bindLong(_argIndex, contactType);
+    return database.getInvalidationTracker().createLiveData(new String[] {"contact"}, false, new Callable<List<ContactEntity>>() {
       @Override
       public List<ContactEntity> call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = t0.b_2.e(_cursor, "contactId");
-          final int _cursorIndexOfRefUserId = t0.b_2.e(_cursor, "refUserId");
-          final int _cursorIndexOfFirstName = t0.b_2.e(_cursor, "firstName");
-          final int _cursorIndexOfLastName = t0.b_2.e(_cursor, "lastName");
-          final int _cursorIndexOfChannelDescription = t0.b_2.e(_cursor, "channelDescription");
-          final int _cursorIndexOfNumber = t0.b_2.e(_cursor, "number");
-          final int _cursorIndexOfAbout = t0.b_2.e(_cursor, "about");
-          final int _cursorIndexOfAboutDate = t0.b_2.e(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = t0.b_2.e(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = t0.b_2.e(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = t0.b_2.e(_cursor, "profilePic");
-          final int _cursorIndexOfWallpaper = t0.b_2.e(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = t0.b_2.e(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = t0.b_2.e(_cursor, "messageUnread");
-          final int _cursorIndexOfProfileColor = t0.b_2.e(_cursor, "profileColor");
-          final int _cursorIndexOfContactType = t0.b_2.e(_cursor, "contactType");
-          final int _cursorIndexOfIsGroup = t0.b_2.e(_cursor, "isGroup");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfRefUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refUserId");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfChannelDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "channelDescription");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfProfileColor = CursorUtil.getColumnIndexOrThrow(_cursor, "profileColor");
+          final int _cursorIndexOfContactType = CursorUtil.getColumnIndexOrThrow(_cursor, "contactType");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
           // The list is sized to the row count. With no matching rows it is empty, not null.
           final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -422,7 +429,7 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -432,33 +439,33 @@ public final class ContactDaoImpl implements ContactDao {
     // Placeholder 1 takes contactType and placeholder 2 takes refUserId. Both are fixed for the
     // life of the returned LiveData.
     final String _sql = "SELECT * FROM contact WHERE contactType=? AND refUserId = ? ORDER BY lastUpdated DESC";
-    final r0.k_2 _statement = r0.k_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, contactType);
+    _statement.bindLong(_argIndex, contactType);
     _argIndex = 2;
-    _statement.I(_argIndex, refUserId);
-    return database.l().e(new String[] {"contact"}, false, new Callable<List<ContactEntity>>() {
+    _statement.bindLong(_argIndex, refUserId);
+    return database.getInvalidationTracker().createLiveData(new String[] {"contact"}, false, new Callable<List<ContactEntity>>() {
       @Override
       public List<ContactEntity> call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = t0.b_2.e(_cursor, "contactId");
-          final int _cursorIndexOfRefUserId = t0.b_2.e(_cursor, "refUserId");
-          final int _cursorIndexOfFirstName = t0.b_2.e(_cursor, "firstName");
-          final int _cursorIndexOfLastName = t0.b_2.e(_cursor, "lastName");
-          final int _cursorIndexOfChannelDescription = t0.b_2.e(_cursor, "channelDescription");
-          final int _cursorIndexOfNumber = t0.b_2.e(_cursor, "number");
-          final int _cursorIndexOfAbout = t0.b_2.e(_cursor, "about");
-          final int _cursorIndexOfAboutDate = t0.b_2.e(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = t0.b_2.e(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = t0.b_2.e(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = t0.b_2.e(_cursor, "profilePic");
-          final int _cursorIndexOfWallpaper = t0.b_2.e(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = t0.b_2.e(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = t0.b_2.e(_cursor, "messageUnread");
-          final int _cursorIndexOfProfileColor = t0.b_2.e(_cursor, "profileColor");
-          final int _cursorIndexOfContactType = t0.b_2.e(_cursor, "contactType");
-          final int _cursorIndexOfIsGroup = t0.b_2.e(_cursor, "isGroup");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfRefUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refUserId");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfChannelDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "channelDescription");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfProfileColor = CursorUtil.getColumnIndexOrThrow(_cursor, "profileColor");
+          final int _cursorIndexOfContactType = CursorUtil.getColumnIndexOrThrow(_cursor, "contactType");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
           final List<ContactEntity> _result = new ArrayList<ContactEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ContactEntity _item;
@@ -570,21 +577,21 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void updateContact(final ContactEntity contact) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Same call pattern as deleteContact. A missing row is not an error here.
-      updateAdapter.h(contact);
-      database.C();
+      updateAdapter.handle(contact);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -593,31 +600,31 @@ public final class ContactDaoImpl implements ContactDao {
     // There is no LIMIT, but only the first row is read. With no matching row, the callable
     // returns null.
     final String _sql = "SELECT * FROM contact WHERE contactId=?";
-    final r0.k_2 _statement = r0.k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, contactId);
-    return database.l().e(new String[] {"contact"}, false, new Callable<ContactEntity>() {
+    _statement.bindLong(_argIndex, contactId);
+    return database.getInvalidationTracker().createLiveData(new String[] {"contact"}, false, new Callable<ContactEntity>() {
       @Override
       public ContactEntity call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = t0.b_2.e(_cursor, "contactId");
-          final int _cursorIndexOfRefUserId = t0.b_2.e(_cursor, "refUserId");
-          final int _cursorIndexOfFirstName = t0.b_2.e(_cursor, "firstName");
-          final int _cursorIndexOfLastName = t0.b_2.e(_cursor, "lastName");
-          final int _cursorIndexOfChannelDescription = t0.b_2.e(_cursor, "channelDescription");
-          final int _cursorIndexOfNumber = t0.b_2.e(_cursor, "number");
-          final int _cursorIndexOfAbout = t0.b_2.e(_cursor, "about");
-          final int _cursorIndexOfAboutDate = t0.b_2.e(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = t0.b_2.e(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = t0.b_2.e(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = t0.b_2.e(_cursor, "profilePic");
-          final int _cursorIndexOfWallpaper = t0.b_2.e(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = t0.b_2.e(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = t0.b_2.e(_cursor, "messageUnread");
-          final int _cursorIndexOfProfileColor = t0.b_2.e(_cursor, "profileColor");
-          final int _cursorIndexOfContactType = t0.b_2.e(_cursor, "contactType");
-          final int _cursorIndexOfIsGroup = t0.b_2.e(_cursor, "isGroup");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfRefUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refUserId");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfChannelDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "channelDescription");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfProfileColor = CursorUtil.getColumnIndexOrThrow(_cursor, "profileColor");
+          final int _cursorIndexOfContactType = CursorUtil.getColumnIndexOrThrow(_cursor, "contactType");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
           final ContactEntity _result;
           // Any further rows sharing this contactId are ignored.
           if(_cursor.moveToFirst()) {
@@ -730,7 +737,7 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -739,29 +746,29 @@ public final class ContactDaoImpl implements ContactDao {
   public ContactEntity getContact(final long contactId) {
     // LIMIT 1 means at most one row is mapped. With no matching row, the method returns null.
     final String _sql = "SELECT * FROM contact WHERE contactId = ? LIMIT 1";
-    final r0.k_2 _statement = r0.k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, contactId);
-    database.d();
-    final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, contactId);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfContactId = t0.b_2.e(_cursor, "contactId");
-      final int _cursorIndexOfRefUserId = t0.b_2.e(_cursor, "refUserId");
-      final int _cursorIndexOfFirstName = t0.b_2.e(_cursor, "firstName");
-      final int _cursorIndexOfLastName = t0.b_2.e(_cursor, "lastName");
-      final int _cursorIndexOfChannelDescription = t0.b_2.e(_cursor, "channelDescription");
-      final int _cursorIndexOfNumber = t0.b_2.e(_cursor, "number");
-      final int _cursorIndexOfAbout = t0.b_2.e(_cursor, "about");
-      final int _cursorIndexOfAboutDate = t0.b_2.e(_cursor, "aboutDate");
-      final int _cursorIndexOfLastUpdated = t0.b_2.e(_cursor, "lastUpdated");
-      final int _cursorIndexOfOnlineStatus = t0.b_2.e(_cursor, "onlineStatus");
-      final int _cursorIndexOfProfilePic = t0.b_2.e(_cursor, "profilePic");
-      final int _cursorIndexOfWallpaper = t0.b_2.e(_cursor, "wallpaper");
-      final int _cursorIndexOfCustomStatus = t0.b_2.e(_cursor, "customStatus");
-      final int _cursorIndexOfMessageUnread = t0.b_2.e(_cursor, "messageUnread");
-      final int _cursorIndexOfProfileColor = t0.b_2.e(_cursor, "profileColor");
-      final int _cursorIndexOfContactType = t0.b_2.e(_cursor, "contactType");
-      final int _cursorIndexOfIsGroup = t0.b_2.e(_cursor, "isGroup");
+      final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+      final int _cursorIndexOfRefUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refUserId");
+      final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+      final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+      final int _cursorIndexOfChannelDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "channelDescription");
+      final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+      final int _cursorIndexOfAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+      final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+      final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+      final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+      final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+      final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+      final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+      final int _cursorIndexOfProfileColor = CursorUtil.getColumnIndexOrThrow(_cursor, "profileColor");
+      final int _cursorIndexOfContactType = CursorUtil.getColumnIndexOrThrow(_cursor, "contactType");
+      final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
       final ContactEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new ContactEntity();
@@ -867,10 +874,10 @@ public final class ContactDaoImpl implements ContactDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before k(), and both calls sit in finally so they run on every exit
+      // The cursor is closed before release(), and both calls sit in finally so they run on every exit
       // path.
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
@@ -888,52 +895,52 @@ public final class ContactDaoImpl implements ContactDao {
     final String _sql = "SELECT contact.*, conversation.* FROM contact INNER JOIN conversation ON (conversation.conversationId IN (SELECT MAX(conversation.conversationId) from conversation WHERE contact.contactId = conversation.refContactId)) WHERE contact.refUserId = ? UNION SELECT contact.*, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL , NULL FROM contact WHERE contact.refUserId = ? AND contact.contactId NOT IN (SELECT DISTINCT(conversation.refContactId) from conversation) ORDER BY contact.lastUpdated DESC";
     // The same refUserId fills both placeholders, one for each half of the UNION, so both halves
     // filter on one user.
-    final r0.k_2 _statement = r0.k_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, refUserId);
+    _statement.bindLong(_argIndex, refUserId);
     _argIndex = 2;
-    _statement.I(_argIndex, refUserId);
+    _statement.bindLong(_argIndex, refUserId);
     // The list names both tables the SQL reads, contact and conversation.
-    return database.l().e(new String[] {"contact",
+    return database.getInvalidationTracker().createLiveData(new String[] {"contact",
         "conversation"}, false, new Callable<List<ContactConversation>>() {
       @Override
       public List<ContactConversation> call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactId = t0.b_2.e(_cursor, "contactId");
-          final int _cursorIndexOfRefUserId = t0.b_2.e(_cursor, "refUserId");
-          final int _cursorIndexOfFirstName = t0.b_2.e(_cursor, "firstName");
-          final int _cursorIndexOfLastName = t0.b_2.e(_cursor, "lastName");
-          final int _cursorIndexOfChannelDescription = t0.b_2.e(_cursor, "channelDescription");
-          final int _cursorIndexOfNumber = t0.b_2.e(_cursor, "number");
-          final int _cursorIndexOfAbout = t0.b_2.e(_cursor, "about");
-          final int _cursorIndexOfAboutDate = t0.b_2.e(_cursor, "aboutDate");
-          final int _cursorIndexOfLastUpdated = t0.b_2.e(_cursor, "lastUpdated");
-          final int _cursorIndexOfOnlineStatus = t0.b_2.e(_cursor, "onlineStatus");
-          final int _cursorIndexOfProfilePic = t0.b_2.e(_cursor, "profilePic");
-          final int _cursorIndexOfWallpaper = t0.b_2.e(_cursor, "wallpaper");
-          final int _cursorIndexOfCustomStatus = t0.b_2.e(_cursor, "customStatus");
-          final int _cursorIndexOfMessageUnread = t0.b_2.e(_cursor, "messageUnread");
-          final int _cursorIndexOfProfileColor = t0.b_2.e(_cursor, "profileColor");
-          final int _cursorIndexOfContactType = t0.b_2.e(_cursor, "contactType");
-          final int _cursorIndexOfIsGroup = t0.b_2.e(_cursor, "isGroup");
-          final int _cursorIndexOfConversationId = t0.b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfData = t0.b_2.e(_cursor, "data");
-          final int _cursorIndexOfImageUrl = t0.b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfType = t0.b_2.e(_cursor, "type");
-          final int _cursorIndexOfMessageDirection = t0.b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = t0.b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = t0.b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTime = t0.b_2.e(_cursor, "time");
-          final int _cursorIndexOfMediaLength = t0.b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfIsExtended = t0.b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfRefContactId = t0.b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfGroupMemberId = t0.b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsDownloaded = t0.b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsStarred = t0.b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfIsRemoved = t0.b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfLikedCount = t0.b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfImageHeightRatio = t0.b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "contactId");
+          final int _cursorIndexOfRefUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "refUserId");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
+          final int _cursorIndexOfChannelDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "channelDescription");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfAbout = CursorUtil.getColumnIndexOrThrow(_cursor, "about");
+          final int _cursorIndexOfAboutDate = CursorUtil.getColumnIndexOrThrow(_cursor, "aboutDate");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfOnlineStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "onlineStatus");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "wallpaper");
+          final int _cursorIndexOfCustomStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "customStatus");
+          final int _cursorIndexOfMessageUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "messageUnread");
+          final int _cursorIndexOfProfileColor = CursorUtil.getColumnIndexOrThrow(_cursor, "profileColor");
+          final int _cursorIndexOfContactType = CursorUtil.getColumnIndexOrThrow(_cursor, "contactType");
+          final int _cursorIndexOfIsGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "isGroup");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMessageDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // The list is sized to the row count and is empty, not null, when the user has no
           // contacts.
           final List<ContactConversation> _result = new ArrayList<ContactConversation>(_cursor.getCount());
@@ -1169,7 +1176,7 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }

@@ -3,7 +3,14 @@ package app.welbetec.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.i0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.tellavio.fakechat.telefun.room.entities.WelbeTecEntity;
 
@@ -14,16 +21,17 @@ import java.util.concurrent.Callable;
 
 import app.converter.DateConverter;
 import app.converter.EnumConverter;
+import dao.AutoConversationDao;
 
 /**
- * Every write follows one order: d() and e() first, C() only after the write succeeds, and i() in
- * finally, so i() runs even when the write throws.
+ * Every write follows one order: assertNotSuspendingTransaction() and beginTransaction() first, setTransactionSuccessful() only after the write succeeds, and endTransaction() in
+ * finally, so endTransaction() runs even when the write throws.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class WelbeTecDaoImpl implements WelbeTecDao {
-  private final i0_2 database;
+public final class WelbeTecDaoImpl implements AutoConversationDao {
+  private final RoomDatabase database;
 
-  private final r0.g_2<WelbeTecEntity> insertAdapter;
+  private final EntityInsertionAdapter<WelbeTecEntity> insertAdapter;
 
   // Enum fields are stored as nullable integers and dates as nullable longs. Both converters are
   // built here.
@@ -31,190 +39,191 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
 
   private final DateConverter timeConverters = new DateConverter();
 
-  private final r0.f_2<WelbeTecEntity> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<WelbeTecEntity> deleteAdapter;
 
-  private final r0.f_2<WelbeTecEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<WelbeTecEntity> updateAdapter;
 
-  private final r0.l_2 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public WelbeTecDaoImpl(i0_2 __db) {
+  private final SharedSQLiteStatement deleteByGroupMemberIdStatement;
+
+  public WelbeTecDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new r0.g_2<WelbeTecEntity>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<WelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE skips a conflicting row instead of replacing it. nullif(?, 0) binds NULL for
         // an id of 0, so an unset id is never stored as 0.
         return "INSERT OR IGNORE INTO `auto_conversation` (`welbeTecId`,`conversationId`,`data`,`imageUrl`,`type`,`messageDirection`,`deliveryStatus`,`callStatus`,`time`,`mediaLength`,`isExtended`,`refContactId`,`groupMemberId`,`isDownloaded`,`isStarred`,`isRemoved`,`likedCount`,`imageHeightRatio`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(u0.k_2 statement, WelbeTecEntity entity) {
+      public void bind(SupportSQLiteStatement statement, WelbeTecEntity entity) {
         // Placeholders are positional and follow the column list: 3 `data` from getTitle, 4
         // `imageUrl` from getPreview, 10 `mediaLength` from getBody, 11 `isExtended` from
         // isPinned, 12 `refContactId` from getLastReadTime, 13 `groupMemberId` from
         // getUpdatedTime. Reordering either side shifts every later value.
-        statement.I(1, entity.getWelbeTecId());
-        statement.I(2, entity.getConversationId());
+        statement.bindLong(1, entity.getWelbeTecId());
+        statement.bindLong(2, entity.getConversationId());
         if (entity.getTitle() == null) {
-          statement.e0(3);
+          statement.bindNull(3);
         } else {
-          statement.s(3, entity.getTitle());
+          statement.bindString(3, entity.getTitle());
         }
         if (entity.getPreview() == null) {
-          statement.e0(4);
+          statement.bindNull(4);
         } else {
-          statement.s(4, entity.getPreview());
+          statement.bindString(4, entity.getPreview());
         }
         final Integer _tmp = enumConverters.conversationKindToInt(entity.getMessageType());
         if (_tmp == null) {
-          statement.e0(5);
+          statement.bindNull(5);
         } else {
-          statement.I(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Integer _tmp_1 = enumConverters.conversationModeToInt(entity.getDirection());
         if (_tmp_1 == null) {
-          statement.e0(6);
+          statement.bindNull(6);
         } else {
-          statement.I(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final Integer _tmp_2 = enumConverters.conversationStateToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
-          statement.e0(7);
+          statement.bindNull(7);
         } else {
-          statement.I(7, _tmp_2);
+          statement.bindLong(7, _tmp_2);
         }
         final Integer _tmp_3 = enumConverters.conversationTypeToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
-          statement.e0(8);
+          statement.bindNull(8);
         } else {
-          statement.I(8, _tmp_3);
+          statement.bindLong(8, _tmp_3);
         }
         // The same null check guards the boxed Long from the date converter.
         final Long _tmp_4 = timeConverters.dateToTimestamp(entity.getTimestamp());
         if (_tmp_4 == null) {
-          statement.e0(9);
+          statement.bindNull(9);
         } else {
-          statement.I(9, _tmp_4);
+          statement.bindLong(9, _tmp_4);
         }
         if (entity.getBody() == null) {
-          statement.e0(10);
+          statement.bindNull(10);
         } else {
-          statement.s(10, entity.getBody());
+          statement.bindString(10, entity.getBody());
         }
         // Booleans are stored as 1 or 0. They are read back with != 0, so any non-zero stored
         // value reads as true.
         final int _tmp_5 = entity.isPinned() ? 1 : 0;
-        statement.I(11, _tmp_5);
-        statement.I(12, entity.getLastReadTime());
-        statement.I(13, entity.getUpdatedTime());
+        statement.bindLong(11, _tmp_5);
+        statement.bindLong(12, entity.getLastReadTime());
+        statement.bindLong(13, entity.getUpdatedTime());
         final int _tmp_6 = entity.isArchived() ? 1 : 0;
-        statement.I(14, _tmp_6);
+        statement.bindLong(14, _tmp_6);
         final int _tmp_7 = entity.isHidden() ? 1 : 0;
-        statement.I(15, _tmp_7);
+        statement.bindLong(15, _tmp_7);
         final int _tmp_8 = entity.isForwarded() ? 1 : 0;
-        statement.I(16, _tmp_8);
-        statement.I(17, entity.getUnreadCount());
+        statement.bindLong(16, _tmp_8);
+        statement.bindLong(17, entity.getUnreadCount());
         // The float here is read back with getFloat.
-        statement.z(18, entity.getProgress());
+        statement.bindDouble(18, entity.getProgress());
       }
     };
-    this.deleteAdapter = new r0.f_2<WelbeTecEntity>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<WelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on welbeTecId only; every other field of the entity is ignored.
         return "DELETE FROM `auto_conversation` WHERE `welbeTecId` = ?";
       }
 
       @Override
-      public void g(u0.k_2 statement, WelbeTecEntity entity) {
-        statement.I(1, entity.getWelbeTecId());
+      public void bind(SupportSQLiteStatement statement, WelbeTecEntity entity) {
+        statement.bindLong(1, entity.getWelbeTecId());
       }
     };
-    this.updateAdapter = new r0.f_2<WelbeTecEntity>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<WelbeTecEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE means that when the new values violate a uniqueness constraint, SQLite
         // removes the conflicting rows instead of failing.
         return "UPDATE OR REPLACE `auto_conversation` SET `welbeTecId` = ?,`conversationId` = ?,`data` = ?,`imageUrl` = ?,`type` = ?,`messageDirection` = ?,`deliveryStatus` = ?,`callStatus` = ?,`time` = ?,`mediaLength` = ?,`isExtended` = ?,`refContactId` = ?,`groupMemberId` = ?,`isDownloaded` = ?,`isStarred` = ?,`isRemoved` = ?,`likedCount` = ?,`imageHeightRatio` = ? WHERE `welbeTecId` = ?";
       }
 
       @Override
-      public void g(u0.k_2 statement, WelbeTecEntity entity) {
-        statement.I(1, entity.getWelbeTecId());
-        statement.I(2, entity.getConversationId());
+      public void bind(SupportSQLiteStatement statement, WelbeTecEntity entity) {
+        statement.bindLong(1, entity.getWelbeTecId());
+        statement.bindLong(2, entity.getConversationId());
         if (entity.getTitle() == null) {
-          statement.e0(3);
+          statement.bindNull(3);
         } else {
-          statement.s(3, entity.getTitle());
+          statement.bindString(3, entity.getTitle());
         }
         if (entity.getPreview() == null) {
-          statement.e0(4);
+          statement.bindNull(4);
         } else {
-          statement.s(4, entity.getPreview());
+          statement.bindString(4, entity.getPreview());
         }
         final Integer _tmp = enumConverters.conversationKindToInt(entity.getMessageType());
         if (_tmp == null) {
-          statement.e0(5);
+          statement.bindNull(5);
         } else {
-          statement.I(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Integer _tmp_1 = enumConverters.conversationModeToInt(entity.getDirection());
         if (_tmp_1 == null) {
-          statement.e0(6);
+          statement.bindNull(6);
         } else {
-          statement.I(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final Integer _tmp_2 = enumConverters.conversationStateToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
-          statement.e0(7);
+          statement.bindNull(7);
         } else {
-          statement.I(7, _tmp_2);
+          statement.bindLong(7, _tmp_2);
         }
         final Integer _tmp_3 = enumConverters.conversationTypeToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
-          statement.e0(8);
+          statement.bindNull(8);
         } else {
-          statement.I(8, _tmp_3);
+          statement.bindLong(8, _tmp_3);
         }
         final Long _tmp_4 = timeConverters.dateToTimestamp(entity.getTimestamp());
         if (_tmp_4 == null) {
-          statement.e0(9);
+          statement.bindNull(9);
         } else {
-          statement.I(9, _tmp_4);
+          statement.bindLong(9, _tmp_4);
         }
         if (entity.getBody() == null) {
-          statement.e0(10);
+          statement.bindNull(10);
         } else {
-          statement.s(10, entity.getBody());
+          statement.bindString(10, entity.getBody());
         }
         final int _tmp_5 = entity.isPinned() ? 1 : 0;
-        statement.I(11, _tmp_5);
-        statement.I(12, entity.getLastReadTime());
-        statement.I(13, entity.getUpdatedTime());
+        statement.bindLong(11, _tmp_5);
+        statement.bindLong(12, entity.getLastReadTime());
+        statement.bindLong(13, entity.getUpdatedTime());
         final int _tmp_6 = entity.isArchived() ? 1 : 0;
-        statement.I(14, _tmp_6);
+        statement.bindLong(14, _tmp_6);
         final int _tmp_7 = entity.isHidden() ? 1 : 0;
-        statement.I(15, _tmp_7);
+        statement.bindLong(15, _tmp_7);
         final int _tmp_8 = entity.isForwarded() ? 1 : 0;
-        statement.I(16, _tmp_8);
-        statement.I(17, entity.getUnreadCount());
-        statement.z(18, entity.getProgress());
+        statement.bindLong(16, _tmp_8);
+        statement.bindLong(17, entity.getUnreadCount());
+        statement.bindDouble(18, entity.getProgress());
         // Parameter 19 is the WHERE key. It carries the same id as parameter 1, so this statement
         // never changes a row's id.
-        statement.I(19, entity.getWelbeTecId());
+        statement.bindLong(19, entity.getWelbeTecId());
       }
     };
-    // This statement is created but never kept or executed.
-    new r0.l_2(__db) {
+    this.deleteByGroupMemberIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM auto_conversation WHERE groupMemberId = ?";
       }
     };
-    this.deleteByIdStatement = new r0.l_2(__db) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
-        // This shared statement is taken with a() and returned with f() on each use.
+      public String createQuery() {
+        // This shared statement is taken with acquire() and returned with release() on each use.
         return "DELETE FROM auto_conversation WHERE welbeTecId = ?";
       }
     };
@@ -228,82 +237,97 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
 
   @Override
   public void delete(final WelbeTecEntity welbeTec) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.h(welbeTec);
-      database.C();
+      deleteAdapter.handle(welbeTec);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insert(final WelbeTecEntity welbeTec) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // The finally block runs i() before the result reaches the caller.
-      final long _result = insertAdapter.j(welbeTec);
-      database.C();
+      // The finally block runs endTransaction() before the result reaches the caller.
+      final long _result = insertAdapter.insertAndReturnId(welbeTec);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final WelbeTecEntity welbeTec) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.h(welbeTec);
-      database.C();
+      updateAdapter.handle(welbeTec);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final List<WelbeTecEntity> autoConversations) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // The whole list goes through one e()/C() pair. If any element throws, C() is never called
+      // The whole list goes through one beginTransaction()/setTransactionSuccessful() pair. If any element throws, setTransactionSuccessful() is never called
       // for that batch.
-      updateAdapter.i(autoConversations);
-      database.C();
+      updateAdapter.handleMultiple(autoConversations);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final long welbeTecId) {
-    database.d();
-    // Arguments are bound before e(). f() runs in finally after i(), whether or not v() throws.
-    final u0.k_2 _stmt = deleteByIdStatement.a();
-    _stmt.I(1, welbeTecId);
-    database.e();
+    database.assertNotSuspendingTransaction();
+    // Arguments are bound before beginTransaction(). release() runs in finally after endTransaction(), whether or not executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
+    _stmt.bindLong(1, welbeTecId);
+    database.beginTransaction();
     try {
-      _stmt.v();
-      database.C();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
-      deleteByIdStatement.f(_stmt);
+      database.endTransaction();
+      deleteByIdStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByGroupMemberId(final long groupMemberId) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByGroupMemberIdStatement.acquire();
+    _stmt.bindLong(1, groupMemberId);
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      deleteByGroupMemberIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll(final List<WelbeTecEntity> autoConversations) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // As in update, the whole list shares one e()/C() pair.
-      deleteAdapter.i(autoConversations);
-      database.C();
+      // As in update, the whole list shares one beginTransaction()/setTransactionSuccessful() pair.
+      deleteAdapter.handleMultiple(autoConversations);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -312,36 +336,36 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
     // LIMIT 1 means at most one entity comes back.
     final String _sql = "SELECT * FROM auto_conversation WHERE welbeTecId = ? LIMIT 1";
     // The 1 matches the single ? in the query.
-    final r0.k_2 _statement = r0.k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, welbeTecId);
+    _statement.bindLong(_argIndex, welbeTecId);
     // auto_conversation is the only table the query reads.
-    return database.l().e(new String[] {"auto_conversation"}, false, new Callable<WelbeTecEntity>() {
+    return database.getInvalidationTracker().createLiveData(new String[] {"auto_conversation"}, false, new Callable<WelbeTecEntity>() {
       @Override
       public WelbeTecEntity call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Indices are looked up by column name, so the column order of SELECT * does not matter.
           // Field names differ from column names, for example the title is read from `data` and
           // the body from `mediaLength`.
-          final int _cursorIndexOfWelbeTecId = t0.b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfConversationId = t0.b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = t0.b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = t0.b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = t0.b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = t0.b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = t0.b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = t0.b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = t0.b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = t0.b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = t0.b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = t0.b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = t0.b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = t0.b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = t0.b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = t0.b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = t0.b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = t0.b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final WelbeTecEntity _result;
           // When no row matches, moveToFirst is false and the LiveData value is null.
           if (_cursor.moveToFirst()) {
@@ -455,7 +479,7 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
       @Override
       protected void finalize() {
         // Each call() reuses _statement, so it is released here rather than after the first query.
-        _statement.k();
+        _statement.release();
       }
     });
   }
@@ -464,32 +488,32 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
   public LiveData<List<WelbeTecEntity>> getByRefContactId(final long refContactId) {
     // Results come back in ascending welbeTecId order.
     final String _sql = "SELECT * FROM auto_conversation WHERE refContactId = ? ORDER BY welbeTecId ASC";
-    final r0.k_2 _statement = r0.k_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, refContactId);
-    return database.l().e(new String[] {"auto_conversation"}, false, new Callable<List<WelbeTecEntity>>() {
+    _statement.bindLong(_argIndex, refContactId);
+    return database.getInvalidationTracker().createLiveData(new String[] {"auto_conversation"}, false, new Callable<List<WelbeTecEntity>>() {
       @Override
       public List<WelbeTecEntity> call() throws Exception {
-        final Cursor _cursor = t0.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfWelbeTecId = t0.b_2.e(_cursor, "welbeTecId");
-          final int _cursorIndexOfConversationId = t0.b_2.e(_cursor, "conversationId");
-          final int _cursorIndexOfTitle = t0.b_2.e(_cursor, "data");
-          final int _cursorIndexOfPreview = t0.b_2.e(_cursor, "imageUrl");
-          final int _cursorIndexOfMessageType = t0.b_2.e(_cursor, "type");
-          final int _cursorIndexOfDirection = t0.b_2.e(_cursor, "messageDirection");
-          final int _cursorIndexOfDeliveryStatus = t0.b_2.e(_cursor, "deliveryStatus");
-          final int _cursorIndexOfCallStatus = t0.b_2.e(_cursor, "callStatus");
-          final int _cursorIndexOfTimestamp = t0.b_2.e(_cursor, "time");
-          final int _cursorIndexOfBody = t0.b_2.e(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = t0.b_2.e(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = t0.b_2.e(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = t0.b_2.e(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = t0.b_2.e(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = t0.b_2.e(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = t0.b_2.e(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = t0.b_2.e(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = t0.b_2.e(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
+          final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
+          final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
+          final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // Capacity comes from getCount. An empty result gives an empty list, never null.
           final List<WelbeTecEntity> _result = new ArrayList<WelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -598,7 +622,7 @@ public final class WelbeTecDaoImpl implements WelbeTecDao {
 
       @Override
       protected void finalize() {
-        _statement.k();
+        _statement.release();
       }
     });
   }

@@ -52,7 +52,7 @@ import java.util.Observable
 import java.util.Observer
 import java.util.UUID
 import kotlinx.android.synthetic.main.conversation.*
-import models.AdvancedAutoConversationRecord
+import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
 import models.MediaItem
 import events.MessageBus
 

@@ -22,7 +22,7 @@ import com.tellavio.fakechat.telefun.dialogs.TextInputDialog
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import app.chats.ConversationListAdapter
-import models.ContactConversation
+import app.models.ContactConversation
 import utils.TapTargetHelper
 import np.dcc.protect.EntryPoint
 

@@ -16,7 +16,7 @@ import app.welbetec.dao.AdvancedWelbeTecDaoImpl;
 import dao.AutoConversationDao;
 import app.welbetec.dao.WelbeTecDaoImpl;
 import app.welbetec.dao.WelbeTecTriggerWordDao;
-import dao.AutoConversationTriggerWordDaoImpl;
+import app.welbetec.dao.WelbeTecTriggerWordDao2;
 import app.welbetec.dao.ContactDao;
 import app.welbetec.dao.ContactDaoImpl;
 import app.welbetec.dao.ConversationDao;
@@ -25,12 +25,14 @@ import app.welbetec.dao.GroupMemberDao;
 import app.welbetec.dao.GroupMemberDaoContract;
 import dao.StatusDao;
 import dao.StatusDaoImpl;
-import migration.AutoMigrationSpec;
-import migration.Migration;
-import util.DBUtil;
-import util.TableInfo;
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import app.welbetec.dao.UserDao;
+import app.welbetec.dao.UserDaoImpl;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Owns one lazily created instance of each DAO. All DAOs share this database object and its open
@@ -54,6 +56,8 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile WelbeTecTriggerWordDao _callDao;
 
   private volatile StatusDao _statusDao;
+
+  private volatile UserDao _userDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
@@ -494,8 +498,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(GroupMemberDaoContract.class, GroupMemberDao.getRequiredConverters());
     _typeConvertersMap.put(AutoConversationDao.class, WelbeTecDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AdvancedWelbeTecDao.class, AdvancedWelbeTecDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(WelbeTecTriggerWordDao.class, AutoConversationTriggerWordDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(WelbeTecTriggerWordDao.class, WelbeTecTriggerWordDao2.getRequiredConverters());
     _typeConvertersMap.put(StatusDao.class, StatusDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(UserDao.class, UserDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -595,14 +600,14 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   public WelbeTecTriggerWordDao getCallDao() {
-    // This is the same double-checked pattern. The instance returned here is an
-    // AutoConversationTriggerWordDaoImpl.
+    // This is the same double-checked pattern. The instance returned here is a
+    // WelbeTecTriggerWordDao2.
     if (_callDao != null) {
       return _callDao;
     } else {
       synchronized(this) {
         if(_callDao == null) {
-          _callDao = new AutoConversationTriggerWordDaoImpl(this);
+          _callDao = new WelbeTecTriggerWordDao2(this);
         }
         return _callDao;
       }
@@ -620,6 +625,48 @@ public final class AppDatabase_Impl extends AppDatabase {
           _statusDao = new StatusDaoImpl(this);
         }
         return _statusDao;
+      }
+    }
+  }
+  @Override
+  public UserDao getUserDao() {
+    // This is the same double-checked pattern, giving one UserDaoImpl per database.
+    if (_userDao != null) {
+      return _userDao;
+    } else {
+      synchronized(this) {
+        if(_userDao == null) {
+          _userDao = new UserDaoImpl(this);
+        }
+        return _userDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // Foreign keys are checked only at commit, so the order of the deletes does not matter.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `contact`");
+      _db.execSQL("DELETE FROM `conversation`");
+      _db.execSQL("DELETE FROM `group_member`");
+      _db.execSQL("DELETE FROM `auto_conversation`");
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `call`");
+      _db.execSQL("DELETE FROM `advanced_auto_conversation`");
+      _db.execSQL("DELETE FROM `auto_trigger_words`");
+      _db.execSQL("DELETE FROM `status`");
+      _db.execSQL("DELETE FROM `status_entry`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -9,10 +9,11 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import app.converter.EnumConverter
 import com.tellavio.fakechat.telefun.R
 
-@Entity(tableName = "contacts")
-@TypeConverters(ArrayTypeConverter::class)
+@Entity(tableName = "contact")
+@TypeConverters(EnumConverter::class)
 data class ContactEntity(
     @PrimaryKey(autoGenerate = true) var contactId: Long = 0,
     @ColumnInfo(index = true) var refUserId: Long = 0,
@@ -31,7 +32,7 @@ data class ContactEntity(
     var profileColor: Int = Color.BLUE,
     @ColumnInfo(defaultValue = "0")
     var contactType: ContactType = ContactType.CONTACT,
-    @Ignore var isGroup: Boolean = false,
+    @set:JvmName("setIsGroup") var isGroup: Boolean = false,
     @Ignore var isMarked: Boolean = false
 ) : Parcelable {
 

@@ -6,12 +6,11 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
 import java.util.Date
 
 @SuppressLint("ParcelCreator")
-@Entity(tableName = "conversation_entity")
-class ConversationEntity(
+@Entity(tableName = "conversation")
+open class ConversationEntity(
     @PrimaryKey(autoGenerate = true)
     var conversationId: Long = 0,
 
@@ -24,12 +23,12 @@ class ConversationEntity(
     var callStatus:CallStatus? = CallStatus.OUTGOING,
     var timestamp:Date? = null,
     var body:String? = null,
-    var pinned: Boolean = false,
+    @get:JvmName("isPinned") var pinned: Boolean = false,
     var lastReadTime: Long = 0,
     var updatedTime: Long = 0L,
-    var archived: Boolean = false,
-    var hidden: Boolean = false,
-    var forwarded: Boolean = false,
+    @get:JvmName("isArchived") var archived: Boolean = false,
+    @get:JvmName("isHidden") var hidden: Boolean = false,
+    @get:JvmName("isForwarded") var forwarded: Boolean = false,
     var unread: Boolean = false,
     var unreadCount: Int = 0,
 
@@ -139,15 +138,11 @@ class ConversationEntity(
             }
 
             /**
-             * A null media type stays null; this when has no else, so a new
-             * MediaPickerActivity.MediaType constant must be mapped here before it compiles.
+             * Maps a picked MediaPickerActivity.MediaType (IMAGE, AUDIO or VIDEO) to the message
+             * type of the same name; a null media type stays null. Taking any enum keeps the
+             * database classes free of the activity.
              */
-            fun fromMediaType(value: MediaPickerActivity.MediaType?) = when (value) {
-                null -> null
-                MediaPickerActivity.MediaType.IMAGE -> IMAGE
-                MediaPickerActivity.MediaType.AUDIO -> AUDIO
-                MediaPickerActivity.MediaType.VIDEO -> VIDEO
-            }
+            fun fromMediaType(value: Enum<*>?) = value?.let { valueOf(it.name) }
 
         }
 
@@ -223,6 +218,45 @@ class ConversationEntity(
             }
         }
     }
+
+    // Copies every field of ce, for the auto-reply subclasses built from a message
+    protected fun copyMessage(ce: ConversationEntity) {
+        conversationId = ce.conversationId
+        contactId = ce.contactId
+        title = ce.title
+        preview = ce.preview
+        messageType = ce.messageType
+        direction = ce.direction
+        deliveryStatus = ce.deliveryStatus
+        callStatus = ce.callStatus
+        timestamp = ce.timestamp
+        body = ce.body
+        pinned = ce.pinned
+        lastReadTime = ce.lastReadTime
+        updatedTime = ce.updatedTime
+        archived = ce.archived
+        hidden = ce.hidden
+        forwarded = ce.forwarded
+        unread = ce.unread
+        unreadCount = ce.unreadCount
+        progress = ce.progress
+    }
+
+    // Setters named after the stored columns, which ContactDaoImpl's chat-list query fills
+    fun setData(data: String?) { title = data }
+    fun setImageUrl(imageUrl: String?) { preview = imageUrl }
+    fun setType(type: MessageType?) { messageType = type }
+    fun setMessageDirection(messageDirection: Direction?) { direction = messageDirection }
+    fun setTime(time: Date?) { timestamp = time }
+    fun setMediaLength(mediaLength: String?) { body = mediaLength }
+    fun setIsExtended(isExtended: Boolean) { pinned = isExtended }
+    fun setRefContactId(refContactId: Long) { lastReadTime = refContactId }
+    fun setGroupMemberId(groupMemberId: Long) { updatedTime = groupMemberId }
+    fun setIsDownloaded(isDownloaded: Boolean) { archived = isDownloaded }
+    fun setIsStarred(isStarred: Boolean) { hidden = isStarred }
+    fun setIsRemoved(isRemoved: Boolean) { forwarded = isRemoved }
+    fun setLikedCount(likedCount: Int) { unreadCount = likedCount }
+    fun setImageHeightRatio(imageHeightRatio: Float) { progress = imageHeightRatio }
 
     override fun describeContents(): Int = 0
 

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
  * Room entity for a group member, parceled by hand.
  */
 @SuppressLint("ParcelCreator")
-@Entity(tableName = "group_member_table")
+@Entity(tableName = "group_member")
 class GroupMemberEntity(
 
         @PrimaryKey(autoGenerate = true)

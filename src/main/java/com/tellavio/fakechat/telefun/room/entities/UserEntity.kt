@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * Room entity for a user profile, parceled by hand.
  */
-@Entity(tableName = "user_table")
+@Entity(tableName = "user")
 class UserEntity(
 
     @PrimaryKey(autoGenerate = true)

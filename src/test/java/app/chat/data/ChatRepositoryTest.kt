@@ -1,0 +1,56 @@
+package app.chat.data
+
+import android.app.Application
+import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
+import com.tellavio.fakechat.telefun.room.entities.UserEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatRepositoryTest {
+    private val repository = ChatRepository.getInstance(RuntimeEnvironment.getApplication())
+
+    @After
+    fun tearDown() = resetChatRepository()
+
+    private fun storeContact(): ContactEntity {
+        val contact = ContactEntity(firstName = "Bob", contactType = ContactEntity.ContactType.GROUP, isGroup = true)
+        onDbThread { repository.saveUserWithContacts(UserEntity(firstName = "Ann", currentUser = true), listOf(contact)) }
+        contact.contactId = repository.getContactsByTypeLive(ContactEntity.ContactType.GROUP.ordinal).await().single().contactId
+        onDbThread { repository.insertConversation(ConversationEntity(title = "hello", lastReadTime = contact.contactId, updatedTime = 7, pinned = true, progress = 1.5f)) }
+        return contact
+    }
+
+    @Test
+    fun roundTripsUserContactAndMessage() {
+        val contact = storeContact()
+        val user = repository.getUsersLive().await().single()
+        assertEquals("Ann", user.firstName)
+        assertTrue(user.currentUser)
+        val stored = repository.getContactLive(contact.contactId).await()!!
+        assertEquals(user.userId, stored.refUserId)
+        assertEquals("Bob", stored.firstName)
+        assertTrue(stored.isGroup)
+        val message = onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.single()
+        assertEquals("hello", message.title)
+        assertEquals(7L, message.updatedTime)
+        assertTrue(message.pinned)
+        assertEquals(1.5f, message.progress)
+    }
+
+    @Test
+    fun deletingContactDeletesItsMessages() {
+        val contact = storeContact()
+        assertEquals(1, onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.size)
+        onDbThread { repository.deleteContact(contact) }
+        assertTrue(onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.isEmpty())
+    }
+}
