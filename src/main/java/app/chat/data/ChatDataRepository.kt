@@ -10,10 +10,10 @@ import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
-import listener.SecretChatAddListener
-import model.AdvancedAutoConversationRecord
-import model.ContactConversation
-import n.d_2
+import listeners.SecretChatAddListener
+import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
+import app.models.ContactConversation
+import androidx.collection.LongSparseArray
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -44,15 +44,15 @@ object ChatDataRepository {
         context: Context,
         conversations: ArrayList<ConversationEntity>
     ) {
-        ConversationIntentService.addConversations(context, conversations)
+        ConversationIntentService.startRemove(context, conversations)
     }
 
     fun dispatchConversations(context: Context, conversations: ArrayList<ConversationEntity>) {
-        ConversationIntentService.dispatchConversations(context, conversations)
+        ConversationIntentService.startUpdate(context, conversations)
     }
 
     fun sendConversation(context: Context, conversation: ConversationEntity) {
-        ConversationIntentService.insertConversation(context, conversation)
+        ConversationIntentService.startAdd(context, conversation)
     }
 
     fun observeMessages(context: Context, relId: Long): LiveData<List<ContactConversation>> {
@@ -116,7 +116,7 @@ object ChatDataRepository {
         context: Context,
         conversations: List<ConversationEntity>?,
         contact: ContactEntity?,
-        memberMap: d_2<GroupMemberEntity>?
+        memberMap: LongSparseArray<GroupMemberEntity>?
     ) {
         // A null list returns before anything is queued. An empty list is queued and then does
         // nothing.
@@ -140,13 +140,13 @@ object ChatDataRepository {
                         // Each conversation is compared with its original predecessor in the list,
                         // not with the last pinned one.
                         if (conversation.direction != lastConversation.direction) {
-                            if (conversation.isPinned) {
-                                conversation.isPinned = false
+                            if (conversation.pinned) {
+                                conversation.pinned = false
                                 dispatchList.add(conversation)
                             }
                         } else {
-                            if (!conversation.isPinned) {
-                                conversation.isPinned = true
+                            if (!conversation.pinned) {
+                                conversation.pinned = true
                                 dispatchList.add(conversation)
                             }
                         }
@@ -154,10 +154,10 @@ object ChatDataRepository {
                     }
                 } else if (memberMap != null) {
                     var lastConversation = firstConversation
-                    // lastMember is the result of memberMap.e for the previous conversation's
+                    // lastMember is the result of memberMap.get for the previous conversation's
                     // updatedTime. Every branch below updates it so the next comparison uses this
                     // conversation's lookup.
-                    lastMember = memberMap.e(firstConversation.updatedTime)
+                    lastMember = memberMap.get(firstConversation.updatedTime)
                     for (i in 1 until conversations.size) {
                         val conversation = conversations[i]
                         // Two OUTGOING conversations in a row are always pinned, without checking
@@ -165,37 +165,37 @@ object ChatDataRepository {
                         val ismine =
                             conversation.direction == ConversationEntity.Direction.OUTGOING && lastConversation.direction == ConversationEntity.Direction.OUTGOING
                         if (ismine) {
-                            if (!conversation.isPinned) {
-                                conversation.isPinned = true
+                            if (!conversation.pinned) {
+                                conversation.pinned = true
                                 dispatchList.add(conversation)
                             }
-                            lastMember = memberMap.e(conversation.updatedTime)
+                            lastMember = memberMap.get(conversation.updatedTime)
                         } else if (conversation.direction == lastConversation.direction) {
                             // For the same non-outgoing direction, pinning also needs both lookups
                             // to be non-null with equal groupMemberId. If either lookup is null,
                             // the flag is cleared.
-                            val member = memberMap.e(conversation.updatedTime)
+                            val member = memberMap.get(conversation.updatedTime)
                             // 两条消息间的联系人相同 但是不能是自己发的
                             if (lastMember != null && member != null && member.groupMemberId == lastMember.groupMemberId) {
-                                if (!conversation.isPinned) {
-                                    conversation.isPinned = true
+                                if (!conversation.pinned) {
+                                    conversation.pinned = true
                                     dispatchList.add(conversation)
                                 }
-                                lastMember = memberMap.e(conversation.updatedTime)
+                                lastMember = memberMap.get(conversation.updatedTime)
                             } else {
-                                if (conversation.isPinned) {
-                                    conversation.isPinned = false
+                                if (conversation.pinned) {
+                                    conversation.pinned = false
                                     dispatchList.add(conversation)
                                 }
-                                lastMember = memberMap.e(conversation.updatedTime)
+                                lastMember = memberMap.get(conversation.updatedTime)
                             }
                         } else {
                             // When the direction changes, the flag is always cleared.
-                            if (conversation.isPinned) {
-                                conversation.isPinned = false
+                            if (conversation.pinned) {
+                                conversation.pinned = false
                                 dispatchList.add(conversation)
                             }
-                            lastMember = memberMap.e(conversation.updatedTime)
+                            lastMember = memberMap.get(conversation.updatedTime)
                         }
                         lastConversation = conversation
                     }
@@ -221,28 +221,28 @@ object ChatDataRepository {
         }
     }
 
-    fun removeContact(context: Context, contactId: Long) {
+    fun removeContact(context: Context, groupMemberId: Long) {
         executor.submit {
-            ChatRepository.getInstance(context).deleteConversation(contactId)
+            ChatRepository.getInstance(context).deleteConversation(groupMemberId)
         }
     }
 
     fun insertContact(context: Context, contactEntity: ContactEntity?) {
         if (contactEntity == null) return
         executor.submit {
-            ChatRepository.getInstance(context).deleteContact(contactEntity)
+            ChatRepository.getInstance(context).insertContact(contactEntity)
         }
     }
 
     fun deleteContact(context: Context, contactEntity: ContactEntity) {
         executor.submit {
-            ChatRepository.getInstance(context).insertContact(contactEntity)
+            ChatRepository.getInstance(context).deleteContact(contactEntity)
         }
     }
 
     fun addSecretChat(context: Context, contactEntity: ContactEntity, addListener: SecretChatAddListener) {
         executor.submit {
-            ChatRepository.getInstance(context).addSecretChat(contactEntity, addListener)
+            ChatRepository.getInstance(context).insertSecretChatContact(contactEntity, addListener)
         }
     }
 
@@ -259,6 +259,13 @@ object ChatDataRepository {
         }
 
         fun saveUser(context: Context, userEntity: UserEntity?) {
+            if (userEntity == null) return
+            executor.submit {
+                ChatRepository.getInstance(context).saveUser(userEntity)
+            }
+        }
+
+        fun deleteUser(context: Context, userEntity: UserEntity?) {
             if (userEntity == null) return
             executor.submit {
                 ChatRepository.getInstance(context).deleteUser(userEntity)
@@ -295,7 +302,7 @@ object ChatDataRepository {
 
         fun removeGroupMember(context: Context, groupMemberEntity: GroupMemberEntity) {
             executor.submit {
-                ChatRepository.getInstance(context).updateGroupMember(groupMemberEntity)
+                ChatRepository.getInstance(context).deleteGroupMember(groupMemberEntity)
             }
         }
 
@@ -321,7 +328,7 @@ object ChatDataRepository {
 
         fun updateWelbeTec(context: Context, entity: WelbeTecEntity) {
             executor.submit {
-                ChatRepository.getInstance(context).insertSimpleWelbeTec(entity)
+                ChatRepository.getInstance(context).deleteSimpleWelbeTec(entity.welbeTecId)
             }
         }
 
@@ -333,19 +340,19 @@ object ChatDataRepository {
 
         fun saveAutoConversations(context: Context, entities: List<WelbeTecEntity>) {
             executor.submit {
-                ChatRepository.getInstance(context).insertSimpleAutoConversations(entities)
+                entities.forEach { ChatRepository.getInstance(context).deleteSimpleWelbeTec(it.welbeTecId) }
             }
         }
 
         fun deleteWelbeTecByKey(context: Context, keyEntityId: Long) {
             executor.submit {
-                ChatRepository.getInstance(context).deleteConversation(keyEntityId)
+                ChatRepository.getInstance(context).deleteSimpleWelbeTecsOfMember(keyEntityId)
             }
         }
 
-        fun updateAutoConversations(context: Context, welbeTecEntities: ArrayList<WelbeTecEntity>) {
+        fun updateAutoConversations(context: Context, welbeTecEntities: List<WelbeTecEntity>) {
             executor.submit {
-                ChatRepository.getInstance(context).deleteSimpleAutoConversations(welbeTecEntities)
+                ChatRepository.getInstance(context).saveSimpleAutoConversations(welbeTecEntities)
             }
         }
     }
@@ -379,14 +386,14 @@ object ChatDataRepository {
 
         fun deleteAdvancedAutoConversations(context: Context, entities: List<AdvancedAutoConversationRecord>) {
             executor.submit {
-                ChatRepository.getInstance(context).saveWelbeTecBundles(entities)
+                entities.forEach { it.entity?.let { e -> ChatRepository.getInstance(context).deleteWelbeTec(e.welbeTecId) } }
             }
         }
 
         fun deleteAdvancedWelbeTec(context: Context, entity: AdvancedWelbeTecEntity?) {
             if (entity == null) return
             executor.submit {
-                ChatRepository.getInstance(context).saveWelbeTec(entity)
+                ChatRepository.getInstance(context).deleteWelbeTec(entity.welbeTecId)
             }
         }
 
@@ -395,7 +402,7 @@ object ChatDataRepository {
             entity: AdvancedAutoConversationRecord
         ) {
             executor.submit {
-                ChatRepository.getInstance(context).updateAdvancedWelbeTecRecord(entity)
+                ChatRepository.getInstance(context).saveWelbeTecRecord(entity)
             }
         }
 

@@ -3,7 +3,6 @@ package app.chat.data
 import android.app.Application
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
-import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,17 +20,15 @@ class ChatRepositoryTest {
     @After
     fun tearDown() = resetChatRepository()
 
-    private fun storeContact(): ContactEntity {
-        val contact = ContactEntity(firstName = "Bob", contactType = ContactEntity.ContactType.GROUP, isGroup = true)
-        onDbThread { repository.saveUserWithContacts(UserEntity(firstName = "Ann", currentUser = true), listOf(contact)) }
-        contact.contactId = repository.getContactsByTypeLive(ContactEntity.ContactType.GROUP.ordinal).await().single().contactId
+    private fun storeContactWithMessage(): ContactEntity {
+        val contact = storeContact(repository)
         onDbThread { repository.insertConversation(ConversationEntity(title = "hello", lastReadTime = contact.contactId, updatedTime = 7, pinned = true, progress = 1.5f)) }
         return contact
     }
 
     @Test
     fun roundTripsUserContactAndMessage() {
-        val contact = storeContact()
+        val contact = storeContactWithMessage()
         val user = repository.getUsersLive().await().single()
         assertEquals("Ann", user.firstName)
         assertTrue(user.currentUser)
@@ -48,7 +45,7 @@ class ChatRepositoryTest {
 
     @Test
     fun deletingContactDeletesItsMessages() {
-        val contact = storeContact()
+        val contact = storeContactWithMessage()
         assertEquals(1, onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.size)
         onDbThread { repository.deleteContact(contact) }
         assertTrue(onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.isEmpty())

@@ -91,13 +91,13 @@ class ConversationIntentService : IntentService("ConversationIntentService") {
 
     private fun removeConversations(conversations: ArrayList<ConversationEntity>?) {
         conversations?.apply {
-            ChatRepository.getInstance(applicationContext).deleteConversationEntities(this)
+            ChatRepository.getInstance(applicationContext).removeConversations(this)
         }
     }
 
     private fun updateConversations(conversations: ArrayList<ConversationEntity>?) {
         conversations?.apply {
-            ChatRepository.getInstance(applicationContext).removeConversations(this)
+            ChatRepository.getInstance(applicationContext).updateConversations(this)
         }
     }
 
