@@ -47,8 +47,8 @@ object ChatDataRepository {
         ConversationIntentService.startRemove(context, conversations)
     }
 
-    fun dispatchConversations(context: Context, conversations: ArrayList<ConversationEntity>) {
-        ConversationIntentService.startUpdate(context, conversations)
+    fun dispatchConversations(context: Context, conversations: List<ConversationEntity>) {
+        ConversationIntentService.startUpdate(context, ArrayList(conversations))
     }
 
     fun sendConversation(context: Context, conversation: ConversationEntity) {
@@ -234,7 +234,8 @@ object ChatDataRepository {
         }
     }
 
-    fun deleteContact(context: Context, contactEntity: ContactEntity) {
+    fun deleteContact(context: Context, contactEntity: ContactEntity?) {
+        if (contactEntity == null) return
         executor.submit {
             ChatRepository.getInstance(context).deleteContact(contactEntity)
         }
@@ -366,7 +367,7 @@ object ChatDataRepository {
     }
 
     object AdvancedWelbeTecRepository {
-        fun insertAdvancedWelbeTec(context: Context, entity: AdvancedWelbeTecEntity) {
+        fun insertAdvancedWelbeTec(context: Context, entity: AdvancedWelbeTecEntity?) {
             executor.submit {
                 ChatRepository.getInstance(context).insertWelbeTec(entity)
             }
