@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.Date
 
 /**
@@ -26,7 +25,6 @@ import java.util.Date
  * ConversationIntentService.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ChatDataRepositoryTest {
     private val context = RuntimeEnvironment.getApplication()
     private val repository = ChatRepository.getInstance(context)
