@@ -12,7 +12,7 @@ import app.util.AppUtils
 import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 
 /**
@@ -67,7 +67,7 @@ class GroupMemberListAdapter(members: MutableList<GroupMemberEntity>?, clickList
                 // joinNames may return null; a TextView shows null text as empty.
                 viewHolder.nameView!!.text = name
                 if (selectionMode) {
-                    if (groupMemberEntity.isMarked) {
+                    if (groupMemberEntity.marked) {
                         viewHolder.currentIndicator!!.visibility = View.VISIBLE
                     } else {
                         viewHolder.currentIndicator!!.visibility = View.GONE

@@ -13,11 +13,11 @@ import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.util.ActivityNavigator
 import app.util.AppUtils
-import util.ToastUtils
+import app.util.Logger
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.utility_activities.ProfileImagePickerActivity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Screen for creating a channel, or editing one when a ContactEntity arrives under the "CONTACT"
@@ -137,7 +137,7 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
         // An empty name returns false, so onClick neither records the tip nor finishes.
         val name = (getCachedView(R.id.etChannelName) as EditText).text
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showMessage(applicationContext, getString(R.string.err_channel_name))
+            Logger.toast(applicationContext, getString(R.string.err_channel_name))
             return false
         }
 
@@ -155,13 +155,13 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
             contactType = ContactEntity.ContactType.CHANNEL
             channelDescription = (getCachedView(R.id.etDescription) as EditText).text.toString()
             // Falls back to 0L when no user is signed in.
-            refUserId = UserManager.getInstance().currentUser?.userId ?: 0L
+            refUserId = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
             // Persist
             if (contact == null) {
                 ChatDataRepository.insertContact(applicationContext, this)
             } else {
-                ChatDataRepository.updateContact(applicationContext, this)
+                ChatDataRepository.saveContact(applicationContext, this)
             }
         }
 
@@ -188,8 +188,8 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
 
         if (requestCode == 6004 && resultCode == RESULT_OK) {
             // A result without IMAGE_NAME leaves the path null.
-            profilePicPath = data?.takeIf { it.hasExtra(ProfileImagePickerActivity.IMAGE_NAME) }
-                ?.getStringExtra(ProfileImagePickerActivity.IMAGE_NAME)
+            profilePicPath = data?.takeIf { it.hasExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY) }
+                ?.getStringExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)
 
             showProfilePic(profilePicPath)
 

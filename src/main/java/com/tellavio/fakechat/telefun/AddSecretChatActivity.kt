@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.ContactPickerDialog
+import managers.TapTargetHelper as ContactPickerDialog
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chats.ContactListAdapter
@@ -19,7 +19,7 @@ import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
 import listeners.SecretChatAddListener
-import search.SearchQuery
+import app.search.SearchQueryHolder
 import java.util.ArrayList
 import java.util.Locale
 
@@ -65,7 +65,7 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
         // Only the CONTACT type's ordinal is queried, so existing channels and secret chats are
         // not offered.
         val filterData = ContactEntity.ContactType.CONTACT.ordinal
-        val id = UserManager.getInstance().currentUser?.userId ?: 0L
+        val id = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
         observeContacts(ChatDataRepository.observeContactsByTypeAndId(applicationContext, filterData, id))
     }
@@ -82,12 +82,12 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
             allContacts = items
             if (allContacts.isNullOrEmpty()) {
                 (getCachedView(R.id.tvNoContacts) as TextView).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setEmptyState(true)
+                ContactPickerDialog.getInstance().setNoContacts(true)
             } else {
                 (getCachedView(R.id.tvNoContacts) as TextView).visibility = View.GONE
-                ContactPickerDialog.getInstance().setEmptyState(false)
+                ContactPickerDialog.getInstance().setNoContacts(false)
             }
-            filterContacts(SearchQuery.getInstance().query)
+            filterContacts(SearchQueryHolder.getInstance().searchQuery)
         }
     }
 
@@ -150,8 +150,9 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
     // ---------------------------------------------------------
     // Listeners
     // ---------------------------------------------------------
-    override fun onContactSelected(contact: ContactEntity) {
-        ActivityNavigator.openConversation(this@AddSecretChatActivity, contact)
+    override fun onContactAdded(contact: ContactEntity?) = runOnUiThread {
+        // Called on the database thread, so the rest runs on the main thread.
+        contact?.let { ActivityNavigator.openConversation(this@AddSecretChatActivity, it) }
         // Opens the conversation first, then reports success to the caller and closes.
         setResult(RESULT_OK)
         finish()
@@ -161,11 +162,11 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
         AppUtils.hideKeyboard(this, view)
         when (view.id) {
             R.id.ibBack -> onBackPressed()
-            R.id.tvAdd -> {
+            R.id.llContactContainer -> {
                 try {
                     // The tag must be a ContactEntity; anything else throws and is printed.
                     // Working on a copy leaves the listed contact's type and id unchanged.
-                    val contact = (view.getTag(R.id.position) as ContactEntity).copy()
+                    val contact = (view.getTag(R.id.profileId) as ContactEntity).copy()
                     contact.apply {
                         contactType = ContactEntity.ContactType.SECRET_CHAT
                         contactId = 0L

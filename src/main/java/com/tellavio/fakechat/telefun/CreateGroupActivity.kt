@@ -19,7 +19,7 @@ import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import app.util.ActivityNavigator
 import app.util.AppUtils
 import app.util.Logger
@@ -62,9 +62,9 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
         // An empty name stops the save after a type-specific toast, and nothing is stored.
         if (TextUtils.isEmpty(etName.text)) {
             if (groupType == "GROUP_TYPE_GROUP") {
-                Logger.showToast(applicationContext, getString(2131755199))
+                Logger.toast(applicationContext, getString(2131755199))
             } else if (groupType == "GROUP_TYPE_CHANNEL") {
-                Logger.showToast(applicationContext, getString(2131755092))
+                Logger.toast(applicationContext, getString(2131755092))
             }
             return false
         }
@@ -91,7 +91,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
             entity.contactType = ContactEntity.ContactType.CHANNEL
         }
         // The owner id is 0 when there is no current user.
-        entity.refUserId = UserManager.getInstance().currentUser?.userId ?: 0L
+        entity.refUserId = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
         val currentMembers = members
         // With a null member list nothing is persisted, but the entity is still returned as the
@@ -112,7 +112,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
                 membersToSave
             )
             else if (contact == null) ChatDataRepository.insertContact(applicationContext, entity)
-            else ChatDataRepository.updateContact(applicationContext, entity)
+            else ChatDataRepository.saveContact(applicationContext, entity)
         }
 
         // The old file is deleted only when the picture actually changed, so an unchanged picture
@@ -211,8 +211,8 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
         if (requestCode == 6004) {
             if (resultCode == RESULT_OK) {
                 var name: String? = null
-                if (returnedIntent != null && returnedIntent.hasExtra(ProfileImagePickerActivity.imageNameKey)) name =
-                    returnedIntent.getStringExtra(ProfileImagePickerActivity.imageNameKey)
+                if (returnedIntent != null && returnedIntent.hasExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)) name =
+                    returnedIntent.getStringExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)
                 MediaFileManager.loadThumbnail(
                     applicationContext,
                     name,

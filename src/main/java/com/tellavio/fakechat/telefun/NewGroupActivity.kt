@@ -19,21 +19,21 @@ import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 import com.tellavio.fakechat.telefun.dialogs.TransparentAlertDialogBuilder
 
 import app.chats.GroupMemberListAdapter
 
 import app.ads.GeneralPreferences
-import app.ads.ContactPickerDialog
+import managers.TapTargetHelper as ContactPickerDialog
 import app.ads.UserManager
 
 import app.chat.data.ChatDataRepository
 
 import app.util.AppUtils
 
-import search.SearchQueryManager
+import app.search.SearchQueryHolder
 
 class NewGroupActivity : BannerActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
@@ -91,7 +91,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
     private fun loadContacts() {
         findViewById<RelativeLayout>(R.id.rlContacts).visibility = View.VISIBLE
         // Setup contact list
-        val currentUser = UserManager.getInstance().currentUser
+        val currentUser = UserManager.getInstance().getCurrentUser()
         val contacts = ChatDataRepository.observeContactsByTypeAndId(
             applicationContext,
             ContactEntity.ContactType.CONTACT.ordinal, currentUser?.userId ?: 0L
@@ -181,7 +181,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
     private fun deselectMember(groupMember: GroupMemberEntity) {
         for (gm in selectedMembers) {
             if (gm.connectedContactId == groupMember.connectedContactId) {
-                gm.isMarked = false
+                gm.marked = false
                 // The break right after remove is required: continuing the for-each over a
                 // modified ArrayList throws ConcurrentModificationException.
                 selectedMembers.remove(gm)
@@ -200,7 +200,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
      */
     private fun selectAllMembers(selectAll: Boolean) {
         for (groupMember in allMembers) {
-            groupMember.isMarked = selectAll
+            groupMember.marked = selectAll
         }
         filterMembers("")
     }
@@ -210,22 +210,22 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         when (v.id) {
             R.id.ibBack -> onBackPressed()
             R.id.rlAdd -> openCreateGroup()
-            R.id.ivRemove -> {
+            R.id.llContactContainer -> {
                 try {
                     val groupMember = v.tag as GroupMemberEntity
                     // Check if groupMemberId !=0, it means this person is already member of group
                     if (groupMember.groupMemberId != 0L) {
                         showRemoveDialog(groupMember, null)
                     } else {
-                        // The adapter position is stored under the view_holder tag. It is checked
+                        // The adapter position is stored under the position tag. It is checked
                         // against itemCount because the list may have shrunk since the row was
                         // bound.
-                        val position = v.getTag(R.id.view_holder) as Int
-                        groupMember.isMarked = !groupMember.isMarked
+                        val position = v.getTag(R.id.position) as Int
+                        groupMember.marked = !groupMember.marked
                         if (position < (adapter?.itemCount ?: 0)) {
                             adapter?.notifyItemChanged(position)
                         }
-                        if (groupMember.isMarked) {
+                        if (groupMember.marked) {
                             addMemberView(groupMember)
                             selectedMembers.add(groupMember)
                         } else {
@@ -341,7 +341,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
                 if (groupMember != null) {
                     allMembers.add(groupMember)
                     // Mark as selected
-                    groupMember.isMarked = true
+                    groupMember.marked = true
                     selectedMembers.add(groupMember)
                     // Add member to views
                     addMemberView(groupMember)
@@ -398,7 +398,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.VISIBLE
                 ContactPickerDialog.getInstance().setNoContacts(true)
             }
-            filterMembers(SearchQueryManager.getInstance().getQuery())
+            filterMembers(SearchQueryHolder.getInstance().searchQuery)
             updateSelectionSummary()
         }
     }

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.AppPreferences
-import app.ads.ContactPickerDialog
+import app.ads.GeneralPreferences as AppPreferences
+import managers.TapTargetHelper as ContactPickerDialog
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chats.ContactListAdapter
@@ -21,7 +21,7 @@ import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
 import java.util.Locale
 
 class NewMessageActivity : BannerActivity(), View.OnClickListener,
-    ContactPickerDialog.Listener {
+    ContactPickerDialog.TapTargetListener {
 
     private var contacts: List<ContactEntity>? = null
     private val filteredContacts = ArrayList<ContactEntity>()
@@ -129,7 +129,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
     }
 
     private fun loadContacts() {
-        val user = UserManager.getInstance().currentUser
+        val user = UserManager.getInstance().getCurrentUser()
         val type = ContactEntity.ContactType.CONTACT.ordinal
         val ownerId = user?.userId ?: 0L
         val contactsLive = ChatDataRepository.observeContactsByTypeAndId(
@@ -179,11 +179,11 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
     }
 
     // ContactPickerDialog callbacks
-    override fun onTargetClick(view: View) {
+    override fun onTargetClick(view: View?) {
         ActivityNavigator.openAddContact(this, null)
     }
 
-    override fun onOuterCircleClick(view: View) {}
-    override fun onTargetLongClick(view: View) {}
-    override fun onTargetCancel(view: View) {}
+    override fun onOuterCircleClick(view: View?) {}
+    override fun onTargetLongClick(view: View?) {}
+    override fun onTargetCancel(view: View?) {}
 }

@@ -19,12 +19,12 @@ import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.utility_activities.ProfileImagePickerActivity
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 
 class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    private val currentUser: UserEntity? = UserManager.getInstance().currentUser
+    private val currentUser: UserEntity? = UserManager.getInstance().getCurrentUser()
 
     private var profilePicPath: String? = "my_profile_pic.png"
     private var profileChanging = false
@@ -32,7 +32,7 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     private fun loadProfilePicture(): Boolean {
         try {
             val path = MediaFileManager.getFilePath(applicationContext, profilePicPath,
-                null, MediaFileManager.StorageType.PROFILE, false)
+                null, MediaFileManager.Companion.StorageType.PROFILE, false)
 
             if (!TextUtils.isEmpty(path)) {
                 val file = File(path!!)
@@ -62,9 +62,9 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
         }
 
         findViewById<CheckBox>(R.id.cbTwentyFourHourTime).isChecked =
-            SessionManager.getInstance().isMuted
+            SessionManager.getInstance().isMuted()
         findViewById<CheckBox>(R.id.cbAdvancedMediaPicker).isChecked =
-            SessionManager.getInstance().isEnabled
+            SessionManager.getInstance().isEnabled()
 
         findViewById<CheckBox>(R.id.cbTwentyFourHourTime).setOnCheckedChangeListener(this)
         findViewById<CheckBox>(R.id.cbAdvancedMediaPicker).setOnCheckedChangeListener(this)
@@ -83,7 +83,7 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     private fun deleteProfilePicture() {
         try {
             val path = MediaFileManager.getFilePath(applicationContext, profilePicPath,
-                null, MediaFileManager.StorageType.PROFILE, false)
+                null, MediaFileManager.Companion.StorageType.PROFILE, false)
             if (path != null) {
                 MediaFileManager.deleteFileAtPath(path)
             }
@@ -127,9 +127,9 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
         if (requestCode == 6004 && resultCode == RESULT_OK) {
             try {
                 profilePicPath = if (data?.hasExtra(
-                        ProfileImagePickerActivity.imageNameKey) == true
+                        ProfileImagePickerActivity.IMAGE_NAME_KEY) == true
                 ) {
-                    data.getStringExtra(ProfileImagePickerActivity.imageNameKey)
+                    data.getStringExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)
                 } else {
                     null
                 }
@@ -157,7 +157,7 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (buttonView.id) {
-            R.id.cbTwentyFourHourTime -> SessionManager.getInstance().isMuted = isChecked
+            R.id.cbTwentyFourHourTime -> SessionManager.getInstance().setMuted(isChecked)
             R.id.cbAdvancedMediaPicker -> SessionManager.getInstance().setAdvancedMediaPickerEnabled(isChecked)
         }
     }

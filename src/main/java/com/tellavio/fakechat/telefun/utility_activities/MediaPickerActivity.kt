@@ -18,7 +18,7 @@ import app.ads.PermissionManager
 import app.util.AppUtils
 import com.tellavio.fakechat.telefun.BaseActivity
 import com.tellavio.fakechat.telefun.R
-import com.tellavio.fakechat.telefun.utils.ImageHelper
+import com.tellavio.fakechat.telefun.utils.MediaFileManager as ImageHelper
 import kotlinx.android.synthetic.main.activity_media_picker_crop.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,8 +53,8 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
     private var subDir: String? = null
     private var isWallpaper = false
     private var imageName: String? = null
-    private var imageType: ImageHelper.Companion.ImageType =
-        ImageHelper.Companion.ImageType.MEDIA
+    private var imageType: ImageHelper.Companion.StorageType =
+        ImageHelper.Companion.StorageType.MEDIA
     private var imageHeight = 0
     private var imageWidth = 0
     private var outputFileUri: Uri? = null
@@ -299,7 +299,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
             tvSaveFullImage.visibility = View.GONE
             val requiredW = AppUtils.getScreenWidth()
             val requiredH = AppUtils.getScreenHeight()
-            cropImageView?.o(requiredW, requiredH)
+            cropImageView?.setAspectRatio(requiredW, requiredH)
         }
     }
 
@@ -431,14 +431,14 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.ibBack -> finish()
-                R.id.ibFlip -> cropImageView?.f()
+                R.id.ibFlip -> cropImageView?.flipImageHorizontally()
                 R.id.ibRotateLeft -> {
                     rotation -= 90
-                    cropImageView?.n(-90)
+                    cropImageView?.rotateImage(-90)
                 }
                 R.id.ibRotateRight -> {
                     rotation += 90
-                    cropImageView?.n(90)
+                    cropImageView?.rotateImage(90)
                 }
                 R.id.tvSave -> {
                     progressBar?.visibility = View.VISIBLE
@@ -495,7 +495,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                     // The extra must be an ImageType, or this cast throws ClassCastException in
                     // onCreate.
                     imageType =
-                        intent.getSerializableExtra("IMAGE_TYPE") as ImageHelper.Companion.ImageType
+                        intent.getSerializableExtra("IMAGE_TYPE") as ImageHelper.Companion.StorageType
                 }
                 if (intent.hasExtra("SUB_DIR")) {
                     subDir = intent.getStringExtra("SUB_DIR")
