@@ -34,12 +34,12 @@ import com.tellavio.fakechat.telefun.room.entities.ConversationEntity.MessageTyp
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 import com.tellavio.fakechat.telefun.views.ResolutionImageView
 import com.tellavio.fakechat.telefun.views.WidthPercentView
 import com.tellavio.fakechat.telefun.views.audio_visualizer.VisualizerView
-import n.d_2
+import androidx.collection.LongSparseArray as d_2
 import app.util.AppUtils
 import app.util.UiUtils
 import java.io.File
@@ -138,7 +138,7 @@ class ConversationAdapter(
             val imageFile = File(file)
 
             Glide.with(photoView.context).load(imageFile).apply(
-                f2.g_2().f0(true).c()
+                com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).centerCrop()
             ).into(photoView)
         } catch (ignore: Exception) {
         }
@@ -391,8 +391,8 @@ class ConversationAdapter(
                             val nextEntity = conversations[pos + 1]
                             if (nextEntity!!.direction == entity.direction) {
                                 if (isGroup) {
-                                    val sender: GroupMemberEntity? = groupMembers?.e(entity._id)
-                                    val nextSender: GroupMemberEntity? = groupMembers?.e(nextEntity._id)
+                                    val sender: GroupMemberEntity? = groupMembers?.get(entity.updatedTime)
+                                    val nextSender: GroupMemberEntity? = groupMembers?.get(nextEntity.updatedTime)
                                     // Compared with Kotlin !=, which uses equals, so two null
                                     // lookups count as the same sender.
                                     if (sender != nextSender) {
@@ -421,7 +421,7 @@ class ConversationAdapter(
                     viewHolder.avatarContainer?.visibility = GONE
                     if (contact?.contactType == ContactType.GROUP && groupMembers != null) {
                         viewHolder.avatarContainer?.visibility = VISIBLE
-                        val sender: GroupMemberEntity? = groupMembers.e(entity._id)
+                        val sender: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
                         if (sender != null) {
                             val profilePic = sender.profilePic
                             if (profilePic != null) {
@@ -486,7 +486,7 @@ class ConversationAdapter(
                     viewHolder.timeView?.setTextColor(outgoingTextColor)
                 } else if (entity.direction == Direction.INCOMING) {
                     if (contact?.contactType == ContactType.GROUP && groupMembers != null) {
-                        val sender: GroupMemberEntity? = groupMembers.e(entity._id)
+                        val sender: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
                         if (sender != null) {
                             viewHolder.senderNameView?.text = AppUtils.joinNames(
                                 sender.firstName,
@@ -673,7 +673,7 @@ class ConversationAdapter(
         // Set outside the try, so the item view carries the entity and position even when binding
         // threw. The constructor listeners are attached to the item view and can read these tags.
         viewHolder.itemView.setTag(R.id.entity, entity)
-        viewHolder.itemView.setTag(R.id.entity_id, pos)
+        viewHolder.itemView.setTag(R.id.position, pos)
     }
 
     /**
@@ -737,8 +737,8 @@ class ConversationAdapter(
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
         if (holder is AudioViewHolder) {
-            // k() is compared with playingPosition, which onClick also fills from k().
-            val pos = holder.k()
+            // adapterPosition is compared with playingPosition, which onClick also fills from it.
+            val pos = holder.adapterPosition
             if (playingPosition == pos) {
                 resetHolderIcon(playingAudioHolder)
                 playingAudioHolder = null
@@ -847,7 +847,7 @@ class ConversationAdapter(
             if (id == R.id.playAudio) {
                 var playIt = false
                 try {
-                    val pos = this.k()
+                    val pos = this.adapterPosition
                     if (pos == playingPosition) {
                         if (isMediaPlaying) {
                             mediaPlayer?.pause()
@@ -862,7 +862,7 @@ class ConversationAdapter(
                             stopAndReleasePlayer()
                         }
                         playingAudioHolder = this
-                        playingPosition = this.k()
+                        playingPosition = this.adapterPosition
                         playIt = true
                     }
                     if (playIt && conversations != null && playingPosition >= 0 && playingPosition < conversations.size) {

@@ -1,6 +1,7 @@
 package com.tellavio.fakechat.telefun
 
 import app.chats.ConversationAdapter
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -16,6 +17,7 @@ import android.util.TypedValue
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -36,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.devlomi.record_view.RecordButton
+import com.devlomi.record_view.OnRecordListener
 import com.devlomi.record_view.RecordView
 import com.tellavio.fakechat.telefun.dialogs.BaseDialogFragment
 import com.tellavio.fakechat.telefun.dialogs.GroupMembersDialog
@@ -45,16 +48,17 @@ import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
+import com.tellavio.fakechat.telefun.room.entities.WelbeTecEntity
 import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 import com.tellavio.fakechat.telefun.views.WatermarkTextView
 import events.MessageBus
-import f2.g_2
+import com.bumptech.glide.request.RequestOptions
 import app.util.ActivityNavigator
 import app.util.AppUtils
 import app.util.AudioRecorder
@@ -104,7 +108,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private var statusHandler: Handler? = null
     private var autoHandler: Handler? = null
     private val autoConversations = ArrayList<ConversationEntity>()
-    private val triggeredAdvanced = ArrayList<AdvancedWelbeTecEntity>()
+    val triggeredAdvanced = ArrayList<AdvancedWelbeTecEntity>()
     private val advancedQueue = ArrayList<AdvancedWelbeTecEntity>()
     private val pendingPositions = ArrayList<Int>()
 
@@ -120,7 +124,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun createEmptyConversation(): ConversationEntity {
         val c = ConversationEntity()
-        c.contactId = contact?.contactId ?: -1L
+        c.lastReadTime = contact?.contactId ?: -1L
         c.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
 
         return c
@@ -490,7 +494,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             // Both media request codes add the picked item on RESULT_OK. Every failure in this
             // method is swallowed.
             if (requestCode == VIEW_FULL_SCREEN_IMAGE || requestCode == VIEW_MEDIA) {
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     this.handleMediaResult(data)
                 }
             } else if (requestCode == REQUEST_ACTION_EDIT) {
@@ -501,7 +505,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                             this.contact = c
                             this.refreshHeader()
                             if (this.adapter != null) {
-                                this.adapter?.updateContact(this.contact)
+                                this.adapter?.setContact(this.contact)
                                 this.scrollOnLoad = false
                                 this.refreshConversationList(true)
                             }
@@ -514,10 +518,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 this.needsSaveGroups = true
             } else if (requestCode == 6007 && resultCode == RESULT_OK) {
                 if (this.adapter != null) {
-                    this.adapter?.reloadSettings(this.applicationContext)
+                    this.adapter?.updateDateFormat(this.applicationContext)
                 }
                 this.refreshHeader()
-            } else if (requestCode == 6014 && resultCode == RESULT_OK) {
+            } else if (requestCode == 6014 && resultCode == Activity.RESULT_OK) {
                 this.showRecordingOptions()
             }
         } catch (c: Exception) {
@@ -578,7 +582,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             this.contact?.lastUpdated = System.currentTimeMillis()
             val c = this.contact
             if (c != null) {
-                ChatDataRepository.insertContact(
+                ChatDataRepository.saveContact(
                     this.applicationContext,
                     c
                 )
@@ -696,7 +700,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
         // Groups and channels create the adapter here, after members arrive, so it receives the
         // filled groupMembers.
-        this.setupAdapter()
+        if (this.adapter == null) this.setupAdapter() else this.adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -746,7 +750,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val c = this.contact
         if (c != null) {
             c.messageUnread = value
-            ChatDataRepository.insertContact(
+            ChatDataRepository.saveContact(
                 this.applicationContext,
                 c
             )
@@ -863,7 +867,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if ((list != null) && (list.size != 0)) {
                     for (entity in list) {
                         this@ConversationActivity.autoConversations.add(
-                            ConversationEntity(entity)
+                            entity
                         )
                     }
                 }
@@ -974,7 +978,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             this,
             this
         )
-        this.adapter?.applyFontSize(GeneralPreferences.getInstance().msgFontSize)
+        this.adapter?.setTextSize(GeneralPreferences.getInstance().msgFontSize)
         val view = findViewById<RecyclerView>(R.id.rvConversation)
         view?.setAdapter(this.adapter)
         ChatDataRepository
@@ -1013,7 +1017,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun showGroupNameDialog(c: ConversationEntity) {
-        val dialog: BaseDialogFragment = GroupMembersDialog.newInstance(1, c, true, this)
+        val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, true, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
 
@@ -1038,7 +1042,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.addConversation(conversation, false)
     }
 
-    override fun onOuterCircleClick(view: View) {
+    override fun onOuterCircleClick(view: View?) {
         try {
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
@@ -1048,24 +1052,24 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    override fun onTargetClick(view: View) {
+    override fun onTargetClick(view: View?) {
         try {
             if (view == findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial)) {
-                val vh = findViewById<RecyclerView>(R.id.rvConversation)?.X(0)
+                val vh = findViewById<RecyclerView>(R.id.rvConversation)?.findViewHolderForAdapterPosition(0)
                 if (vh is ConversationAdapter.DateViewHolder) {
                     vh.itemView.performClick()
                 }
             } else if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             } else {
-                view.performClick()
+                view?.performClick()
             }
         } catch (c: Exception) {
             c.printStackTrace()
         }
     }
 
-    override fun onTargetCancel(view: View) {
+    override fun onTargetCancel(view: View?) {
         try {
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
@@ -1075,10 +1079,23 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    override fun onTargetLongClick(view: View) {
+    override fun onTargetLongClick(view: View?) {
     }
 
     override fun onTargetDismissed(instance: Int) {
+    }
+
+    override fun onCancelled(itemId: Int) {
+    }
+
+    /**
+     * There is no emoji panel: the message field takes the focus and the soft keyboard opens.
+     */
+    private fun showEmojiKeyboard() {
+        val etMessage = findViewById<EditText>(R.id.etMessage)
+        etMessage.requestFocus()
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
+            .showSoftInput(etMessage, InputMethodManager.SHOW_IMPLICIT)
     }
 
     /**
@@ -1096,9 +1113,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    override fun onMediaPicked(media: MediaItem?) {
+    override fun clearMedia(media: MediaItem?) {
         this.handleMediaItem(media)
-        super.onMediaPicked(media)
+        super.clearMedia(media)
     }
 
     private fun refreshHeader() {
@@ -1138,8 +1155,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (!TextUtils.isEmpty(picLocalPath)) {
                     val image = this.profileImage
                     if (image != null) {
-                        val requestOptions = g_2().f0(true).V(150, 150)
-                            .W(2131165314)
+                        val requestOptions = RequestOptions().skipMemoryCache(true).override(150, 150)
+                            .placeholder(2131165314)
                         Glide.with(image.getContext())
                             .load(File(picLocalPath))
                             .apply(requestOptions)
@@ -1171,11 +1188,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         if (this.adapter != null) {
             val configSize = GeneralPreferences.getInstance().msgFontSize
-            val adapterSize = this.adapter?.currentFontSize()
+            val adapterSize = this.adapter?.getTextSize()
             // Font size is re-applied and the list rebound only when the setting differs from the
             // adapter's, or when the adapter reports none.
             if ((adapterSize == null) || (configSize != adapterSize)) {
-                this.adapter?.applyFontSize(configSize)
+                this.adapter?.setTextSize(configSize)
                 this.adapter?.notifyDataSetChanged()
             }
         }
@@ -1205,8 +1222,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
             if (SessionManager.getInstance().isIntroComplete) {
-                val ci = createMediaRequest(contact?.contactId.toString())
-                ci.setPickerType(MediaItem.PickerType.CAMERA_GALLERY)
+                val ci = createMediaItem(contact?.contactId.toString())
+                ci.source = MediaItem.Source.CAMERA_GALLERY
                 launchMediaPicker(ci)
             } else {
                 val bundle = this.bundleForPicker()
@@ -1255,7 +1272,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             pm.requestAudioPermission(
                 this,
                 "",
-                MEDIA_LAUNCH_AUDIO
+                REQUEST_MIC_RECORD
             )
         }
         return false
@@ -1298,10 +1315,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 )
             }
         }
+        // Dropped once handled, so a later failed start cannot re-send or delete this file.
+        this.audioRecorder = null
     }
 
     private fun stopAudioPlayback() {
-        this.adapter?.stopAudioPlayback()
+        this.adapter?.stopPlayback()
     }
 
     /**
@@ -1320,9 +1339,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.scrollOnLoad = true
         val c = this.createEmptyConversation()
         c.messageType = ConversationEntity.MessageType.fromMediaType(type)
-        c.mediaName = name
+        c.preview = name
         c.text = body
-        c.preview = duration
+        c.body = duration
         c.timestamp = Date(System.currentTimeMillis())
         c.progress = progress
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
@@ -1384,7 +1403,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             ConversationEntity.Direction.INCOMING
         if (!forRecipient) {
             if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-                val fragment: BaseDialogFragment = GroupMembersDialog.newInstance(1, c, false, this)
+                val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, false, this)
                 fragment.show(
                     supportFragmentManager,
                     GroupMembersDialog::class.java.getSimpleName()
@@ -1489,7 +1508,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         c.timestamp = Date(System.currentTimeMillis())
                         this.applyGroupSpacing(c)
                         // forAuto true keeps this add from restarting the auto ticker itself.
-                        this.addConversation(c, true)
+                        this.addConversation(ConversationEntity(c as WelbeTecEntity), true)
                         findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
                         this.currentIndex++
                     }
@@ -1588,7 +1607,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * plus extraDelaySeconds. Example for a TIME trigger: triggerTime 36010 at second 36000 with
      * extraDelaySeconds 5 gives 10 s, so 10000 + 5000 = 15000 ms.
      */
-    private fun restartAdvancedTimer(scheduleStatus: Boolean) {
+    fun restartAdvancedTimer(scheduleStatus: Boolean) {
         if (this.triggeredAdvanced.size <= 0) {
             return
         }
@@ -1651,13 +1670,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 // triggeredAdvanced while replies are still pending.
                 this.skipNextLoad = true
                 ChatDataRepository.AdvancedWelbeTecRepository
-                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, c.welbeTecId)
+                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, conv.welbeTecId)
             }
 
             ConversationEntity.MessageType.VIDEO, ConversationEntity.MessageType.IMAGE, ConversationEntity.MessageType.AUDIO, ConversationEntity.MessageType.MUSIC -> {
                 this.skipNextLoad = true
                 ChatDataRepository.AdvancedWelbeTecRepository
-                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, c.welbeTecId)
+                    .deleteAdvancedWelbeTecById(this@ConversationActivity.applicationContext, conv.welbeTecId)
             }
 
             else -> {}
@@ -1682,16 +1701,16 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (this.newItemAdded) {
                 if ((this.conversations != null) && (conversations > 0)) {
                     if (conversations > 1) {
-                        this.adapter?.k(conversations - 2)
+                        this.adapter?.notifyItemChanged(conversations - 2)
                     }
-                    this.adapter?.l(conversations - 1)
-                    findViewById<RecyclerView>(R.id.rvConversation).h1(conversations - 1)
+                    this.adapter?.notifyItemInserted(conversations - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
                 }
                 this.newItemAdded = false
             } else {
                 this.adapter?.notifyDataSetChanged()
                 if (scrollToEnd) {
-                    findViewById<RecyclerView>(R.id.rvConversation).h1(conversations - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
                 }
             }
         } catch (c: Exception) {
@@ -1898,7 +1917,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         )
         findViewById<RecyclerView>(R.id.rvConversation)?.addItemDecoration(decoration)
         val manager: LinearLayoutManager = WrapContentLinearLayoutManager(this)
-        manager.A2(true)
+        manager.setStackFromEnd(true)
         findViewById<RecyclerView>(R.id.rvConversation).setLayoutManager(manager)
         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
             findViewById<EditText>(R.id.etMessage).setHint(getString(2131755079))
@@ -2020,24 +2039,24 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         findViewById<RecordView>(R.id.recordView).setCancelBounds(50f)
         findViewById<RecordView>(R.id.recordView)
-            .setOnRecordListener(object : com.devlomi.record_view.e_2 {
+            .setOnRecordListener(object : OnRecordListener {
                 // Stops any audio playback before starting a recording.
-                override fun a() {
+                override fun onStart() {
                     this@ConversationActivity.stopAudioPlayback()
                     this@ConversationActivity.startVoiceRecording(true)
                 }
 
                 // Discards the recording and deletes its file.
-                override fun b() {
+                override fun onCancel() {
                     this@ConversationActivity.finishRecording(false)
                 }
 
-                override fun c() {
+                override fun onLessThanSecond() {
                     this@ConversationActivity.finishRecording(false)
                 }
 
                 // Keeps the recording; recordTime and canceled are not consulted.
-                override fun d(recordTime: Long, canceled: Boolean) {
+                override fun onFinish(recordTime: Long, canceled: Boolean) {
                     this@ConversationActivity.finishRecording(true)
                 }
             })
@@ -2124,15 +2143,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val position = list.indexOf(conv)
         val intent = Intent(this, EditConversationActivity::class.java)
         intent.putExtra(EXTRA_CONVERSATION, conv)
-        // PREV_CONVERSATION is sent when there is an earlier message. NEXT_CONVERSATION is sent
-        // only when position < size - 2: with 5 messages, positions 0 to 2 get one and positions 3
-        // and 4 do not.
+        // PREV_CONVERSATION is sent when there is an earlier message, NEXT_CONVERSATION when there
+        // is a later one.
         if (position > 0) {
             intent.putExtra(
                 "PREV_CONVERSATION", list.get(position - 1)
             )
         }
-        if (position < list.size - 2) {
+        if (position < list.size - 1) {
             intent.putExtra(
                 "NEXT_CONVERSATION", list.get(position + 1)
             )
@@ -2237,3 +2255,30 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         private const val MEDIA_LAUNCH_AUDIO = 5015
     }
 }
+
+// The entity stores the message text as title, the group sender as updatedTime, and the
+// WelbeTec id only on the WelbeTecEntity rows that autoConversations holds.
+private var ConversationEntity.text: String?
+    get() = title
+    set(value) {
+        title = value
+    }
+private var ConversationEntity.groupMemberId: Long
+    get() = updatedTime
+    set(value) {
+        updatedTime = value
+    }
+private val ConversationEntity.welbeTecId: Long
+    get() = (this as? WelbeTecEntity)?.welbeTecId ?: 0L
+
+// An advanced reply's typing time and its extra wait are stored as typingDuration and messageDelay.
+private val AdvancedWelbeTecEntity.delaySeconds: Long
+    get() = typingDuration
+private val AdvancedWelbeTecEntity.extraDelaySeconds: Long
+    get() = messageDelay
+
+// Session flags read in property form.
+private val SessionManager.isMuted: Boolean
+    get() = isMuted()
+private val SessionManager.isEnabled: Boolean
+    get() = isEnabled()

@@ -30,7 +30,7 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
     private var conversation: ConversationEntity? = null
     private var contactName: String? = null
     private val dateFormat = SimpleDateFormat(
-        "dd.mm.yy hh.MM",
+        "dd.MM.yy hh.mm",
         Locale.getDefault()
     )
 
@@ -61,15 +61,15 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
                 // If the path cannot be resolved or the view is gone, nothing is loaded and the
                 // image stays empty.
                 if (filePath != null && view != null) Glide.with(applicationContext).load(File(filePath))
-                    .apply(RequestOptions().g())
-                    .z0(object : RequestListener<Drawable> {
+                    .apply(RequestOptions().fitCenter())
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,
                             target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
-                            N()
+                            supportStartPostponedEnterTransition()
                             // Returning false lets Glide carry on with its default failure
                             // handling for the target.
                             return false
@@ -79,7 +79,7 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
                             resource: Drawable, model: Any, target: Target<Drawable>,
                             dataSource: DataSource, isFirstResource: Boolean
                         ): Boolean {
-                            N()
+                            supportStartPostponedEnterTransition()
                             // Returning false lets Glide still set the drawable into the view.
                             return false
                         }

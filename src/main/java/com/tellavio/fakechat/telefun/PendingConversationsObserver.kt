@@ -15,13 +15,13 @@ class PendingConversationsObserver(
 
     private fun onPendingConversationsLoaded(entities: List<AdvancedWelbeTecEntity>?) {
         // Called with this observer before the delivered list is handled.
-        data.k(this)
+        data.removeObserver(this)
         // Locks the activity's list so appending and processing stay together. A null or empty
         // list adds nothing and skips processing.
-        synchronized(activity.conversationList) {
+        synchronized(activity.triggeredAdvanced) {
             if (entities != null && entities.isNotEmpty()) {
-                activity.conversationList.addAll(entities)
-                activity.processAutoConversations(false)
+                activity.triggeredAdvanced.addAll(entities)
+                activity.restartAdvancedTimer(false)
             }
         }
     }

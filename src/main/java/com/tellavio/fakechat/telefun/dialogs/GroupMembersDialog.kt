@@ -90,7 +90,7 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
         this.conversation = conversation
         this.showMeEntry = showMeEntry
         this.listener = listener
-        setFullscreen(false)
+        fullscreen = false
     }
 
     private fun loadMembers() {
@@ -99,7 +99,7 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
             if (activity != null) {
                 // The repository is queried with the conversation's lastReadTime, or -1 when no
                 // conversation is set.
-                val liveData: LiveData<List<GroupMemberEntity?>?> = ChatDataRepository.GroupMemberRepository.observeGroupMembers(activity.getApplicationContext(), conversation?.lastReadTime ?: -1L)
+                val liveData: LiveData<List<GroupMemberEntity>> = ChatDataRepository.GroupMemberRepository.observeGroupMembers(activity.getApplicationContext(), conversation?.lastReadTime ?: -1L)
                 // The observer is bound to the activity's lifecycle, not to this dialog's view.
                 liveData.observe(activity
                 ) { groupMemberEntities: List<GroupMemberEntity?>? ->
@@ -134,7 +134,7 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
             rvGroupMembers.setAdapter(adapter)
         }
         val _adapter: GroupMemberAdapter? = adapter
-        _adapter?.setMembers(createMeMember(), groupMemberEntities)
+        _adapter?.setMembers(createMeMember(), groupMemberEntities?.filterNotNull())
         _adapter?.notifyDataSetChanged()
         // The empty label is hidden when there is at least one member or a "Me" row. A null list
         // counts as empty.
