@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.data.ChatDataRepository
 import app.util.AppUtils
-import com.ironsource.adapters.adcolony.R
+import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity.TriggerType
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
@@ -23,7 +23,7 @@ import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
 import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
-import n.d_2
+import androidx.collection.LongSparseArray as d_2
 
 /**
  * The item rows and delete buttons share one click listener, which tells them apart by view and
@@ -59,11 +59,11 @@ class AdvancedAutoAdapter(
         holder?.typeIconView?.setVisibility(View.GONE)
         holder?.imageView?.setImageResource(2131165525)
         // A null conversation matches no type and gets the default image.
-        if (entity?.getMessageType() === ConversationEntity.MessageType.IMAGE || entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
-            if (!TextUtils.isEmpty(entity!!.getPreview())) {
+        if (entity?.messageType === ConversationEntity.MessageType.IMAGE || entity?.messageType === ConversationEntity.MessageType.VIDEO) {
+            if (!TextUtils.isEmpty(entity!!.preview)) {
                 MediaFileManager.loadThumbnail(
                     context?.getApplicationContext(),
-                    entity.getPreview(),
+                    entity.preview,
                     contactId.toString(),
                     StorageType.MEDIA,
                     0,
@@ -71,12 +71,12 @@ class AdvancedAutoAdapter(
                     true
                 )
             }
-        } else if (entity?.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+        } else if (entity?.messageType === ConversationEntity.MessageType.AUDIO) {
             holder?.imageView?.setImageResource(2131165388)
         } else {
             holder?.imageView?.setImageResource(2131165525)
         }
-        if (entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+        if (entity?.messageType === ConversationEntity.MessageType.VIDEO) {
             holder?.typeIconView?.setVisibility(View.VISIBLE)
         }
     }
@@ -94,9 +94,9 @@ class AdvancedAutoAdapter(
      */
     fun setContact(entity: ContactEntity?) {
         if (entity != null) {
-            contactId = entity.contactId()
-            isGroup = entity.contactType() === ContactEntity.ContactType.GROUP
-            entity.profilePic()
+            contactId = entity.contactId
+            isGroup = entity.contactType === ContactEntity.ContactType.GROUP
+            entity.profilePic
         }
     }
 
@@ -109,29 +109,29 @@ class AdvancedAutoAdapter(
 
         if (items != null) {
             val advancedWelbeTec = items[position]
-            val entity: AdvancedWelbeTecEntity? = advancedWelbeTec.getConversation()
+            val entity: AdvancedWelbeTecEntity? = advancedWelbeTec.entity
             context = holder.itemView.getContext()
 
             if (isGroup) {
                 if (groupMembers != null) {
                     // The lookup key is the entry's updated time, or 0 when the conversation is
                     // null.
-                    val groupMember: GroupMemberEntity? = groupMembers.e(
-                        if (entity != null) entity.getUpdatedTime() else 0L
+                    val groupMember: GroupMemberEntity? = groupMembers.get(
+                        if (entity != null) entity.updatedTime else 0L
                     )
 
                     if (groupMember != null && holder.groupNameView != null) {
                         holder.groupNameView.setText(
                             AppUtils.joinNames(
-                                groupMember.getFirstName(),
-                                groupMember.getLastName()
+                                groupMember.firstName,
+                                groupMember.lastName
                             )
                         )
 
-                        holder.groupNameView.setTextColor(groupMember.getColor())
+                        holder.groupNameView.setTextColor(groupMember.color)
 
                         // Only unpinned entries make the sender name visible.
-                        if (entity != null && !entity.isPinned()) {
+                        if (entity != null && !entity.pinned) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }
                     }
@@ -146,51 +146,51 @@ class AdvancedAutoAdapter(
             val sb = StringBuilder()
             var triggerType: TriggerType? = null
 
-            if (entity?.getMessageType() == ConversationEntity.MessageType.AUDIO) {
+            if (entity?.messageType == ConversationEntity.MessageType.AUDIO) {
                 sb.append(holder.textView.getContext().getString(2131755073))
-            } else if (entity?.getMessageType() == ConversationEntity.MessageType.MUSIC) {
+            } else if (entity?.messageType == ConversationEntity.MessageType.MUSIC) {
                 sb.append(holder.textView.getContext().getString(2131755331))
-            } else if (entity?.getMessageType() == ConversationEntity.MessageType.IMAGE) {
-                if (!TextUtils.isEmpty(entity.getTitle())) {
-                    sb.append(entity.getTitle())
+            } else if (entity?.messageType == ConversationEntity.MessageType.IMAGE) {
+                if (!TextUtils.isEmpty(entity.title)) {
+                    sb.append(entity.title)
                 } else {
                     sb.append(holder.textView.getContext().getString(2131755206))
                 }
-            } else if (entity?.getMessageType() == ConversationEntity.MessageType.VIDEO) {
-                if (!TextUtils.isEmpty(entity.getTitle())) {
-                    sb.append(entity.getTitle())
+            } else if (entity?.messageType == ConversationEntity.MessageType.VIDEO) {
+                if (!TextUtils.isEmpty(entity.title)) {
+                    sb.append(entity.title)
                 } else {
                     sb.append(holder.textView.getContext().getString(2131755516))
                 }
             } else {
-                sb.append(entity?.getTitle())
+                sb.append(entity?.title)
             }
 
             bindMedia(context, entity, holder)
 
-            if (entity?.getMessageType() === ConversationEntity.MessageType.MUSIC || entity?.getMessageType() === ConversationEntity.MessageType.AUDIO || entity?.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+            if (entity?.messageType === ConversationEntity.MessageType.MUSIC || entity?.messageType === ConversationEntity.MessageType.AUDIO || entity?.messageType === ConversationEntity.MessageType.VIDEO) {
                 sb.append(" (")
-                sb.append(entity!!.getDuration())
+                sb.append(entity!!.body)
                 sb.append(")")
             }
 
             holder.textView.setText(sb)
-            holder.triggerTimeView.setText(AppUtils.formatElapsed(entity?.getTriggerTime()))
+            holder.triggerTimeView.setText(AppUtils.formatElapsed(entity?.triggerTime))
             holder.triggerWordsView.setText(
-                AdvancedWelbeTecEntity.triggerWordsToString(advancedWelbeTec.getTriggerWords())
+                AdvancedWelbeTecEntity.triggerWordsToString(advancedWelbeTec.triggerWords)
             )
             holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
                 .getString(2131755506))
 
             // AUDIO entries replace the default delay label set just above.
-            if (entity?.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+            if (entity?.messageType === ConversationEntity.MessageType.AUDIO) {
                 holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
                     .getString(2131755435))
             }
 
             // Delays are shown in seconds, so a value of 3 reads "3 s".
-            holder.messageDelayView.setText(entity?.getMessageDelay().toString() + " s")
-            holder.typingDelayView.setText(entity?.getTypingDelay().toString() + " s")
+            holder.messageDelayView.setText(entity?.messageDelay.toString() + " s")
+            holder.typingDelayView.setText(entity?.typingDuration.toString() + " s")
             // Both trigger containers are hidden before the when block, so after recycling only
             // the container for the current trigger type can end up visible.
             holder.triggerWordContainer.setVisibility(View.GONE)
@@ -200,7 +200,7 @@ class AdvancedAutoAdapter(
             var not_set = R.string.not_set
 
             if (entity != null) {
-                triggerType = entity.getTriggerType()
+                triggerType = entity.triggerType
             }
 
             // WORD and TIME reveal their detail containers. The media trigger types only change
@@ -286,15 +286,15 @@ class AdvancedAutoAdapter(
             if (isChecked) {
                 val entity = buttonView.getTag() as AdvancedWelbeTecEntity
                 if (buttonView.getId() == 2131231322) {
-                    if (entity.getTriggerType() === TriggerType.WORD) {
+                    if (entity.triggerType === TriggerType.WORD) {
                         return
                     }
-                    entity.setTriggerType(TriggerType.WORD)
+                    entity.triggerType = TriggerType.WORD
                 } else if (buttonView.getId() == 2131231320) {
-                    if (entity.getTriggerType() === TriggerType.TIME) {
+                    if (entity.triggerType === TriggerType.TIME) {
                         return
                     }
-                    entity.setTriggerType(TriggerType.TIME)
+                    entity.triggerType = TriggerType.TIME
                 }
                 ChatDataRepository.AdvancedWelbeTecRepository.saveAdvancedWelbeTec(
                     buttonView.getContext(),

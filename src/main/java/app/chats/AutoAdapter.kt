@@ -17,7 +17,7 @@ import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
-import n.d_2
+import androidx.collection.LongSparseArray as d_2
 
 /**
  * Each item is itself a ConversationEntity, so it is bound and tagged directly. A null list shows
@@ -44,11 +44,11 @@ class AutoAdapter(
     private fun bindMedia(context: Context, entity: ConversationEntity, holder: AutoViewHolder) {
         holder.typeIconView?.setVisibility(View.GONE)
         holder.imageView?.setImageResource(2131165525)
-        if (entity.getMessageType() === ConversationEntity.MessageType.IMAGE || entity.getMessageType() === ConversationEntity.MessageType.VIDEO) {
-            if (!TextUtils.isEmpty(entity.getPreview())) {
+        if (entity.messageType === ConversationEntity.MessageType.IMAGE || entity.messageType === ConversationEntity.MessageType.VIDEO) {
+            if (!TextUtils.isEmpty(entity.preview)) {
                 MediaFileManager.loadThumbnail(
                     context.getApplicationContext(),
-                    entity.getPreview(),
+                    entity.preview,
                     contactId.toString(),
                     StorageType.MEDIA,
                     0,
@@ -56,12 +56,12 @@ class AutoAdapter(
                     true
                 )
             }
-        } else if (entity.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+        } else if (entity.messageType === ConversationEntity.MessageType.AUDIO) {
             holder.imageView?.setImageResource(2131165388)
         } else {
             holder.imageView?.setImageResource(2131165525)
         }
-        if (entity.getMessageType() === ConversationEntity.MessageType.VIDEO) {
+        if (entity.messageType === ConversationEntity.MessageType.VIDEO) {
             holder.typeIconView?.setVisibility(View.VISIBLE)
         }
     }
@@ -79,9 +79,9 @@ class AutoAdapter(
      */
     fun setContact(entity: ContactEntity?) {
         if (entity != null) {
-            contactId = entity.contactId()
-            isGroup = entity.contactType() === ContactEntity.ContactType.GROUP
-            entity.profilePic()
+            contactId = entity.contactId
+            isGroup = entity.contactType === ContactEntity.ContactType.GROUP
+            entity.profilePic
         }
     }
 
@@ -96,18 +96,18 @@ class AutoAdapter(
             if (isGroup) {
                 if (groupMembers != null) {
                     // The lookup key is the entry's updated time.
-                    val groupMember: GroupMemberEntity? = groupMembers.e(entity.getUpdatedTime())
+                    val groupMember: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
 
                     if (groupMember != null && holder.groupNameView != null) {
                         holder.groupNameView.setText(
                             AppUtils.joinNames(
-                                groupMember.getFirstName(),
-                                groupMember.getLastName()
+                                groupMember.firstName,
+                                groupMember.lastName
                             )
                         )
-                        holder.groupNameView.setTextColor(groupMember.getColor())
+                        holder.groupNameView.setTextColor(groupMember.color)
                         // Only unpinned entries make the sender name visible.
-                        if (!entity.isPinned()) {
+                        if (!entity.pinned) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }
                     }
@@ -118,22 +118,22 @@ class AutoAdapter(
             // AUDIO gets a fixed label with no duration appended. An image or video with an empty
             // title falls back to a fixed string.
             val sb = StringBuilder()
-            if (entity.getMessageType() === ConversationEntity.MessageType.IMAGE) {
-                if (!TextUtils.isEmpty(entity.getTitle())) {
-                    sb.append(entity.getTitle())
+            if (entity.messageType === ConversationEntity.MessageType.IMAGE) {
+                if (!TextUtils.isEmpty(entity.title)) {
+                    sb.append(entity.title)
                 } else {
                     sb.append(holder.textView?.getContext()?.getString(2131755206))
                 }
-            } else if (entity.getMessageType() === ConversationEntity.MessageType.VIDEO) {
-                if (!TextUtils.isEmpty(entity.getTitle())) {
-                    sb.append(entity.getTitle())
+            } else if (entity.messageType === ConversationEntity.MessageType.VIDEO) {
+                if (!TextUtils.isEmpty(entity.title)) {
+                    sb.append(entity.title)
                 } else {
                     sb.append(holder.textView?.getContext()?.getString(2131755516))
                 }
-            } else if (entity.getMessageType() === ConversationEntity.MessageType.AUDIO) {
+            } else if (entity.messageType === ConversationEntity.MessageType.AUDIO) {
                 sb.append(holder.textView?.getContext()?.getString(2131755073))
             } else {
-                sb.append(entity.getTitle())
+                sb.append(entity.title)
             }
             bindMedia(context, entity, holder)
             holder.textView?.setText(sb)

@@ -24,16 +24,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.devlomi.record_view.OnRecordListener
 import app.ads.Analytics
-import app.ads.ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.GeneralPreferences
 import app.ads.PermissionManager
 import app.ads.SessionManager
 import app.ads.ThemeManager
 import events.MessageBus
-import repository.RoomRepository.AutoConversationRepository
-import repository.RoomRepository.GroupMemberRepository
+import app.chat.data.ChatDataRepository.WelbeTecRepository as AutoConversationRepository
+import app.chat.data.ChatDataRepository.GroupMemberRepository
 import app.chats.AutoAdapter
-import media.MediaItem
+import models.MediaItem
 import app.util.ActivityNavigator
 import app.util.AppUtils
 import app.util.AudioRecorder
@@ -66,7 +66,7 @@ import java.util.UUID
  * from the repository observer, and local actions save to the repository and wait for the next
  * emission to show up.
  */
-class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembersDialog.MemberPickListener, Observer, ContactPickerDialog.Listener, TextInputDialog.TextInputListener {
+class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembersDialog.MemberPickListener, Observer, TapTargetHelper.TapTargetListener, TextInputDialog.TextInputListener, OptionsDialog.ButtonClickListener {
     private var contact: ContactEntity? = null
     private var autoConversations: MutableList<WelbeTecEntity>? = null
     private var adapter: AutoAdapter? = null
@@ -90,7 +90,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     private fun markPendingPosition(p: Int) {
         // A SENT status records nothing. Any other status keeps the position so refreshList can
         // later copy the current status onto that item.
-        var status = SessionManager.getInstance().status
+        var status = SessionManager.getInstance().getStatus()
         if (status != ConversationEntity.DeliveryStatus.SENT) {
             synchronized(pendingPositions) {
                 pendingPositions.add(p)
@@ -121,7 +121,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     //endregion
 
     //region common
-    private fun sendMediaMessage(filePath: String, title: String?, messageType: MediaPickerActivity.MediaType, duration: String?) {
+    private fun sendMediaMessage(filePath: String?, title: String?, messageType: MediaPickerActivity.MediaType, duration: String?) {
         // Setting this makes the next observer emission pass focus=true to refreshList, so the
         // list scrolls to the last item.
         initialLoad = true
@@ -153,7 +153,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
     private fun openConversationEditor(auto: WelbeTecEntity) {
         val intent = Intent(this@AddWelbeTecActivity, EditConversationActivity::class.java)
-        intent.putExtra("CONVERSATION_ID", auto.conversationId)
+        intent.putExtra("CONVERSATION_ID", auto.welbeTecId)
         var isGroup = false
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             intent.putExtra("IS_GROUP", true)
@@ -195,8 +195,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         val closeMenu = menuBuilder.findItem(R.id.close_menu)
         // Checked whenever premium is anything other than false, including null.
         closeMenu.isChecked = SessionManager.getInstance().premium != false
-        val theme = ThemeManager.theme
-        if (theme == ThemeManager.AppTheme.CLASSIC && theme == ThemeManager.AppTheme.DAY && theme == ThemeManager.AppTheme.ARCTIC) {
+        val theme = ThemeManager.getTheme()
+        if (theme == ThemeManager.AppTheme.CLASSIC || theme == ThemeManager.AppTheme.DAY || theme == ThemeManager.AppTheme.ARCTIC) {
             menuHelper.setForceShowIcon(true)
         } else
             UiUtils.hideMenuIcons(this@AddWelbeTecActivity, menuBuilder)
@@ -217,7 +217,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                     }
                     R.id.close_menu -> {
                         // Stores true when premium is currently false, and false otherwise.
-                        SessionManager.getInstance().setFlagK(applicationContext, SessionManager.getInstance().premium == false)
+                        SessionManager.getInstance().setPrimaryFlag(applicationContext, SessionManager.getInstance().premium == false)
                         return true
                     }
                 }
@@ -228,7 +228,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
             }
         })
-        menuHelper.k()
+        menuHelper.show()
     }
 
 //endregion
@@ -295,8 +295,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                     val size = if (autoConversations != null)autoConversations!!.size else 0
                     if (scrollToBottom) {
                         if (autoConversations != null && size > 0) {
-                            adapter?.l(size - 1)
-                            rvConversation.h1(size - 1)
+                            adapter?.notifyItemInserted(size - 1)
+                            rvConversation.scrollToPosition(size - 1)
                         }
                         scrollToBottom = false
                     } else if (pendingNotify) {
@@ -306,8 +306,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                                 // item. Indexes at or past the size are skipped, e.g. position 5
                                 // with 5 items.
                                 if (i  < size) {
-                                    autoConversations?.get(i)?.deliveryStatus = SessionManager.getInstance().status
-                                    adapter?.k(i)
+                                    autoConversations?.get(i)?.deliveryStatus = SessionManager.getInstance().getStatus()
+                                    adapter?.notifyItemChanged(i)
                                 }
                             pendingNotify = false
                         } catch (e: Exception) {
@@ -318,9 +318,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                             pendingPositions.clear()
                         }
                     } else {
-                        adapter?.j()
+                        adapter?.notifyDataSetChanged()
                         if(focus)
-                            rvConversation.h1(size - 1)
+                            rvConversation.scrollToPosition(size - 1)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -353,14 +353,14 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
      * Members are keyed by groupMemberId. For groups, the adapter is created only after members
      * arrive, so rows can resolve their senders.
      */
-    private fun onGroupMembersLoaded(members: MutableList<GroupMemberEntity>?) {
+    private fun onGroupMembersLoaded(members: List<GroupMemberEntity>?) {
         runOnUiThread {
             var index = 10
             if (members != null) {
                 for (member in members) {
-                    groupMembers?.l(member.groupMemberId, member)
+                    groupMembers?.put(member.groupMemberId, member)
                     if (index > 0) {
-                        member.name
+                        member.firstName
                         index--
                     }
                 }
@@ -371,8 +371,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     }
 
     private fun showMessageDialog(conv: WelbeTecEntity) {
-        var dialog = GroupMembersDialog.FACTORY.newInstance(1, conv, false, this@AddWelbeTecActivity)
-        dialog.r2(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
+        var dialog = GroupMembersDialog.Factory.create(1, conv, false, this@AddWelbeTecActivity)
+        dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
     }
 
 
@@ -399,7 +399,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     private fun handleMediaResult(item: MediaItem?) {
         if(item == null)
             return
-        val path :String? = item.path
+        val path :String? = item.fileName
         val caption :String? = item.caption
         val mType: MediaPickerActivity.MediaType? = item.mediaType
         if (path != null && mType != null)
@@ -419,8 +419,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         entity.timestamp = Date(System.currentTimeMillis())
         entity.direction = if (outgoing == true) ConversationEntity.Direction.OUTGOING else ConversationEntity.Direction.INCOMING
         if (outgoing != true && contact?.contactType == ContactEntity.ContactType.GROUP) {
-            var dialog = GroupMembersDialog.FACTORY.newInstance(1, entity, false, this@AddWelbeTecActivity)
-            dialog.r2(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
+            var dialog = GroupMembersDialog.Factory.create(1, entity, false, this@AddWelbeTecActivity)
+            dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
             return
         }
         // -1 marks a message with no group member. groupWithPrevious compares this value between
@@ -487,7 +487,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                 Glide.with(civProfilePic.getContext())
                         .load(File(profilePicFilePath))
                         .apply(RequestOptions()
-                        .f0(true).override(150, 150).W(R.drawable.ic_placeholder))
+                        .skipMemoryCache(true).override(150, 150).placeholder(R.drawable.ic_placeholder))
                         .into(civProfilePic)
                 civProfilePic.setBorderWidth(0)
             } else
@@ -515,11 +515,11 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         recordView.setOnRecordListener(object : OnRecordListener {
             // This callback starts a recording. onFinish keeps it, and the two other callbacks
             // discard it.
-            override fun a() {
+            override fun onStart() {
                 startRecording(true)
             }
 
-            override fun b() {
+            override fun onCancel() {
                 finishRecording(false)
             }
 
@@ -527,7 +527,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                 finishRecording(true)
             }
 
-            override fun c() {
+            override fun onLessThanSecond() {
                 finishRecording(false)
             }
         })
@@ -541,21 +541,21 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         val title = getString(R.string.advanced_auto_reply)
 
         val message = getString(R.string.advanced_auto_reply_coming_soon_dialog)
-        val dialog =  OptionsDialog.FACTORY.newInstance(RESULT_RESET_CONVERSATION, title, message, this)
-        dialog.setPositiveLabel(getString(R.string.set))
+        val dialog =  OptionsDialog.Factory.create(RESULT_RESET_CONVERSATION, title, message, this)
+        dialog.positiveLabel = getString(R.string.set)
 
-        dialog.setNeutralLabel(getString(R.string.reset))
-        dialog.o2(false)
-        dialog.r2(supportFragmentManager, OptionsDialog::class.java.simpleName)
+        dialog.neutralLabel = getString(R.string.reset)
+        dialog.isCancelable = false
+        dialog.show(supportFragmentManager, OptionsDialog::class.java.simpleName)
 
     }
 
 
     private fun showTutorialDialog() {
         try {
-            TransparentAlertDialogBuilder(this).p(R.string.dialog_auto_conversation_instructions_title).g(R.string.dialog_advanced_reply_instructions_message).m(R.string.ok) { dialog, which ->
+            TransparentAlertDialogBuilder(this).setTitle(R.string.dialog_auto_conversation_instructions_title).setMessage(R.string.dialog_advanced_reply_instructions_message).setPositiveButton(R.string.ok) { dialog, which ->
             }
-                    .s()
+                    .show()
             val generalPrefs = GeneralPreferences.getInstance()
             // The flag read in onCreate is stored once the dialog is shown, so the tutorial
             // appears only once.
@@ -604,7 +604,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         ivCamera.visibility = View.VISIBLE
         btAttach.visibility = View.VISIBLE
         // Read before branching, because a cancelled recording deletes this file.
-        val tempFile = audioRecorder?.getOutputPath()
+        val tempFile = audioRecorder?.outputPath
         if (complete){
             // A duration of zero or less sends nothing. A duration of 125 is formatted as "2:05".
             if (audioRecorder?.duration != null && audioRecorder!!.duration > 0) {
@@ -744,9 +744,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         when (itemId) {
             R.id.ibDeleteAll -> try {
                 TransparentAlertDialogBuilder(this@AddWelbeTecActivity).
-                        p(R.string.entry_delete_all_title)
-                        .g(R.string.entry_delete_all_message)
-                        .m(R.string.delete) { dialog, i ->
+                        setTitle(R.string.entry_delete_all_title)
+                        .setMessage(R.string.entry_delete_all_message)
+                        .setPositiveButton(R.string.delete) { dialog, i ->
                             val toDelete = autoConversations
                             if (toDelete != null) {
                                 try {
@@ -766,8 +766,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                                 }
                             }
                         }
-                        .i(R.string.cancel, null)
-                        .s()
+                        .setNegativeButton(R.string.cancel, null)
+                        .show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -874,7 +874,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         }
         // Id 0 means the entity was never stored, so it is inserted. Otherwise the stored row is
         // updated.
-        if(entity.id == 0L)
+        if(entity.welbeTecId == 0L)
         {
             initialLoad = true
             insertAndSave(entity)
@@ -902,16 +902,16 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     }
     //endregion
 
-    override fun onOuterCircleClick(view: View) {
+    override fun onOuterCircleClick(view: View?) {
     }
 
-    override fun onTargetCancel(view: View) {
+    override fun onTargetCancel(view: View?) {
     }
 
-    override fun onTargetClick(view: View) {
+    override fun onTargetClick(view: View?) {
     }
 
-    override fun onTargetLongClick(view: View) {
+    override fun onTargetLongClick(view: View?) {
     }
 
     //region BaseMediaActivity methods

@@ -32,9 +32,9 @@ import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
-import com.tellavio.fakechat.telefun.utils.MediaFileManager
+import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion as MediaFileManager
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
-import app.ads.ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.GeneralPreferences
 import app.ads.PermissionManager
 import app.ads.SessionManager
@@ -57,7 +57,7 @@ import models.MediaItem
 import events.MessageBus
 
 class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
-    GroupMembersDialog.MemberPickListener, Observer, ContactPickerDialog.Listener {
+    GroupMembersDialog.MemberPickListener, Observer, TapTargetHelper.TapTargetListener {
 
     private var contact: ContactEntity? = null
     private var adapter: AdvancedAutoAdapter? = null
@@ -106,17 +106,17 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         updateHeader()
         // For groups the adapter is built only once members arrive, so it starts with a filled
         // member map.
-        if (contact?.getContactType() == ContactEntity.ContactType.GROUP) {
+        if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             loadGroupMembers()
         } else {
             setupAdapter()
         }
 
-        MessageBus.getBus().addObserver(this)
+        MessageBus.getInstance().addObserver(this)
     }
 
     protected override fun onDestroy() {
-        MessageBus.getBus().deleteObserver(this)
+        MessageBus.getInstance().deleteObserver(this)
         super.onDestroy()
     }
 
@@ -141,10 +141,10 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             R.id.rlNameInnerContainer -> openContactInfo(contact)
 
             R.id.ivCamera -> {
-                val sub = contact?.getContactId().toString()
+                val sub = contact?.contactId.toString()
                 val imageInfo = createMediaItem(sub)
-                imageInfo.setSource(MediaItem.Source.CAMERA_GALLERY)
-                launchMediaPickerDefaults(imageInfo)
+                imageInfo.source = MediaItem.Source.CAMERA_GALLERY
+                launchMediaPicker(imageInfo)
             }
 
             R.id.btAttach -> requestMediaPicker(true)
@@ -172,7 +172,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                                 temp.addAll(messages)
                                 MediaFileManager.deleteConversationFilesAsync(
                                     applicationContext, temp,
-                                    contact?.getContactId() ?: 0L
+                                    contact?.contactId ?: 0L
                                 )
                                 try {
                                     ChatDataRepository.AdvancedWelbeTecRepository
@@ -191,7 +191,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 }
             }
 
-            R.id.ivRemove -> {
+            R.id.ibDelete -> {
                 try {
                     val tag = v?.getTag()
                     if (tag is AdvancedAutoConversationRecord) {
@@ -205,7 +205,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                             if (attachment != null) {
                                 MediaFileManager.deleteFileInFolder(
                                     applicationContext, attachment,
-                                    contact?.getContactId().toString(),
+                                    contact?.contactId.toString(),
                                     MediaFileManager.StorageType.MEDIA
                                 )
                             }
@@ -221,7 +221,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                     val tag = v?.getTag()
                     if (tag is AdvancedAutoConversationRecord) {
                         @Suppress("UNUSED_VARIABLE")
-                        val position = v!!.getTag(R.id.no_index) as Int
+                        val position = v!!.getTag(R.id.position) as Int
                         openEditConversation(tag)
                     }
                 } catch (e: Exception) {
@@ -284,7 +284,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                     val senders = data.getParcelableArrayListExtra<ContactEntity>("CONTACTS")
                     if (senders != null) {
                         // The picked contacts are saved as members of this group.
-                        AppUtils.saveGroupMembers(applicationContext, contact?.getContactId(), senders)
+                        AppUtils.saveGroupMembers(applicationContext, contact?.contactId, senders)
                     }
                 } catch (e: Exception) {
                     // ignored
@@ -304,11 +304,11 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 // A member id of -1 stands for the user, so the entry is outgoing. Any other id is
                 // stored in updatedTime as the sender, which updateContinuation and
                 // openEditConversation read back.
-                if (sender.getGroupMemberId() == -1L) {
-                    aace.setDirection(ConversationEntity.Direction.OUTGOING)
+                if (sender.groupMemberId == -1L) {
+                    aace.direction = ConversationEntity.Direction.OUTGOING
                 } else {
-                    aace.setDirection(ConversationEntity.Direction.INCOMING)
-                    aace.updatedTime = sender.getGroupMemberId()
+                    aace.direction = ConversationEntity.Direction.INCOMING
+                    aace.updatedTime = sender.groupMemberId
                 }
                 updateContinuation(aace)
                 initialLoad = true
@@ -397,9 +397,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun sendPickedMedia(ref: MediaItem?) {
         if (ref == null) return
-        val name = ref.getPath()
-        val caption = ref.getCaption()
-        val type = ref.getMediaType()
+        val name = ref.fileName
+        val caption = ref.caption
+        val type = ref.mediaType
         if (name == null || type == null) return
         createAndSendMessage(name, caption, null, type, null)
     }
@@ -439,7 +439,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND)
             }
             MediaFileManager.saveBitmapToFolder(
-                applicationContext, thumb, contact?.getContactId().toString(),
+                applicationContext, thumb, contact?.contactId.toString(),
                 filename, MediaFileManager.StorageType.MEDIA, null
             )
         }
@@ -468,12 +468,12 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     private fun sendTextMessage(text: String, outgoing: Boolean) {
         initialLoad = true
         val ace = createNewEntity()
-        ace.setTitle(text)
-        ace.setTimestamp(Date(System.currentTimeMillis()))
-        ace.setDirection(if (outgoing) ConversationEntity.Direction.OUTGOING else ConversationEntity.Direction.INCOMING)
+        ace.title = text
+        ace.timestamp = Date(System.currentTimeMillis())
+        ace.direction = if (outgoing) ConversationEntity.Direction.OUTGOING else ConversationEntity.Direction.INCOMING
         if (!outgoing) {
-            if (contact?.getContactType() === ContactEntity.ContactType.GROUP) {
-                val dlg = GroupMembersDialog.FACTORY.create(
+            if (contact?.contactType === ContactEntity.ContactType.GROUP) {
+                val dlg = GroupMembersDialog.Factory.create(
                     1, ace, false, this@AdvancedWelbeTecActivity
                 )
                 dlg.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
@@ -494,15 +494,15 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     ) {
         initialLoad = true
         val ace = createNewEntity()
-        ace.setMessageType(ConversationEntity.MessageType.fromMediaType(messageType))
-        ace.setPreview(preview)
-        ace.setTitle(caption)
-        ace.setBody(duration)
-        ace.setTimestamp(Date(System.currentTimeMillis()))
+        ace.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
+        ace.preview = preview
+        ace.title = caption
+        ace.body = duration
+        ace.timestamp = Date(System.currentTimeMillis())
         // Outside groups, attachments are always incoming. In groups, the member dialog picks the
         // sender and onMemberPicked saves the entry.
-        if (contact?.getContactType() !== ContactEntity.ContactType.GROUP) {
-            ace.setDirection(ConversationEntity.Direction.INCOMING)
+        if (contact?.contactType !== ContactEntity.ContactType.GROUP) {
+            ace.direction = ConversationEntity.Direction.INCOMING
             persistMessage(ace)
         } else {
             showAdvancedReplyDialog(ace)
@@ -512,25 +512,25 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     private fun persistMessage(ace: AdvancedWelbeTecEntity) {
         var duration = 3000L
         try {
-            if (ace.getMessageType() === ConversationEntity.MessageType.TEXT &&
-                !TextUtils.isEmpty(ace.getTitle())
+            if (ace.messageType === ConversationEntity.MessageType.TEXT &&
+                !TextUtils.isEmpty(ace.title)
             ) {
                 // Non-text messages keep the 3000 default, so 3000 / 1000 gives a duration of 3.
                 // For text, the title's character count is clamped to 2000..8000 and divided by
                 // 1000. A 40-character title becomes 2000, so 2; a 5000-character title gives 5.
-                duration = ace.getTitle()?.length?.toLong() ?: 0L
+                duration = ace.title?.length?.toLong() ?: 0L
                 if (duration < 2000L) {
                     duration = 2000L
                 } else if (duration > 8000L) {
                     duration = 8000L
                 }
             }
-            ace.setDuration(duration / 1000)
+            ace.typingDuration = duration / 1000
         } catch (e: Exception) {
         }
         try {
             scrollToEndPending = true
-            if (ace.getDirection() === ConversationEntity.Direction.OUTGOING) {
+            if (ace.direction === ConversationEntity.Direction.OUTGOING) {
                 // messages.size is taken before the insert, so it becomes the new message's index
                 // once the database change arrives.
                 addPendingUpdate(messages.size)
@@ -545,7 +545,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         adapter = AdvancedAutoAdapter(messages, contact, groupMemberMap, this@AdvancedWelbeTecActivity, null)
         rvConversation.setAdapter(adapter)
         val liveData = ChatDataRepository.AdvancedWelbeTecRepository
-            .observeAdvancedWelbeTecSummaries(contact?.getContactId() ?: -1L, applicationContext)
+            .observeAdvancedWelbeTecSummaries(contact?.contactId ?: -1L, applicationContext)
         // The adapter holds this same list, so it is cleared and refilled in place rather than
         // replaced. initialLoad makes the first emission, and the first one after a send, scroll
         // to the end. It is then reset so later emissions only rebind.
@@ -595,7 +595,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                                         for (pos in pendingUpdatePositions) {
                                             if (pos < messages.size) {
                                                 val ace = messages[pos].entity
-                                                ace?.setDeliveryStatus(
+                                                ace?.deliveryStatus = (
                                                     SessionManager.getInstance().getStatus()
                                                 )
                                                 adapter?.notifyItemChanged(pos)
@@ -628,7 +628,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     private fun loadGroupMembers() {
         groupMemberMap = LongSparseArray()
         val grouLiveData = ChatDataRepository.GroupMemberRepository.observeGroupMembers(
-            applicationContext, contact?.getContactId() ?: -1L
+            applicationContext, contact?.contactId ?: -1L
         )
         grouLiveData.observe(this@AdvancedWelbeTecActivity, { entities ->
             updateGroupMembers(entities)
@@ -643,9 +643,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 for (entity in entities) {
                     // Members are keyed by id so an incoming entry's sender id in updatedTime
                     // finds its member.
-                    groupMemberMap?.put(entity!!.getGroupMemberId(), entity)
+                    groupMemberMap?.put(entity!!.groupMemberId, entity)
                     if (count > 0) {
-                        sb.append(entity!!.getFirstName()).append(", ")
+                        sb.append(entity!!.firstName).append(", ")
                         --count
                     }
                 }
@@ -709,7 +709,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun openContactInfo(contact: ContactEntity?) {
         if (contact != null) {
-            if (contact.getContactType() !== ContactEntity.ContactType.GROUP) {
+            if (contact.contactType !== ContactEntity.ContactType.GROUP) {
                 ActivityNavigator.openAddContact(this, contact)
             } else {
                 ActivityNavigator.openNewGroup(this, contact)
@@ -719,15 +719,15 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun openEditConversation(maacr: AdvancedAutoConversationRecord) {
         val options = Intent(this@AdvancedWelbeTecActivity, EditAdvancedWelbeTecActivity::class.java)
-        options.putExtra("CONVERSATION_ID", maacr.entity?.getConversationId())
+        options.putExtra("CONVERSATION_ID", maacr.entity?.welbeTecId)
         val triggers = maacr.triggerWords
         if (triggers != null) {
             options.putParcelableArrayListExtra("TRIGGER_WORDS_LIST", ArrayList(triggers))
         }
 
-        if (contact?.getContactType() === ContactEntity.ContactType.GROUP) {
+        if (contact?.contactType === ContactEntity.ContactType.GROUP) {
             options.putExtra("IS_GROUP", true)
-            if (maacr.entity?.getDirection() === ConversationEntity.Direction.INCOMING) {
+            if (maacr.entity?.direction === ConversationEntity.Direction.INCOMING) {
                 var member: GroupMemberEntity? = null
                 try {
                     // In group conversations updatedTime holds the sender's member id; the
@@ -757,17 +757,17 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     private fun updateContinuation(aace: AdvancedWelbeTecEntity?) {
         if (messages.size > 0) {
             val previous = messages.get(messages.size - 1)
-            if (contact?.getContactType() === ContactEntity.ContactType.GROUP) {
-                if (aace!!.getDirection() === previous.entity?.getDirection()) {
-                    if (aace.getDirection() === ConversationEntity.Direction.OUTGOING ||
+            if (contact?.contactType === ContactEntity.ContactType.GROUP) {
+                if (aace!!.direction === previous.entity?.direction) {
+                    if (aace.direction === ConversationEntity.Direction.OUTGOING ||
                         aace.updatedTime == previous.entity?.updatedTime
                     ) {
-                        aace.isPinned = true
+                        aace.pinned = true
                     }
                 }
             } else {
-                if (aace!!.getDirection() === previous.entity?.getDirection()) {
-                    aace.isPinned = true
+                if (aace!!.direction === previous.entity?.direction) {
+                    aace.pinned = true
                 }
             }
         }
@@ -775,9 +775,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun updateHeader() {
         val view = findViewById<TextView>(R.id.tvName)
-        view.setText(AppUtils.joinNames(contact?.getFirstName(), contact?.getLastName()))
+        view.setText(AppUtils.joinNames(contact?.firstName, contact?.lastName))
         MediaFileManager.loadThumbnail(
-            applicationContext, contact?.getProfilePic(), null,
+            applicationContext, contact?.profilePic, null,
             MediaFileManager.StorageType.PROFILE, R.drawable.perm_group_calendar,
             civProfilePic, true
         )
@@ -790,7 +790,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         val options = Bundle()
         options.putString(
             "SUB_DIR",
-            contact?.getContactId().toString()
+            contact?.contactId.toString()
         )
         return options
     }
@@ -800,8 +800,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      */
     fun createNewEntity(): AdvancedWelbeTecEntity {
         val aace = AdvancedWelbeTecEntity()
-        aace.setContactId(if (contact?.getContactId() != null) contact!!.getContactId() else 0L)
-        aace.setDeliveryStatus(ConversationEntity.DeliveryStatus.SENT)
+        aace.lastReadTime = if (contact?.contactId != null) contact!!.contactId else 0L
+        aace.deliveryStatus = ConversationEntity.DeliveryStatus.SENT
         return aace
     }
 
@@ -810,8 +810,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             .insertAdvancedWelbeTec(applicationContext, entity)
     }
 
-    private fun showAdvancedReplyDialog(contact: AdvancedWelbeTecEntity?) {
-        val dlg = GroupMembersDialog.FACTORY.create(
+    private fun showAdvancedReplyDialog(contact: AdvancedWelbeTecEntity) {
+        val dlg = GroupMembersDialog.Factory.create(
             1, contact, false, this@AdvancedWelbeTecActivity
         )
         dlg.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
@@ -857,10 +857,10 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    override fun onTargetClick(v: View) {}
-    override fun onTargetLongClick(v: View) {}
-    override fun onOuterCircleClick(v: View) {}
-    override fun onTargetCancel(v: View) {}
+    override fun onTargetClick(v: View?) {}
+    override fun onTargetLongClick(v: View?) {}
+    override fun onOuterCircleClick(v: View?) {}
+    override fun onTargetCancel(v: View?) {}
 
     private fun setupRecordView() {
         recordButton.setRecordView(recordView)
@@ -901,8 +901,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         try {
             val title = getString(R.string.title_advanced_auto_conversation_demo)
             val message = getString(R.string.message_advanced_auto_conversation_demo)
-            val dialog = OptionsDialog.FACTORY.create(1, title, message, null)
-            dialog.setPositiveLabel(getString(R.string.proceed))
+            val dialog = OptionsDialog.Factory.create(1, title, message, null)
+            dialog.positiveLabel = getString(R.string.proceed)
             dialog.show(supportFragmentManager, "ADVANCED_AUTO_OVERVIEW")
             val preferences = GeneralPreferences.getInstance()
             preferences.setClassEnabled(applicationContext, "TUTORIAL_ADVANCED_AUTO_CONVERSATION", true)
@@ -922,7 +922,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         if (manager.hasAudioPermission(applicationContext)) {
             if (manager.hasStoragePermission(applicationContext)) {
                 if (contact != null) {
-                    val subDir = contact!!.getContactId()
+                    val subDir = contact!!.contactId
                     val fileName = UUID.randomUUID().toString() + ".3gp"
                     val outputFile = MediaFileManager.getFilePath(
                         applicationContext,
@@ -976,7 +976,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             if (contact != null) {
                 MediaFileManager.deleteFileInFolder(
                     applicationContext, attachment,
-                    contact!!.getContactId().toString(),
+                    contact!!.contactId.toString(),
                     MediaFileManager.StorageType.MEDIA
                 )
             }

@@ -36,7 +36,7 @@ class ChatSettingsActivity : BannerActivity() {
         setupFontSize()
         setupFontSpacing()
 
-        when (ThemeManager.theme) {
+        when (ThemeManager.getTheme()) {
             ThemeManager.AppTheme.CLASSIC ->
                 (getCachedView(R.id.themeClassic) as ThemeView).setChecked(true)
 
@@ -69,17 +69,18 @@ class ChatSettingsActivity : BannerActivity() {
             else -> {}
         }
 
-        (getCachedView(R.id.themeViewGroup) as ThemeViewGroup).setThemeSelectionListener(object :
+        (getCachedView(R.id.themeViewGroup) as ThemeViewGroup).themeSelectionListener = (object :
             ThemeSelectionListener {
             override fun onThemeSelected(themeView: ThemeView) {
                 when (themeView.id) {
-                    R.id.themeClassic -> ThemeManager.theme = ThemeManager.AppTheme.CLASSIC
-                    R.id.themeDay -> ThemeManager.theme = ThemeManager.AppTheme.DAY
-                    R.id.themeDark -> ThemeManager.theme = ThemeManager.AppTheme.DARK
-                    R.id.themeNight -> ThemeManager.theme =
+                    R.id.themeClassic -> ThemeManager.setTheme(ThemeManager.AppTheme.CLASSIC)
+                    R.id.themeDay -> ThemeManager.setTheme(ThemeManager.AppTheme.DAY)
+                    R.id.themeDark -> ThemeManager.setTheme(ThemeManager.AppTheme.DARK)
+                    R.id.themeNight -> ThemeManager.setTheme(
                         ThemeManager.AppTheme.NIGHT
+                    )
 
-                    R.id.themeArctic -> ThemeManager.theme = ThemeManager.AppTheme.ARCTIC
+                    R.id.themeArctic -> ThemeManager.setTheme(ThemeManager.AppTheme.ARCTIC)
                 }
                 // A theme change takes effect by reopening the main screen.
                 openMainActivity()
@@ -87,7 +88,7 @@ class ChatSettingsActivity : BannerActivity() {
         })
 
         // A muted session shows fixed times in the preview.
-        if (SessionManager.getInstance().isMuted) {
+        if (SessionManager.getInstance().isMuted()) {
             (getCachedView(R.id.tvTime) as TextView).text =
                 "10:10"
             (getCachedView(R.id.tvOutgoingTime) as TextView).text =
@@ -174,7 +175,7 @@ class ChatSettingsActivity : BannerActivity() {
         // The same spacing tail ends both the incoming and outgoing preview messages.
         val spaces = AppUtils.buildSpaces(this, fontSpacing)
 
-        val messageText = if (SessionManager.getInstance().isMuted)
+        val messageText = if (SessionManager.getInstance().isMuted())
             getString(R.string.missed_for_you_calling_a_fly_drone_into_space)
                 .plus(spaces)
         else

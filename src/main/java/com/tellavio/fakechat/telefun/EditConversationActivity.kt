@@ -37,7 +37,7 @@ import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 
-import f2.g_2
+import com.bumptech.glide.request.RequestOptions as g_2
 
 import java.io.File
 import java.util.Calendar
@@ -103,9 +103,9 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
 
     private fun showEditDialog() {
         if (conversation != null) {
-            val dialog = GroupMembersDialog.newInstance(
+            val dialog = GroupMembersDialog.Factory.create(
                 1,
-                conversation, false, this
+                conversation!!, false, this
             )
             // Not cancelable, so a member is always picked once the dialog opens.
             dialog.isCancelable = false
@@ -405,6 +405,13 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
      * when conversation is null.
      */
     private fun deleteConversation() {
+        // An auto conversation is a row of its own table, removed by its welbeTecId.
+        if (conversation is WelbeTecEntity) {
+            ChatDataRepository.WelbeTecRepository.deleteWelbeTecById(
+                applicationContext, (conversation as WelbeTecEntity).welbeTecId
+            )
+            return finish()
+        }
         if (conversation != null) {
             val convs = ArrayList<ConversationEntity>()
             convs.add(conversation!!)
@@ -476,7 +483,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
                         .context
                 )
                     .load(File(uri))
-                    .a(g_2().f0(true).W(2131165310).c())
+                    .apply(g_2().skipMemoryCache(true).placeholder(2131165310).centerCrop())
                     .into(findViewById<ImageView>(R.id.ivImage))
             } catch (ex: Throwable) {
                 // Load failures are only logged, and the image view keeps whatever it showed

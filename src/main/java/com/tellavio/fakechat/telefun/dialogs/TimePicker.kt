@@ -54,13 +54,13 @@ class TimePicker : FrameLayout {
         minutePicker = findViewById(R.id.minute)
         minutePicker.minValue = 0
         minutePicker.maxValue = 59
-        minutePicker.formatter = TWO_DIGIT_FORMATTER
+        minutePicker.setFormatter(TWO_DIGIT_FORMATTER)
         minutePicker.setOnValueChangedListener { picker, oldVal, newVal -> onMinuteChanged(picker, oldVal, newVal) }
 
         secondPicker = findViewById(R.id.second)
         secondPicker.minValue = 0
         secondPicker.maxValue = 59
-        secondPicker.formatter = TWO_DIGIT_FORMATTER
+        secondPicker.setFormatter(TWO_DIGIT_FORMATTER)
         secondPicker.setOnValueChangedListener { picker, oldVal, newVal -> onSecondChanged(picker, oldVal, newVal) }
 
         amPmButton = findViewById(R.id.am_pm)
@@ -146,12 +146,12 @@ class TimePicker : FrameLayout {
         if (use24HourFormat == true) {
             hourPicker.minValue = 0
             hourPicker.maxValue = 23
-            hourPicker.formatter = TWO_DIGIT_FORMATTER
+            hourPicker.setFormatter(TWO_DIGIT_FORMATTER)
             amPmButton.visibility = View.GONE
         } else {
             hourPicker.minValue = 1
             hourPicker.maxValue = 12
-            hourPicker.formatter = null
+            hourPicker.setFormatter(null)
             amPmButton.visibility = View.VISIBLE
         }
     }
@@ -216,9 +216,20 @@ class TimePicker : FrameLayout {
         updateSecondDisplay()
     }
 
+    fun setCurrentHour(hour: Int) {
+        currentHour = hour
+    }
+
+    fun setCurrentMinute(minute: Int) {
+        currentMinute = minute
+    }
+
     fun isUse24HourFormat(): Boolean {
         return use24HourFormat ?: false
     }
+
+    val is24HourView: Boolean
+        get() = isUse24HourFormat()
 
     /**
      * Only hour and minute are restored; second keeps whatever value it has.

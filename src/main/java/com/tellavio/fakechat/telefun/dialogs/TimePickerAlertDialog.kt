@@ -48,7 +48,7 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
         if (callback != null) {
             timePicker.clearFocus()
             // A null reading is reported as 0.
-            callback.onTimeSet2(timePicker, timePicker.getCurrentHour() ?: 0, timePicker.getCurrentMinute() ?: 0, timePicker.getCurrentSeconds() ?: 0)
+            callback.onTimeSet2(timePicker, timePicker.currentHour ?: 0, timePicker.currentMinute ?: 0, timePicker.currentSeconds ?: 0)
         }
     }
 
@@ -70,9 +70,9 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
         val state: Bundle = super.onSaveInstanceState()
         // These keys must match the ones read in onRestoreInstanceState. A null reading is saved
         // as 0.
-        state.putInt(KEY_HOUR, timePicker.getCurrentHour() ?: 0)
-        state.putInt(KEY_MINUTE, timePicker.getCurrentMinute() ?: 0)
-        state.putInt(KEY_SECONDS, timePicker.getCurrentSeconds() ?: 0)
+        state.putInt(KEY_HOUR, timePicker.currentHour ?: 0)
+        state.putInt(KEY_MINUTE, timePicker.currentMinute ?: 0)
+        state.putInt(KEY_SECONDS, timePicker.currentSeconds ?: 0)
         state.putBoolean(KEY_IS24HOUR, timePicker.is24HourView)
         return state
     }
