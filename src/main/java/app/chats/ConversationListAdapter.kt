@@ -20,7 +20,7 @@ import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 import java.util.Calendar
 import java.util.Date
@@ -116,7 +116,7 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
                     viewHolder.nameView!!.setTextColor(primaryTextColor)
                 }
                 if (contactEntity.contactType === ContactEntity.ContactType.CHANNEL) {
-                    viewHolder.nameImage!!.visibility = View.GONE
+                    viewHolder.nameImage!!.visibility = View.VISIBLE
                 } else if (contactEntity.contactType === ContactEntity.ContactType.GROUP) {
                     viewHolder.nameImage!!.visibility = View.GONE
                 } else {
@@ -228,6 +228,7 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
                 // The tag holds the ContactConversation, not the ContactEntity. Listeners must
                 // cast it to that type, and no position tag is set here.
                 viewHolder.itemView.setTag(R.id.profileId, contactConversation)
+                viewHolder.itemView.findViewById<View>(R.id.ivCurrent).visibility = if (contactEntity.isMarked) View.VISIBLE else View.GONE
                 viewHolder.profileImage!!.setTag(R.id.profileId, contactConversation)
             }
         } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package com.tellavio.fakechat.telefun
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -11,10 +12,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.tellavio.fakechat.telefun.dialogs.ContactOptionsSheet
 import com.tellavio.fakechat.telefun.dialogs.NewFeaturesDialog
@@ -23,12 +27,20 @@ import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import app.chats.ConversationListAdapter
 import app.models.ContactConversation
-import utils.TapTargetHelper
+import app.ads.GeneralPreferences
+import app.ads.SessionManager
+import app.ads.UserManager
+import app.chat.data.ChatDataRepository
+import app.util.ActivityNavigator
+import app.util.AppUtils
+import com.tellavio.fakechat.telefun.utils.MediaFileManager
+import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
+import managers.TapTargetHelper
 import np.dcc.protect.EntryPoint
 
 /**
- * Every listener callback declared below is external, so click, long-click, tap-target and dialog
- * results all go straight to native code.
+ * The home screen: the current user's chats, the drawer with the users and the app's menu, and
+ * the click, long-click, tap-target and dialog results that act on them.
  */
 class MainActivity : BannerActivity()
     , View.OnClickListener
@@ -66,83 +78,330 @@ class MainActivity : BannerActivity()
     // because F0 accepts null.
     private val chatsObserver = Observer<List<ContactConversation>> { list -> F0(this, list) }
 
-    // Method bodies below are provided by native code registered in the companion initializer.
+    // Clears the chat's history: every message of the contact
+    private fun A1(id: Long) {
+        ChatDataRepository.removeContactByIdAsync(applicationContext, id)
+    }
 
-    private external fun A1(id: Long)
+    // Selection mode: marks or unmarks the chat of this contact; the last unmark leaves the mode
+    private fun B1(id: Long) {
+        val item = chats?.firstOrNull { it.contact?.contactId == id } ?: return
+        val contact = item.contact ?: return
+        contact.isMarked = !contact.isMarked
+        if (contact.isMarked) selectedChats.add(item) else selectedChats.removeAll { it.contact?.contactId == id }
+        if (selectedChats.isEmpty()) U0() else W0()
+        a1(this)
+    }
 
-    private external fun B1(id: Long)
+    // Binds the views and their listeners
+    private fun C1() {
+        mainLayout = findViewById(R.id.mainLayout)
+        toolbarLayout = findViewById(R.id.toolbarLayout)
+        topLayout = findViewById(R.id.topLayout)
+        bottomLayout = findViewById(R.id.bottomLayout)
+        titleView = findViewById(R.id.title)
+        subtitleView = findViewById(R.id.subtitle)
+        statusView = findViewById(R.id.status)
+        menuIcon = findViewById(R.id.menuIcon)
+        headerImage = findViewById<NavigationView>(R.id.navView).getHeaderView(0).findViewById(R.id.ivHeaderPhoto)
+        topLayout.setOnClickListener(this)
+        menuIcon.setOnClickListener(this)
+        findViewById<View>(R.id.fabCompose).setOnClickListener(this)
+        val checkBox = findViewById<CheckBox>(R.id.cbSelectAll)
+        checkBox.setOnCheckedChangeListener { button, isChecked -> V0(checkBox, this, button, isChecked) }
+    }
 
-    private external fun C1()
+    // Shows the tip on the view after the given delay in milliseconds
+    private fun D1(view: View, text: String, id: Long) {
+        view.postDelayed({ E1(this, view, text) }, id)
+    }
 
-    private external fun D1(view: View, text: String, id: Long)
+    // Toolbar, its menu and the drawer; both menus are handled by onOptionsItemSelected
+    private fun E0() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
+        drawerToggle = DrawerToggle(this, drawerLayout, toolbar)
+        drawerLayout.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
+        toolbar.inflateMenu(R.menu.main_toolbar)
+        toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+        findViewById<NavigationView>(R.id.navView).setNavigationItemSelectedListener { onOptionsItemSelected(it) }
+    }
 
-    private external fun E0()
+    private fun F1() {
+        findViewById<RecyclerView>(R.id.rvChats).layoutManager = WrapContentLinearLayoutManager(this)
+    }
 
-    private external fun F1()
+    // Drawer header with the current user, and one checkable entry per user
+    private fun G0(navigationView: NavigationView) {
+        val user = UserManager.getInstance().getCurrentUser()
+        val header = navigationView.getHeaderView(0)
+        header.findViewById<TextView>(R.id.tvHeaderName).text = AppUtils.joinNames(user?.firstName, user?.lastName)
+        header.findViewById<TextView>(R.id.tvHeaderPhone).text = user?.phoneNumber
+        headerImage.setImageResource(R.drawable.placeholder_circled)
+        MediaFileManager.loadThumbnail(applicationContext, user?.profilePic, null, MediaFileManager.Companion.StorageType.PROFILE, R.drawable.placeholder_circled, headerImage, true)
+        val menu = navigationView.menu
+        menu.removeGroup(R.id.nav_users)
+        for (u in UserManager.getInstance().getUsers().values.sortedBy { it.userId }) {
+            val item = menu.add(R.id.nav_users, u.userId.toInt(), 0, AppUtils.joinNames(u.firstName, u.lastName))
+            item.isCheckable = true
+            item.isChecked = u.userId == user?.userId
+        }
+    }
 
-    private external fun G0(navigationView: NavigationView)
+    private fun G1(liveData: LiveData<List<ContactConversation>>) {
+        chatsLiveData?.removeObserver(chatsObserver)
+        chatsLiveData = liveData
+        liveData.observe(this, chatsObserver)
+    }
 
-    private external fun G1(liveData: LiveData<List<ContactConversation>>)
+    private fun H0(contact: ContactEntity) {
+        ActivityNavigator.openConversation(this, contact)
+    }
 
-    private external fun H0(contact: ContactEntity)
+    // Switches to the user and shows their chats
+    private fun I0(user: UserEntity) {
+        UserManager.getInstance().switchUser(applicationContext, user)
+        if (selectionMode) U0()
+        G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
+        G0(findViewById(R.id.navView))
+        W0()
+    }
 
-    private external fun I0(user: UserEntity)
+    // Enters selection mode with nothing selected
+    private fun T0() {
+        selectionMode = true
+        selectedChats.clear()
+        findViewById<CheckBox>(R.id.cbSelectAll).isChecked = false
+        W0()
+    }
 
-    private external fun T0()
+    // Leaves selection mode and unmarks every chat
+    private fun U0() {
+        selectionMode = false
+        selectedChats.clear()
+        chats?.forEach { it.contact?.isMarked = false }
+        W0()
+        a1(this)
+    }
 
-    private external fun U0()
+    // Toolbar for the current mode: app name and user, or the selected count and its actions
+    private fun W0() {
+        val menu = findViewById<Toolbar>(R.id.toolbar).menu
+        menu.findItem(R.id.action_select_chats)?.isVisible = !selectionMode
+        menu.findItem(R.id.action_delete_chats)?.isVisible = selectionMode
+        findViewById<View>(R.id.cbSelectAll).visibility = if (selectionMode) View.VISIBLE else View.GONE
+        menuIcon.visibility = if (selectionMode) View.GONE else View.VISIBLE
+        subtitleView.visibility = if (selectionMode) View.GONE else View.VISIBLE
+        val user = UserManager.getInstance().getCurrentUser()
+        subtitleView.text = AppUtils.joinNames(user?.firstName, user?.lastName)
+        titleView.text = if (selectionMode) getString(R.string.x_chats_selected, selectedChats.size) else SessionManager.getInstance().getCachedId(this)
+    }
 
-    private external fun W0()
+    // Deletes the selected chats
+    private fun X0() {
+        for (item in selectedChats) {
+            ChatDataRepository.deleteContact(applicationContext, item.contact)
+            MediaFileManager.deleteContactMediaAsync(applicationContext, item.contact)
+        }
+        U0()
+    }
 
-    private external fun X0()
+    // Asks before deleting the selected chats
+    private fun Z0() {
+        if (selectedChats.isEmpty()) return
+        AlertDialog.Builder(this)
+            .setMessage(R.string.confirm_delete_chats)
+            .setPositiveButton(android.R.string.ok) { _, _ -> X0() }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
-    private external fun Z0()
+    private fun b1(contact: ContactEntity) {
+        AlertDialog.Builder(this)
+            .setTitle(AppUtils.joinNames(contact.firstName, contact.lastName))
+            .setMessage(R.string.confirm_delete_chat)
+            .setPositiveButton(android.R.string.ok) { dialog, which -> c1(this, contact, dialog, which) }
+            .setNegativeButton(android.R.string.cancel) { dialog, which -> d1(dialog, which) }
+            .show()
+    }
 
-    private external fun b1(contact: ContactEntity)
+    private fun e1(contact: ContactEntity) {
+        AlertDialog.Builder(this)
+            .setTitle(AppUtils.joinNames(contact.firstName, contact.lastName))
+            .setMessage(R.string.confirm_clear_history)
+            .setPositiveButton(android.R.string.ok) { dialog, which -> f1(this, contact, dialog, which) }
+            .setNegativeButton(android.R.string.cancel) { dialog, which -> g1(dialog, which) }
+            .show()
+    }
 
-    private external fun e1(contact: ContactEntity)
+    // Renames the app: the title here and the name other screens show
+    private fun h1(text: String) {
+        SessionManager.getInstance().setCachedId(applicationContext, text)
+        W0()
+    }
 
-    private external fun h1(text: String)
+    // Shows the chats; selected ones stay marked across updates
+    private fun i1(list: List<ContactConversation>) {
+        chats = list
+        list.forEach { item -> item.contact?.isMarked = selectedChats.any { it.contact?.contactId == item.contact?.contactId } }
+        val adapter = chatAdapter
+        if (adapter == null) {
+            chatAdapter = ConversationListAdapter(this, ArrayList<ContactConversation?>(list), this, this)
+            findViewById<RecyclerView>(R.id.rvChats).adapter = chatAdapter
+        } else {
+            adapter.setItems(ArrayList<ContactConversation?>(list))
+            runOnUiThread { a1(this) }
+        }
+        statusView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+    }
 
-    private external fun i1(list: List<ContactConversation>)
+    // Opens the editor for the contact's type
+    private fun j1(contact: ContactEntity) {
+        when (contact.contactType) {
+            ContactEntity.ContactType.CONTACT, ContactEntity.ContactType.SECRET_CHAT -> ActivityNavigator.openAddContact(this, contact)
+            ContactEntity.ContactType.GROUP -> ActivityNavigator.openNewGroup(this, contact)
+            ContactEntity.ContactType.CHANNEL -> ActivityNavigator.openNewGroupChannel(this, contact)
+        }
+    }
 
-    private external fun j1(contact: ContactEntity)
+    // Marks the chat as unread
+    private fun k1(contact: ContactEntity) {
+        contact.messageUnread = 1
+        ChatDataRepository.saveContact(applicationContext, contact)
+    }
 
-    private external fun k1(contact: ContactEntity)
+    private fun l1(user: UserEntity) {
+        AlertDialog.Builder(this)
+            .setTitle(AppUtils.joinNames(user.firstName, user.lastName))
+            .setMessage(R.string.confirm_delete_account)
+            .setPositiveButton(android.R.string.ok) { dialog, which -> m1(this, user, dialog, which) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
-    private external fun l1(user: UserEntity)
+    // First-run tip on the compose button
+    private fun u1() {
+        D1(findViewById(R.id.fabCompose), getString(R.string.tip_new_message), 500)
+    }
 
-    private external fun u1()
+    // After an update, tells what is new
+    private fun y1() {
+        if (SessionManager.getInstance().checkVersion(applicationContext)) {
+            NewFeaturesDialog.newInstance(NEW_FEATURES_DIALOG, this).show(supportFragmentManager, NewFeaturesDialog::class.java.simpleName)
+        }
+    }
 
-    private external fun y1()
+    private fun z1() {
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
+    }
 
-    private external fun z1()
+    override fun onResult(requestCode: Int, resultCode: Int) {
+        super.onResult(requestCode, resultCode)
+    }
 
-    override external fun onResult(requestCode: Int, resultCode: Int)
+    override fun onCancelled(id: Int) {
+    }
 
-    override external fun onDialogCancelled(id: Int)
+    override fun onBackPressed() {
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            z1()
+        } else if (selectionMode) {
+            U0()
+        } else {
+            super.onBackPressed()
+        }
+    }
 
-    override external fun onBackPressed()
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.fabCompose -> startActivity(Intent(this, NewMessageActivity::class.java))
+            R.id.topLayout, R.id.menuIcon -> if (!selectionMode) {
+                TextInputDialog.newInstance(requestCode, getString(R.string.rename_app), SessionManager.getInstance().getCachedId(this), getString(R.string.app_name), false, this)
+                    .show(supportFragmentManager, TextInputDialog::class.java.simpleName)
+            }
+            else -> {
+                // A chat row: its tag is the ContactConversation
+                val contact = (v?.getTag(R.id.profileId) as? ContactConversation)?.contact ?: return
+                if (selectionMode) B1(contact.contactId) else H0(contact)
+            }
+        }
+    }
 
-    override external fun onClick(v: View?)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        C1()
+        E0()
+        F1()
+        val user = UserManager.getInstance().getCurrentUser()
+        if (user != null) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
+        // Users added, changed or deleted on other screens reach the drawer from here
+        ChatDataRepository.UserRepository.observeUsers(applicationContext).observe(this) { users ->
+            UserManager.getInstance().setUsers(users)
+            G0(findViewById(R.id.navView))
+            W0()
+        }
+        W0()
+        y1()
+    }
 
-    override external fun onCreate(savedInstanceState: Bundle?)
+    override fun onLongClick(v: View?): Boolean {
+        val contact = (v?.getTag(R.id.profileId) as? ContactConversation)?.contact ?: return false
+        if (selectionMode) B1(contact.contactId) else ContactOptionsSheet.newInstance(contact, this).show(supportFragmentManager, ContactOptionsSheet::class.java.simpleName)
+        return true
+    }
 
-    override external fun onLongClick(v: View?): Boolean
+    // Items of the toolbar menu and of the drawer
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (drawerToggle.onOptionsItemSelected(item)) return true
+        z1()
+        if (item.groupId == R.id.nav_users) {
+            UserManager.getInstance().getUsers()[item.itemId.toLong()]?.let { I0(it) }
+            return true
+        }
+        when (item.itemId) {
+            R.id.nav_new_message -> startActivity(Intent(this, NewMessageActivity::class.java))
+            R.id.nav_settings -> ActivityNavigator.openSettings(this)
+            R.id.nav_info -> startActivity(Intent(this, InfoActivity::class.java))
+            R.id.nav_remove_ads -> showNoAdsDialog(true)
+            R.id.nav_social -> showDialog()
+            R.id.nav_add_user -> ActivityNavigator.openAddUser(this, null)
+            R.id.nav_delete_user -> UserManager.getInstance().getCurrentUser()?.let { l1(it) }
+            R.id.action_select_chats -> T0()
+            R.id.action_delete_chats -> Z0()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
 
-    override external fun onOptionsItemSelected(item: MenuItem): Boolean
+    override fun onOuterCircleClick(view: View?) {
+    }
 
-    override external fun onOuterCircleClick(view: View?)
+    override fun onTargetCancel(view: View?) {
+    }
 
-    override external fun onTargetCancel(view: View?)
+    override fun onTargetClick(view: View?) {
+        if (view != null) onClick(view)
+    }
 
-    override external fun onTargetClick(view: View?)
+    override fun onTargetLongClick(view: View?) {
+    }
 
-    override external fun onTargetLongClick(view: View?)
+    override fun onConfirmed(id: Int, data: String, extra: Any?) {
+        if (id == requestCode) h1(data)
+    }
 
-    override external fun onDialogConfirmed(id: Int, data: String?, extra: Any?)
-
-    override external fun onAction(contact: ContactEntity?, action: ContactOptionsSheet.Action)
+    override fun onAction(contact: ContactEntity?, action: ContactOptionsSheet.Action) {
+        if (contact == null) return
+        when (action) {
+            ContactOptionsSheet.Action.EDIT -> j1(contact)
+            ContactOptionsSheet.Action.MARK_AS_UNREAD -> k1(contact)
+            ContactOptionsSheet.Action.CLEAR_HISTORY -> e1(contact)
+            ContactOptionsSheet.Action.DELETE -> b1(contact)
+        }
+    }
 
     // Drawer toggle that refreshes the options menu whenever the drawer opens or closes
     class DrawerToggle(
@@ -153,18 +412,21 @@ class MainActivity : BannerActivity()
 
         // super runs first so the base toggle updates its own state before the menu is rebuilt.
         // invalidateOptionsMenu makes the framework prepare the options menu again.
-        override fun a(drawerView: View) {
-            super.a(drawerView)
+        override fun onDrawerOpened(drawerView: View) {
+            super.onDrawerOpened(drawerView)
             activity.invalidateOptionsMenu()
         }
 
-        override fun b(drawerView: View) {
-            super.b(drawerView)
+        override fun onDrawerClosed(drawerView: View) {
+            super.onDrawerClosed(drawerView)
             activity.invalidateOptionsMenu()
         }
     }
 
     companion object {
+        // itemId of the new-features dialog
+        private const val NEW_FEATURES_DIALOG = 1000
+
         init {
             // Companion init blocks compile into MainActivity's static initializer, so this runs
             // before onCreate or any external member can be called. If it throws, the class fails
@@ -177,37 +439,93 @@ class MainActivity : BannerActivity()
          * argument wherever the code needs it.
          */
         @JvmStatic
-        private external fun E1(activity: MainActivity, view: View, text: String)
+        private fun E1(activity: MainActivity, view: View, text: String) {
+            try {
+                TapTargetHelper.getInstance().show(activity, view, text, "", true, false, true, 40, activity)
+                GeneralPreferences.getInstance().setClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName, true)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
 
         @JvmStatic
-        private external fun F0(activity: MainActivity, list: List<ContactConversation>?)
+        private fun F0(activity: MainActivity, list: List<ContactConversation>?) {
+            activity.i1(list ?: ArrayList())
+            if (activity.firstRun) Y0(activity, list)
+        }
+
+        // Select-all box of selection mode: selects every chat, or none
+        @JvmStatic
+        private fun V0(checkBox: CheckBox, activity: MainActivity, button: CompoundButton, isChecked: Boolean) {
+            if (!activity.selectionMode || !checkBox.isShown) return
+            activity.selectedChats.clear()
+            activity.chats?.forEach { item ->
+                item.contact?.isMarked = isChecked
+                if (isChecked) activity.selectedChats.add(item)
+            }
+            activity.W0()
+            a1(activity)
+        }
+
+        // The first list of this screen: with no chats yet, the tip shows once
+        @JvmStatic
+        private fun Y0(activity: MainActivity, list: List<ContactConversation>?) {
+            activity.firstRun = false
+            if (list.isNullOrEmpty() && !GeneralPreferences.getInstance().isClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName)) {
+                activity.u1()
+            }
+        }
 
         @JvmStatic
-        private external fun V0(checkBox: CheckBox, activity: MainActivity, button: CompoundButton, isChecked: Boolean)
-
-        @JvmStatic
-        private external fun Y0(activity: MainActivity, list: List<ContactConversation>?)
-
-        @JvmStatic
-        private external fun a1(activity: MainActivity)
+        private fun a1(activity: MainActivity) {
+            activity.chatAdapter?.notifyDataSetChanged()
+        }
 
         /**
          * The trailing (dialog, which) pair matches DialogInterface.OnClickListener. The activity
          * and contact come first so a single static can serve as a bound dialog button handler.
          */
         @JvmStatic
-        private external fun c1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int)
+        private fun c1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
+            ChatDataRepository.deleteContact(activity.applicationContext, contact)
+            MediaFileManager.deleteContactMediaAsync(activity.applicationContext, contact)
+            dialog.dismiss()
+        }
 
         @JvmStatic
-        private external fun d1(dialog: DialogInterface, which: Int)
+        private fun d1(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
 
         @JvmStatic
-        private external fun f1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int)
+        private fun f1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
+            activity.A1(contact.contactId)
+            dialog.dismiss()
+        }
 
         @JvmStatic
-        private external fun g1(dialog: DialogInterface, which: Int)
+        private fun g1(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
 
+        // Deletes the user; with none left the app starts over, else a deleted current user is replaced
         @JvmStatic
-        private external fun m1(activity: MainActivity, user: UserEntity, dialog: DialogInterface, which: Int)
+        private fun m1(activity: MainActivity, user: UserEntity, dialog: DialogInterface, which: Int) {
+            val userManager = UserManager.getInstance()
+            ChatDataRepository.UserRepository.deleteUser(activity.applicationContext, user)
+            userManager.getUsers().remove(user.userId)
+            if (userManager.getUsers().isEmpty()) {
+                userManager.setCurrentUser(null)
+                activity.openSplashScreen()
+                return
+            }
+            if (userManager.getCurrentUser()?.userId == user.userId) {
+                userManager.checkUserChange(activity.applicationContext)
+                userManager.getCurrentUser()?.let { activity.I0(it) }
+            } else {
+                activity.G0(activity.findViewById(R.id.navView))
+            }
+            dialog.dismiss()
+        }
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
  * Basic dialog fragment
  *
  */
-open class BaseDialogFragment : androidx.fragment.app.c_2() {
+open class BaseDialogFragment : androidx.fragment.app.DialogFragment() {
     /**
      * An integer id for the dialog fragment
      */
@@ -36,19 +36,19 @@ open class BaseDialogFragment : androidx.fragment.app.c_2() {
      */
     protected var fullscreen = true
 
-    override fun B0(bundle: Bundle?) {
-        super.B0(bundle)
-        T1(true)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setRetainInstance(true)
     }
 
     /**
      * Ignores exceptions thrown by the superclass
      */
-    override fun e2() {
+    override fun dismiss() {
         // Exceptions from super.e2() are printed and swallowed, so code after an e2() call keeps
         // running.
         try {
-            super.e2()
+            super.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -57,13 +57,13 @@ open class BaseDialogFragment : androidx.fragment.app.c_2() {
     /**
      * Builds a borderless dialog with a transparent background
      */
-    override fun j2(bundle: Bundle?): Dialog {
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
         // The content is an empty full-size layout. The window is transparent and MATCH_PARENT, so
         // only drawn content is visible.
-        val layout = RelativeLayout(k())
+        val layout = RelativeLayout(context)
         layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        val dialog = Dialog(B1())
+        val dialog = Dialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
         if (dialog.window != null) {
@@ -81,17 +81,17 @@ open class BaseDialogFragment : androidx.fragment.app.c_2() {
     /**
      * Ignores exceptions thrown by the superclass
      */
-    override fun r2(fragmentManager: FragmentManager, tag: String?) {
+    override fun show(fragmentManager: FragmentManager, tag: String?) {
         // Failures in super.r2 are printed, not thrown, to the caller.
         try {
-            super.r2(fragmentManager, tag)
+            super.show(fragmentManager, tag)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops cached views on I0, so later lookups search the fragment view again.
         clearViewCache()
     }

@@ -12,7 +12,7 @@ import com.tellavio.fakechat.telefun.room.entities.ContactEntity
  * Bottom sheet offering edit, mark unread, clear history and delete. The chosen action is reported
  * with the contact given to newInstance.
  */
-class ContactOptionsSheet : com.google.android.material.bottomsheet.b_2(), View.OnClickListener {
+class ContactOptionsSheet : com.google.android.material.bottomsheet.BottomSheetDialogFragment(), View.OnClickListener {
     /**
      * View cache
      */
@@ -27,12 +27,12 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.b_2(), View.
      * The contact the actions apply to
      */
     private var contact: ContactEntity? = null
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.contact_options, container, false)
     }
 
-    override fun a1(view: View, savedInstanceState: Bundle?) {
-        super.a1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
     }
 
@@ -48,7 +48,7 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.b_2(), View.
 
     override fun onClick(view: View?) {
         // e2() runs before the listener on every click, including clicks on ids outside the list.
-        e2()
+        dismiss()
         // A null view gives a null id, which matches no branch.
         when (if (view != null) view.id else null) {
             R.id.rlEdit -> {
@@ -77,8 +77,8 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.b_2(), View.
     /**
      * Clears the view cache after the superclass call
      */
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -90,7 +90,7 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.b_2(), View.
         // a failed lookup is retried on the next call.
         var view: View?
         if (viewCache!!.get(id) == null) {
-            val fragmentView = c0()
+            val fragmentView = this.view
             view = if (fragmentView != null) fragmentView.findViewById(id) else null
             if (view != null) {
                 viewCache!!.put(id, view)

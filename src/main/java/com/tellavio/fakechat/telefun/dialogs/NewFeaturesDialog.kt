@@ -18,19 +18,19 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
      * this one, and it runs twice per I0: once through BaseDialogFragment.I0 and once below.
      */
     private var viewCache2 = LinkedHashMap<Int, View>()
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.new_features_dialog, container, false)
     }
 
-    override fun a1(view: View, savedInstanceState: Bundle?) {
-        super.a1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindViews()
     }
 
     private fun bindViews() {
         (findCachedView(R.id.tvPositive) as TextView).setOnClickListener(this)
-        (findCachedView(R.id.tvNewFeatures) as TextView).setText(X(R.string.new_features))
-        (findCachedView(R.id.tvProFeatures) as TextView).setText(X(R.string.pro_features))
+        (findCachedView(R.id.tvNewFeatures) as TextView).setText(getString(R.string.new_features))
+        (findCachedView(R.id.tvProFeatures) as TextView).setText(getString(R.string.pro_features))
         // The pro label and text are made visible only when the pro_features string is non-empty;
         // otherwise they keep the layout's visibility.
         if (!TextUtils.isEmpty((findCachedView(R.id.tvProFeatures) as TextView).getText())) {
@@ -39,8 +39,8 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -55,7 +55,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     fun findCachedView(resId: Int): View? {
         var view: View? = null
         if (viewCache2!!.get(resId) == null) {
-            val v = c0()
+            val v = this.view
             if (v != null) {
                 view = v.findViewById(resId)
                 if (view != null) {
@@ -77,7 +77,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                e2()
+                dismiss()
             }
         }
     }

@@ -18,6 +18,7 @@ class OptionsDialog : BaseDialogFragment(), View.OnClickListener {
     /**
      * The labels must be set before onCreateView, since bindViews reads them only once there.
      */
+    @set:JvmName("assignPositiveLabel")
     var positiveLabel:String? = null
     var negativeLabel:String? = null
     private var neutralLabel:String? = null
@@ -78,12 +79,21 @@ class OptionsDialog : BaseDialogFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
+    // The labels as the screens set them: dialog.setPositiveLabel(...), dialog.setNeutralLabel(...)
+    fun setPositiveLabel(label: String?) {
+        positiveLabel = label
+    }
+
+    fun setNeutralLabel(label: String?) {
+        neutralLabel = label
+    }
+
     private fun configureAndShow(itemId: Int, title:String, text:String, listener: ButtonClickListener?) {
         this.itemId = itemId
         this.titleText = title
         this.bodyText = text
         this.listener = listener
-        setFullscreen(false)
+        fullscreen = false
     }
 
     private fun bindViews(view: View) {

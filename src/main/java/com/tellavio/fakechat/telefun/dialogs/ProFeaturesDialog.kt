@@ -78,7 +78,7 @@ class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
         this.itemId = itemId
         this.showProFeatures = showProFeatures
         this.listener = listener
-        setFullscreen(false)
+        fullscreen = false
     }
 
     interface ProChoiceListener {

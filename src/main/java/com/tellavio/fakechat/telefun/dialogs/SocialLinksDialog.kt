@@ -67,7 +67,7 @@ class SocialLinksDialog : BaseDialogFragment(), View.OnClickListener {
 
     private fun configureAndShow(itemId: Int) {
         this.itemId = itemId
-        setFullscreen(false)
+        fullscreen = false
     }
 
     companion object Factory {

@@ -24,15 +24,15 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
     /**
      * Inflates the dialog layout
      */
-    override fun F0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.text_input_dialog, container, false)
     }
 
     /**
      * Binds the views and applies the input hint
      */
-    override fun a1(view: View, savedInstanceState: Bundle?) {
-        super.a1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindViews()
         // The hint is applied after bindViews. A failing cast or lookup is printed and ignored, so
         // the dialog still opens.
@@ -71,19 +71,19 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
                 try {
                     // The keyboard is hidden and onCancelled is called before e2(). Exceptions
                     // from either are printed, and e2() still runs.
-                    AppUtils.hideKeyboard(k(), findCachedView(R.id.etAppName) as EditText?)
+                    AppUtils.hideKeyboard(activity, findCachedView(R.id.etAppName) as EditText?)
                     if (resultListener != null) resultListener!!.onCancelled(itemId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                e2()
+                dismiss()
             }
             R.id.tvOk -> try {
                 // When validation fails the dialog stays open. The keyboard is hidden and e2()
                 // runs only after onConfirmed has returned.
                 if (submitIfValid()) {
-                    AppUtils.hideKeyboard(k(), findCachedView(R.id.etAppName) as EditText?)
-                    e2()
+                    AppUtils.hideKeyboard(activity, findCachedView(R.id.etAppName) as EditText?)
+                    dismiss()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -102,8 +102,8 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
     /**
      * clearViewCache runs twice per I0: once through BaseDialogFragment.I0 and once here.
      */
-    override fun I0() {
-        super.I0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -120,7 +120,7 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
     fun findCachedView(id: Int): View? {
         var view: View?
         if (viewCache!!.get(id) == null) {
-            val fragmentView = c0()
+            val fragmentView = this.view
             view = if (fragmentView != null) fragmentView.findViewById(id) else null
             if (view != null) {
                 viewCache!!.put(id, view)
@@ -142,7 +142,7 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
         if (!allowEmpty && TextUtils.isEmpty((findCachedView(R.id.etAppName) as EditText).text)) {
             // Only zero-length input is rejected, and only when allowEmpty is false;
             // whitespace-only text passes.
-            Logger.showMessage(k(), "Field cannot be empty")
+            Logger.toast(context, "Field cannot be empty")
             return false
         }
         // The text is passed as typed, without trimming.
