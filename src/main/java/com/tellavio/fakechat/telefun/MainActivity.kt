@@ -251,7 +251,7 @@ class MainActivity : BannerActivity()
             findViewById<RecyclerView>(R.id.rvChats).adapter = chatAdapter
         } else {
             adapter.setItems(ArrayList<ContactConversation?>(list))
-            runOnUiThread { a1(this) }
+            a1(this)
         }
         statusView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
