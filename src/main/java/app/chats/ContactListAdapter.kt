@@ -18,7 +18,7 @@ import app.util.UiUtils
 import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 
 /**

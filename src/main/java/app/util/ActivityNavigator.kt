@@ -10,7 +10,7 @@ import com.tellavio.fakechat.telefun.CallActivity
 import com.tellavio.fakechat.telefun.ChatSettingsActivity
 import com.tellavio.fakechat.telefun.ConversationActivity
 import com.tellavio.fakechat.telefun.NewGroupActivity
-import com.tellavio.fakechat.telefun.SettingsActivity2
+import com.tellavio.fakechat.telefun.SettingsActivity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.utility_activities.MediaPickerActivity
@@ -226,7 +226,7 @@ object ActivityNavigator {
             activity.startActivityForResult(
                 Intent(
                     activity,
-                    SettingsActivity2::class.java
+                    SettingsActivity::class.java
                 ), requestCode
             )
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ads.Analytics
-import app.ads.ContactPickerDialog
+import managers.TapTargetHelper as ContactPickerDialog
 import app.ads.GeneralPreferences
 import app.ads.PermissionManager
 import app.ads.UserManager
@@ -32,7 +32,7 @@ import app.chats.ContactListAdapter
 import app.util.ActivityNavigator
 import app.util.AppUtils
 import app.util.Logger
-import search.SearchState
+import app.search.SearchQueryHolder
 
 import com.tellavio.fakechat.telefun.dialogs.ThemedTimePickerDialog
 import com.tellavio.fakechat.telefun.dialogs.TransparentAlertDialogBuilder
@@ -48,7 +48,7 @@ import com.tellavio.fakechat.telefun.utility_activities.ProfileImagePickerActivi
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
-import com.tellavio.fakechat.telefun.views.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.tellavio.fakechat.telefun.views.CircularTextView
 
 import java.text.ParseException
@@ -58,7 +58,7 @@ import java.util.Locale
 
 class AddContactActivity : BannerActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener,
-    ContactPickerDialog.Listener, TimePickerDialog.OnTimeSetListener {
+    ContactPickerDialog.TapTargetListener, TimePickerDialog.OnTimeSetListener {
 
     private var contact: ContactEntity? = null
     private var user: UserEntity? = null
@@ -92,7 +92,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     }
 
     private fun removeUser() {
-        val currentUser = UserManager.getInstance().currentUser
+        val currentUser = UserManager.getInstance().getCurrentUser()
         val currentUserId = currentUser?.userId ?: 0L
         // Both ids fall back to 0, so when both are missing they compare equal and checkUserChange
         // still runs.
@@ -291,7 +291,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 applicationContext,
                 photoPath,
                 null,
-                MediaFileManager.Storage.StorageType.PROFILE,
+                MediaFileManager.Companion.StorageType.PROFILE,
                 R.drawable.default_image,
                 findView(R.id.civProfilePic) as CircleImageView?,
                 true
@@ -337,6 +337,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             TYPING -> (findView(R.id.rbTyping) as RadioButton).isChecked = true
             LAST_SEEN -> (findView(R.id.rbTime) as RadioButton).isChecked = true
             CUSTOM -> (findView(R.id.rbCustom) as RadioButton).isChecked = true
+            null -> {}
         }
 
         photoPath = contact?.profilePic
@@ -348,7 +349,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
         if (user != null) {
             // Delete is offered only while more than one user exists, so the last user cannot be
             // removed from here.
-            if (UserManager.getInstance().users.size > 1) {
+            if (UserManager.getInstance().getUsers().size > 1) {
                 (findView(R.id.ivDelete) as ImageButton).visibility = View.VISIBLE
             }
 
@@ -386,7 +387,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private fun showSaveTooltip() {
         try {
             if (findView(R.id.ivSave) as ImageButton? != null) {
-                ContactPickerDialog.getInstance().showTarget(
+                ContactPickerDialog.getInstance().show(
                     this,
                     findView(R.id.ivSave) as ImageButton?,
                     getString(R.string.message_save_contact_tip),
@@ -418,14 +419,14 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             if (items == null || items.isEmpty()) {
                 (findView(R.id.rlContacts) as RelativeLayout).visibility = View.GONE
                 (findView(R.id.tvNoContacts) as TextView).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setDisabled(true)
+                ContactPickerDialog.getInstance().setNoContacts(true)
             } else {
                 (findView(R.id.tvNoContacts) as TextView).visibility = View.GONE
-                ContactPickerDialog.getInstance().setDisabled(false)
+                ContactPickerDialog.getInstance().setNoContacts(false)
             }
 
             // Reapplies the current search so new data keeps the visible filter.
-            filterContacts(SearchState.instance().query())
+            filterContacts(SearchQueryHolder.getInstance().searchQuery)
         }
     }
 
@@ -444,7 +445,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private fun saveContact(): Boolean {
         // Returning false keeps the activity open.
         if (TextUtils.isEmpty((findView(R.id.etFirstName) as EditText).text)) {
-            Logger.showMessage(applicationContext, getString(R.string.message_empty_first_name))
+            Logger.toast(applicationContext, getString(R.string.message_empty_first_name))
             return false
         }
 
@@ -461,7 +462,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 ChatDataRepository.UserRepository.updateUser(applicationContext, user)
 
                 // Keeps UserManager's current user in step with the edited copy.
-                if (user.isCurrentUser) {
+                if (user.currentUser) {
                     UserManager.getInstance().setCurrentUser(user)
                 }
             } else {
@@ -501,7 +502,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
 
             // 0 when no current user exists.
             contact.refUserId =
-                UserManager.getInstance().currentUser?.userId ?: 0L
+                UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
             val selectedLastSeenType = getSelectedLastSeenType()
 
@@ -519,7 +520,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             if (this.contact == null) {
                 ChatDataRepository.insertContact(applicationContext, contact)
             } else {
-                ChatDataRepository.updateContact(applicationContext, contact)
+                ChatDataRepository.saveContact(applicationContext, contact)
             }
 
             val intent = Intent()
@@ -558,8 +559,8 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 photoPath = null
 
                 if (data != null) {
-                    if (data.hasExtra(ProfileImagePickerActivity.getImageNameKey())) {
-                        photoPath = data.getStringExtra(ProfileImagePickerActivity.getImageNameKey())
+                    if (data.hasExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)) {
+                        photoPath = data.getStringExtra(ProfileImagePickerActivity.IMAGE_NAME_KEY)
                     }
                 }
 
@@ -570,7 +571,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 MediaFileManager.deleteTypedFile(
                     applicationContext,
                     previousPhotoPath,
-                    MediaFileManager.Storage.StorageType.PROFILE
+                    MediaFileManager.Companion.StorageType.PROFILE
                 )
 
                 previousPhotoPath = photoPath
@@ -585,7 +586,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     public override fun onBackPressed() {
         try {
             if (contactType == CONTACT_TYPE_USER
-                && UserManager.getInstance().currentUser == null
+                && UserManager.getInstance().getCurrentUser() == null
             ) {
                 return
             }
@@ -690,7 +691,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                                 true
                             )
 
-                            Analytics.getInstance2().logCreateFirstContact(false)
+                            Analytics.getInstance().logCreateFirstContact(false)
                         }
 
                         finish()
@@ -703,7 +704,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 try {
                     // The row's tags supply the contact and its adapter position; a missing or
                     // mistyped tag is caught below.
-                    val contact = v.getTag(R.id.id) as ContactEntity
+                    val contact = v.getTag(R.id.profileId) as ContactEntity
                     val position = v.getTag(R.id.position) as Int
 
                     contact.isMarked = !contact.isMarked
@@ -741,20 +742,20 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    override fun onOuterCircleClick(view: View) {}
+    override fun onOuterCircleClick(view: View?) {}
 
-    override fun onTargetCancel(view: View) {}
+    override fun onTargetCancel(view: View?) {}
 
     /**
      * Tapping the highlighted save button in the tip performs a real save click.
      */
-    override fun onTargetClick(view: View) {
+    override fun onTargetClick(view: View?) {
         if (view == findView(R.id.ivSave)) {
             (findView(R.id.ivSave) as ImageButton).performClick()
         }
     }
 
-    override fun onTargetLongClick(view: View) {}
+    override fun onTargetLongClick(view: View?) {}
 
     /**
      * Only hour and minute change; for example, 7 and 5 show as "07:05". This text is what gets

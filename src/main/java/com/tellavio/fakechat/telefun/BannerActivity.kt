@@ -9,7 +9,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.BannerListener
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
-import com.tellavio.fakechat.telefun.views.ads.Banner
+import com.startapp.sdk.ads.banner.Banner
 import helpers.BannerSizeHelper
 import app.util.Logger
 import app.ads.AdMediationManager
@@ -37,6 +37,8 @@ abstract class BannerActivity : BaseActivity(),
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Chooses this screen's banner and interstitial services before its layout is set.
+        AdMediationManager.getInstance().onActivityCreated(this)
 
         // instanceCount lives in the companion, so it counts every live subclass instance
         // together.

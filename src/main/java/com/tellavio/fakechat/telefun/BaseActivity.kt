@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l2.a_2
+import com.github.dhaval2404.imagepicker.ImagePicker
 import app.ads.Analytics
 import app.ads.ThemeManager
 import models.MediaItem
@@ -36,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            when (ThemeManager.getCurrentTheme()) {
+            when (ThemeManager.getTheme()) {
                 ThemeManager.AppTheme.CLASSIC -> setTheme(R.style.LightTheme)
 
                 ThemeManager.AppTheme.DAY -> {
@@ -142,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
 
     protected fun showDialog() {
         try {
-            SocialLinksDialog.FACTORY.create(1)
+            SocialLinksDialog.create(1)
                 .show(supportFragmentManager, SocialLinksDialog::class.java.simpleName)
         } catch (ignored: Exception) {
         }
@@ -164,7 +164,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
     }
 
     fun showNoAdsDialog(isGallery: Boolean) {
-        val fragment = ProFeaturesDialog.FACTORY.create(REQUEST_REMOVE_ADS, isGallery, this)
+        val fragment = ProFeaturesDialog.create(REQUEST_REMOVE_ADS, isGallery, this)
         fragment.show(supportFragmentManager, "ALERT_PRO_UPGRADE")
     }
 
@@ -184,11 +184,11 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
             // The item is stored before launching because onActivityResult reads it back. Without
             // it, the result is dropped.
             media = mediaItem
-            val picker = a_2.a.c(this)
-                .i(arrayOf("image/png", "image/jpg", "image/jpeg"))
-                .e(lowerSize)
-                .k(upperSize, upperSize)
-            var sourcePicker = if (picCamera) picker.h() else picker.f()
+            val picker = ImagePicker.with(this)
+                .galleryMimeTypes(arrayOf("image/png", "image/jpg", "image/jpeg"))
+                .compress(lowerSize)
+                .maxResultSize(upperSize, upperSize)
+            var sourcePicker = if (picCamera) picker.cameraOnly() else picker.galleryOnly()
             if (generateName) {
                 val n = media
                 // An existing fileName is kept. Otherwise a random name like "<uuid>.jpg" is
@@ -202,10 +202,10 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
                 // With no target file available, the method returns without launching the picker.
                 val tempFile = MediaFileManager.getTypedFile(applicationContext, folder, type)
                     ?: return
-                sourcePicker = sourcePicker.l(tempFile)
+                sourcePicker = sourcePicker.saveDir(tempFile)
             }
             try {
-                sourcePicker.n(MEDIA_PICKER_REQUEST)
+                sourcePicker.start(MEDIA_PICKER_REQUEST)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
@@ -233,7 +233,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
                         saveImage(data)
                     }
                 } else {
-                    val selectedImagePath: File? = a_2.a.a(data)
+                    val selectedImagePath: File? = ImagePicker.getFile(data)
                     media?.fileName = selectedImagePath?.name
                     val options = BitmapFactory.Options()
                     // This reads only the dimensions without allocating pixels. If decoding fails,
@@ -251,7 +251,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
     }
 
     private suspend fun saveImage(data: Intent?) {
-        val filePath: String? = a_2.a.b(data)
+        val filePath: String? = ImagePicker.getFilePath(data)
         // A null bitmap leaves both dimensions at 0.
         val bitmap = BitmapFactory.decodeFile(filePath)
         val imageHeight = if (bitmap != null) bitmap.height else 0
@@ -281,6 +281,6 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
     companion object {
         protected const val MEDIA_PICKER_REQUEST = 6017
         const val REQUEST_REMOVE_ADS = 101
-        protected const val RESULT_OK = 201
+        private const val RESULT_OK = 201
     }
 }

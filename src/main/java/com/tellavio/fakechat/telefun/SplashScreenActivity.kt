@@ -178,7 +178,7 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
      */
     private fun loadUsersAndRoute() {
         val dataStore =
-            ChatDataRepository.Users.observeUsers(
+            ChatDataRepository.UserRepository.observeUsers(
                 applicationContext)
         val usersObserver: Observer<Any> =
             object : Observer<Any> {

@@ -6,11 +6,11 @@ import com.tellavio.fakechat.telefun.R
 /**
  * Alert dialog builder whose dialogs get a rounded background
  */
-class TransparentAlertDialogBuilder(context: Context) : androidx.appcompat.app.d_2.a_2(context) {
-    override fun s(): androidx.appcompat.app.d_2 {
-        val d = super.s()
+class TransparentAlertDialogBuilder(context: Context) : androidx.appcompat.app.AlertDialog.Builder(context) {
+    override fun show(): androidx.appcompat.app.AlertDialog {
+        val d = super.show()
         try {
-            // Failures while setting the rounded background are ignored; the dialog from super.s()
+            // Failures while setting the rounded background are ignored; the dialog from super.show()
             // is returned either way.
             d?.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_16)
         } catch (e: Exception) {

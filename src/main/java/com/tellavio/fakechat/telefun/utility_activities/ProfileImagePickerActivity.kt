@@ -30,7 +30,7 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
     private var imageUri: Uri? = null
     private var imagePath: String? = null
 
-    private suspend fun saveProfileBitmap(bitmap: Bitmap) {
+    private suspend fun saveProfileBitmap(bitmap: Bitmap?) {
         var saved: String? = null
         try {
             // When the starting intent supplied IMAGE_NAME, that value is passed to
@@ -225,9 +225,9 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.crop_btn_reset -> this.cropImageView?.f()
-            R.id.crop_btn_rotate_right -> this.cropImageView?.n(90)
-            R.id.crop_btn_rotate_left -> this.cropImageView?.n(-90)
+            R.id.crop_btn_reset -> this.cropImageView?.resetCropRect()
+            R.id.crop_btn_rotate_right -> this.cropImageView?.rotateImage(90)
+            R.id.crop_btn_rotate_left -> this.cropImageView?.rotateImage(-90)
             R.id.crop_btn_save -> this.saveCroppedImage()
             R.id.profile_picker_close -> finish()
         }
@@ -240,9 +240,9 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
 
 
         // check for runtime permissions
-        if (!PermissionManager.instance.hasStoragePermission(applicationContext)) {
+        if (!PermissionManager.getInstance().hasStoragePermission(applicationContext)) {
             // request the Storage permission
-            PermissionManager.instance.requestStoragePermission(this, "", 1)
+            PermissionManager.getInstance().requestStoragePermission(this, "", 1)
         }
 
         // getting the image name from the starting intent
