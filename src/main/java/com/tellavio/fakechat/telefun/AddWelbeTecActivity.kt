@@ -542,9 +542,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
         val message = getString(R.string.advanced_auto_reply_coming_soon_dialog)
         val dialog =  OptionsDialog.Factory.create(RESULT_RESET_CONVERSATION, title, message, this)
-        dialog.positiveLabel = getString(R.string.set)
+        dialog.setPositiveLabel(getString(R.string.set))
 
-        dialog.neutralLabel = getString(R.string.reset)
+        dialog.setNeutralLabel(getString(R.string.reset))
         dialog.isCancelable = false
         dialog.show(supportFragmentManager, OptionsDialog::class.java.simpleName)
 
