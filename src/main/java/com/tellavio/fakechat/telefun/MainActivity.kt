@@ -429,7 +429,7 @@ class MainActivity : BannerActivity()
 
         init {
             // Companion init blocks compile into MainActivity's static initializer, so this runs
-            // before onCreate or any external member can be called. If it throws, the class fails
+            // before onCreate or any other member can be called. If it throws, the class fails
             // to load.
             EntryPoint.stub(20)
         }

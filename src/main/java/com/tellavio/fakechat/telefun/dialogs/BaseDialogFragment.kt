@@ -45,7 +45,7 @@ open class BaseDialogFragment : androidx.fragment.app.DialogFragment() {
      * Ignores exceptions thrown by the superclass
      */
     override fun dismiss() {
-        // Exceptions from super.e2() are printed and swallowed, so code after an e2() call keeps
+        // Exceptions from super.dismiss() are printed and swallowed, so code after a dismiss() call keeps
         // running.
         try {
             super.dismiss()
@@ -82,7 +82,7 @@ open class BaseDialogFragment : androidx.fragment.app.DialogFragment() {
      * Ignores exceptions thrown by the superclass
      */
     override fun show(fragmentManager: FragmentManager, tag: String?) {
-        // Failures in super.r2 are printed, not thrown, to the caller.
+        // Failures in super.show are printed, not thrown, to the caller.
         try {
             super.show(fragmentManager, tag)
         } catch (e: Exception) {
@@ -92,7 +92,7 @@ open class BaseDialogFragment : androidx.fragment.app.DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Drops cached views on I0, so later lookups search the fragment view again.
+        // Drops cached views on onDestroyView, so later lookups search the fragment view again.
         clearViewCache()
     }
 

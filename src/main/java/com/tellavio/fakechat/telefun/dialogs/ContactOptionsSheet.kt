@@ -47,7 +47,7 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.BottomSheetD
     }
 
     override fun onClick(view: View?) {
-        // e2() runs before the listener on every click, including clicks on ids outside the list.
+        // dismiss() runs before the listener on every click, including clicks on ids outside the list.
         dismiss()
         // A null view gives a null id, which matches no branch.
         when (if (view != null) view.id else null) {
@@ -86,7 +86,7 @@ class ContactOptionsSheet : com.google.android.material.bottomsheet.BottomSheetD
      * Find and return a child view
      */
     fun findCachedView(id: Int): View? {
-        // Returns null when c0() is null or the id is absent. Only non-null results are cached, so
+        // Returns null when view is null or the id is absent. Only non-null results are cached, so
         // a failed lookup is retried on the next call.
         var view: View?
         if (viewCache!!.get(id) == null) {

@@ -9,13 +9,13 @@ import android.widget.TextView
 import com.tellavio.fakechat.telefun.R
 
 /**
- * Shows the new and pro feature texts. The positive button reports result 201 and then calls e2().
+ * Shows the new and pro feature texts. The positive button reports result 201 and then calls dismiss().
  */
 class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     private var resultListener: ResultListener? = null
     /**
      * This map is separate from the base class cache. The overridden clearViewCache clears only
-     * this one, and it runs twice per I0: once through BaseDialogFragment.I0 and once below.
+     * this one, and it runs twice per onDestroyView: once in BaseDialogFragment's and once below.
      */
     private var viewCache2 = LinkedHashMap<Int, View>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -49,7 +49,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Returns null when c0() is null or the id is absent. Only non-null results are cached, so a
+     * Returns null when view is null or the id is absent. Only non-null results are cached, so a
      * failed lookup is retried on the next call.
      */
     fun findCachedView(resId: Int): View? {
@@ -72,7 +72,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
         when (view.getId()) {
             R.id.tvPositive -> {
                 try {
-                    // Listener exceptions are printed, so e2() still runs.
+                    // Listener exceptions are printed, so dismiss() still runs.
                     if (resultListener != null) resultListener!!.onResult(itemId, 201)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -69,8 +69,8 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
         when (v.id) {
             R.id.tvCancel -> {
                 try {
-                    // The keyboard is hidden and onCancelled is called before e2(). Exceptions
-                    // from either are printed, and e2() still runs.
+                    // The keyboard is hidden and onCancelled is called before dismiss(). Exceptions
+                    // from either are printed, and dismiss() still runs.
                     AppUtils.hideKeyboard(activity, findCachedView(R.id.etAppName) as EditText?)
                     if (resultListener != null) resultListener!!.onCancelled(itemId)
                 } catch (e: Exception) {
@@ -79,7 +79,7 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
                 dismiss()
             }
             R.id.tvOk -> try {
-                // When validation fails the dialog stays open. The keyboard is hidden and e2()
+                // When validation fails the dialog stays open. The keyboard is hidden and dismiss()
                 // runs only after onConfirmed has returned.
                 if (submitIfValid()) {
                     AppUtils.hideKeyboard(activity, findCachedView(R.id.etAppName) as EditText?)
@@ -100,7 +100,7 @@ class TextInputDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     /**
-     * clearViewCache runs twice per I0: once through BaseDialogFragment.I0 and once here.
+     * clearViewCache runs twice per onDestroyView: once in BaseDialogFragment's and once here.
      */
     override fun onDestroyView() {
         super.onDestroyView()
