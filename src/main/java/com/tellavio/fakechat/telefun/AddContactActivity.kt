@@ -479,6 +479,8 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                     }
                 }
 
+                // The first user is stored as the current one, so a later start finds it flagged.
+                user.currentUser = UserManager.getInstance().getCurrentUser() == null
                 ChatDataRepository.UserRepository.saveUserWithContacts(
                     applicationContext,
                     user,

@@ -121,8 +121,8 @@ class StartTest {
         // The waiting splash leads on, and so does the next start
         assertEquals(MainActivity::class.java.name, nextStarted(splash).component!!.className)
         assertEquals(MainActivity::class.java.name, nextStarted(launch()).component!!.className)
-        val user = UserManager.getInstance().getCurrentUser()!!
-        assertEquals(listOf("Ann", "555", "ann.jpg"), listOf(user.firstName, user.phoneNumber, user.profilePic))
+        val user = ChatRepository.getInstance(app).getUsersLive().await().single()
+        assertEquals(listOf("Ann", "555", "ann.jpg", true), listOf(user.firstName, user.phoneNumber, user.profilePic, user.currentUser))
     }
 
     @Test
