@@ -341,7 +341,7 @@ object ChatDataRepository {
 
         fun saveAutoConversations(context: Context, entities: List<WelbeTecEntity>) {
             executor.submit {
-                entities.forEach { ChatRepository.getInstance(context).deleteSimpleWelbeTec(it.welbeTecId) }
+                ChatRepository.getInstance(context).deleteSimpleAutoConversations(entities)
             }
         }
 
@@ -362,6 +362,12 @@ object ChatDataRepository {
         fun saveTriggerWords(context: Context, words: List<WelbeTecTriggerWordEntity>) {
             executor.submit {
                 ChatRepository.getInstance(context).insertTriggerWords(words)
+            }
+        }
+
+        fun deleteTriggerWords(context: Context, words: List<WelbeTecTriggerWordEntity>) {
+            executor.submit {
+                ChatRepository.getInstance(context).deleteTriggerWords(words)
             }
         }
     }
@@ -387,7 +393,7 @@ object ChatDataRepository {
 
         fun deleteAdvancedAutoConversations(context: Context, entities: List<AdvancedAutoConversationRecord>) {
             executor.submit {
-                entities.forEach { it.entity?.let { e -> ChatRepository.getInstance(context).deleteWelbeTec(e.welbeTecId) } }
+                ChatRepository.getInstance(context).deleteWelbeTecs(entities.mapNotNull { it.entity })
             }
         }
 

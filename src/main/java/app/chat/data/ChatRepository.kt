@@ -148,6 +148,14 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
+    fun deleteWelbeTecs(entities: List<AdvancedWelbeTecEntity>){
+        try {
+            getDatabase().advancedWelbeTecDao.deleteAll(entities)
+        } catch (e: Exception){
+            e.printStackTrace()
+        }
+    }
+
     fun saveAutoConversations(conversationEntity: List<AdvancedWelbeTecEntity>){
         try {
             conversationEntity.forEach(getDatabase().advancedWelbeTecDao::update)
@@ -183,6 +191,14 @@ class ChatRepository private constructor(private val context: Context) {
     fun deleteSimpleWelbeTec(welbeTecId: Long){
         try {
             getDatabase().welbeTecDao.deleteById(welbeTecId)
+        } catch (e: Exception){
+            e.printStackTrace()
+        }
+    }
+
+    fun deleteSimpleAutoConversations(entities: List<WelbeTecEntity>){
+        try {
+            getDatabase().welbeTecDao.deleteAll(entities)
         } catch (e: Exception){
             e.printStackTrace()
         }

@@ -8,7 +8,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.chat.data.ChatDataRepository
-import app.chat.data.ChatRepository
 import app.relation.AdvancedWelbeTecRecord
 import app.util.AppUtils
 import com.tellavio.fakechat.telefun.dialogs.GroupMembersDialog
@@ -19,9 +18,6 @@ import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity.Trigge
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.room.entities.WelbeTecTriggerWordEntity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Edits one advanced automatic reply: its trigger type, trigger words, trigger time (seconds of
@@ -155,10 +151,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             kept.add(row)
         }
         val removed = triggerWords.drop(words.size)
-        if (removed.isNotEmpty()) {
-            val repository = ChatRepository.getInstance(applicationContext)
-            CoroutineScope(Dispatchers.IO).launch { repository.deleteTriggerWords(removed) }
-        }
+        ChatDataRepository.TriggerWordRepository.deleteTriggerWords(applicationContext, removed)
         val record = AdvancedWelbeTecRecord()
         record.entity = e
         record.triggerWords = kept
