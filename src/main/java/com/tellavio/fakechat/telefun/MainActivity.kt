@@ -335,11 +335,12 @@ class MainActivity : BannerActivity()
         C1()
         E0()
         F1()
-        val user = UserManager.getInstance().getCurrentUser()
-        if (user != null) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
-        // Users added, changed or deleted on other screens reach the drawer from here
+        // Users added, changed or deleted on other screens reach the drawer from here; the first
+        // list also starts the current user's chats
         ChatDataRepository.UserRepository.observeUsers(applicationContext).observe(this) { users ->
             UserManager.getInstance().setUsers(users)
+            val user = UserManager.getInstance().getCurrentUser()
+            if (chatsLiveData == null && user != null) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
             G0(findViewById(R.id.navView))
             W0()
         }
