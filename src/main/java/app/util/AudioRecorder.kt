@@ -113,9 +113,9 @@ class AudioRecorder {
         try {
             recorder?.let { r ->
                 r.stop()
-                // The result is in whole seconds minus one. For example, 4500 ms gives 4 - 1 = 3,
-                // and under one second gives -1.
-                duration = (System.currentTimeMillis() - startTime) / 1000 - 1
+                // The result is in whole seconds. For example, 4500 ms gives 4, and under one
+                // second gives 0.
+                duration = (System.currentTimeMillis() - startTime) / 1000
             }
         } catch (ignored: Exception) {
         }

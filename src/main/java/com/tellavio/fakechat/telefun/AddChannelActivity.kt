@@ -123,6 +123,7 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
         contact?.firstName?.takeIf { it.isNotEmpty() }?.let {
             (getCachedView(R.id.etChannelName) as EditText).append(contact?.firstName)
         }
+        (getCachedView(R.id.etDescription) as EditText).setText(contact?.channelDescription)
 
         // The stored picture becomes the current path, but originalProfilePath stays null, so
         // picking a new image never deletes the stored file; that cleanup happens only on save.

@@ -313,6 +313,10 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             (findView(R.id.etLastName) as EditText).append(contact?.lastName)
         }
 
+        if (!TextUtils.isEmpty(contact?.number)) {
+            (findView(R.id.etNumber) as EditText).append(contact?.number)
+        }
+
         if (contact?.onlineStatus == LAST_SEEN) {
             // Reset so that a failed parse leaves the current time for the time picker to start
             // from.
@@ -500,6 +504,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             contact.lastUpdated = System.currentTimeMillis()
             contact.firstName = (findView(R.id.etFirstName) as EditText).text.toString()
             contact.lastName = (findView(R.id.etLastName) as EditText).text.toString()
+            contact.number = (findView(R.id.etNumber) as EditText).text.toString()
             contact.profilePic = photoPath
 
             // 0 when no current user exists.

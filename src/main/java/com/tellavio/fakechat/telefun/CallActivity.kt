@@ -203,7 +203,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         if (addToDb) {
             val conversation = ConversationEntity().apply {
                 // The contact id is stored in lastReadTime.
-                lastReadTime = contactId
+                lastReadTime = this@CallActivity.contactId
                 messageType = ConversationEntity.MessageType.CALL
                 direction = ConversationEntity.Direction.OUTGOING
                 callStatus = status

@@ -68,6 +68,7 @@ class MainActivity : BannerActivity()
     lateinit var toolbarLayout: RelativeLayout
 
     private var chatsLiveData: LiveData<List<ContactConversation>>? = null
+    private var chatsUserId: Long? = null
     private var firstRun = true
 
     private var selectedChats = ArrayList<ContactConversation>()
@@ -104,6 +105,7 @@ class MainActivity : BannerActivity()
         statusView = findViewById(R.id.status)
         menuIcon = findViewById(R.id.menuIcon)
         headerImage = findViewById<NavigationView>(R.id.navView).getHeaderView(0).findViewById(R.id.ivHeaderPhoto)
+        findViewById<NavigationView>(R.id.navView).getHeaderView(0).setOnClickListener { UserManager.getInstance().getCurrentUser()?.let { user -> ActivityNavigator.openAddUser(this, user) } }
         topLayout.setOnClickListener(this)
         menuIcon.setOnClickListener(this)
         findViewById<View>(R.id.fabCompose).setOnClickListener(this)
@@ -151,6 +153,7 @@ class MainActivity : BannerActivity()
 
     private fun G1(liveData: LiveData<List<ContactConversation>>) {
         chatsLiveData?.removeObserver(chatsObserver)
+        chatsUserId = UserManager.getInstance().getCurrentUser()?.userId
         chatsLiveData = liveData
         liveData.observe(this, chatsObserver)
     }
@@ -335,12 +338,12 @@ class MainActivity : BannerActivity()
         C1()
         E0()
         F1()
-        // Users added, changed or deleted on other screens reach the drawer from here; the first
-        // list also starts the current user's chats
+        // Users added, changed or deleted on other screens reach the drawer from here; a new
+        // current user (the first, or one that replaces a deleted one) also gets its chats bound
         ChatDataRepository.UserRepository.observeUsers(applicationContext).observe(this) { users ->
             UserManager.getInstance().setUsers(users)
             val user = UserManager.getInstance().getCurrentUser()
-            if (chatsLiveData == null && user != null) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
+            if (user != null && user.userId != chatsUserId) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
             G0(findViewById(R.id.navView))
             W0()
         }

@@ -134,7 +134,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
             // member, its contact and its auto-conversation deleted.
             if (groupMember.groupMemberId != 0L) {
                 ChatDataRepository.GroupMemberRepository.removeGroupMember(applicationContext,
-                    groupMember
+                    GroupMemberEntity(groupMember.groupMemberId)
                 )
                 ChatDataRepository.removeContact(applicationContext, groupMember.groupMemberId)
                 ChatDataRepository.WelbeTecRepository.deleteWelbeTecByKey(

@@ -162,6 +162,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
             R.id.rlNewChannel -> ActivityNavigator.openNewGroupChannel(this, null)
             R.id.ibBack -> onBackPressed()
             R.id.rlAdd -> ActivityNavigator.openAddContact(this, null)
+            R.id.llContactContainer -> ActivityNavigator.openConversation(this, v.getTag(R.id.profileId) as ContactEntity)
         }
     }
 
