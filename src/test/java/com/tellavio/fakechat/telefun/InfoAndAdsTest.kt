@@ -1,0 +1,116 @@
+package com.tellavio.fakechat.telefun
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.UserManager
+import app.chat.data.ChatDataRepository
+import app.chat.data.await
+import app.chat.data.resetChatRepository
+import com.google.android.material.navigation.NavigationView
+import com.tellavio.fakechat.telefun.dialogs.ProFeaturesDialog
+import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
+import com.tellavio.fakechat.telefun.room.entities.UserEntity
+import com.tellavio.fakechat.telefun.service.ConversationIntentService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The info screen's share and rate, and the ads and upsell while no no-ads unlock is stored. */
+@RunWith(RobolectricTestRunner::class)
+class InfoAndAdsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        resetChatRepository()
+        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    // Stores Ann with her contact Bob and hands the users to UserManager, as the splash screen does
+    private fun bob(): ContactEntity {
+        ChatDataRepository.UserRepository.saveUserWithContacts(context, UserEntity(firstName = "Ann", currentUser = true), listOf(ContactEntity(firstName = "Bob")))
+        ChatDataRepository.dbThreadPool.submit {}.get()
+        val users = ChatDataRepository.UserRepository.observeUsers(context).await()
+        UserManager.getInstance().setUsers(users)
+        return ChatDataRepository.observeMessages(context, users.single().userId).await().single().contact!!
+    }
+
+    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun MainActivity.drawer(item: Int) = findViewById<NavigationView>(R.id.navView).menu.performIdentifierAction(item, 0)
+
+    private fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> listOf()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    @Test
+    fun infoSharesTheAppAndRatesItOnItsStorePage() {
+        bob()
+        val home = home()
+        home.drawer(R.id.nav_info)
+        val info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        info.findViewById<View>(R.id.rlShare).performClick()
+        val send = shadowOf(info).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=${context.packageName}\n"))
+        info.findViewById<View>(R.id.rlRate).performClick()
+        assertEquals("market://details?id=${context.packageName}", shadowOf(info).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun bannerScreensShowTheBannerStandInsInTurn() {
+        bob()
+        // IronSource's banner on the first screen, Start.io's on the next
+        for (banner in listOf(R.id.bannerLayout, R.id.startapp_banner)) {
+            assertEquals(listOf("Ad"), shownTexts(home().findViewById(banner)))
+        }
+    }
+
+    @Test
+    fun removeAdsButtonOpensTheProAppsStorePage() {
+        bob()
+        val home = home()
+        home.drawer(R.id.nav_remove_ads)
+        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.fragments.filterIsInstance<ProFeaturesDialog>().single().requireView().findViewById<View>(R.id.tvPositive).performClick()
+        assertEquals("market://details?id=com.tellavio.fakechat.telefun.pro", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun withNoUnlockStoredAnInterstitialTakesAnEditorsBackWhenDue() {
+        val bob = bob()
+        ChatDataRepository.sendConversation(context, ConversationEntity(title = "Hi", lastReadTime = bob.contactId))
+        Robolectric.buildService(ConversationIntentService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        ChatDataRepository.observeConversations(bob.contactId, context).await { it.isNotEmpty() }
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, Intent(context, ConversationActivity::class.java).putExtra("CONTACT", bob)).setup().get()
+        val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
+        val end = System.currentTimeMillis() + 5000
+        while (list.findViewById<View>(R.id.root) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        list.findViewById<View>(R.id.root).performClick()
+        val edit = shadowOf(chat).nextStartedActivity
+        // AdHelper offers an interstitial at every twelfth chance, counted over the app's run
+        assertTrue((1..14).any {
+            val editor = Robolectric.buildActivity(EditConversationActivity::class.java, edit).setup().get()
+            editor.findViewById<View>(R.id.ibBack).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            !editor.isFinishing
+        })
+    }
+}
