@@ -9,10 +9,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.SessionManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
@@ -36,10 +34,7 @@ class AutoRepliesTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
 
     @After
-    fun tearDown() {
-        resetChatRepository()
-        SessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = resetApp()
 
     private fun drain() = ChatDataRepository.dbThreadPool.submit {}.get()
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.SessionManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import com.tellavio.fakechat.telefun.dialogs.GroupMembersDialog
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity.ContactType
@@ -53,10 +52,7 @@ class ConversationTest {
     private val service by lazy { Robolectric.buildService(ConversationIntentService::class.java).create().get() }
 
     @After
-    fun tearDown() {
-        resetChatRepository()
-        SessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = resetApp()
 
     // Stores user Ann with the contacts and returns them as the home list hands them to the chat
     private fun store(vararg contacts: ContactEntity): List<ContactEntity> {
@@ -105,6 +101,13 @@ class ConversationTest {
         looper.idle()
     }
 
+    // Stores what the chat sent and waits until the chat shows the stored rows, as it does once the
+    // service has written them (a chat that has not yet loaded its rows starts a new day's divider)
+    private fun ConversationActivity.synced(contact: ContactEntity, rows: Int) {
+        stored(contact) { it.size == rows }
+        shown { it.size == rows }
+    }
+
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         looper.idle()
@@ -117,6 +120,7 @@ class ConversationTest {
         val chat = open(team)
         chat.send(R.id.ibSendOutGoing, "")
         chat.send(R.id.ibSendOutGoing, "Hi")
+        chat.synced(team, 2)
         chat.send(R.id.ibSendIncoming, "Hello")
         val members = chat.supportFragmentManager.fragments.filterIsInstance<GroupMembersDialog>().single().requireView().findViewById<RecyclerView>(R.id.rvGroupMembers)
         idleUntil { members.childCount == 2 }
@@ -148,9 +152,9 @@ class ConversationTest {
         val bob = store(ContactEntity(firstName = "Bob"))[0]
         val chat = open(bob)
         chat.send(R.id.ibSendOutGoing, "Hi")
+        chat.synced(bob, 2)
         chat.send(R.id.ibSendOutGoing, "Bye")
-        stored(bob) { it.size == 3 }
-        chat.shown { it.size == 3 }
+        chat.synced(bob, 3)
         chat.edit("Hi") {
             findViewById<EditText>(R.id.etMessage).setText("Hey")
             findViewById<View>(R.id.rbIncoming).performClick()

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import com.google.android.material.navigation.NavigationView
 import com.tellavio.fakechat.telefun.dialogs.ProFeaturesDialog
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
@@ -32,10 +31,7 @@ class InfoAndAdsTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        resetChatRepository()
-        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = resetApp()
 
     // Stores Ann with her contact Bob and hands the users to UserManager, as the splash screen does
     private fun bob(): ContactEntity {

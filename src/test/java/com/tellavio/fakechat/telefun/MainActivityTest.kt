@@ -15,7 +15,6 @@ import app.ads.GeneralPreferences
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import app.models.ContactConversation
 import com.google.android.material.navigation.NavigationView
 import com.tellavio.fakechat.telefun.dialogs.ContactOptionsSheet
@@ -49,7 +48,7 @@ class MainActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = resetChatRepository()
+    fun tearDown() = resetApp()
 
     private fun drain() = ChatDataRepository.dbThreadPool.submit {}.get()
 

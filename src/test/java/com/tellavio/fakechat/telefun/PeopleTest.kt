@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import com.google.android.material.navigation.NavigationView
 import com.tellavio.fakechat.telefun.dialogs.ContactOptionsSheet
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
@@ -37,10 +36,7 @@ class PeopleTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        resetChatRepository()
-        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = resetApp()
 
     private fun drain() = ChatDataRepository.dbThreadPool.submit {}.get()
 

@@ -7,11 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.ChatRepository
 import app.chat.data.await
-import app.chat.data.resetChatRepository
 import com.tellavio.fakechat.telefun.utility_activities.ProfileImagePickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,10 +33,7 @@ class StartTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        resetChatRepository()
-        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = resetApp()
 
     // Starts the manifest's launcher activity.
     private fun launch(): Activity {
