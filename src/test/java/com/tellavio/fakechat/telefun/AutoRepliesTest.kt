@@ -14,7 +14,6 @@ import app.chat.data.await
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
-import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,17 +37,7 @@ class AutoRepliesTest {
 
     private fun drain() = ChatDataRepository.dbThreadPool.submit {}.get()
 
-    // Ann with her contact Bob, as a new user with contacts is stored
-    private fun bob(): ContactEntity {
-        ChatDataRepository.UserRepository.saveUserWithContacts(context, UserEntity(firstName = "Ann", currentUser = true), listOf(ContactEntity(firstName = "Bob")))
-        drain()
-        val ann = ChatDataRepository.UserRepository.observeUsers(context).await().single()
-        return ChatDataRepository.observeMessages(context, ann.userId).await().single().contact!!
-    }
-
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
-
-    private fun chat(contact: ContactEntity) = open(ConversationActivity::class.java, Intent(context, ConversationActivity::class.java).putExtra("CONTACT", contact))
 
     // Opens the anchor's popup menu and picks the item titled so
     private fun pick(anchor: View, title: Int) {
@@ -97,8 +86,8 @@ class AutoRepliesTest {
 
     @Test
     fun scriptedRepliesAreListedAndEachFollowsASentMessageInPlayback() {
-        val bob = bob()
-        val chat = chat(bob)
+        val bob = storeBob()
+        val chat = openChat(bob)
         pick(chat.findViewById(R.id.ivMore), R.string.auto_conversation)
         val script = open(AddWelbeTecActivity::class.java, shadowOf(chat).nextStartedActivity)
         script.send("Hi there")
@@ -119,8 +108,8 @@ class AutoRepliesTest {
 
     @Test
     fun advancedWordRuleIsStoredAndAnswersOnlyItsWordWhileTheFreeAppLeadsToThePro() {
-        val bob = bob()
-        val chat = chat(bob)
+        val bob = storeBob()
+        val chat = openChat(bob)
         pick(chat.findViewById(R.id.ivMore), R.string.auto_conversation)
         val script = open(AddWelbeTecActivity::class.java, shadowOf(chat).nextStartedActivity)
         pick(script.findViewById(R.id.ibMore), R.string.advanced_auto_reply)

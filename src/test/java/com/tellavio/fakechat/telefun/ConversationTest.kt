@@ -3,7 +3,6 @@ package com.tellavio.fakechat.telefun
 import android.Manifest
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -13,7 +12,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.SessionManager
 import app.chat.data.ChatDataRepository
@@ -61,21 +59,10 @@ class ConversationTest {
         return contacts.map { c -> ChatDataRepository.observeContactsByType(app, c.contactType.ordinal).await().single { it.firstName == c.firstName } }
     }
 
-    private fun open(contact: ContactEntity) = Robolectric.buildActivity(ConversationActivity::class.java,
-        Intent(app, ConversationActivity::class.java).putExtra("CONTACT", contact)).setup().get()
-
     // Runs the message service for each start the screens made, then waits for the stored rows
     private fun stored(contact: ContactEntity, until: (List<ConversationEntity>) -> Boolean): List<ConversationEntity> {
         while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: break, 0, 1)
         return ChatDataRepository.observeConversations(contact.contactId, app).await(until)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            looper.idle()
-        }
     }
 
     // The rows the chat shows: their text, or a voice note's duration
@@ -108,16 +95,11 @@ class ConversationTest {
         shown { it.size == rows }
     }
 
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        looper.idle()
-    }
-
     @Test
     fun groupChatStoresAndShowsTextWithTheIncomingSenderAndDeletesAfterConfirm() {
         val (team, cy, dee) = store(ContactEntity(firstName = "Team", contactType = ContactType.GROUP), ContactEntity(firstName = "Cy"), ContactEntity(firstName = "Dee"))
         ChatDataRepository.saveGroupMembers(app, team, listOf(cy, dee).map { GroupMemberEntity(connectedContactId = it.contactId, firstName = it.firstName) })
-        val chat = open(team)
+        val chat = openChat(team)
         chat.send(R.id.ibSendOutGoing, "")
         chat.send(R.id.ibSendOutGoing, "Hi")
         chat.synced(team, 2)
@@ -150,7 +132,7 @@ class ConversationTest {
     @Test
     fun editScreenStoresTheChangedTextTimeAndDirectionAndDeletesAMessageSavedEmpty() {
         val bob = store(ContactEntity(firstName = "Bob"))[0]
-        val chat = open(bob)
+        val chat = openChat(bob)
         chat.send(R.id.ibSendOutGoing, "Hi")
         chat.synced(bob, 2)
         chat.send(R.id.ibSendOutGoing, "Bye")
@@ -173,7 +155,7 @@ class ConversationTest {
         val bob = store(ContactEntity(firstName = "Bob"))[0]
         ChatDataRepository.sendConversation(app, ConversationEntity(lastReadTime = bob.contactId, messageType = MessageType.IMAGE, preview = "beach.jpg", title = "Beach", timestamp = Date()))
         stored(bob) { it.isNotEmpty() }
-        val chat = open(bob)
+        val chat = openChat(bob)
         chat.shown { "Beach" in it }
         chat.row("Beach").findViewById<View>(R.id.photoView).performClick()
         val image = Robolectric.buildActivity(ConversationFullScreenImageActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
@@ -183,7 +165,7 @@ class ConversationTest {
     @Test
     fun callEndedWhileRingingIsStoredCancelledAndAConnectedOneAsAnOutgoingCall() {
         val bob = store(ContactEntity(firstName = "Bob"))[0]
-        val chat = open(bob)
+        val chat = openChat(bob)
         for ((seconds, status) in listOf(3L to "RINGING", 6L to "00:0")) {
             chat.findViewById<View>(R.id.ivCall).performClick()
             val call = Robolectric.buildActivity(CallActivity::class.java, shadowOf(chat).nextStartedActivity).setup()
@@ -204,7 +186,7 @@ class ConversationTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES)
         val bob = store(ContactEntity(firstName = "Bob"))[0]
-        val chat = open(bob)
+        val chat = openChat(bob)
         val button = chat.findViewById<View>(R.id.recordButton)
         val down = SystemClock.uptimeMillis()
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0f, 0f, 0))

@@ -6,15 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
 import com.google.android.material.navigation.NavigationView
 import com.tellavio.fakechat.telefun.dialogs.ProFeaturesDialog
-import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
-import com.tellavio.fakechat.telefun.room.entities.UserEntity
-import com.tellavio.fakechat.telefun.service.ConversationIntentService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,15 +29,6 @@ class InfoAndAdsTest {
     @After
     fun tearDown() = resetApp()
 
-    // Stores Ann with her contact Bob and hands the users to UserManager, as the splash screen does
-    private fun bob(): ContactEntity {
-        ChatDataRepository.UserRepository.saveUserWithContacts(context, UserEntity(firstName = "Ann", currentUser = true), listOf(ContactEntity(firstName = "Bob")))
-        ChatDataRepository.dbThreadPool.submit {}.get()
-        val users = ChatDataRepository.UserRepository.observeUsers(context).await()
-        UserManager.getInstance().setUsers(users)
-        return ChatDataRepository.observeMessages(context, users.single().userId).await().single().contact!!
-    }
-
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun MainActivity.drawer(item: Int) = findViewById<NavigationView>(R.id.navView).menu.performIdentifierAction(item, 0)
@@ -55,7 +42,7 @@ class InfoAndAdsTest {
 
     @Test
     fun infoSharesTheAppAndRatesItOnItsStorePage() {
-        bob()
+        storeBob()
         val home = home()
         home.drawer(R.id.nav_info)
         val info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -69,7 +56,7 @@ class InfoAndAdsTest {
 
     @Test
     fun bannerScreensShowTheBannerStandInsInTurn() {
-        bob()
+        storeBob()
         // IronSource's banner on the first screen, Start.io's on the next
         for (banner in listOf(R.id.bannerLayout, R.id.startapp_banner)) {
             assertEquals(listOf("Ad"), shownTexts(home().findViewById(banner)))
@@ -78,7 +65,7 @@ class InfoAndAdsTest {
 
     @Test
     fun removeAdsButtonOpensTheProAppsStorePage() {
-        bob()
+        storeBob()
         val home = home()
         home.drawer(R.id.nav_remove_ads)
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,17 +75,13 @@ class InfoAndAdsTest {
 
     @Test
     fun withNoUnlockStoredAnInterstitialTakesAnEditorsBackWhenDue() {
-        val bob = bob()
+        val bob = storeBob()
         ChatDataRepository.sendConversation(context, ConversationEntity(title = "Hi", lastReadTime = bob.contactId))
-        Robolectric.buildService(ConversationIntentService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        serve()
         ChatDataRepository.observeConversations(bob.contactId, context).await { it.isNotEmpty() }
-        val chat = Robolectric.buildActivity(ConversationActivity::class.java, Intent(context, ConversationActivity::class.java).putExtra("CONTACT", bob)).setup().get()
+        val chat = openChat(bob)
         val list = chat.findViewById<RecyclerView>(R.id.rvConversation)
-        val end = System.currentTimeMillis() + 5000
-        while (list.findViewById<View>(R.id.root) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { list.findViewById<View>(R.id.root) != null }
         list.findViewById<View>(R.id.root).performClick()
         val edit = shadowOf(chat).nextStartedActivity
         // AdHelper offers an interstitial at every twelfth chance, counted over the app's run

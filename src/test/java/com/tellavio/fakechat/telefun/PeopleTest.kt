@@ -1,13 +1,11 @@
 package com.tellavio.fakechat.telefun
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CountDownLatch
 
 /** Users, contacts, groups, secret chats and channels as home and new message lead to them. */
@@ -70,14 +67,6 @@ class PeopleTest {
 
     private fun newMessage() = home().let { it to it.open<NewMessageActivity>(it.findViewById(R.id.fabCompose)) }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     private fun Activity.list() = findViewById<RecyclerView>(if (this is MainActivity) R.id.rvChats else R.id.rvContacts)
 
     private fun Activity.names() = list().let { l -> (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString().trim() } }
@@ -100,11 +89,6 @@ class PeopleTest {
         idle()
         val sheet = supportFragmentManager.fragments.filterIsInstance<ContactOptionsSheet>().single()
         return open(sheet.requireView().findViewById(R.id.rlEdit))
-    }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
