@@ -113,6 +113,7 @@ class AdvancedAutoAdapter(
             context = holder.itemView.getContext()
 
             if (isGroup) {
+                holder.groupNameView?.setVisibility(View.GONE)
                 if (groupMembers != null) {
                     // The lookup key is the entry's updated time, or 0 when the conversation is
                     // null.

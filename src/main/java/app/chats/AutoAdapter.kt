@@ -94,6 +94,7 @@ class AutoAdapter(
             val entity: ConversationEntity = items.get(position)
             val context = holder.itemView.getContext()
             if (isGroup) {
+                holder.groupNameView?.setVisibility(View.GONE)
                 if (groupMembers != null) {
                     // The lookup key is the entry's updated time.
                     val groupMember: GroupMemberEntity? = groupMembers.get(entity.updatedTime)

@@ -127,7 +127,7 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
                     } else {
                         viewHolder.currentIndicator!!.visibility = View.GONE
                     }
-                }
+                } else viewHolder.currentIndicator!!.visibility = View.GONE
                 if (contactEntity.contactType === ContactEntity.ContactType.CHANNEL) {
                     viewHolder.nameImage!!.visibility = View.VISIBLE
                 } else {

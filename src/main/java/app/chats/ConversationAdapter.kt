@@ -171,7 +171,8 @@ class ConversationAdapter(
                 )
                 if (!TextUtils.isEmpty(filePath)) {
                     // Left unprepared so that prepareAsync is allowed; playback starts in onPrepared
-                    mediaPlayer = MediaPlayer().apply { setDataSource(context, Uri.parse(filePath)) }
+                    mediaPlayer = MediaPlayer()
+                    mediaPlayer?.setDataSource(context, Uri.parse(filePath))
                     mediaPlayer?.setOnPreparedListener({ x: MediaPlayer ->
                         onPrepared(
                             x

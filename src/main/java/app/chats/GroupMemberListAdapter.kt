@@ -72,7 +72,7 @@ class GroupMemberListAdapter(members: MutableList<GroupMemberEntity>?, clickList
                     } else {
                         viewHolder.currentIndicator!!.visibility = View.GONE
                     }
-                }
+                } else viewHolder.currentIndicator!!.visibility = View.GONE
                 // Members carry no contact type, so the type marker is always hidden.
                 viewHolder.nameImage!!.visibility = View.GONE
                 viewHolder.initialsView!!.text = AppUtils.getInitials(groupMemberEntity.firstName, groupMemberEntity.lastName)

@@ -536,6 +536,7 @@ class ChatRepository private constructor(private val context: Context) {
                 refId = contactEntity.contactId
                 updateContact(contactEntity)
             }
+            if (refId == 0L) return
             if (members != null && members.isNotEmpty()) {
                 val insertMembers = ArrayList<GroupMemberEntity>()
                 val updateMembers = ArrayList<GroupMemberEntity>()

@@ -11,9 +11,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
+import app.chats.AdvancedAutoAdapter
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
+import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
+import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,5 +141,51 @@ class AutoRepliesTest {
         chat.send("hello")
         idleFor(bob, 6)
         assertEquals(listOf("bye", "hello", "Fine, thanks"), messages(bob).takeLast(3))
+    }
+
+    private fun row(list: View, text: String): View {
+        assertTrue(shows(list, text))
+        val rows = list as ViewGroup
+        return (0 until rows.childCount).map { rows.getChildAt(it) }.single { text in texts(it) }
+    }
+
+    @Test
+    fun anEditedScriptedReplyKeepsItsNewTextAndADeletedRuleIsGone() {
+        val bob = storeBob()
+        val script = open(AddWelbeTecActivity::class.java, Intent(context, AddWelbeTecActivity::class.java).putExtra("CONTACT", bob))
+        script.send("Hi there")
+        val edit = shadowOf(script).run { row(script.findViewById(R.id.rvConversation), "Hi there").performClick(); nextStartedActivity }
+        val editor = open(EditConversationActivity::class.java, edit)
+        assertTrue(shows(editor.findViewById(R.id.etMessage), "Hi there"))
+        editor.findViewById<EditText>(R.id.etMessage).setText("Hey")
+        editor.findViewById<View>(R.id.ibSave).performClick()
+        drain()
+        assertEquals(listOf("Hey"), ChatDataRepository.WelbeTecRepository.observeAutoConversations(bob.contactId, context).await { it.singleOrNull()?.title != "Hi there" }.map { it.title })
+        val rules = open(AdvancedWelbeTecActivity::class.java, Intent(context, AdvancedWelbeTecActivity::class.java).putExtra("CONTACT", bob))
+        rules.send("Fine, thanks")
+        row(rules.findViewById(R.id.rvConversation), "Fine, thanks").findViewById<View>(R.id.ibDelete).performClick()
+        drain()
+        assertTrue(ChatDataRepository.AdvancedWelbeTecRepository.observeAdvancedWelbeTecSummaries(bob.contactId, context).await().isEmpty())
+    }
+
+    @Test
+    fun aGroupRuleRowShowsItsSenderOnlyWhenTheRowIsNotPinned() {
+        ChatDataRepository.UserRepository.saveUserWithContacts(context, UserEntity(firstName = "Ann", currentUser = true), listOf(ContactEntity(firstName = "Team", contactType = ContactEntity.ContactType.GROUP), ContactEntity(firstName = "Cy")))
+        drain()
+        val (team, cyContact) = listOf(ContactEntity.ContactType.GROUP, ContactEntity.ContactType.CONTACT).map { ChatDataRepository.observeContactsByType(context, it.ordinal).await().single() }
+        ChatDataRepository.saveGroupMembers(context, team, listOf(GroupMemberEntity(connectedContactId = cyContact.contactId, firstName = "Cy")))
+        drain()
+        val cy = ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, team.contactId).await { it.isNotEmpty() }.single()
+        for (pinned in listOf(false, true)) ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity().apply {
+            title = "Rule $pinned"; lastReadTime = team.contactId; direction = ConversationEntity.Direction.INCOMING; updatedTime = cy.groupMemberId; this.pinned = pinned })
+        drain()
+        val rules = open(AdvancedWelbeTecActivity::class.java, Intent(context, AdvancedWelbeTecActivity::class.java).putExtra("CONTACT", team))
+        val list = rules.findViewById<RecyclerView>(R.id.rvConversation)
+        assertTrue(shows(list, "Rule false", "Rule true"))
+        // A row scrolled out is bound again to the other entry
+        val adapter = list.adapter as AdvancedAutoAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        val sender = { position: Int -> adapter.bindViewHolder(holder, position); holder.groupNameView!!.visibility }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(sender(0), sender(1)))
     }
 }
