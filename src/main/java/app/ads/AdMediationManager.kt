@@ -210,6 +210,7 @@ class AdMediationManager private constructor() {
         restoreBannerAd(adState.bannerAdOrdinal)
         restoreInterstitialAd(adState.interstitialAdOrdinal)
         restoreVideoAd(adState.videoAdOrdinal)
+        saveAdState()
     }
 
     private fun restoreBannerAd(currentAdOrdinal: Int) {

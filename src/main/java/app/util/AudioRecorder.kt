@@ -25,7 +25,7 @@ class AudioRecorder {
         recorder?.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION)
         recorder?.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
         recorder?.setOutputFile(outputPath)
-        recorder?.setAudioEncoder(MediaRecorder.OutputFormat.THREE_GPP)
+        recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
 
     }
 
@@ -85,7 +85,7 @@ class AudioRecorder {
     }
 
 
-    fun start() {
+    fun start(): Boolean {
         if (outputPath != null) {
             try {
                 // On failure the recorder is released and nulled, so this instance cannot record
@@ -97,12 +97,14 @@ class AudioRecorder {
                     visualizer.visualize(1)
                     startAmplitudePolling()
                 }
+                return true
             } catch (ise: Exception) {
                 release()
 
 
             }
         }
+        return false
     }
 
     var duration: Long = 0

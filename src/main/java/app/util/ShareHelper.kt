@@ -86,11 +86,11 @@ object ShareHelper {
 
             val file = File(absolutePath)
             file.createNewFile()
-            val ostream = FileOutputStream(file)
-            // A null bitmap leaves an empty file.
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(file).use { ostream ->
+                // A null bitmap leaves an empty file.
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+                ostream.flush()
+            }
 
 
             absolutePath?.let {
@@ -238,7 +238,7 @@ object ShareHelper {
             val rootView: View = activity.window.decorView.rootView
             captureView(rootView, activity) { bmp ->
                 val path = saveBitmap(activity, bmp)
-                // path is null if saving failed before a file name was chosen.
+                // path is null if saving failed.
                 onBitmapSaved(path)
             }
         } catch (th: Throwable) {

@@ -578,11 +578,11 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                     val fileName = UUID.randomUUID().toString() + ".3gp"
                     val fileFullPath = MediaFileManager.getFilePath(applicationContext, fileName, contactId.toString(), StorageType.MEDIA, true)
                     audioRecorder = AudioRecorder.create(fileFullPath)
-                    audioRecorder?.start()
+                    val started = audioRecorder?.start() == true
                     etMessage.visibility = View.INVISIBLE
                     ivCamera.visibility = View.INVISIBLE
                     btAttach.visibility = View.INVISIBLE
-                    return true
+                    return started
                 }
             } else {
                 // The storage request while recording uses its own request code, separate from the

@@ -929,11 +929,11 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                         fileName, subDir.toString(), MediaFileManager.StorageType.MEDIA, true
                     )
                     audioRecorder = AudioRecorder.create(outputFile)
-                    audioRecorder?.start()
+                    val started = audioRecorder?.start() == true
                     etMessage.setVisibility(View.INVISIBLE)
                     ivCamera.setVisibility(View.INVISIBLE)
                     btAttach.setVisibility(View.INVISIBLE)
-                    return true
+                    return started
                 }
             } else {
                 manager.requestStoragePermission(this, "", 0)

@@ -1259,11 +1259,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         path, contactId.toString(), StorageType.MEDIA, true
                     )
                     this.audioRecorder = AudioRecorder.create(audioFilePath)
-                    this.audioRecorder?.start()
+                    val started = this.audioRecorder?.start() == true
                     findViewById<AppCompatImageView>(R.id.ivEmoji).setVisibility(View.INVISIBLE)
                     findViewById<EditText>(R.id.etMessage).setVisibility(View.INVISIBLE)
                     findViewById<RelativeLayout>(R.id.llMediaButtonContainer).setVisibility(View.INVISIBLE)
-                    return true
+                    return started
                 }
             } else {
                 pm.requestStoragePermission(this, "", 0)

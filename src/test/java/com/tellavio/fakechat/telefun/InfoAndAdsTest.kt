@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.AdMediationManager
+import app.ads.GeneralPreferences
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
 import com.google.android.material.navigation.NavigationView
@@ -60,6 +62,15 @@ class InfoAndAdsTest {
         // IronSource's banner on the first screen, Start.io's on the next
         for (banner in listOf(R.id.bannerLayout, R.id.startapp_banner)) {
             assertEquals(listOf("Ad"), shownTexts(home().findViewById(banner)))
+        }
+    }
+
+    @Test
+    fun eachScreenStoresTheInterstitialSlotItTurnedTo() {
+        storeBob()
+        for (slot in listOf(AdMediationManager.AdService.IRONSOURCE, AdMediationManager.AdService.STARTAPP)) {
+            home()
+            assertTrue(GeneralPreferences.getInstance().adTrackData!!.contains("\"interstitialAdOrdinal\":${slot.ordinal}"))
         }
     }
 
