@@ -173,10 +173,10 @@ class Logger {
             Logger.setDebugLogging(false)
             Logger.setVerboseLogging(false)
 
-            // Debug and info enable debug and error output. Warn, error and none enable error
-            // output only. Verbose and any value outside 0..5 leave both off.
+            // Verbose, debug and info enable debug and error output. Warn, error and none enable
+            // error output only. Any value outside 0..5 leaves both off.
             if (logLevel == LogLevel.verbose) {
-                // verbose leaves every flag switched off
+                setLevel(LogLevel.debug) // verbose turns on all that debug does
             } else if (logLevel == LogLevel.debug) {
                 Logger.setVerboseLogging(true)
                 Logger.setDebugLogging(true)

@@ -71,15 +71,15 @@ object UiUtils {
                     val subMenuSize = subMenu.size()
                     for(index in 0 until subMenuSize) {
                         // hide the submenu items
-                        subMenu.getItem(index).icon!!.setVisible(false, true)
+                        subMenu.getItem(index).icon?.setVisible(false, true)
                     }
                 }
-                // The item's own icon is hidden after its sub menu. A null icon here stops the
-                // loop for all later items.
-                menuItem.icon!!.setVisible(false, true)
+                // The item's own icon is hidden after its sub menu. An item without an icon is
+                // skipped.
+                menuItem.icon?.setVisible(false, true)
             }
         } catch(exception: Exception) {
-            // a missing sub menu or icon ends the pass
+            // a missing sub menu ends the pass
             exception.printStackTrace()
         }
     }

@@ -207,6 +207,7 @@ object AdHelper {
                         }
                         if (contains)
                             ad.shownCount += 1
+                        ad.saveShownCount()
                         break
                     }
                 }

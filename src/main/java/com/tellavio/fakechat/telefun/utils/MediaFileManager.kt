@@ -684,8 +684,9 @@ class MediaFileManager {
             requestedWidth: Int,
             requestedHeight: Int
         ): Bitmap? {
+            var fileDescriptor: ParcelFileDescriptor? = null
             return try {
-                val fileDescriptor: ParcelFileDescriptor? = activity.getContentResolver()
+                fileDescriptor = activity.getContentResolver()
                     .openFileDescriptor(uri, "r")
                 val fileDescriptorObject: FileDescriptor? =
                     if (fileDescriptor != null) fileDescriptor.getFileDescriptor() else null
@@ -706,6 +707,7 @@ class MediaFileManager {
                 decodedBitmap
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
+                fileDescriptor?.close()
                 null
             }
         }
