@@ -329,7 +329,7 @@ object ChatDataRepository {
 
         fun updateWelbeTec(context: Context, entity: WelbeTecEntity) {
             executor.submit {
-                ChatRepository.getInstance(context).deleteSimpleWelbeTec(entity.welbeTecId)
+                ChatRepository.getInstance(context).updateSimpleWelbeTec(entity)
             }
         }
 
@@ -340,6 +340,12 @@ object ChatDataRepository {
         }
 
         fun saveAutoConversations(context: Context, entities: List<WelbeTecEntity>) {
+            executor.submit {
+                ChatRepository.getInstance(context).insertSimpleAutoConversations(entities)
+            }
+        }
+
+        fun deleteAutoConversations(context: Context, entities: List<WelbeTecEntity>) {
             executor.submit {
                 ChatRepository.getInstance(context).deleteSimpleAutoConversations(entities)
             }

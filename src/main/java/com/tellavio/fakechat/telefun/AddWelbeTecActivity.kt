@@ -365,7 +365,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                     }
                 }
             }
-            setupAdapter()
+            if (adapter == null) setupAdapter() else adapter?.notifyDataSetChanged()
         }
 
     }
@@ -757,7 +757,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                                     if(contact != null)
                                         MediaFileManager.deleteWelbeTecFilesAsync(applicationContext, toDeleteCopy, contact!!.contactId)
                                     try {
-                                        AutoConversationRepository.saveAutoConversations(applicationContext, toDelete)
+                                        AutoConversationRepository.deleteAutoConversations(applicationContext, toDelete)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -785,7 +785,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             }
             R.id.ibDelete -> try {
                 if(view.getTag() is WelbeTecEntity)  {
-                    AutoConversationRepository.updateWelbeTec(applicationContext, view.getTag() as WelbeTecEntity)
+                    AutoConversationRepository.deleteWelbeTecById(applicationContext, (view.getTag() as WelbeTecEntity).welbeTecId)
                     val f :String? = (view.getTag() as WelbeTecEntity?)?.preview
                     if(f != null)
                         MediaFileManager.deleteFileInFolder(applicationContext, f, contact?.contactId.toString(), StorageType.MEDIA)

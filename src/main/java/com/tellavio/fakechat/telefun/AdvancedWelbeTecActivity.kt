@@ -450,15 +450,16 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     }
 
     /**
-     * Reads the file path from the DATA column. Returns null when the query yields no cursor.
+     * Reads the file path from the DATA column. Returns null when the query yields no cursor, no
+     * row or no DATA column.
      */
     private fun getDataPath(contentUri: Uri): String? {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = getContentResolver().query(contentUri, proj, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndexOrThrow(proj[0])
-            val path = cursor.getString(columnIndex)
+            val found = cursor.moveToFirst()
+            val columnIndex = cursor.getColumnIndex(proj[0])
+            val path = if (found && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
             return path
         }
@@ -653,7 +654,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                     sb.substring(0, sb.length - 2)
                 }
             }
-            setupAdapter()
+            if (adapter == null) setupAdapter() else adapter?.notifyDataSetChanged()
         })
     }
 

@@ -224,9 +224,9 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             // Pending ticks are removed first, so no tick runs against a destroyed screen.
             handler?.removeCallbacksAndMessages(null)
             handler = null
-            // Ending before the first connected tick leaves seconds at 0, so the call is recorded
-            // as canceled.
-            if (seconds == 0) {
+            // Ending before the call connects records it as canceled; a screen that never loaded
+            // its contact records nothing.
+            if (callState != CALL_STATE_CONNECTED && callerName != null) {
                 recordCall(ConversationEntity.CallStatus.CANCELED)
             }
         } catch (e: Exception) {

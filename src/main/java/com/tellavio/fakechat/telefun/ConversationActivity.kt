@@ -1622,7 +1622,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (timeDelta < 0) {
                 if (scheduleStatus) {
                     this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
-                    this.restartAdvancedTimer(true)
+                    return this.restartAdvancedTimer(true)
                 } else {
                     timeDelta = 0
                 }
@@ -2121,6 +2121,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     false
                 }
                 popup.show()
+                return true
             }
             return false
         } catch (c: Exception) {

@@ -336,6 +336,8 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
     private fun addContacts(contacts: List<ContactEntity>?) {
         contacts?.let {
             for (contact in contacts) {
+                // A contact already listed from an earlier emission keeps its entry and selection.
+                if (allMembers.any { it.connectedContactId == contact.contactId }) continue
                 // Check If any contact is member of group, if yes, add him to members list
                 val groupMember = groupMembers?.firstOrNull { it.connectedContactId == contact.contactId }
                 if (groupMember != null) {

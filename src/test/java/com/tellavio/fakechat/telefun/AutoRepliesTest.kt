@@ -9,11 +9,17 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.SessionManager
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
+import app.util.AppUtils
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
+import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity.TriggerType
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
+import com.tellavio.fakechat.telefun.room.entities.ContactEntity.ContactType
+import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
+import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Calendar
 
 /** Scripted and advanced automatic replies, written on their screens and played back in the chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +144,63 @@ class AutoRepliesTest {
         chat.send("hello")
         idleFor(bob, 6)
         assertEquals(listOf("bye", "hello", "Fine, thanks"), messages(bob).takeLast(3))
+    }
+
+    @Test
+    fun scriptedRepliesAreDeletedOneAndThenAll() {
+        val bob = storeBob()
+        val chat = openChat(bob)
+        pick(chat.findViewById(R.id.ivMore), R.string.auto_conversation)
+        val script = open(AddWelbeTecActivity::class.java, shadowOf(chat).nextStartedActivity)
+        listOf("One", "Two", "Three").forEach { script.send(it) }
+        val list = script.findViewById<RecyclerView>(R.id.rvConversation)
+        assertTrue(shows(list, "One", "Two", "Three"))
+        val stored = { rows: Int -> ChatDataRepository.WelbeTecRepository.observeAutoConversations(bob.contactId, context).await { it.size == rows }.map { it.title } }
+        (0 until list.childCount).map { list.getChildAt(it) }.single { "Two" in texts(it) }.findViewById<View>(R.id.ibDelete).performClick()
+        drain()
+        assertEquals(listOf("One", "Three"), stored(2))
+        script.findViewById<View>(R.id.ibDeleteAll).performClick()
+        confirm()
+        drain()
+        assertEquals(listOf<String>(), stored(0))
+    }
+
+    @Test
+    fun groupReplyScreensKeepTheirListWhenAMemberIsAdded() {
+        ChatDataRepository.UserRepository.saveUserWithContacts(context, UserEntity(firstName = "Ann", currentUser = true), listOf(ContactEntity(firstName = "Team", contactType = ContactType.GROUP), ContactEntity(firstName = "Cy"), ContactEntity(firstName = "Dee")))
+        drain()
+        val team = ChatDataRepository.observeContactsByType(context, ContactType.GROUP.ordinal).await().single()
+        val (cy, dee) = ChatDataRepository.observeContactsByType(context, ContactType.CONTACT.ordinal).await().sortedBy { it.firstName }
+        val add = { member: ContactEntity -> ChatDataRepository.saveGroupMembers(context, team, listOf(GroupMemberEntity(connectedContactId = member.contactId, firstName = member.firstName))); drain() }
+        add(cy)
+        val lists = listOf(AddWelbeTecActivity::class.java, AdvancedWelbeTecActivity::class.java).map { open(it, Intent(context, it).putExtra("CONTACT", team)).findViewById<RecyclerView>(R.id.rvConversation) }
+        idleUntil { lists.all { it.adapter != null } }
+        val adapters = lists.map { it.adapter }
+        add(dee)
+        ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, team.contactId).await { it.size == 2 }
+        // Gives the screens' own member observers the time to take the new list
+        val end = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > end }
+        assertEquals(adapters, lists.map { it.adapter })
+    }
+
+    @Test
+    fun aTimeRuleThatHasPassedLeavesTheNextOneAtItsOwnTime() {
+        SessionManager.getInstance().setMuted(true)
+        val bob = storeBob()
+        val now = AppUtils.secondsOfDay(Calendar.getInstance())
+        val store = { title: String, at: Long ->
+            ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity(triggerType = TriggerType.TIME, triggerTime = at).apply { this.title = title; lastReadTime = bob.contactId })
+            drain()
+        }
+        store("Soon", now + 1)
+        store("Later", now + 600)
+        val chat = openChat(bob)
+        idleUntil { AppUtils.secondsOfDay(Calendar.getInstance()) > now + 1 }
+        // A rule stored once "Soon" has passed makes the chat read its rules again
+        store("Last", now + 900)
+        idleUntil { chat.triggeredAdvanced.any { it.title == "Last" } }
+        idleFor(bob, 10)
+        assertEquals(listOf<String?>(), messages(bob))
     }
 }

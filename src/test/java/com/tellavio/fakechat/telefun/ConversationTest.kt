@@ -150,6 +150,21 @@ class ConversationTest {
     }
 
     @Test
+    fun longPressOnAMessageShowsItsMenuWithoutOpeningTheEditScreen() {
+        val bob = store(ContactEntity(firstName = "Bob"))[0]
+        val chat = openChat(bob)
+        chat.send(R.id.ibSendOutGoing, "Hi")
+        chat.synced(bob, 2)
+        val row = chat.row("Hi")
+        val down = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        looper.idleFor(Duration.ofSeconds(1))
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        looper.idle()
+        assertEquals(null, shadowOf(chat).nextStartedActivity)
+    }
+
+    @Test
     fun tapOnAPictureInPlaybackModeShowsItFullScreenWithCaptionAndSender() {
         SessionManager.getInstance().setMuted(true)
         val bob = store(ContactEntity(firstName = "Bob"))[0]
@@ -166,7 +181,8 @@ class ConversationTest {
     fun callEndedWhileRingingIsStoredCancelledAndAConnectedOneAsAnOutgoingCall() {
         val bob = store(ContactEntity(firstName = "Bob"))[0]
         val chat = openChat(bob)
-        for ((seconds, status) in listOf(3L to "RINGING", 6L to "00:0")) {
+        // The third call ends as its clock turns a full minute
+        for ((seconds, status) in listOf(3L to "RINGING", 6L to "00:0", 66L to "00:59")) {
             chat.findViewById<View>(R.id.ivCall).performClick()
             val call = Robolectric.buildActivity(CallActivity::class.java, shadowOf(chat).nextStartedActivity).setup()
             looper.idleFor(Duration.ofSeconds(seconds))
@@ -175,8 +191,8 @@ class ConversationTest {
             assertTrue(call.get().isFinishing)
             call.pause().stop().destroy()
         }
-        val calls = stored(bob) { it.size == 2 }
-        assertEquals(listOf(CallStatus.CANCELED, CallStatus.OUTGOING), calls.map { it.callStatus })
+        val calls = stored(bob) { it.size == 3 }
+        assertEquals(listOf(CallStatus.CANCELED, CallStatus.OUTGOING, CallStatus.OUTGOING), calls.map { it.callStatus })
         assertTrue(calls.all { it.messageType == MessageType.CALL && it.direction == Direction.OUTGOING })
     }
 

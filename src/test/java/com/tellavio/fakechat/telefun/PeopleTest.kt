@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -145,7 +146,7 @@ class PeopleTest {
 
     @Test
     fun groupHoldsThePickedContactsAndRemovingAStoredMemberRemovesOnlyIt() {
-        storeUser("Ann", true, "Bob", "Cy", "Dee")
+        val ann = storeUser("Ann", true, "Bob", "Cy", "Dee")
         val (home, newMessage) = newMessage()
         val pick = newMessage.open<NewGroupActivity>(newMessage.findViewById(R.id.rlNewGroup))
         pick.row("Bob").performClick()
@@ -167,6 +168,10 @@ class PeopleTest {
         gate.countDown()
         drain()
         assertEquals(listOf("Cy"), members())
+        // A contact stored while the screen is open lists once more, and the picks stay as they are
+        ChatDataRepository.insertContact(context, ContactEntity(firstName = "Eve", refUserId = ann.userId))
+        idleUntil { "Eve" in manage.names() }
+        assertEquals(listOf(listOf("Bob", "Cy", "Dee", "Eve"), 1), listOf(manage.names(), manage.findViewById<ViewGroup>(R.id.flAddedMembers).childCount))
     }
 
     @Test
