@@ -118,7 +118,7 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
     }
 
     private fun populateFields() {
-        (getCachedView(R.id.tvCreateUser) as TextView).text = getString(R.string.create_channel)
+        (getCachedView(R.id.tvCreateUser) as TextView).text = getString(R.string.manage_channel)
 
         contact?.firstName?.takeIf { it.isNotEmpty() }?.let {
             (getCachedView(R.id.etChannelName) as EditText).append(contact?.firstName)

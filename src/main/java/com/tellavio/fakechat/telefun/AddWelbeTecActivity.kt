@@ -844,6 +844,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
     override fun onDestroy() {
         MessageBus.getInstance().deleteObserver(this)
+        audioRecorder?.release()
         super.onDestroy()
     }
 

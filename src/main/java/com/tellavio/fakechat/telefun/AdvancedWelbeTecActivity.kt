@@ -117,6 +117,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     protected override fun onDestroy() {
         MessageBus.getInstance().deleteObserver(this)
+        audioRecorder?.release()
         super.onDestroy()
     }
 
@@ -420,8 +421,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         var duration = 0L
         if (cursor != null) {
             try {
-                cursor.moveToFirst()
-                duration = cursor.getLong(cursor.getColumnIndex(projection[0]))
+                if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
+                    duration = cursor.getLong(cursor.getColumnIndex(projection[0]))
                 cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -692,7 +693,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                         // Toggles night mode; a null current value counts as off.
                         SessionManager.getInstance().setNightMode(
                             applicationContext,
-                            SessionManager.getInstance().getNightMode() == false
+                            SessionManager.getInstance().getNightMode() != true
                         )
                     }
 

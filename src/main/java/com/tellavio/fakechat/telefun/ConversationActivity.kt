@@ -488,6 +488,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.cancelAutoTicker()
     }
 
+    // Scheduled advanced replies and a recording in progress end with the screen.
+    override fun onDestroy() {
+        this.uiHandler.removeCallbacksAndMessages(null)
+        this.audioRecorder?.release()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {

@@ -580,6 +580,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
         ) {
             showEditDialog()
         }
+        updateGroupMemberLabel()
     }
 
     override fun onClick(view: View) {
