@@ -117,6 +117,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     protected override fun onDestroy() {
         MessageBus.getInstance().deleteObserver(this)
+        audioRecorder?.release()
         super.onDestroy()
     }
 
@@ -420,8 +421,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         var duration = 0L
         if (cursor != null) {
             try {
-                cursor.moveToFirst()
-                duration = cursor.getLong(cursor.getColumnIndex(projection[0]))
+                if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
+                    duration = cursor.getLong(cursor.getColumnIndex(projection[0]))
                 cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -450,15 +451,16 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     }
 
     /**
-     * Reads the file path from the DATA column. Returns null when the query yields no cursor.
+     * Reads the file path from the DATA column. Returns null when the query yields no cursor, no
+     * row or no DATA column.
      */
     private fun getDataPath(contentUri: Uri): String? {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = getContentResolver().query(contentUri, proj, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndexOrThrow(proj[0])
-            val path = cursor.getString(columnIndex)
+            val found = cursor.moveToFirst()
+            val columnIndex = cursor.getColumnIndex(proj[0])
+            val path = if (found && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
             return path
         }
@@ -653,7 +655,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                     sb.substring(0, sb.length - 2)
                 }
             }
-            setupAdapter()
+            if (adapter == null) setupAdapter() else adapter?.notifyDataSetChanged()
         })
     }
 
@@ -691,7 +693,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                         // Toggles night mode; a null current value counts as off.
                         SessionManager.getInstance().setNightMode(
                             applicationContext,
-                            SessionManager.getInstance().getNightMode() == false
+                            SessionManager.getInstance().getNightMode() != true
                         )
                     }
 

@@ -488,6 +488,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.cancelAutoTicker()
     }
 
+    // Scheduled advanced replies and a recording in progress end with the screen.
+    override fun onDestroy() {
+        this.uiHandler.removeCallbacksAndMessages(null)
+        this.audioRecorder?.release()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
@@ -1622,7 +1629,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (timeDelta < 0) {
                 if (scheduleStatus) {
                     this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
-                    this.restartAdvancedTimer(true)
+                    return this.restartAdvancedTimer(true)
                 } else {
                     timeDelta = 0
                 }
@@ -2121,6 +2128,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     false
                 }
                 popup.show()
+                return true
             }
             return false
         } catch (c: Exception) {
