@@ -1,17 +1,22 @@
 package com.tellavio.fakechat.telefun
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
+import app.util.AppUtils
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
+import com.tellavio.fakechat.telefun.dialogs.TimePicker
+import com.tellavio.fakechat.telefun.dialogs.TimePickerAlertDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Scripted and advanced automatic replies, written on their screens and played back in the chat. */
@@ -137,5 +143,20 @@ class AutoRepliesTest {
         chat.send("hello")
         idleFor(bob, 6)
         assertEquals(listOf("bye", "hello", "Fine, thanks"), messages(bob).takeLast(3))
+    }
+
+    @Test
+    fun ruleTimeIsSetFromThePickerAfterTheDialogsStateIsRestored() {
+        ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity(welbeTecId = 1, triggerType = AdvancedWelbeTecEntity.TriggerType.TIME))
+        drain()
+        val editor = open(EditAdvancedWelbeTecActivity::class.java, Intent(context, EditAdvancedWelbeTecActivity::class.java).putExtra("CONVERSATION_ID", 1L))
+        idleUntil { editor.findViewById<RadioButton>(R.id.rbTriggerTime).isChecked }
+        editor.findViewById<View>(R.id.btChangeTime).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as TimePickerAlertDialog
+        dialog.findViewById<TimePicker>(R.id.timePicker).apply { setCurrentHour(7); setCurrentMinute(30) }
+        dialog.onRestoreInstanceState(dialog.onSaveInstanceState()) // as a recreated screen hands it back
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        looper.idle()
+        assertEquals(AppUtils.formatElapsed(7 * 3600L + 30 * 60), editor.findViewById<TextView>(R.id.tvTriggerTime).text.toString())
     }
 }

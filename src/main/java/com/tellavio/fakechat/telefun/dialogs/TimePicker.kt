@@ -231,6 +231,10 @@ class TimePicker : FrameLayout {
     val is24HourView: Boolean
         get() = isUse24HourFormat()
 
+    override fun onSaveInstanceState(): Parcelable {
+        return SavedState(super.onSaveInstanceState(), hour, minute)
+    }
+
     /**
      * Only hour and minute are restored; second keeps whatever value it has.
      */
@@ -265,9 +269,19 @@ class TimePicker : FrameLayout {
         timeChangedListener = onTimeChangedListener
     }
 
-    private class SavedState protected constructor() : BaseSavedState(null as Parcel?) {
-        val hour = 0
-        val minute = 0
+    private class SavedState : BaseSavedState {
+        val hour: Int
+        val minute: Int
+
+        constructor(superState: Parcelable?, hour: Int, minute: Int) : super(superState) {
+            this.hour = hour
+            this.minute = minute
+        }
+
+        protected constructor(source: Parcel) : super(source) {
+            hour = source.readInt()
+            minute = source.readInt()
+        }
 
         /**
          * The superclass state is written first, then hour and minute in that order; a reader must
@@ -277,6 +291,14 @@ class TimePicker : FrameLayout {
             super.writeToParcel(dest, flags)
             dest.writeInt(hour)
             dest.writeInt(minute)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(source: Parcel) = SavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
         }
     }
 
