@@ -1,7 +1,13 @@
 package com.tellavio.fakechat.telefun
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.EditText
 import app.chat.data.ChatDataRepository
 import app.chat.data.await
@@ -13,6 +19,8 @@ import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageTyp
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +71,47 @@ class PicturesTest {
         form.findViewById<View>(R.id.ivSave).performClick()
         val cy = ChatDataRepository.observeContactsByType(app, ContactEntity.ContactType.CONTACT.ordinal).await { it.size == 2 }.single { it.firstName == "Cy" }
         assertTrue(File(MediaFileManager.getFilePath(app, cy.profilePic, null, StorageType.PROFILE, false)!!).length() > 0)
+    }
+
+    @Test
+    fun withNoGalleryInstalledBothPickersStillOfferTheSystemChooser() {
+        shadowOf(app.packageManager).removeResolveInfosForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "gallery")
+        for (picker in listOf(ProfileImagePickerActivity::class.java, MediaPickerActivity::class.java)) {
+            val screen = Robolectric.buildActivity(picker, Intent(app, picker).putExtra("INTENT_TYPE", 1003)).setup().get()
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        }
+    }
+
+    @Test
+    fun pickerTurnedWhileTheGalleryIsOpenAndAgainWhileCroppingOpensOneGalleryAndKeepsThePicture() {
+        val chat = openChat(storeBob())
+        chat.findViewById<View>(R.id.ibAttach).performClick()
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, shadowOf(chat).nextStartedActivityForResult.intent).setup()
+        picker.recreate()
+        pick(picker.get(), R.id.cropImageView)
+        picker.recreate()
+        idleUntil { picker.get().findViewById<ImageView>(R.id.cropImageView).drawable != null }
+        assertNull(shadowOf(picker.get()).nextStartedActivityForResult)
+        assertNotNull(picker.get().findViewById<ImageView>(R.id.cropImageView).drawable)
+    }
+
+    @Test
+    fun flippedPictureSavedWholeIsStoredFlipped() {
+        val bob = storeBob()
+        val chat = openChat(bob)
+        chat.findViewById<View>(R.id.ibAttach).performClick()
+        val attach = shadowOf(chat).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, attach.intent).setup().get()
+        // A red left half and a blue right half, handed over as the Google Photos app does
+        val photo = File(app.cacheDir, "com.google.android.apps.photos").apply { mkdirs() }.resolve("pic.png")
+        val pixels = IntArray(32) { if (it % 8 < 4) Color.RED else Color.BLUE }
+        photo.outputStream().use { Bitmap.createBitmap(pixels, 8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        picker.findViewById<View>(R.id.ibFlip).performClick()
+        picker.findViewById<View>(R.id.tvSaveFullImage).performClick()
+        feed(picker, chat, attach.intent)
+        confirm()
+        val saved = BitmapFactory.decodeFile(MediaFileManager.getFilePath(app, pictures(bob.contactId).single().preview, "${bob.contactId}", StorageType.MEDIA, false))
+        assertTrue(Color.blue(saved.getPixel(0, 0)) > Color.red(saved.getPixel(0, 0)))
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -49,6 +50,8 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
      * once gives -90, and four right taps give 360. Only the full-image save applies it.
      */
     private var rotation = 0
+    // Whether the flip button has mirrored the shown image; the full-image save mirrors it too.
+    private var flipped = false
 
     private var subDir: String? = null
     private var isWallpaper = false
@@ -58,6 +61,9 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
     private var imageHeight = 0
     private var imageWidth = 0
     private var outputFileUri: Uri? = null
+    // The source's result, handled again when the activity is recreated
+    private var pickedRequest = 0
+    private var pickedData: Intent? = null
 
     enum class MediaType {
         IMAGE, VIDEO, AUDIO
@@ -129,6 +135,12 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    // Mirrors the bitmap left to right when the shown image is flipped
+    private fun flip(bmp: Bitmap?): Bitmap? {
+        if (bmp == null || !flipped) return bmp
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, Matrix().apply { preScale(-1f, 1f) }, true)
+    }
+
     private suspend fun saveImageAsync(bmp: Bitmap) {
         imageHeight = bmp!!.height
         imageWidth = bmp.width
@@ -164,6 +176,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
     private fun handlePickedUri(uri: Uri?, fromCamera: Boolean) {
         if(uri==null){
             finishWithCancel()
+            return
         }
         if (!fromCamera) {
             // Google Photos URIs are decoded straight from the URI. URIs containing "/images/" are
@@ -237,8 +250,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
 
                 // Reads the column from the first row only. Any exception, including a missing
                 // column, makes this return null.
-                val returnPath = aCursor.getString(aCursor.getColumnIndex(filePathColumn[0]))
-                aCursor.close()
+                val returnPath = aCursor.use { it.getString(it.getColumnIndex(filePathColumn[0])) }
 
                 returnPath
             } else null
@@ -265,7 +277,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
 
         // The last resolved gallery is the default. DocumentsActivity is used as the main entry
         // when present, and it is removed from the extras so no app is listed twice.
-        var mainIntent = galleryIntents[galleryIntents.size - 1]
+        var mainIntent = galleryIntents.lastOrNull() ?: intent
         for (infoz in galleryIntents) {
             if (infoz.component?.className == "com.android.documentsui.DocumentsActivity") {
                 mainIntent = infoz
@@ -311,7 +323,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
                 // Error occurred while creating the File
-
+                finishWithCancel()
             }
 
             // Continue only if the File was successfully created
@@ -370,6 +382,8 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
             if (resultCode == Activity.RESULT_OK) {
+                pickedRequest = requestCode
+                pickedData = data
                 try {
                     if (requestCode == INTENT_IMAGE_PICKER) {
                         var cameraResult = false
@@ -431,7 +445,10 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.ibBack -> finish()
-                R.id.ibFlip -> cropImageView?.flipImageHorizontally()
+                R.id.ibFlip -> {
+                    flipped = !flipped
+                    cropImageView?.flipImageHorizontally()
+                }
                 R.id.ibRotateLeft -> {
                     rotation -= 90
                     cropImageView?.rotateImage(-90)
@@ -456,7 +473,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                             // the same order used when the image was first shown.
                             val correctedBitmap = ImageHelper.fixBitmapOrientation(originalBitmap, currentImagePath!!)
                             val rotatedBitmap = ImageHelper.rotateBitmap(correctedBitmap, rotation)
-                            saveImage(rotatedBitmap)
+                            saveImage(flip(rotatedBitmap))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             finishWithCancel()
@@ -467,7 +484,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                                 val bitmap = ImageHelper.decodeSampledBitmapFromUri(
                                     this, it1, SELECTED_IMG_SIZE, SELECTED_IMG_SIZE)
                                 val rotatedBitmap = ImageHelper.rotateBitmap(bitmap, rotation)
-                                saveImage(rotatedBitmap)
+                                saveImage(flip(rotatedBitmap))
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 finishWithCancel()
@@ -514,6 +531,19 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
 
             setupClickListeners()
 
-            launchSource(requestSource)
+            // A recreated activity keeps the camera's file and shows the picked image again, and
+            // opens the source only on its first creation.
+            outputFileUri = savedInstanceState?.getParcelable("OUTPUT_FILE_URI")
+            if (savedInstanceState == null)
+                launchSource(requestSource)
+            else if (savedInstanceState.getInt("PICKED_REQUEST") != 0)
+                onActivityResult(savedInstanceState.getInt("PICKED_REQUEST"), Activity.RESULT_OK, savedInstanceState.getParcelable("PICKED_DATA"))
+        }
+
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putParcelable("OUTPUT_FILE_URI", outputFileUri)
+            outState.putInt("PICKED_REQUEST", pickedRequest)
+            outState.putParcelable("PICKED_DATA", pickedData)
         }
 }

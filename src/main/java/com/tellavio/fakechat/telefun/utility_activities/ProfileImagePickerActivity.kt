@@ -29,6 +29,8 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
     private var cropImageView: CropImageView? = null
     private var imageUri: Uri? = null
     private var imagePath: String? = null
+    // The picker's result, handled again when the activity is recreated
+    private var pickedData: Intent? = null
 
     private suspend fun saveProfileBitmap(bitmap: Bitmap?) {
         var saved: String? = null
@@ -90,13 +92,12 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
         try {
             val projection = arrayOf(column)
             val cursor = contentResolver.query(uri, projection, null, null, null)
-            // Returns null when the query yields no cursor. The cursor is closed only on the
-            // success path.
+            // Returns null when the query yields no cursor. The cursor is closed once read, also
+            // when reading throws.
             cursor?.moveToFirst() ?: return null
 
             val columnIndex = cursor.getColumnIndex(projection[0])
-            val ret = cursor.getString(columnIndex)
-            cursor.close()
+            val ret = cursor.use { it.getString(columnIndex) }
             return ret
 
         } catch (e: Exception) {
@@ -189,6 +190,7 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
             // activity as cancelled.
             if (resultCode == RESULT_OK) {
                 if (requestCode == PixResultCode) {
+                    pickedData = data ?: Intent()
                     val imageReturnedIntent = data
                     var type = false
 
@@ -254,9 +256,19 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
         }
 
         initViews()
-        // The picker opens as soon as the activity is created. The cropper only gets an image once
-        // a result returns.
-        launchPickerIntent()
+        // The picker opens as soon as the activity is first created. The cropper only gets an image
+        // once a result returns, and a recreated activity shows that result again.
+        if (savedInstanceState == null)
+            launchPickerIntent()
+        else {
+            imageUri = createTempImageUri()
+            savedInstanceState.getParcelable<Intent>("PICKED_DATA")?.let { onActivityResult(PixResultCode, RESULT_OK, it) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("PICKED_DATA", pickedData)
     }
 
     // create the gallery picker intent
@@ -279,7 +291,7 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
         }
 
         // the main gallery intent
-        var mainIntent = galleryIntents[galleryIntents.size - 1]
+        var mainIntent = galleryIntents.lastOrNull() ?: getIntent
         // The DocumentsUI activity is preferred as the chooser's main target. Otherwise the last
         // resolved activity is used.
         for (intent in galleryIntents) {
