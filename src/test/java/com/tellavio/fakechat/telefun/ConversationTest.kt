@@ -3,6 +3,8 @@ package com.tellavio.fakechat.telefun
 import android.Manifest
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -26,8 +28,10 @@ import com.tellavio.fakechat.telefun.room.entities.ConversationEntity.MessageTyp
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.room.entities.UserEntity
 import com.tellavio.fakechat.telefun.service.ConversationIntentService
+import com.tellavio.fakechat.telefun.views.audio_visualizer.VisualizerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
@@ -181,6 +186,7 @@ class ConversationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(instrumentedPackages = ["app.util"]) // AudioRecorder then reads Robolectric's clock
     fun voiceNoteHeldThreeSecondsIsStoredAndShownWithItsDuration() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -196,5 +202,12 @@ class ConversationTest {
         val note = stored(bob) { it.isNotEmpty() }.single()
         assertEquals(listOf(MessageType.AUDIO, Direction.OUTGOING, "0:03"), listOf(note.messageType, note.direction, note.body))
         assertEquals(listOf("0:03 " + app.getString(R.string.single_dot)), chat.shown { it.isNotEmpty() })
+        // The row drawn as its list draws it, then with the waveform's next bars
+        val row = chat.findViewById<RecyclerView>(R.id.rvConversation).getChildAt(0)
+        val frame = { Bitmap.createBitmap(row.width, row.height, Bitmap.Config.ARGB_8888).also { row.draw(Canvas(it)) } }
+        val blank = frame()
+        row.findViewById<VisualizerView>(R.id.waveForm).visualize(50)
+        looper.idle()
+        assertFalse(frame().sameAs(blank))
     }
 }

@@ -100,8 +100,8 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
                 // The repository is queried with the conversation's lastReadTime, or -1 when no
                 // conversation is set.
                 val liveData: LiveData<List<GroupMemberEntity>> = ChatDataRepository.GroupMemberRepository.observeGroupMembers(activity.getApplicationContext(), conversation?.lastReadTime ?: -1L)
-                // The observer is bound to the activity's lifecycle, not to this dialog's view.
-                liveData.observe(activity
+                // The observer is bound to this dialog's view, so it ends with the view.
+                liveData.observe(viewLifecycleOwner
                 ) { groupMemberEntities: List<GroupMemberEntity?>? ->
                     if (pickMode && groupMemberEntities != null && !groupMemberEntities!!.isEmpty()) {
                         // In pickMode the last member of the first non-empty list is picked at

@@ -46,7 +46,7 @@ class WidthPercentView : RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Cap the measured width at the computed maximum
         if (measuredWidth > width)
-            setMeasuredDimension(width, measuredHeight)
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
         else setMeasuredDimension(measuredWidth, measuredHeight)
     }
 

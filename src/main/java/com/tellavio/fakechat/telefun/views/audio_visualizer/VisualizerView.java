@@ -153,7 +153,7 @@ public class VisualizerView extends FrameLayout {
                     case 2:
                         // Mode 2 centres the column on baseY by starting half the height above it.
                         y = (baseY - height / 2) + j * pixelHeight;
-                        rect = new RectF(x1, y - pixelHeight + barGap, x2, y);
+                        rect = new RectF(x1, y, x2, y + pixelHeight - barGap);
                         break;
                     default:
                         // An unknown mode leaves the whole method, not just this column.
