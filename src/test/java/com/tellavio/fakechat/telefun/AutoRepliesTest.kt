@@ -1,12 +1,14 @@
 package com.tellavio.fakechat.telefun
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.SessionManager
@@ -15,6 +17,8 @@ import app.chat.data.await
 import app.chats.AdvancedAutoAdapter
 import app.util.AppUtils
 import com.tellavio.fakechat.telefun.dialogs.OptionsDialog
+import com.tellavio.fakechat.telefun.dialogs.TimePicker
+import com.tellavio.fakechat.telefun.dialogs.TimePickerAlertDialog
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity.TriggerType
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 
@@ -250,5 +255,20 @@ class AutoRepliesTest {
         idleUntil { chat.triggeredAdvanced.any { it.title == "Last" } }
         idleFor(bob, 10)
         assertEquals(listOf<String?>(), messages(bob))
+    }
+
+    @Test
+    fun ruleTimeIsSetFromThePickerAfterTheDialogsStateIsRestored() {
+        ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity(welbeTecId = 1, triggerType = TriggerType.TIME))
+        drain()
+        val editor = open(EditAdvancedWelbeTecActivity::class.java, Intent(context, EditAdvancedWelbeTecActivity::class.java).putExtra("CONVERSATION_ID", 1L))
+        idleUntil { editor.findViewById<RadioButton>(R.id.rbTriggerTime).isChecked }
+        editor.findViewById<View>(R.id.btChangeTime).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as TimePickerAlertDialog
+        dialog.findViewById<TimePicker>(R.id.timePicker).apply { setCurrentHour(7); setCurrentMinute(30) }
+        dialog.onRestoreInstanceState(dialog.onSaveInstanceState()) // as a recreated screen hands it back
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        looper.idle()
+        assertEquals(AppUtils.formatElapsed(7 * 3600L + 30 * 60), editor.findViewById<TextView>(R.id.tvTriggerTime).text.toString())
     }
 }
