@@ -202,9 +202,7 @@ class AutoRepliesTest {
     @Test
     fun scriptedRepliesAreDeletedOneAndThenAll() {
         val bob = storeBob()
-        val chat = openChat(bob)
-        pick(chat.findViewById(R.id.ivMore), R.string.auto_conversation)
-        val script = open(AddWelbeTecActivity::class.java, shadowOf(chat).nextStartedActivity)
+        val script = open(AddWelbeTecActivity::class.java, Intent(context, AddWelbeTecActivity::class.java).putExtra("CONTACT", bob))
         listOf("One", "Two", "Three").forEach { script.send(it) }
         val list = script.findViewById<RecyclerView>(R.id.rvConversation)
         assertTrue(shows(list, "One", "Two", "Three"))
