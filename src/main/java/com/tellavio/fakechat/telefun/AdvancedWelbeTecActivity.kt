@@ -421,8 +421,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         var duration = 0L
         if (cursor != null) {
             try {
-                if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
-                    duration = cursor.getLong(cursor.getColumnIndex(projection[0]))
+                val columnIndex = cursor.getColumnIndex(projection[0])
+                if (cursor.moveToFirst() && columnIndex >= 0) duration = cursor.getLong(columnIndex)
                 cursor.close()
             } catch (e: Exception) {
                 e.printStackTrace()
