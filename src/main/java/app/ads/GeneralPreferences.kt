@@ -64,11 +64,11 @@ class GeneralPreferences private constructor() {
     /**
      * A screen's one-time tip is done once its flag is set.
      */
-    fun isClassEnabled(context: Context, name: String): Boolean =
+    fun isTipShown(context: Context, name: String): Boolean =
         prefs.getBoolean(KEY_CLASS + name, false)
 
-    fun setClassEnabled(context: Context, name: String, enabled: Boolean) =
-        putBoolean(KEY_CLASS + name, enabled)
+    fun setTipShown(context: Context, name: String, shown: Boolean) =
+        putBoolean(KEY_CLASS + name, shown)
 
     fun isIntroComplete(context: Context): Boolean = prefs.getBoolean(KEY_INTRO_COMPLETE, false)
 

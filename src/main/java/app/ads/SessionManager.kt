@@ -13,7 +13,7 @@ import com.squareup.moshi.Moshi
  * then held in memory.
  */
 class SessionManager private constructor() {
-    private var cachedId: String = ""
+    private var appName: String = ""
     private var sessionState: SessionState? = null
 
     // Returns the cached state, otherwise reads it from the stored JSON and falls back to defaults
@@ -27,7 +27,7 @@ class SessionManager private constructor() {
         } else {
             try {
                 val mapper = Moshi.Builder().build().adapter(SessionState::class.java)
-                sessionState = mapper.fromJson(json) as SessionState?
+                sessionState = mapper.fromJson(json)
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Unparseable stored JSON falls back to defaults. The stored text stays in place
@@ -52,13 +52,13 @@ class SessionManager private constructor() {
         }
     }
 
-    fun getCachedId(context: Context): String {
+    fun getAppName(context: Context): String {
         // An empty string means not read yet. The preference value is fetched once and then
         // cached.
-        if (TextUtils.isEmpty(cachedId)) {
-            cachedId = GeneralPreferences.Companion.getInstance().getAppName(context)
+        if (TextUtils.isEmpty(appName)) {
+            appName = GeneralPreferences.Companion.getInstance().getAppName(context)
         }
-        return cachedId
+        return appName
     }
 
     fun getStatus(): ConversationEntity.DeliveryStatus? {
@@ -95,22 +95,22 @@ class SessionManager private constructor() {
         return loadState()?.isMuted() ?: false
     }
 
-    fun setMuted(z: Boolean) {
+    fun setMuted(muted: Boolean) {
         val state = loadState()
         if (state != null) {
-            state.setMuted(z)
+            state.setMuted(muted)
         }
         saveState()
     }
 
-    fun setCachedId(context: Context, str: String) {
-        cachedId = str
-        GeneralPreferences.Companion.getInstance().setAppName(context, cachedId)
+    fun setAppName(context: Context, name: String) {
+        appName = name
+        GeneralPreferences.Companion.getInstance().setAppName(context, appName)
     }
 
-    fun setSeen(z: Boolean) {
+    fun setSeen(seen: Boolean) {
         var state: SessionState?
-        if (z) {
+        if (seen) {
             // Passing true also sets the status to SEEN. Passing false leaves the status as it
             // was.
             state = loadState()
@@ -120,42 +120,42 @@ class SessionManager private constructor() {
         }
         state = loadState()
         if (state != null) {
-            state.setSeen(z)
+            state.setSeen(seen)
         }
         saveState()
     }
 
-    fun setPrimaryFlag(context: Context, z: Boolean) {
+    fun setPrimaryFlag(context: Context, premium: Boolean) {
         val state = loadState()
         if (state != null) {
-            state.setPrimaryFlag(z)
+            state.setPrimaryFlag(premium)
         }
         saveState()
     }
 
-    fun setSecondaryFlag(z: Boolean) {
+    fun setSecondaryFlag(secondaryFlag: Boolean) {
         val state = loadState()
         if (state != null) {
-            state.setSecondaryFlag(z)
+            state.setSecondaryFlag(secondaryFlag)
         }
         saveState()
     }
 
-    fun setAdvancedMediaPickerEnabled(z: Boolean) {
-        loadState()?.setEnabled(z)
+    fun setAdvancedMediaPickerEnabled(enabled: Boolean) {
+        loadState()?.setEnabled(enabled)
         saveState()
     }
 
     // The advanced media picker setting: with it on, pictures come from the image-picker library.
-    val isIntroComplete: Boolean
+    val isAdvancedMediaPickerEnabled: Boolean
         get() = isEnabled()
 
     fun getNightMode(): Boolean? {
         return loadState()?.getNightMode()
     }
 
-    fun setNightMode(context: Context, z: Boolean) {
-        loadState()?.setNightMode(z)
+    fun setNightMode(context: Context, nightMode: Boolean) {
+        loadState()?.setNightMode(nightMode)
         saveState()
     }
 

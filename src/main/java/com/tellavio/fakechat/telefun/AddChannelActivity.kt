@@ -47,7 +47,7 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         GeneralPreferences.getInstance().let {
-            tipPending = !(it.isClassEnabled(applicationContext, AddChannelActivity::class.java.simpleName))
+            tipPending = !(it.isTipShown(applicationContext, AddChannelActivity::class.java.simpleName))
         }
         setContentView(R.layout.activity_add_channel)
 
@@ -229,7 +229,7 @@ class AddChannelActivity : BannerActivity(), View.OnClickListener {
                     // tipPending is not reset here, but finish() follows straight away.
                     if (tipPending) {
                         GeneralPreferences.getInstance()
-                            .setClassEnabled(applicationContext, AddChannelActivity::class.java.simpleName, true)
+                            .setTipShown(applicationContext, AddChannelActivity::class.java.simpleName, true)
                         Analytics.getInstance().logCreateFirstContact(false)
                     }
                     finish()

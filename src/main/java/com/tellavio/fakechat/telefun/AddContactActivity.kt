@@ -613,7 +613,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
 
         firstVisit = !GeneralPreferences.getInstance()
-            .isClassEnabled(applicationContext, AddContactActivity::class.java.simpleName)
+            .isTipShown(applicationContext, AddContactActivity::class.java.simpleName)
 
         setContentView(R.layout.activity_create_contact)
 
@@ -692,7 +692,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 if (!adShowing) {
                     if (saveContact()) {
                         if (firstVisit && contactType != CONTACT_TYPE_USER) {
-                            GeneralPreferences.getInstance().setClassEnabled(
+                            GeneralPreferences.getInstance().setTipShown(
                                 applicationContext,
                                 AddContactActivity::class.java.simpleName,
                                 true

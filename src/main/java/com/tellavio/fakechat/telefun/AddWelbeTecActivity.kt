@@ -559,7 +559,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             val generalPrefs = GeneralPreferences.getInstance()
             // The flag read in onCreate is stored once the dialog is shown, so the tutorial
             // appears only once.
-            generalPrefs.setClassEnabled(applicationContext, "TUTORIAL_AUTO_CONVERSATION", true)
+            generalPrefs.setTipShown(applicationContext, "TUTORIAL_AUTO_CONVERSATION", true)
             showTutorial = false
         } catch (ei: Exception) {
             ei.printStackTrace()
@@ -815,7 +815,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_auto_conversation)
         // The tutorial shows until its flag is stored by showTutorialDialog.
-        showTutorial = !GeneralPreferences.getInstance().isClassEnabled(applicationContext, "TUTORIAL_AUTO_CONVERSATION")
+        showTutorial = !GeneralPreferences.getInstance().isTipShown(applicationContext, "TUTORIAL_AUTO_CONVERSATION")
         if (showTutorial)
             showTutorialDialog()
         val intent = intent

@@ -86,7 +86,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         val tutorialPrefs = GeneralPreferences.getInstance()
         // The tutorial shows until its flag is set. showTutorialDialog sets it as soon as the
         // dialog is shown, so it appears once.
-        showTutorial = !tutorialPrefs.isClassEnabled(applicationContext, "TUTORIAL_ADVANCED_AUTO_CONVERSATION")
+        showTutorial = !tutorialPrefs.isTipShown(applicationContext, "TUTORIAL_ADVANCED_AUTO_CONVERSATION")
         if (showTutorial) {
             showTutorialDialog()
         }
@@ -907,7 +907,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             dialog.positiveLabel = getString(R.string.proceed)
             dialog.show(supportFragmentManager, "ADVANCED_AUTO_OVERVIEW")
             val preferences = GeneralPreferences.getInstance()
-            preferences.setClassEnabled(applicationContext, "TUTORIAL_ADVANCED_AUTO_CONVERSATION", true)
+            preferences.setTipShown(applicationContext, "TUTORIAL_ADVANCED_AUTO_CONVERSATION", true)
             showTutorial = false
         } catch (e: Exception) {
             e.printStackTrace()

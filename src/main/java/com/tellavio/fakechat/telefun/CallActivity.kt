@@ -195,7 +195,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         (getCachedView(R.id.tvTelegram) as TextView).text =
             String.format(
                 getString(R.string.telefun_call),
-                SessionManager.getInstance().getCachedId(applicationContext)
+                SessionManager.getInstance().getAppName(applicationContext)
             )
     }
 

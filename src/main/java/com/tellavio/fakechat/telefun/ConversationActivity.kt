@@ -280,11 +280,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         getTheme().resolveAttribute(2130903341, value, true)
         this.defaultBackground = value.data
         // Each tutorial shows until its completion flag has been stored in GeneralPreferences.
-        this.showTutorial = !GeneralPreferences.getInstance().isClassEnabled(
+        this.showTutorial = !GeneralPreferences.getInstance().isTipShown(
             this.applicationContext,
             ConversationActivity::class.java.getSimpleName()
         )
-        this.showAutoTutorial = !GeneralPreferences.getInstance().isClassEnabled(
+        this.showAutoTutorial = !GeneralPreferences.getInstance().isTipShown(
             this.applicationContext,
             "TUTORIAL_CHECKOUT_AUTO_CONVERSATION"
         )
@@ -1228,7 +1228,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun launchProfileImage(allowCamera: Boolean) {
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
-            if (SessionManager.getInstance().isIntroComplete) {
+            if (SessionManager.getInstance().isAdvancedMediaPickerEnabled) {
                 val ci = createMediaItem(contact?.contactId.toString())
                 ci.source = MediaItem.Source.CAMERA_GALLERY
                 launchMediaPicker(ci)
@@ -1546,7 +1546,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 )
             }, delay)
             this.showTutorial = false
-            GeneralPreferences.getInstance().setClassEnabled(
+            GeneralPreferences.getInstance().setTipShown(
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )
@@ -1765,7 +1765,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun completeAutoTutorial() {
-        GeneralPreferences.getInstance().setClassEnabled(
+        GeneralPreferences.getInstance().setTipShown(
             this.applicationContext,
             "TUTORIAL_CHECKOUT_AUTO_CONVERSATION",
             true
@@ -1808,7 +1808,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 true,
                 this
             )
-            GeneralPreferences.getInstance().setClassEnabled(
+            GeneralPreferences.getInstance().setTipShown(
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )

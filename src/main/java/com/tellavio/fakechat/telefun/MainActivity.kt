@@ -198,7 +198,7 @@ class MainActivity : BannerActivity()
         subtitleView.visibility = if (selectionMode) View.GONE else View.VISIBLE
         val user = UserManager.getInstance().getCurrentUser()
         subtitleView.text = AppUtils.joinNames(user?.firstName, user?.lastName)
-        titleView.text = if (selectionMode) getString(R.string.x_chats_selected, selectedChats.size) else SessionManager.getInstance().getCachedId(this)
+        titleView.text = if (selectionMode) getString(R.string.x_chats_selected, selectedChats.size) else SessionManager.getInstance().getAppName(this)
     }
 
     // Deletes the selected chats
@@ -240,7 +240,7 @@ class MainActivity : BannerActivity()
 
     // Renames the app: the title here and the name other screens show
     private fun h1(text: String) {
-        SessionManager.getInstance().setCachedId(applicationContext, text)
+        SessionManager.getInstance().setAppName(applicationContext, text)
         W0()
     }
 
@@ -321,7 +321,7 @@ class MainActivity : BannerActivity()
         when (v?.id) {
             R.id.fabCompose -> startActivity(Intent(this, NewMessageActivity::class.java))
             R.id.topLayout, R.id.menuIcon -> if (!selectionMode) {
-                TextInputDialog.newInstance(requestCode, getString(R.string.rename_app), SessionManager.getInstance().getCachedId(this), getString(R.string.app_name), false, this)
+                TextInputDialog.newInstance(requestCode, getString(R.string.rename_app), SessionManager.getInstance().getAppName(this), getString(R.string.app_name), false, this)
                     .show(supportFragmentManager, TextInputDialog::class.java.simpleName)
             }
             else -> {
@@ -446,7 +446,7 @@ class MainActivity : BannerActivity()
         private fun E1(activity: MainActivity, view: View, text: String) {
             try {
                 TapTargetHelper.getInstance().show(activity, view, text, "", true, false, true, 40, activity)
-                GeneralPreferences.getInstance().setClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName, true)
+                GeneralPreferences.getInstance().setTipShown(activity.applicationContext, MainActivity::class.java.simpleName, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -475,7 +475,7 @@ class MainActivity : BannerActivity()
         @JvmStatic
         private fun Y0(activity: MainActivity, list: List<ContactConversation>?) {
             activity.firstRun = false
-            if (list.isNullOrEmpty() && !GeneralPreferences.getInstance().isClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName)) {
+            if (list.isNullOrEmpty() && !GeneralPreferences.getInstance().isTipShown(activity.applicationContext, MainActivity::class.java.simpleName)) {
                 activity.u1()
             }
         }

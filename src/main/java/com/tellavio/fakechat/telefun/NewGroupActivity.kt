@@ -50,7 +50,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         GeneralPreferences.getInstance()
-            .isClassEnabled(applicationContext, NewGroupActivity::class.java.simpleName)
+            .isTipShown(applicationContext, NewGroupActivity::class.java.simpleName)
         setContentView(R.layout.activity_new_group)
         intent?.let { intent ->
             // Get contact

@@ -69,7 +69,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
         val message = getString(R.string.click_here_to_create_contact)
 
         showHintDelayed(rootView, message, delayMs)
-        AppPreferences.getInstance().setClassEnabled(
+        AppPreferences.getInstance().setTipShown(
             applicationContext, NewMessageActivity::class.java.simpleName, true
         )
     }
@@ -171,7 +171,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
         setContentView(R.layout.new_chat_activity)
 
         val className = NewMessageActivity::class.java.simpleName
-        hintShown = !AppPreferences.getInstance().isClassEnabled(applicationContext, className)
+        hintShown = !AppPreferences.getInstance().isTipShown(applicationContext, className)
 
         if (hintShown) showAddContactHint(100)
 
