@@ -14,6 +14,6 @@ open class AdBase {
     /**
      * Protected and not open, so subclasses can call it but cannot override it.
      */
-    protected fun onConsentChanged(canShowPersonalizedAds: Boolean) {
+    protected fun onAdLoaded(loaded: Boolean) {
     }
 }

@@ -207,13 +207,13 @@ class AdMediationManager private constructor() {
                 adState = AdOrdinalState()
             }
         }
-        restoreBannerAd(adState.bannerAdOrdinal)
-        restoreInterstitialAd(adState.interstitialAdOrdinal)
-        restoreVideoAd(adState.videoAdOrdinal)
+        rotateBannerAd(adState.bannerAdOrdinal)
+        rotateInterstitialAd(adState.interstitialAdOrdinal)
+        rotateVideoAd(adState.videoAdOrdinal)
         saveAdState()
     }
 
-    private fun restoreBannerAd(currentAdOrdinal: Int) {
+    private fun rotateBannerAd(currentAdOrdinal: Int) {
         // find type available
         bannerAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_BANNER)
         adState.bannerAdOrdinal = if (bannerAd == null) 0 else bannerAd!!.ordinal
@@ -221,14 +221,14 @@ class AdMediationManager private constructor() {
         saveAdState()
     }
 
-    private fun restoreInterstitialAd(currentAdOrdinal: Int) {
+    private fun rotateInterstitialAd(currentAdOrdinal: Int) {
         // find type available
         interstitialAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_INTERSTITIAL)
         adState.interstitialAdOrdinal = if (interstitialAd == null) 0 else interstitialAd!!.ordinal
         Logger.debug("AdMediationManagerLog currentInterstitialAd: $interstitialAd")
     }
 
-    private fun restoreVideoAd(currentAdOrdinal: Int) {
+    private fun rotateVideoAd(currentAdOrdinal: Int) {
         // find type available
         videoAd = AdService.findAvailableAd(currentAdOrdinal, TYPE_VIDEO)
         adState.videoAdOrdinal = if (videoAd == null) 0 else videoAd!!.ordinal

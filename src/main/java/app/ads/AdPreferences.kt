@@ -4,15 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * init must run before any read or write. Until then generalSP is unset, and the public accessors
+ * init must run before any read or write. Until then prefs is unset, and the public accessors
  * catch the resulting exception and return 0 or do nothing.
  */
 class AdPreferences private constructor() {
 
-    private lateinit var generalSP: SharedPreferences
+    private lateinit var prefs: SharedPreferences
 
     fun init(context: Context) {
-        generalSP = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+        prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     /**
@@ -40,7 +40,7 @@ class AdPreferences private constructor() {
     private fun setInt(name: String, value: Int) {
         try {
             // apply updates the in-memory values at once and writes to disk in the background.
-            generalSP.edit().putInt(name, value).apply()
+            prefs.edit().putInt(name, value).apply()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -50,7 +50,7 @@ class AdPreferences private constructor() {
      * This does no catching of its own; callers catch the uninitialized-property exception.
      */
     private fun getInt(name: String): Int {
-        return generalSP.getInt(name, 0)
+        return prefs.getInt(name, 0)
     }
 
     fun getTotalVideoAdsToday(): Int {

@@ -22,23 +22,22 @@ class StartAppAdManager : AdBase() {
             // A failure with a null ad logs an empty message.
             val message = ad?.errorMessage ?: ""
             Logger.error("StartAppAdManager onFailedToReceiveAd $message")
-            // Each load result goes to both onConsentChanged and AdHelper's loaded flag for
+            // Each load result goes to both onAdLoaded and AdHelper's loaded flag for
             // STARTAPP.
-            onConsentChanged(false)
+            onAdLoaded(false)
             AdHelper.onAdLoad(false, AdHelper.AdType.STARTAPP)
         }
 
         override fun onReceiveAd(ad: Ad) {
             Logger.error("StartAppAdManager onReceiveAd")
-            onConsentChanged(true)
+            onAdLoaded(true)
             AdHelper.onAdLoad(true, AdHelper.AdType.STARTAPP)
         }
     }
 
-    private fun releaseAd() {
+    private fun loadAd() {
         if (ad != null) {
-            val listener = eventListener
-            ad!!.loadAd(listener)
+            ad!!.loadAd(eventListener)
         }
     }
 
@@ -50,7 +49,7 @@ class StartAppAdManager : AdBase() {
             return if (ad == null || ad!!.isReady) {
                 true
             } else {
-                releaseAd()
+                loadAd()
                 false
             }
         } catch (e: Exception) {

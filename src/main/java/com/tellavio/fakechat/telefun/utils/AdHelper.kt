@@ -62,10 +62,10 @@ object AdHelper {
     private val ads = ArrayList<AdEntry>()
 
     /**
-     * Each ad type is added at most once, and only when unityReady is true. Every call reorders
+     * Each ad type is added at most once, and only when available is true. Every call reorders
      * the list first. From the second call on, loading starts from the first entry.
      */
-    fun registerAd(unityReady : Boolean, adType : AdType) {
+    fun registerAd(available : Boolean, adType : AdType) {
         callCount += 1
         getNextAdToShow()
 
@@ -75,7 +75,7 @@ object AdHelper {
                 entryExists = true
         }
 
-        if (unityReady && !entryExists) {
+        if (available && !entryExists) {
             when(adType) {
                 AdType.UNITY -> {ads.add(AdEntry(AdType.UNITY,"UNITY", 0, 0, 0))}
                 AdType.IRONSOURCE -> {ads.add(AdEntry(AdType.IRONSOURCE,"IRONSOURCE", 0, 0, 0))}
@@ -90,10 +90,10 @@ object AdHelper {
     }
 
 
-    fun onAdComplete(unityReady : Boolean, adType : AdType) {
+    fun onAdComplete(shown : Boolean, adType : AdType) {
 
         getNextAdToShow()
-        Logger.error("AdHelper onAdCompleteCallBack ${adType} ${unityReady}")
+        Logger.error("AdHelper onAdCompleteCallBack ${adType} ${shown}")
 
         AdHelper.onAdLoad(false, null)
     }
@@ -102,34 +102,34 @@ object AdHelper {
      * A ready result records adLoaded and stops. Otherwise loading moves to the entry after adType
      * in the current order, or to the first entry when adType is null.
      */
-    fun onAdLoad(unityReady : Boolean, adType : AdType?) {
+    fun onAdLoad(ready : Boolean, adType : AdType?) {
         if (adType != null) {
-            Logger.error("AdHelper onAdLoadCallback ${adType} is ${if (unityReady) "" else "not " }ready")
+            Logger.error("AdHelper onAdLoadCallback ${adType} is ${if (ready) "" else "not " }ready")
         }
 
-        adLoaded = unityReady
-        if (unityReady)
+        adLoaded = ready
+        if (ready)
             return
 
-        var nexAdToLoad : AdType? = null
+        var nextAdToLoad : AdType? = null
         if (adType != null) {
             ads.forEachIndexed{ i, ad ->
 
                 if (ad.adType == adType) {
-                    // The last entry has no successor, so the chain ends with nexAdToLoad null.
+                    // The last entry has no successor, so the chain ends with nextAdToLoad null.
                     if (i < (ads.size - 1)) {
-                        nexAdToLoad = ads[i + 1].adType
+                        nextAdToLoad = ads[i + 1].adType
                     }
                 }
             }
         }
 
         if (adType == null)
-            nexAdToLoad = ads.firstOrNull()?.adType
+            nextAdToLoad = ads.firstOrNull()?.adType
 
-        Logger.error("AdHelper onAdLoadCallback nexAdToLoad ${nexAdToLoad}")
+        Logger.error("AdHelper onAdLoadCallback nextAdToLoad ${nextAdToLoad}")
 
-        when(nexAdToLoad) {
+        when(nextAdToLoad) {
             // Re-enters with UNITY marked not ready, which moves on to the entry after UNITY.
             AdType.UNITY -> {if (!adLoaded) AdHelper.onAdLoad(adLoaded, AdType.UNITY)}
             AdType.IRONSOURCE -> {adLoaded = InterstitialAdManager.getInstance().isAdReady}
@@ -138,9 +138,9 @@ object AdHelper {
         }
 
         if (!adLoaded) {
-            Logger.error("AdHelper onAdLoadCallback loading AD ${nexAdToLoad}")
+            Logger.error("AdHelper onAdLoadCallback loading AD ${nextAdToLoad}")
         } else {
-            Logger.error("AdHelper onAdLoadCallback ${nexAdToLoad} is already loaded and ready")
+            Logger.error("AdHelper onAdLoadCallback ${nextAdToLoad} is already loaded and ready")
         }
 
 
@@ -153,8 +153,8 @@ object AdHelper {
      * Startup shows bypass the interval. On success showInterval becomes 6, so six unforced showAd
      * calls pass (6 up to 12) before the next attempt.
      */
-    fun showStartupAd(m_activity: Activity): Boolean {
-        if (enabled && showAd(m_activity, true)) {
+    fun showStartupAd(activity: Activity): Boolean {
+        if (enabled && showAd(activity, true)) {
             enabled = false
             this.showInterval = 6
             return true
@@ -167,13 +167,13 @@ object AdHelper {
      * the third unforced call is the first to try. An attempt that shows nothing leaves the
      * interval at 12, so the next call tries again.
      */
-    fun showAd(m_activity: Activity, force : Boolean = false, force2 : Boolean = false): Boolean {
+    fun showAd(activity: Activity, force : Boolean = false, skipReload : Boolean = false): Boolean {
 
-        if (!AppUtils.isNetworkAvailable(m_activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             Logger.error("AdHelper cannot show AD. no network!!!")
             return false
         }
-        var unityReady = false
+        var adShown = false
 
         // Unless forced, an ad is only tried when the counter is a multiple of 12
         if (force || (!force && this.showInterval % 12 == 0)) {
@@ -181,13 +181,13 @@ object AdHelper {
                 // Reference count from the last entry, taken before any count changes.
                 val shownCountCopy = ads.last().shownCount
                 for (ad in ads) {
-                    unityReady = when(ad.adType) {
-                        AdType.UNITY -> unityReady(m_activity)
-                        AdType.IRONSOURCE -> ironSourceReady(m_activity)
-                        AdType.STARTAPP -> startAppReady(m_activity)
-                        AdType.INMOBI -> inmobiReady(m_activity)
+                    adShown = when(ad.adType) {
+                        AdType.UNITY -> showUnityAd(activity)
+                        AdType.IRONSOURCE -> showIronSourceAd(activity)
+                        AdType.STARTAPP -> showStartAppAd(activity)
+                        AdType.INMOBI -> showInmobiAd(activity)
                     }
-                    if (unityReady) {
+                    if (adShown) {
                         // An entry two or more behind the reference jumps to it instead of
                         // counting up. With reference 5, an entry at 2 becomes 5 and one at 4
                         // becomes 5.
@@ -199,21 +199,21 @@ object AdHelper {
                         ad.saveShownCount()
                         this.showInterval++
                         ad.successfulAdShows += 1
-                        var contains = true
-                        for (b in ads) {
-                            if (b.shownCount == shownCountCopy - 1) {
-                                contains = false
+                        var noneJustBehind = true
+                        for (other in ads) {
+                            if (other.shownCount == shownCountCopy - 1) {
+                                noneJustBehind = false
                             }
                         }
-                        if (contains)
+                        if (noneJustBehind)
                             ad.shownCount += 1
                         ad.saveShownCount()
                         break
                     }
                 }
             } else {
-                // force2 keeps the load chain from restarting when nothing is loaded.
-                if (callCount >= 2 && !force2) {
+                // skipReload keeps the load chain from restarting when nothing is loaded.
+                if (callCount >= 2 && !skipReload) {
                     onAdLoad(false, null)
                 }
             }
@@ -223,11 +223,11 @@ object AdHelper {
 
         // A shown ad is used up, so a new load must mark one ready before the next show. Startup
         // ads also stop.
-        if (unityReady) {
+        if (adShown) {
             enabled = false
             adLoaded = false
         }
-        return unityReady
+        return adShown
     }
 
     /**
@@ -253,26 +253,26 @@ object AdHelper {
         return array
     }
 
-    private fun unityReady(m_activity: Activity) : Boolean  {
-        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.UNITY))
+    private fun showUnityAd(activity: Activity) : Boolean  {
+        if (AdMediationManager.getInstance().showAd(activity, AdMediationManager.AdService.UNITY))
             return true
         return false
     }
 
-    private fun ironSourceReady(m_activity: Activity) : Boolean {
-        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.IRONSOURCE))
+    private fun showIronSourceAd(activity: Activity) : Boolean {
+        if (AdMediationManager.getInstance().showAd(activity, AdMediationManager.AdService.IRONSOURCE))
             return true
         return false
     }
 
-    private fun startAppReady(m_activity: Activity) : Boolean {
-        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.STARTAPP))
+    private fun showStartAppAd(activity: Activity) : Boolean {
+        if (AdMediationManager.getInstance().showAd(activity, AdMediationManager.AdService.STARTAPP))
             return true
         return false
     }
 
-    private fun inmobiReady(m_activity: Activity) : Boolean {
-        if (AdMediationManager.getInstance().showAd(m_activity, AdMediationManager.AdService.INMOBI))
+    private fun showInmobiAd(activity: Activity) : Boolean {
+        if (AdMediationManager.getInstance().showAd(activity, AdMediationManager.AdService.INMOBI))
             return true
         return false
     }
