@@ -18,7 +18,7 @@ class TapTargetHelper private constructor() {
         fun onOuterCircleClick(view: View?)
 
         // Called with the highlighted view's id once the tip is gone.
-        fun onTargetDismissed(instance: Int) {
+        fun onTargetDismissed(viewId: Int) {
         }
     }
 

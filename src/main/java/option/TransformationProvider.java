@@ -5,8 +5,8 @@ import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.engine.Resource;
 
 /**
- * This is an Encoder of Resource<T> that also builds a transformation from the given Options.
+ * This is an Encoder of Resource<T> that also gives its encode strategy for the given Options.
  */
 public interface TransformationProvider<T> extends Encoder<Resource<T>> {
-    EncodeStrategy createTransformation(Options options);
+    EncodeStrategy getEncodeStrategy(Options options);
 }

@@ -7,18 +7,18 @@ import com.tellavio.fakechat.telefun.room.entities.UserEntity
 class UserManager {
     private var currentUser: UserEntity? = null
     /**
-     * Keyed by user id. Iteration follows HashMap order, so "first" in checkUserChange is not
+     * Keyed by user id. Iteration follows HashMap order, so "first" in switchToOtherUser is not
      * insertion order.
      */
     private var users: HashMap<Long, UserEntity> = HashMap()
 
     // Switches to the first stored user that is not the current one
-    fun checkUserChange(context: Context) {
+    fun switchToOtherUser(context: Context) {
         for (userId in users.keys) {
             val userEntity = users[userId] ?: continue
-            val currentUserId = userEntity.userId
+            val candidateId = userEntity.userId
             // With no current user, -1 is compared, so any user whose id is not -1 is picked.
-            if (currentUserId != (currentUser?.userId ?: -1L)) {
+            if (candidateId != (currentUser?.userId ?: -1L)) {
                 switchUser(context, userEntity)
                 return
             }
@@ -33,8 +33,8 @@ class UserManager {
         return users
     }
 
-    fun switchUser(context: Context, currentUser: UserEntity) {
-        val currentUserId: Long
+    fun switchUser(context: Context, chosenUser: UserEntity) {
+        val chosenUserId: Long
         // Every stored user's current flag is set to match the chosen one, and all flags are saved
         // in one batch.
         if (users.isNotEmpty()) {
@@ -42,7 +42,7 @@ class UserManager {
             var found = false
             for (uid in users.keys) {
                 val user = users[uid] ?: continue
-                if (currentUser.userId != uid) {
+                if (chosenUser.userId != uid) {
                     user.currentUser = false
                     userList.add(user)
                     continue
@@ -54,18 +54,18 @@ class UserManager {
             // A user not yet in the map is added and saved separately, with null passed for
             // contacts.
             if (!found) {
-                currentUser.currentUser = true
-                users[currentUser.userId] = currentUser
-                ChatDataRepository.UserRepository.saveUserWithContacts(context, currentUser, null)
+                chosenUser.currentUser = true
+                users[chosenUser.userId] = chosenUser
+                ChatDataRepository.UserRepository.saveUserWithContacts(context, chosenUser, null)
             }
             ChatDataRepository.UserRepository.saveUsers(context, userList)
         } else {
             // With an empty map, the user is only cached. Nothing is persisted and the current
             // flag is not set.
-            currentUserId = currentUser.userId
-            users[currentUserId] = currentUser
+            chosenUserId = chosenUser.userId
+            users[chosenUserId] = chosenUser
         }
-        this.currentUser = currentUser
+        this.currentUser = chosenUser
     }
 
     fun setCurrentUser(currentUser: UserEntity?) {

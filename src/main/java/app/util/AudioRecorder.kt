@@ -98,7 +98,7 @@ class AudioRecorder {
                     startAmplitudePolling()
                 }
                 return true
-            } catch (ise: Exception) {
+            } catch (e: Exception) {
                 release()
 
 

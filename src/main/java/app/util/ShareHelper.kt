@@ -114,7 +114,7 @@ object ShareHelper {
             if (TextUtils.isEmpty(packageName)) return
             // NO_HISTORY keeps the store out of the back stack. MULTIPLE_TASK with NEW_DOCUMENT
             // opens it in its own task.
-            val t = Intent(
+            val marketIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=$packageName")
             ).apply {
@@ -124,7 +124,7 @@ object ShareHelper {
                 )
             }
             try {
-                context.startActivity(t)
+                context.startActivity(marketIntent)
             } catch (e: Exception) {
                 try {
                     // This web link is tried when no app handles the market link.
@@ -147,7 +147,7 @@ object ShareHelper {
         context ?: return
         try {
             // This follows the same flow as rateApp, using this app's own package.
-            val t = Intent(
+            val marketIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=${context.packageName}")
             ).apply {
@@ -157,7 +157,7 @@ object ShareHelper {
                 )
             }
             try {
-                context.startActivity(t)
+                context.startActivity(marketIntent)
             } catch (e: Exception) {
                 try {
                     context.startActivity(

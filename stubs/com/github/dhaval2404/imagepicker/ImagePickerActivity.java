@@ -118,7 +118,7 @@ public class ImagePickerActivity extends Activity {
         Matrix matrix = new Matrix();
         float sampled = width * scale / bitmap.getWidth();
         matrix.postScale(sampled, sampled);
-        switch (new ExifInterface(copy.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
+        switch (new ExifInterface(copy.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             case ExifInterface.ORIENTATION_ROTATE_90: matrix.postRotate(90); break;
             case ExifInterface.ORIENTATION_ROTATE_180: matrix.postRotate(180); break;
             case ExifInterface.ORIENTATION_ROTATE_270: matrix.postRotate(270); break;

@@ -94,12 +94,12 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private fun removeUser() {
         val currentUser = UserManager.getInstance().getCurrentUser()
         val currentUserId = currentUser?.userId ?: 0L
-        // Both ids fall back to 0, so when both are missing they compare equal and checkUserChange
+        // Both ids fall back to 0, so when both are missing they compare equal and switchToOtherUser
         // still runs.
         val userId = user?.userId ?: 0L
 
         if (currentUserId == userId) {
-            UserManager.getInstance().checkUserChange(applicationContext)
+            UserManager.getInstance().switchToOtherUser(applicationContext)
         }
 
         ChatDataRepository.UserRepository.deleteUser(applicationContext, user)

@@ -171,7 +171,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                                 // clears and refills messages once the rows are deleted.
                                 val temp = ArrayList<AdvancedAutoConversationRecord>()
                                 temp.addAll(messages)
-                                MediaFileManager.deleteConversationFilesAsync(
+                                MediaFileManager.deleteAdvancedWelbeTecFilesAsync(
                                     applicationContext, temp,
                                     contact?.contactId ?: 0L
                                 )

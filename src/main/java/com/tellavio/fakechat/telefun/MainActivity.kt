@@ -524,7 +524,7 @@ class MainActivity : BannerActivity()
                 return
             }
             if (userManager.getCurrentUser()?.userId == user.userId) {
-                userManager.checkUserChange(activity.applicationContext)
+                userManager.switchToOtherUser(activity.applicationContext)
                 userManager.getCurrentUser()?.let { activity.I0(it) }
             } else {
                 activity.G0(activity.findViewById(R.id.navView))

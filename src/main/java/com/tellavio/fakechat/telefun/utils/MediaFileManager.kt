@@ -140,9 +140,9 @@ class MediaFileManager {
             bitmap: Bitmap?,
             parentLabel: String?,
             type: StorageType,
-            sizeRef: Themeable?
+            themeAware: Themeable?
         ): String? {
-            return saveBitmapToFolder(context, bitmap, parentLabel, null, type, sizeRef)
+            return saveBitmapToFolder(context, bitmap, parentLabel, null, type, themeAware)
         }
 
         fun saveBitmapToFolder(
@@ -151,13 +151,13 @@ class MediaFileManager {
             parentLabel: String?,
             fileName: String?,
             type: StorageType,
-            sizeRef: Themeable?
+            themeAware: Themeable?
         ): String? {
             return if (bitmap == null) {
                 null
             } else {
                 // JPEG quality ranges from 0 to 100; every save through this path uses 50.
-                saveBitmapJpeg(context, bitmap, parentLabel, fileName, type, 50, sizeRef)
+                saveBitmapJpeg(context, bitmap, parentLabel, fileName, type, 50, themeAware)
             }
         }
 
@@ -382,14 +382,14 @@ class MediaFileManager {
 
         fun deleteWelbeTecFilesAsync(
             context: Context?,
-            conversationEntities: List<WelbeTecEntity>,
+            records: List<WelbeTecEntity>,
             contactId: Long
         ) {
             try {
                 getSafeExecutor().execute(Runnable {
                     deleteWelbeTecFiles(
                         context,
-                        conversationEntities,
+                        records,
                         contactId
                     )
                 })
@@ -399,7 +399,7 @@ class MediaFileManager {
         }
 
         @Synchronized
-        private fun deleteConversationFiles(
+        private fun deleteAdvancedWelbeTecFiles(
             context: Context?,
             records: List<AdvancedWelbeTecRecord>,
             contactId: Long
@@ -424,18 +424,18 @@ class MediaFileManager {
             }
         }
 
-        fun deleteConversationFilesAsync(
+        fun deleteAdvancedWelbeTecFilesAsync(
             context: Context?,
-            conversationEntities: List<AdvancedWelbeTecRecord>,
+            records: List<AdvancedWelbeTecRecord>,
             contactId: Long
         ) {
             try {
                 // This submits to the pool directly, without the shutdown check; a rejection is
                 // caught below and only logged.
                 threadPool.execute(Runnable {
-                    deleteConversationFiles(
+                    deleteAdvancedWelbeTecFiles(
                         context,
-                        conversationEntities,
+                        records,
                         contactId
                     )
                 })
@@ -535,12 +535,12 @@ class MediaFileManager {
                 val exifInterface = ExifInterface(path)
                 // EXIF orientation 3, 6 and 8 mean rotations of 180, 90 and 270 degrees; a missing
                 // tag reads as 1, and mirrored values leave the matrix as identity.
-                val orientation: Int = exifInterface.getAttributeInt("Orientation", 1)
+                val orientation: Int = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                 val matrix = Matrix()
                 when (orientation) {
-                    3 -> matrix.postRotate(180.0f)
-                    6 -> matrix.postRotate(90.0f)
-                    8 -> matrix.postRotate(270.0f)
+                    ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180.0f)
+                    ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90.0f)
+                    ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270.0f)
                 }
                 val rotatedBitmap: Bitmap = Bitmap.createBitmap(
                     bitmap,
