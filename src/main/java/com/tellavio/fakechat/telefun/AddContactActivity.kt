@@ -94,12 +94,12 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private fun removeUser() {
         val currentUser = UserManager.getInstance().getCurrentUser()
         val currentUserId = currentUser?.userId ?: 0L
-        // Both ids fall back to 0, so when both are missing they compare equal and checkUserChange
+        // Both ids fall back to 0, so when both are missing they compare equal and switchToOtherUser
         // still runs.
         val userId = user?.userId ?: 0L
 
         if (currentUserId == userId) {
-            UserManager.getInstance().checkUserChange(applicationContext)
+            UserManager.getInstance().switchToOtherUser(applicationContext)
         }
 
         ChatDataRepository.UserRepository.deleteUser(applicationContext, user)
@@ -613,7 +613,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
 
         firstVisit = !GeneralPreferences.getInstance()
-            .isClassEnabled(applicationContext, AddContactActivity::class.java.simpleName)
+            .isTipShown(applicationContext, AddContactActivity::class.java.simpleName)
 
         setContentView(R.layout.activity_create_contact)
 
@@ -692,7 +692,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 if (!adShowing) {
                     if (saveContact()) {
                         if (firstVisit && contactType != CONTACT_TYPE_USER) {
-                            GeneralPreferences.getInstance().setClassEnabled(
+                            GeneralPreferences.getInstance().setTipShown(
                                 applicationContext,
                                 AddContactActivity::class.java.simpleName,
                                 true
