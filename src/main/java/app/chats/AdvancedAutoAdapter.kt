@@ -23,7 +23,7 @@ import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
 import app.relation.AdvancedWelbeTecRecord as AdvancedAutoConversationRecord
-import androidx.collection.LongSparseArray as d_2
+import androidx.collection.LongSparseArray
 
 /**
  * The item rows and delete buttons share one click listener, which tells them apart by view and
@@ -32,7 +32,7 @@ import androidx.collection.LongSparseArray as d_2
 class AdvancedAutoAdapter(
     private val items: List<AdvancedAutoConversationRecord>?,
     entity: ContactEntity?,
-    private val groupMembers: d_2<GroupMemberEntity>?,
+    private val groupMembers: LongSparseArray<GroupMemberEntity>?,
     private val clickListener: View.OnClickListener,
     listener: View.OnLongClickListener?
 ) : RecyclerView.Adapter<AdvancedAutoAdapter.AdvancedAutoViewHolder>() {
@@ -57,7 +57,7 @@ class AdvancedAutoAdapter(
         holder: AdvancedAutoViewHolder?
     ) {
         holder?.typeIconView?.setVisibility(View.GONE)
-        holder?.imageView?.setImageResource(2131165525)
+        holder?.imageView?.setImageResource(R.drawable.text_icon)
         // A null conversation matches no type and gets the default image.
         if (entity?.messageType === ConversationEntity.MessageType.IMAGE || entity?.messageType === ConversationEntity.MessageType.VIDEO) {
             if (!TextUtils.isEmpty(entity!!.preview)) {
@@ -72,9 +72,9 @@ class AdvancedAutoAdapter(
                 )
             }
         } else if (entity?.messageType === ConversationEntity.MessageType.AUDIO) {
-            holder?.imageView?.setImageResource(2131165388)
+            holder?.imageView?.setImageResource(R.drawable.ic_mic_none_black_24dp)
         } else {
-            holder?.imageView?.setImageResource(2131165525)
+            holder?.imageView?.setImageResource(R.drawable.text_icon)
         }
         if (entity?.messageType === ConversationEntity.MessageType.VIDEO) {
             holder?.typeIconView?.setVisibility(View.VISIBLE)
@@ -84,7 +84,7 @@ class AdvancedAutoAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdvancedAutoViewHolder {
         val convertView = LayoutInflater.from(
             parent.getContext()
-        ).inflate(2131427422, null)
+        ).inflate(R.layout.item_advanced_auto_conversation, null)
         return AdvancedAutoViewHolder(convertView)
     }
 
@@ -148,20 +148,20 @@ class AdvancedAutoAdapter(
             var triggerType: TriggerType? = null
 
             if (entity?.messageType == ConversationEntity.MessageType.AUDIO) {
-                sb.append(holder.textView.getContext().getString(2131755073))
+                sb.append(holder.textView.getContext().getString(R.string.message_type_audio))
             } else if (entity?.messageType == ConversationEntity.MessageType.MUSIC) {
-                sb.append(holder.textView.getContext().getString(2131755331))
+                sb.append(holder.textView.getContext().getString(R.string.message_type_music))
             } else if (entity?.messageType == ConversationEntity.MessageType.IMAGE) {
                 if (!TextUtils.isEmpty(entity.title)) {
                     sb.append(entity.title)
                 } else {
-                    sb.append(holder.textView.getContext().getString(2131755206))
+                    sb.append(holder.textView.getContext().getString(R.string.message_type_image))
                 }
             } else if (entity?.messageType == ConversationEntity.MessageType.VIDEO) {
                 if (!TextUtils.isEmpty(entity.title)) {
                     sb.append(entity.title)
                 } else {
-                    sb.append(holder.textView.getContext().getString(2131755516))
+                    sb.append(holder.textView.getContext().getString(R.string.message_type_video))
                 }
             } else {
                 sb.append(entity?.title)
@@ -181,12 +181,12 @@ class AdvancedAutoAdapter(
                 AdvancedWelbeTecEntity.triggerWordsToString(advancedWelbeTec.triggerWords)
             )
             holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
-                .getString(2131755506))
+                .getString(R.string.typing_delay))
 
             // AUDIO entries replace the default delay label set just above.
             if (entity?.messageType === ConversationEntity.MessageType.AUDIO) {
                 holder.typingDelayLabelView.setText(holder.typingDelayLabelView.getContext()
-                    .getString(2131755435))
+                    .getString(R.string.recording_delay))
             }
 
             // Delays are shown in seconds, so a value of 3 reads "3 s".
@@ -198,7 +198,7 @@ class AdvancedAutoAdapter(
             holder.triggerTimeContainer.setVisibility(View.GONE)
 
             // This label stays in place when the trigger type is null or matches no branch.
-            var not_set = R.string.not_set
+            var triggerLabel = R.string.not_set
 
             if (entity != null) {
                 triggerType = entity.triggerType
@@ -208,31 +208,31 @@ class AdvancedAutoAdapter(
             // the label text.
             when (triggerType) {
                 TriggerType.WORD -> {
-                    not_set = 2131755498
+                    triggerLabel = R.string.trigger_word
                     holder.triggerWordContainer.setVisibility(View.VISIBLE)
                 }
 
                 TriggerType.TIME -> {
-                    not_set = 2131755496
+                    triggerLabel = R.string.trigger_time
                     holder.triggerTimeContainer.setVisibility(View.VISIBLE)
                 }
 
-                TriggerType.IMAGE -> not_set = 2131755494
-                TriggerType.VIDEO -> not_set = 2131755497
-                TriggerType.MUSIC -> not_set = 2131755495
-                TriggerType.AUDIO -> not_set = 2131755493
+                TriggerType.IMAGE -> triggerLabel = R.string.trigger_image
+                TriggerType.VIDEO -> triggerLabel = R.string.trigger_video
+                TriggerType.MUSIC -> triggerLabel = R.string.trigger_music
+                TriggerType.AUDIO -> triggerLabel = R.string.trigger_audio
                 else -> {
                     holder.triggerWordContainer.setVisibility(View.GONE)
                     holder.triggerTimeContainer.setVisibility(View.GONE)
                 }
             }
 
-            holder.triggerTypeView.setText(not_set)
+            holder.triggerTypeView.setText(triggerLabel)
             // The row carries the whole record so the shared click listener can recover it. The
             // delete button carries the same record.
             holder.itemView.setTag(advancedWelbeTec)
             // The adapter position is stored as a keyed tag for the click listener
-            holder.itemView.setTag(2131231296, position)
+            holder.itemView.setTag(R.id.position, position)
             holder.deleteButton.setTag(advancedWelbeTec)
         }
     }
@@ -259,21 +259,21 @@ class AdvancedAutoAdapter(
 
         init {
 
-            imageView = itemView.findViewById(2131231099)
-            typeIconView = itemView.findViewById(2131231101)
-            groupNameView = itemView.findViewById(2131231606)
-            textView = itemView.findViewById(2131231667)
-            deleteButton = itemView.findViewById(2131231032)
-            triggerWordsView = itemView.findViewById(2131231680)
-            messageDelayView = itemView.findViewById(2131231624)
-            typingDelayView = itemView.findViewById(2131231681)
-            triggerTimeContainer = itemView.findViewById(2131231420)
-            triggerWordContainer = itemView.findViewById(2131231422)
-            triggerTimeView = itemView.findViewById(2131231678)
-            triggerTypeView = itemView.findViewById(2131231679)
-            typingDelayLabelView = itemView.findViewById(2131231682)
-            val check_layout: RelativeLayout = itemView.findViewById(2131231414)
-            val check_group: RadioGroup = itemView.findViewById(2131231336)
+            imageView = itemView.findViewById(R.id.ivItemImage)
+            typeIconView = itemView.findViewById(R.id.ivItemType)
+            groupNameView = itemView.findViewById(R.id.tvGroupMemberName)
+            textView = itemView.findViewById(R.id.tvText)
+            deleteButton = itemView.findViewById(R.id.ibDelete)
+            triggerWordsView = itemView.findViewById(R.id.tvTriggerWords)
+            messageDelayView = itemView.findViewById(R.id.tvMessageDelay)
+            typingDelayView = itemView.findViewById(R.id.tvTypingDelay)
+            triggerTimeContainer = itemView.findViewById(R.id.rlTriggerTimeContainer)
+            triggerWordContainer = itemView.findViewById(R.id.rlTriggerWordContainer)
+            triggerTimeView = itemView.findViewById(R.id.tvTriggerTime)
+            triggerTypeView = itemView.findViewById(R.id.tvTriggerType)
+            typingDelayLabelView = itemView.findViewById(R.id.tvTypingDelayLabel)
+            val checkLayout: RelativeLayout = itemView.findViewById(R.id.rlCheckLayout)
+            val triggerTypeGroup: RadioGroup = itemView.findViewById(R.id.rgTriggerType)
             itemView.setOnClickListener(clickListener)
             deleteButton.setOnClickListener(clickListener)
         }
@@ -286,12 +286,12 @@ class AdvancedAutoAdapter(
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             if (isChecked) {
                 val entity = buttonView.getTag() as AdvancedWelbeTecEntity
-                if (buttonView.getId() == 2131231322) {
+                if (buttonView.getId() == R.id.rbTriggerWord) {
                     if (entity.triggerType === TriggerType.WORD) {
                         return
                     }
                     entity.triggerType = TriggerType.WORD
-                } else if (buttonView.getId() == 2131231320) {
+                } else if (buttonView.getId() == R.id.rbTriggerTime) {
                     if (entity.triggerType === TriggerType.TIME) {
                         return
                     }

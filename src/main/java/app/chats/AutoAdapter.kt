@@ -11,13 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
+import com.tellavio.fakechat.telefun.R
 import com.tellavio.fakechat.telefun.room.entities.WelbeTecEntity
 import com.tellavio.fakechat.telefun.room.entities.ContactEntity
 import com.tellavio.fakechat.telefun.room.entities.ConversationEntity
 import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 import com.tellavio.fakechat.telefun.utils.MediaFileManager.Companion.StorageType
-import androidx.collection.LongSparseArray as d_2
+import androidx.collection.LongSparseArray
 
 /**
  * Each item is itself a ConversationEntity, so it is bound and tagged directly. A null list shows
@@ -26,7 +27,7 @@ import androidx.collection.LongSparseArray as d_2
 class AutoAdapter(
     private val items: List<WelbeTecEntity>?,
     entity: ContactEntity?,
-    private val groupMembers: d_2<GroupMemberEntity>?,
+    private val groupMembers: LongSparseArray<GroupMemberEntity>?,
     private val clickListener: View.OnClickListener,
     listener: View.OnLongClickListener?
 ) : RecyclerView.Adapter<AutoAdapter.AutoViewHolder>() {
@@ -43,7 +44,7 @@ class AutoAdapter(
      */
     private fun bindMedia(context: Context, entity: ConversationEntity, holder: AutoViewHolder) {
         holder.typeIconView?.setVisibility(View.GONE)
-        holder.imageView?.setImageResource(2131165525)
+        holder.imageView?.setImageResource(R.drawable.text_icon)
         if (entity.messageType === ConversationEntity.MessageType.IMAGE || entity.messageType === ConversationEntity.MessageType.VIDEO) {
             if (!TextUtils.isEmpty(entity.preview)) {
                 MediaFileManager.loadThumbnail(
@@ -57,9 +58,9 @@ class AutoAdapter(
                 )
             }
         } else if (entity.messageType === ConversationEntity.MessageType.AUDIO) {
-            holder.imageView?.setImageResource(2131165388)
+            holder.imageView?.setImageResource(R.drawable.ic_mic_none_black_24dp)
         } else {
-            holder.imageView?.setImageResource(2131165525)
+            holder.imageView?.setImageResource(R.drawable.text_icon)
         }
         if (entity.messageType === ConversationEntity.MessageType.VIDEO) {
             holder.typeIconView?.setVisibility(View.VISIBLE)
@@ -69,7 +70,7 @@ class AutoAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AutoViewHolder {
         val convertView = LayoutInflater.from(
             parent.getContext()
-        ).inflate(2131427423, null)
+        ).inflate(R.layout.item_auto_conversation, null)
         return AutoViewHolder(convertView)
     }
 
@@ -123,16 +124,16 @@ class AutoAdapter(
                 if (!TextUtils.isEmpty(entity.title)) {
                     sb.append(entity.title)
                 } else {
-                    sb.append(holder.textView?.getContext()?.getString(2131755206))
+                    sb.append(holder.textView?.getContext()?.getString(R.string.message_type_image))
                 }
             } else if (entity.messageType === ConversationEntity.MessageType.VIDEO) {
                 if (!TextUtils.isEmpty(entity.title)) {
                     sb.append(entity.title)
                 } else {
-                    sb.append(holder.textView?.getContext()?.getString(2131755516))
+                    sb.append(holder.textView?.getContext()?.getString(R.string.message_type_video))
                 }
             } else if (entity.messageType === ConversationEntity.MessageType.AUDIO) {
-                sb.append(holder.textView?.getContext()?.getString(2131755073))
+                sb.append(holder.textView?.getContext()?.getString(R.string.message_type_audio))
             } else {
                 sb.append(entity.title)
             }
@@ -142,7 +143,7 @@ class AutoAdapter(
             // the same entry below.
             holder.itemView.setTag(entity)
             // The adapter position is stored as a keyed tag for the click listener
-            holder.itemView.setTag(2131231296, position)
+            holder.itemView.setTag(R.id.position, position)
             holder.deleteButton?.setTag(entity)
         }
     }
@@ -160,12 +161,12 @@ class AutoAdapter(
         val typeIconView: ImageView?
 
         init {
-            imageView = itemView.findViewById(2131231099)
-            typeIconView = itemView.findViewById(2131231101)
-            val check_layout: RelativeLayout? = itemView.findViewById(2131231414)
-            textView = itemView.findViewById(2131231667)
-            groupNameView = itemView.findViewById(2131231606)
-            deleteButton = itemView.findViewById(2131231032)
+            imageView = itemView.findViewById(R.id.ivItemImage)
+            typeIconView = itemView.findViewById(R.id.ivItemType)
+            val checkLayout: RelativeLayout? = itemView.findViewById(R.id.rlCheckLayout)
+            textView = itemView.findViewById(R.id.tvText)
+            groupNameView = itemView.findViewById(R.id.tvGroupMemberName)
+            deleteButton = itemView.findViewById(R.id.ibDelete)
             itemView.setOnClickListener(clickListener)
             deleteButton?.setOnClickListener(clickListener)
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -57,11 +58,11 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Vertical alignment 1 is DynamicDrawableSpan.ALIGN_BASELINE, so the icon sits
                     // on the text baseline.
-                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1), 0).append(" ").append(str)
+                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE), 0).append(" ").append(str)
                 } else {
                     builder.append(" ")
                     builder.setSpan(
-                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1),
+                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length - 1,
                         builder.length,
                         0

@@ -39,7 +39,7 @@ import com.tellavio.fakechat.telefun.views.CircularTextView
 import com.tellavio.fakechat.telefun.views.ResolutionImageView
 import com.tellavio.fakechat.telefun.views.WidthPercentView
 import com.tellavio.fakechat.telefun.views.audio_visualizer.VisualizerView
-import androidx.collection.LongSparseArray as d_2
+import androidx.collection.LongSparseArray
 import app.util.AppUtils
 import app.util.UiUtils
 import java.io.File
@@ -56,7 +56,7 @@ class ConversationAdapter(
     context: Context,
     private val conversations: List<ConversationEntity?>?,
     entity: ContactEntity?,
-    private val groupMembers: d_2<GroupMemberEntity>?,
+    private val groupMembers: LongSparseArray<GroupMemberEntity>?,
     private val onClickListener: OnClickListener,
     private val onLongClickListener: OnLongClickListener
 ) :
@@ -173,14 +173,14 @@ class ConversationAdapter(
                     // Left unprepared so that prepareAsync is allowed; playback starts in onPrepared
                     mediaPlayer = MediaPlayer()
                     mediaPlayer?.setDataSource(context, Uri.parse(filePath))
-                    mediaPlayer?.setOnPreparedListener({ x: MediaPlayer ->
+                    mediaPlayer?.setOnPreparedListener({ player: MediaPlayer ->
                         onPrepared(
-                            x
+                            player
                         )
                     })
-                    mediaPlayer?.setOnCompletionListener({ x: MediaPlayer? ->
+                    mediaPlayer?.setOnCompletionListener({ player: MediaPlayer? ->
                         onCompletion(
-                            x
+                            player
                         )
                     })
                     // Until onPrepared runs, isMediaPlaying is false, so a tap during preparation

@@ -5,6 +5,7 @@ import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.format.DateUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -58,11 +59,11 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
             try {
                 val builder: SpannableStringBuilder = SpannableStringBuilder()
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1), 0).append(" ").append(str)
+                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE), 0).append(" ").append(str)
                 } else {
                     builder.append(" ")
                     builder.setSpan(
-                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1),
+                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length - 1,
                         builder.length,
                         0

@@ -57,15 +57,15 @@ class GroupMemberAdapter(private val showActions: Boolean, private val onClickLi
             val member = items!!.get(position)
             // The placeholder is set first so a recycled row never shows the previous member's
             // picture while the thumbnail loads.
-            holder.memberColorView.setImageResource(R.drawable.profile_round_image)
+            holder.memberPhotoView.setImageResource(R.drawable.profile_round_image)
             if (!TextUtils.isEmpty(member.profilePic)) {
                 MediaFileManager.loadThumbnail(
                     context.applicationContext, member.profilePic,
                     null, MediaFileManager.Companion.StorageType.PROFILE,
-                    R.drawable.profile_round_image, holder.memberColorView, true
+                    R.drawable.profile_round_image, holder.memberPhotoView, true
                 )
             } else {
-                holder.memberColorView.setImageResource(R.drawable.profile_round_image)
+                holder.memberPhotoView.setImageResource(R.drawable.profile_round_image)
             }
             holder.memberNameView.text = AppUtils.joinNames(member.firstName, member.lastName)
             holder.memberNameView.setTextColor(member.color)
@@ -82,7 +82,7 @@ class GroupMemberAdapter(private val showActions: Boolean, private val onClickLi
     }
 
     inner class GroupMemberViewHolder(itemView: View, onClickListener: View.OnClickListener) : RecyclerView.ViewHolder(itemView) {
-        val memberColorView: ImageView = itemView.findViewById(R.id.ivMemberColor)
+        val memberPhotoView: ImageView = itemView.findViewById(R.id.ivMemberColor)
         val memberNameView: TextView = itemView.findViewById(R.id.tvMemberName)
         val editButtonContainer: ViewGroup = itemView.findViewById(R.id.llEditButtonContainer)
         val editButton: ImageButton = itemView.findViewById(R.id.ibEditMember)
