@@ -177,7 +177,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    override fun onTimeSet2(view: TimePicker?, hourOfDay: Int, minute: Int, seconds: Int) {
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int, seconds: Int) {
         triggerTime = hourOfDay * 3600L + minute * 60L + seconds
         findViewById<TextView>(R.id.tvTriggerTime).text = AppUtils.formatElapsed(triggerTime)
     }

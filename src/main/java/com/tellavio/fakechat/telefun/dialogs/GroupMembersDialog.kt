@@ -34,7 +34,7 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
     private var showMeEntry = false
     private var pickMode = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131427405, container, false)
+        return inflater.inflate(R.layout.dialog_group_members, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.getId()) {
             // member row; its tag holds the GroupMemberEntity
-            2131231407 -> {
+            R.id.root -> {
                 run {
                     // The row's tag must be a GroupMemberEntity; any other tag makes this cast
                     // throw.
@@ -133,9 +133,8 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
             val rvGroupMembers: RecyclerView = requireView().findViewById<RecyclerView>(R.id.rvGroupMembers)
             rvGroupMembers.setAdapter(adapter)
         }
-        val _adapter: GroupMemberAdapter? = adapter
-        _adapter?.setMembers(createMeMember(), groupMemberEntities?.filterNotNull())
-        _adapter?.notifyDataSetChanged()
+        adapter?.setMembers(createMeMember(), groupMemberEntities?.filterNotNull())
+        adapter?.notifyDataSetChanged()
         // The empty label is hidden when there is at least one member or a "Me" row. A null list
         // counts as empty.
         if (groupMemberEntities != null && !groupMemberEntities!!.isEmpty() || showMeEntry) {
@@ -159,9 +158,9 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
          * caller shows the dialog.
          */
         fun create(itemId: Int, conversationEntity: ConversationEntity, showMeEntry:Boolean, fromListener:MemberPickListener): GroupMembersDialog {
-            val f = GroupMembersDialog()
-            f.configure(itemId, fromListener, showMeEntry, conversationEntity)
-            return f
+            val dialog = GroupMembersDialog()
+            dialog.configure(itemId, fromListener, showMeEntry, conversationEntity)
+            return dialog
         }
     }
 }

@@ -17,7 +17,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
      * This map is separate from the base class cache. The overridden clearViewCache clears only
      * this one, and it runs twice per onDestroyView: once in BaseDialogFragment's and once below.
      */
-    private var viewCache2 = LinkedHashMap<Int, View>()
+    private var viewCache = LinkedHashMap<Int, View>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.new_features_dialog, container, false)
     }
@@ -45,7 +45,7 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun clearViewCache() {
-        viewCache2!!.clear()
+        viewCache!!.clear()
     }
 
     /**
@@ -54,16 +54,16 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
      */
     fun findCachedView(resId: Int): View? {
         var view: View? = null
-        if (viewCache2!!.get(resId) == null) {
+        if (viewCache!!.get(resId) == null) {
             val v = this.view
             if (v != null) {
                 view = v.findViewById(resId)
                 if (view != null) {
-                    viewCache2!!.put(resId, view)
+                    viewCache!!.put(resId, view)
                 }
             }
         } else {
-            view = viewCache2!!.get(resId)
+            view = viewCache!!.get(resId)
         }
         return view
     }

@@ -25,7 +25,7 @@ class OptionsDialog : BaseDialogFragment(), View.OnClickListener {
     private var listener: ButtonClickListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131427408, container, false)
+        val view = inflater.inflate(R.layout.options_dialog, container, false)
         // Binding happens in onCreateView, so title, text and labels must already be configured.
         bindViews(view)
         return view
@@ -88,7 +88,7 @@ class OptionsDialog : BaseDialogFragment(), View.OnClickListener {
         neutralLabel = label
     }
 
-    private fun configureAndShow(itemId: Int, title:String, text:String, listener: ButtonClickListener?) {
+    private fun configure(itemId: Int, title:String, text:String, listener: ButtonClickListener?) {
         this.itemId = itemId
         this.titleText = title
         this.bodyText = text
@@ -136,9 +136,9 @@ class OptionsDialog : BaseDialogFragment(), View.OnClickListener {
 
         // The title and text are stored on the instance and applied when the view is created.
         fun create(itemId: Int, title:String, text:String, listener: ButtonClickListener?): OptionsDialog {
-            val k = OptionsDialog()
-            k.configureAndShow(itemId, title, text, listener)
-            return k
+            val dialog = OptionsDialog()
+            dialog.configure(itemId, title, text, listener)
+            return dialog
         }
     }
 }

@@ -17,7 +17,7 @@ class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     private var listener: ProChoiceListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131427406, container, false)
+        return inflater.inflate(R.layout.pro_features_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,10 +62,10 @@ class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     private fun bindClickListeners() {
         this.requireView().findViewById<TextView>(R.id.tvPositive).setOnClickListener(this)
         this.requireView().findViewById<TextView>(R.id.tvNegative).setOnClickListener(this)
-        val action_dnd = getString(2131755417)
-        val action_dnd_note = getString(2131755418)
+        val proFeatures = getString(R.string.pro_version_features)
+        val proFeaturesNote = getString(R.string.pro_version_features_note)
         // The two strings are joined with no separator.
-        requireView().findViewById<TextView>(R.id.tvProFeatures).setText(action_dnd + action_dnd_note)
+        requireView().findViewById<TextView>(R.id.tvProFeatures).setText(proFeatures + proFeaturesNote)
         // When showProFeatures is false, the message and its label are hidden, but the feature
         // text stays visible.
         if(!showProFeatures){
@@ -74,7 +74,7 @@ class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
         }
     }
 
-    private fun configureAndShow(itemId: Int, showProFeatures:Boolean, listener: ProChoiceListener?) {
+    private fun configure(itemId: Int, showProFeatures:Boolean, listener: ProChoiceListener?) {
         this.itemId = itemId
         this.showProFeatures = showProFeatures
         this.listener = listener
@@ -92,9 +92,9 @@ class ProFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
         val RESULT_RATE = 201
         val APP_ID = "com.tellavio.fakechat.telefun.pro"
         fun create(itemId: Int, showProFeatures:Boolean, listener: ProChoiceListener?): ProFeaturesDialog {
-            val k = ProFeaturesDialog()
-            k.configureAndShow(itemId, showProFeatures, listener)
-            return k
+            val dialog = ProFeaturesDialog()
+            dialog.configure(itemId, showProFeatures, listener)
+            return dialog
         }
     }
 }

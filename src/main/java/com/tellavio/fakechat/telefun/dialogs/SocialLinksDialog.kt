@@ -15,7 +15,7 @@ import com.tellavio.fakechat.telefun.R
 class SocialLinksDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131427404, container, false)
+        return inflater.inflate(R.layout.social_links_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class SocialLinksDialog : BaseDialogFragment(), View.OnClickListener {
         this.requireView().findViewById<RelativeLayout>(R.id.rlTwitter).setOnClickListener(this)
     }
 
-    private fun configureAndShow(itemId: Int) {
+    private fun configure(itemId: Int) {
         this.itemId = itemId
         fullscreen = false
     }
@@ -76,9 +76,9 @@ class SocialLinksDialog : BaseDialogFragment(), View.OnClickListener {
          * arguments.
          */
         fun create(itemId: Int): SocialLinksDialog {
-            val f = SocialLinksDialog()
-            f.configureAndShow(itemId)
-            return f
+            val dialog = SocialLinksDialog()
+            dialog.configure(itemId)
+            return dialog
         }
     }
 }

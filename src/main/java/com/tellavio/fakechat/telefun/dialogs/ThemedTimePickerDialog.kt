@@ -7,6 +7,7 @@ import android.view.View
 import android.view.Window
 import androidx.appcompat.view.ContextThemeWrapper
 import app.util.UiUtils
+import com.tellavio.fakechat.telefun.R
 
 /**
  * Platform time picker whose show and dismiss log exceptions instead of throwing. Its window
@@ -43,10 +44,10 @@ class ThemedTimePickerDialog : TimePickerDialog {
         }
     }
 
-    constructor(context: Context, listener: TimePickerDialog.OnTimeSetListener, hour: Int, minut: Int, is24Hour: Boolean) : super(themedContext(context), listener, hour, minut, is24Hour) {
+    constructor(context: Context, listener: TimePickerDialog.OnTimeSetListener, hour: Int, minute: Int, is24Hour: Boolean) : super(themedContext(context), listener, hour, minute, is24Hour) {
         // This resolves against getContext(), which is the wrapped context when the legacy theme
         // applies.
-        backgroundColor = UiUtils.resolveThemeAttribute(getContext(), 2130904050)
+        backgroundColor = UiUtils.resolveThemeAttribute(getContext(), R.attr.dialog_background_color)
     }
 
     companion object ThemeHelper {

@@ -31,10 +31,10 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
     private fun updateTitle(hour: Int, minute: Int, seconds: Int) {
         // Each field is zero-padded to two digits. For example, 9, 5 and 7 give "09:05:07". Values
         // of 100 or more are not cut.
-        val timeString = String.format("%02d", hour)
+        val hourString = String.format("%02d", hour)
         val minuteString = String.format("%02d", minute)
         val secondString = String.format("%02d", seconds)
-        setTitle("$timeString:$minuteString:$secondString")
+        setTitle("$hourString:$minuteString:$secondString")
     }
 
     override fun onTimeChanged(view: TimePicker, hourOfDay: Int, minute: Int, seconds: Int) {
@@ -48,7 +48,7 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
         if (callback != null) {
             timePicker.clearFocus()
             // A null reading is reported as 0.
-            callback.onTimeSet2(timePicker, timePicker.currentHour ?: 0, timePicker.currentMinute ?: 0, timePicker.currentSeconds ?: 0)
+            callback.onTimeSet(timePicker, timePicker.currentHour ?: 0, timePicker.currentMinute ?: 0, timePicker.currentSeconds ?: 0)
         }
     }
 
@@ -83,10 +83,10 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
         val mDateFormat = DateFormat.getTimeFormat(context)
         val mCalendar = Calendar.getInstance()
         updateTitle(hour, minute, seconds)
-        setButton(DialogInterface.BUTTON_POSITIVE, context.getText(2131755513), this)
-        setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(2131755086), null as DialogInterface.OnClickListener?)
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.time_picker_ok), this)
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.cancel), null as DialogInterface.OnClickListener?)
         val inflater: LayoutInflater = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)) as LayoutInflater
-        val view = inflater.inflate(2131427523, null) as View
+        val view = inflater.inflate(R.layout.time_picker_dialog, null)
         setView(view)
         timePicker = view!!.findViewById<TimePicker>(R.id.timePicker)
 
@@ -97,7 +97,7 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
         timePicker.setIs24HourView(is24HourView)
         timePicker.setOnTimeChangedListener(this)
         // This replaces the initial 0. show() applies it to the window's decor view.
-        backgroundColor = UiUtils.resolveThemeAttribute(context, 2130904050)
+        backgroundColor = UiUtils.resolveThemeAttribute(context, R.attr.dialog_background_color)
     }
 
     /**
@@ -136,7 +136,7 @@ class TimePickerAlertDialog(context: Context, theme: Int, private val callback: 
          * @param minute    The minute that was set.
          * @param seconds    The second that was set.
          */
-        fun onTimeSet2(view: TimePicker?, hourOfDay: Int, minute: Int, seconds:Int)
+        fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int, seconds:Int)
     }
 
     /**
