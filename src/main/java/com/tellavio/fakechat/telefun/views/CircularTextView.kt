@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.util.UiUtils
+import com.tellavio.fakechat.telefun.R
 
 class CircularTextView : AppCompatTextView {
     var circleRadius: Int = 0
@@ -17,7 +18,7 @@ class CircularTextView : AppCompatTextView {
 
     fun initPaint(context: Context) {
         circlePaint.style = Paint.Style.FILL
-        circlePaint.color = UiUtils.resolveThemeAttribute(context, 2130904107)
+        circlePaint.color = UiUtils.resolveThemeAttribute(context, R.attr.circleFillColor)
         circlePaint.isAntiAlias = true
         circlePaint.isDither = true
     }

@@ -6,7 +6,7 @@ import f5.RatioImageView
 
 class ResolutionImageView : RatioImageView {
 
-    private var x: Float = 0.7f
+    private var heightRatio: Float = 0.7f
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         readAttributes(attrs)
@@ -17,7 +17,7 @@ class ResolutionImageView : RatioImageView {
         // A width of 0 keeps whatever super measured, so the height is never forced to zero.
         val w = measuredWidth
         // Height follows the width by the configured ratio
-        if (w > 0) setMeasuredDimension(w, (w * x).toInt())
+        if (w > 0) setMeasuredDimension(w, (w * heightRatio).toInt())
     }
 
     private fun readAttributes(attributeSet: AttributeSet?) {
@@ -30,10 +30,10 @@ class ResolutionImageView : RatioImageView {
      */
     fun setHeightRatio(ratio: Float) {
         if (ratio > 2)
-            this.x = 2f
+            this.heightRatio = 2f
         else if (ratio < 0) {
-            this.x = 0.7f
-        } else this.x = ratio
+            this.heightRatio = 0.7f
+        } else this.heightRatio = ratio
         requestLayout()
         invalidate()
     }

@@ -21,7 +21,7 @@ class SquarePercentView : RelativeLayout {
             try {
                 val a = context.obtainStyledAttributes(attrs, R.styleable.SquarePercentView)
                 // Without the attribute, or if reading fails, percent stays 100.
-                percent = a.getInt(0, percent)
+                percent = a.getInt(R.styleable.SquarePercentView_percent, percent)
                 a.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -28,7 +28,7 @@ class ThemeView : RelativeLayout {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         // With a null parent, the inflated root's layout_* attributes are ignored. addView then
         // gives it default layout params.
-        val view = LayoutInflater.from(getContext()).inflate(2131427430, null)
+        val view = LayoutInflater.from(getContext()).inflate(R.layout.theme_view, null)
         bg = view.findViewById(R.id.ivBG)
         incoming = view.findViewById(R.id.ivIncoming)
         outgoing = view.findViewById(R.id.ivOutgoing)
@@ -51,18 +51,18 @@ class ThemeView : RelativeLayout {
     }
 
     fun applyAttributes(attrs: AttributeSet?){
-        val defIncoming = ContextCompat.getColor(context, 2131034729)
-        val defOutgoing = ContextCompat.getColor(context, 2131034739)
+        val defIncoming = ContextCompat.getColor(context, R.color.theme_incoming_default)
+        val defOutgoing = ContextCompat.getColor(context, R.color.theme_outgoing_default)
 
         if (attrs != null) {
             try {
                 context.obtainStyledAttributes(attrs, R.styleable.ThemeView).run {
                     // The background tint defaults to white. The bubble tints default to the two
                     // resource colours above.
-                    val bgColor = getColor(0, Color.WHITE)
-                    val incomingColor = getColor(1, defIncoming)
-                    val outgoingColor = getColor(2, defOutgoing)
-                    val text = getString(3)
+                    val bgColor = getColor(R.styleable.ThemeView_themeBgColor, Color.WHITE)
+                    val incomingColor = getColor(R.styleable.ThemeView_themeIncomingColor, defIncoming)
+                    val outgoingColor = getColor(R.styleable.ThemeView_themeOutgoingColor, defOutgoing)
+                    val text = getString(R.styleable.ThemeView_themeText)
                     UiUtils.tintSrcIn(bg, bgColor)
                     UiUtils.tintSrcIn(incoming, incomingColor)
                     UiUtils.tintSrcIn(outgoing, outgoingColor)

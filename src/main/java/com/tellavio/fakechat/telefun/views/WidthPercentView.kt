@@ -8,7 +8,7 @@ import app.util.AppUtils
 
 class WidthPercentView : RelativeLayout {
 
-    private var width: Int = 0
+    private var maxWidth: Int = 0
     private var percent: Int = 100
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -19,7 +19,7 @@ class WidthPercentView : RelativeLayout {
         if (attrs != null) {
             try {
                 val a = context.obtainStyledAttributes(attrs, R.styleable.WidthPercentView)
-                percent = a.getInt(0, percent)
+                percent = a.getInt(R.styleable.WidthPercentView_percent, percent)
                 a.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -28,7 +28,7 @@ class WidthPercentView : RelativeLayout {
         }
         // For example, a 1080x2340 screen at 80 percent gives a cap of 864.
         val min = AppUtils.getScreenWidth().coerceAtMost(AppUtils.getScreenHeight())
-        width = (min.toFloat() * percent / 100).toInt()
+        maxWidth = (min.toFloat() * percent / 100).toInt()
     }
 
     /**
@@ -37,7 +37,7 @@ class WidthPercentView : RelativeLayout {
      */
     fun setWidthPercent(percent: Int) {
         val min = AppUtils.getScreenWidth().coerceAtMost(AppUtils.getScreenHeight())
-        width = (min.toFloat() * percent / 100).toInt()
+        maxWidth = (min.toFloat() * percent / 100).toInt()
         requestLayout()
         invalidate()
     }
@@ -45,8 +45,8 @@ class WidthPercentView : RelativeLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Cap the measured width at the computed maximum
-        if (measuredWidth > width)
-            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
+        if (measuredWidth > maxWidth)
+            super.onMeasure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), heightMeasureSpec)
         else setMeasuredDimension(measuredWidth, measuredHeight)
     }
 
