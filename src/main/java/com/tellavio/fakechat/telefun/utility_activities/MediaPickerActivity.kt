@@ -38,8 +38,8 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         private const val REQUEST_TAKE_PHOTO = 6009
         private const val REQUEST_SOURCE_GALLERY = 1001
         private const val REQUEST_SOURCE_CAMERA = 1002
-        private const val REQUEST_SOURCE_RIGHT = 1003
-        private const val SELECTED_IMG_ROT = 1440
+        private const val REQUEST_SOURCE_CHOOSER = 1003
+        private const val CROPPED_IMG_SIZE = 1440
         private const val SELECTED_IMG_SIZE = 1440
     }
 
@@ -222,8 +222,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
             storageDir /* directory */
         )
 
-        val tempUri = Uri.fromFile(image)
-        outputFileUri = tempUri
+        outputFileUri = Uri.fromFile(image)
         return image
     }
 
@@ -237,22 +236,21 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         return try {
 
             val filePathColumn = arrayOf(column)
-            val aCursor: Cursor?
+            val cursor: Cursor?
             if (uri != null) {
-                aCursor = this.contentResolver.query(uri, filePathColumn, null, null, null)
-                if (aCursor != null) {
-                    aCursor.moveToFirst()
+                cursor = this.contentResolver.query(uri, filePathColumn, null, null, null)
+                if (cursor != null) {
+                    cursor.moveToFirst()
                 }
 
-                if (aCursor == null) {
+                if (cursor == null) {
                     return null
                 }
 
                 // Reads the column from the first row only. Any exception, including a missing
                 // column, makes this return null.
-                val returnPath = aCursor.use { it.getString(it.getColumnIndex(filePathColumn[0])) }
+                cursor.use { it.getString(it.getColumnIndex(filePathColumn[0])) }
 
-                returnPath
             } else null
 
         } catch (e: Exception) {
@@ -278,9 +276,9 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         // The last resolved gallery is the default. DocumentsActivity is used as the main entry
         // when present, and it is removed from the extras so no app is listed twice.
         var mainIntent = galleryIntents.lastOrNull() ?: intent
-        for (infoz in galleryIntents) {
-            if (infoz.component?.className == "com.android.documentsui.DocumentsActivity") {
-                mainIntent = infoz
+        for (galleryIntent in galleryIntents) {
+            if (galleryIntent.component?.className == "com.android.documentsui.DocumentsActivity") {
+                mainIntent = galleryIntent
                 break
             }
         }
@@ -359,7 +357,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
         when (requestSource) {
             REQUEST_SOURCE_GALLERY -> launchGalleryPicker()
             REQUEST_SOURCE_CAMERA -> launchCamera()
-            REQUEST_SOURCE_RIGHT -> launchChooser()
+            REQUEST_SOURCE_CHOOSER -> launchChooser()
         }
     }
 
@@ -459,10 +457,10 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                 }
                 R.id.tvSave -> {
                     progressBar?.visibility = View.VISIBLE
-                    // The crop save scales the cropped bitmap using SELECTED_IMG_ROT. The
+                    // The crop save scales the cropped bitmap using CROPPED_IMG_SIZE. The
                     // full-image save below decodes the source again and applies the accumulated
                     // rotation itself.
-                    saveImage(ImageHelper.scaleBitmap(cropImageView?.getCroppedImage(), SELECTED_IMG_ROT))
+                    saveImage(ImageHelper.scaleBitmap(cropImageView?.getCroppedImage(), CROPPED_IMG_SIZE))
                 }
                 R.id.tvSaveFullImage ->{
                     progressBar?.visibility = View.VISIBLE
@@ -479,10 +477,10 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                             finishWithCancel()
                         }
                     } else if (currentImageUri != null) {
-                        currentImageUri?.let { it1 ->
+                        currentImageUri?.let { uri ->
                             try {
                                 val bitmap = ImageHelper.decodeSampledBitmapFromUri(
-                                    this, it1, SELECTED_IMG_SIZE, SELECTED_IMG_SIZE)
+                                    this, uri, SELECTED_IMG_SIZE, SELECTED_IMG_SIZE)
                                 val rotatedBitmap = ImageHelper.rotateBitmap(bitmap, rotation)
                                 saveImage(flip(rotatedBitmap))
                             } catch (e: Exception) {
@@ -505,7 +503,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
             }
 
             //set values from intent
-            var requestSource = REQUEST_SOURCE_RIGHT
+            var requestSource = REQUEST_SOURCE_CHOOSER
             val intent = getIntent()
             if (intent != null) {
                 if (intent.hasExtra("IMAGE_TYPE")) {
@@ -525,7 +523,7 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                 }
                 if (intent.hasExtra("INTENT_TYPE")) {
                     requestSource =
-                        intent.getIntExtra("INTENT_TYPE", REQUEST_SOURCE_RIGHT)
+                        intent.getIntExtra("INTENT_TYPE", REQUEST_SOURCE_CHOOSER)
                 }
             }
 

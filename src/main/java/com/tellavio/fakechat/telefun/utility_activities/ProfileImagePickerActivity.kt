@@ -97,8 +97,7 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
             cursor?.moveToFirst() ?: return null
 
             val columnIndex = cursor.getColumnIndex(projection[0])
-            val ret = cursor.use { it.getString(columnIndex) }
-            return ret
+            return cursor.use { it.getString(columnIndex) }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -192,26 +191,26 @@ class ProfileImagePickerActivity : BaseActivity(), View.OnClickListener {
                 if (requestCode == PixResultCode) {
                     pickedData = data ?: Intent()
                     val imageReturnedIntent = data
-                    var type = false
+                    var fromFile = false
 
                     if (imageReturnedIntent == null) {
-                        type = true
+                        fromFile = true
                     } else if (imageReturnedIntent.action != null) {
-                        type = imageReturnedIntent.action == MediaStore.ACTION_IMAGE_CAPTURE
+                        fromFile = imageReturnedIntent.action == MediaStore.ACTION_IMAGE_CAPTURE
                     }
 
-                    // Type true means the image comes from the temp file: no returned intent, or a
+                    // fromFile true means the image comes from the temp file: no returned intent, or a
                     // camera-capture action. Otherwise the URI the picker returned is used.
-                    var uri: Uri? = if (type) imageUri else if (imageReturnedIntent != null) imageReturnedIntent.data else null
+                    var uri: Uri? = if (fromFile) imageUri else if (imageReturnedIntent != null) imageReturnedIntent.data else null
                     // A picker that returns no data falls back to the temp file URI, which is then
                     // read as a file path.
                     if (uri == null) {
-                        type = true
+                        fromFile = true
                         uri = imageUri
 					}
 
                     if (uri != null) {
-                        this.loadImageFromUri(uri, type)
+                        this.loadImageFromUri(uri, fromFile)
                     }
 				} else {
                     cancelAndFinish()
