@@ -77,7 +77,7 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ContactViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ContactViewHolder {
         // Inflating with a null parent drops the layout_* attributes of the XML root.
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.contact_item, null)
         view.setOnClickListener(clickListener)
@@ -105,9 +105,9 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
      * Any exception is printed and swallowed, including an index out of range or a wrong view
      * type. The row then keeps whatever an earlier bind left on it.
      */
-    override fun onBindViewHolder(viewHolder: ContactViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ContactViewHolder, position: Int) {
         try {
-            val contactEntity: ContactEntity? = if (items != null) items!![i] else null
+            val contactEntity: ContactEntity? = if (items != null) items!![position] else null
             if (contactEntity != null) {
                 val context: Context? = viewHolder.nameView!!.context
                 var name: String? = AppUtils.joinNames(contactEntity.firstName, contactEntity.lastName)
@@ -159,7 +159,7 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
                 // through these tags. The position tag is the index at bind time and does not
                 // change until the row is bound again.
                 viewHolder.itemView.setTag(R.id.profileId, contactEntity)
-                viewHolder.itemView.setTag(R.id.position, i)
+                viewHolder.itemView.setTag(R.id.position, position)
                 viewHolder.profileImage!!.setTag(R.id.profileId, contactEntity)
             }
         } catch (e: Exception) {

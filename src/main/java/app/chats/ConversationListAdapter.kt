@@ -102,9 +102,9 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
         return text
     }
 
-    override fun onBindViewHolder(viewHolder: ConversationViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ConversationViewHolder, position: Int) {
         try {
-            val contactConversation: ContactConversation? = if (items != null) items!![i] else null
+            val contactConversation: ContactConversation? = if (items != null) items!![position] else null
 
             contactConversation?.contact?.let { contactEntity ->
                 val context: Context? = viewHolder.nameView!!.context
@@ -237,7 +237,7 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ConversationViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ConversationViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.contact_item, null)
         view.setOnClickListener(clickListener)
         view.setOnLongClickListener(longClickListener)

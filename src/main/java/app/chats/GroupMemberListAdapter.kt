@@ -32,7 +32,7 @@ class GroupMemberListAdapter(members: MutableList<GroupMemberEntity>?, clickList
         this.longClickListener = longClickListener
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): GroupMemberViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): GroupMemberViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.contact_item, null)
         view.setOnClickListener(clickListener)
         view.setOnLongClickListener(longClickListener)
@@ -57,9 +57,9 @@ class GroupMemberListAdapter(members: MutableList<GroupMemberEntity>?, clickList
     /**
      * Any exception is printed and swallowed, leaving the row as an earlier bind left it.
      */
-    override fun onBindViewHolder(viewHolder: GroupMemberViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: GroupMemberViewHolder, position: Int) {
         try {
-            val groupMemberEntity: GroupMemberEntity? = if (members != null) members[i] else null
+            val groupMemberEntity: GroupMemberEntity? = if (members != null) members[position] else null
             if (groupMemberEntity != null) {
                 val context: Context? = viewHolder.nameView!!.context
                 val name: String? = AppUtils.joinNames(groupMemberEntity.firstName, groupMemberEntity.lastName)
@@ -98,7 +98,7 @@ class GroupMemberListAdapter(members: MutableList<GroupMemberEntity>?, clickList
                 // Uses the untagged setTag(Object), unlike the profileId key in the other
                 // adapters, so listeners must read it with getTag().
                 viewHolder.itemView.setTag(groupMemberEntity)
-                viewHolder.itemView.setTag(R.id.position, i)
+                viewHolder.itemView.setTag(R.id.position, position)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -55,9 +55,9 @@ class NewFeaturesDialog : BaseDialogFragment(), View.OnClickListener {
     fun findCachedView(resId: Int): View? {
         var view: View? = null
         if (viewCache!!.get(resId) == null) {
-            val v = this.view
-            if (v != null) {
-                view = v.findViewById(resId)
+            val fragmentView = this.view
+            if (fragmentView != null) {
+                view = fragmentView.findViewById(resId)
                 if (view != null) {
                     viewCache!!.put(resId, view)
                 }

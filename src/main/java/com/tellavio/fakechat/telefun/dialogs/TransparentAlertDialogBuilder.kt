@@ -8,13 +8,13 @@ import com.tellavio.fakechat.telefun.R
  */
 class TransparentAlertDialogBuilder(context: Context) : androidx.appcompat.app.AlertDialog.Builder(context) {
     override fun show(): androidx.appcompat.app.AlertDialog {
-        val d = super.show()
+        val dialog = super.show()
         try {
             // Failures while setting the rounded background are ignored; the dialog from super.show()
             // is returned either way.
-            d?.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_16)
+            dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_16)
         } catch (e: Exception) {
         }
-        return d
+        return dialog
     }
 }
