@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -57,11 +58,11 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Vertical alignment 1 is DynamicDrawableSpan.ALIGN_BASELINE, so the icon sits
                     // on the text baseline.
-                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1), 0).append(" ").append(str)
+                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE), 0).append(" ").append(str)
                 } else {
                     builder.append(" ")
                     builder.setSpan(
-                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1),
+                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length - 1,
                         builder.length,
                         0
@@ -76,7 +77,7 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ContactViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ContactViewHolder {
         // Inflating with a null parent drops the layout_* attributes of the XML root.
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.contact_item, null)
         view.setOnClickListener(clickListener)
@@ -104,9 +105,9 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
      * Any exception is printed and swallowed, including an index out of range or a wrong view
      * type. The row then keeps whatever an earlier bind left on it.
      */
-    override fun onBindViewHolder(viewHolder: ContactViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ContactViewHolder, position: Int) {
         try {
-            val contactEntity: ContactEntity? = if (items != null) items!![i] else null
+            val contactEntity: ContactEntity? = if (items != null) items!![position] else null
             if (contactEntity != null) {
                 val context: Context? = viewHolder.nameView!!.context
                 var name: String? = AppUtils.joinNames(contactEntity.firstName, contactEntity.lastName)
@@ -158,7 +159,7 @@ class ContactListAdapter(context: Context, items: MutableList<ContactEntity>?, c
                 // through these tags. The position tag is the index at bind time and does not
                 // change until the row is bound again.
                 viewHolder.itemView.setTag(R.id.profileId, contactEntity)
-                viewHolder.itemView.setTag(R.id.position, i)
+                viewHolder.itemView.setTag(R.id.position, position)
                 viewHolder.profileImage!!.setTag(R.id.profileId, contactEntity)
             }
         } catch (e: Exception) {

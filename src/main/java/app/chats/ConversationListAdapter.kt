@@ -5,6 +5,7 @@ import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.format.DateUtils
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -58,11 +59,11 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
             try {
                 val builder: SpannableStringBuilder = SpannableStringBuilder()
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1), 0).append(" ").append(str)
+                    builder.append(" ", ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE), 0).append(" ").append(str)
                 } else {
                     builder.append(" ")
                     builder.setSpan(
-                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, 1),
+                        ImageSpan(textView.context, R.drawable.ic_lock_keyline, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length - 1,
                         builder.length,
                         0
@@ -101,9 +102,9 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
         return text
     }
 
-    override fun onBindViewHolder(viewHolder: ConversationViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: ConversationViewHolder, position: Int) {
         try {
-            val contactConversation: ContactConversation? = if (items != null) items!![i] else null
+            val contactConversation: ContactConversation? = if (items != null) items!![position] else null
 
             contactConversation?.contact?.let { contactEntity ->
                 val context: Context? = viewHolder.nameView!!.context
@@ -236,7 +237,7 @@ class ConversationListAdapter(context: Context, items: MutableList<ContactConver
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ConversationViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ConversationViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.contact_item, null)
         view.setOnClickListener(clickListener)
         view.setOnLongClickListener(longClickListener)
