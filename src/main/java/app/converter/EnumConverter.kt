@@ -13,7 +13,7 @@ import com.tellavio.fakechat.telefun.room.entities.MatchMode
  */
 class EnumConverter {
     @TypeConverter
-    fun conversationTypeToInt(value: ConversationEntity.CallStatus?): Int? {
+    fun callStatusToInt(value: ConversationEntity.CallStatus?): Int? {
         return value?.ordinal
     }
 
@@ -23,17 +23,17 @@ class EnumConverter {
     }
 
     @TypeConverter
-    fun conversationKindToInt(value: ConversationEntity.MessageType?): Int? {
+    fun messageTypeToInt(value: ConversationEntity.MessageType?): Int? {
         return value?.ordinal
     }
 
     @TypeConverter
-    fun conversationStateToInt(value: ConversationEntity.DeliveryStatus?): Int? {
+    fun deliveryStatusToInt(value: ConversationEntity.DeliveryStatus?): Int? {
         return value?.ordinal
     }
 
     @TypeConverter
-    fun intToConversationType(value: Int?): ConversationEntity.CallStatus? {
+    fun intToCallStatus(value: Int?): ConversationEntity.CallStatus? {
         // Decoding goes through fromOrdinal, so it must accept every ordinal the matching encoder
         // has written.
         return value?.let { ConversationEntity.CallStatus.fromOrdinal(it) }
@@ -45,52 +45,52 @@ class EnumConverter {
     }
 
     @TypeConverter
-    fun intToConversationKind(value: Int?): ConversationEntity.MessageType? {
+    fun intToMessageType(value: Int?): ConversationEntity.MessageType? {
         return value?.let { ConversationEntity.MessageType.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun intToConversationState(value: Int?): ConversationEntity.DeliveryStatus? {
+    fun intToDeliveryStatus(value: Int?): ConversationEntity.DeliveryStatus? {
         return value?.let { ConversationEntity.DeliveryStatus.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun intToConversationMode(value: Int?): ConversationEntity.Direction? {
+    fun intToDirection(value: Int?): ConversationEntity.Direction? {
         return value?.let { ConversationEntity.Direction.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun intToContactState(value: Int?): ContactEntity.OnlineStatus? {
+    fun intToOnlineStatus(value: Int?): ContactEntity.OnlineStatus? {
         return value?.let { ContactEntity.OnlineStatus.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun intToWelbeTecType(value: Int?): AdvancedWelbeTecEntity.TriggerType? {
+    fun intToTriggerType(value: Int?): AdvancedWelbeTecEntity.TriggerType? {
         return value?.let { AdvancedWelbeTecEntity.TriggerType.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun intToMediaType(value: Int?): MatchMode? {
+    fun intToMatchMode(value: Int?): MatchMode? {
         return value?.let { MatchMode.fromOrdinal(it) }
     }
 
     @TypeConverter
-    fun conversationModeToInt(value: ConversationEntity.Direction?): Int? {
+    fun directionToInt(value: ConversationEntity.Direction?): Int? {
         return value?.ordinal
     }
 
     @TypeConverter
-    fun contactStateToInt(value: ContactEntity.OnlineStatus?): Int? {
+    fun onlineStatusToInt(value: ContactEntity.OnlineStatus?): Int? {
         return value?.ordinal
     }
 
     @TypeConverter
-    fun welbeTecTypeToInt(value: AdvancedWelbeTecEntity.TriggerType?): Int? {
+    fun triggerTypeToInt(value: AdvancedWelbeTecEntity.TriggerType?): Int? {
         return value?.ordinal
     }
 
     @TypeConverter
-    fun mediaTypeToInt(value: MatchMode?): Int? {
+    fun matchModeToInt(value: MatchMode?): Int? {
         return value?.ordinal
     }
 }

@@ -91,7 +91,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         stmt.bindLong(7, _tmp);
         // When a converter returns null for an enum, the column is bound as SQL NULL rather than a
         // number.
-        final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
+        final Integer _tmp_1 = __enumConverter.triggerTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
@@ -110,25 +110,25 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindString(11, entity.getPreview());
         }
-        final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_3 = __enumConverter.directionToInt(entity.getDirection());
         if (_tmp_3 == null) {
           stmt.bindNull(13);
         } else {
           stmt.bindLong(13, _tmp_3);
         }
-        final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_4 = __enumConverter.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindLong(14, _tmp_4);
         }
-        final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_5 = __enumConverter.callStatusToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
           stmt.bindNull(15);
         } else {
@@ -207,7 +207,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         stmt.bindLong(6, entity.getTriggerTime());
         final int _tmp = entity.isCanNotify() ? 1 : 0;
         stmt.bindLong(7, _tmp);
-        final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
+        final Integer _tmp_1 = __enumConverter.triggerTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
@@ -224,25 +224,25 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindString(11, entity.getPreview());
         }
-        final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_3 = __enumConverter.directionToInt(entity.getDirection());
         if (_tmp_3 == null) {
           stmt.bindNull(13);
         } else {
           stmt.bindLong(13, _tmp_3);
         }
-        final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_4 = __enumConverter.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindLong(14, _tmp_4);
         }
-        final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_5 = __enumConverter.callStatusToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
           stmt.bindNull(15);
         } else {
@@ -389,7 +389,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     // A null trigger type binds NULL. Because `triggerType = NULL` is never true in SQL, no rows
     // match and the list comes back empty.
     if (_tmp == null) {
@@ -467,7 +467,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             // The constructor takes the first eight columns. Every later column is applied through
             // a setter, so a new constructor parameter must be removed from the setter calls
             // below.
@@ -496,7 +496,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -505,7 +505,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -514,7 +514,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -523,7 +523,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -605,7 +605,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -681,7 +681,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             _item = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -707,7 +707,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -716,7 +716,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -725,7 +725,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -734,7 +734,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -810,7 +810,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -879,7 +879,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             _item = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -905,7 +905,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -914,7 +914,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -923,7 +923,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -932,7 +932,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -1065,7 +1065,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_1);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_1);
             _result = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -1091,7 +1091,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_2);
             _result.setMessageType(_tmpMessageType);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -1100,7 +1100,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_3);
             _result.setDirection(_tmpDirection);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -1109,7 +1109,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_4);
             _result.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -1118,7 +1118,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_5);
             _result.setCallStatus(_tmpCallStatus);
             final Long _tmp_6;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -1282,7 +1282,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfTriggerType);
               }
               final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-              _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_1);
+              _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_1);
               _tmpEntity = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
               final long _tmpConversationId;
               _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -1308,7 +1308,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
               }
               final ConversationEntity.MessageType _tmpMessageType;
-              _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
+              _tmpMessageType = __enumConverter.intToMessageType(_tmp_2);
               _tmpEntity.setMessageType(_tmpMessageType);
               final Integer _tmp_3;
               if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -1317,7 +1317,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
               }
               final ConversationEntity.Direction _tmpDirection;
-              _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
+              _tmpDirection = __enumConverter.intToDirection(_tmp_3);
               _tmpEntity.setDirection(_tmpDirection);
               final Integer _tmp_4;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -1326,7 +1326,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
               final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-              _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
+              _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_4);
               _tmpEntity.setDeliveryStatus(_tmpDeliveryStatus);
               final Integer _tmp_5;
               if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -1335,7 +1335,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
               }
               final ConversationEntity.CallStatus _tmpCallStatus;
-              _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
+              _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_5);
               _tmpEntity.setCallStatus(_tmpCallStatus);
               final Long _tmp_6;
               if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -1513,9 +1513,9 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfWordType);
             }
             final MatchMode _tmpWordType;
-            // The word type is read back through intToMediaType into a MatchMode. A NULL column is
+            // The word type is read back through intToMatchMode into a MatchMode. A NULL column is
             // passed in as null.
-            _tmpWordType = __enumConverter.intToMediaType(_tmp_1);
+            _tmpWordType = __enumConverter.intToMatchMode(_tmp_1);
             _item_1 = new WelbeTecTriggerWordEntity(_tmpTriggerWordId,_tmpRefWelbeTecId,_tmpWord,_tmpWordType);
             _tmpRelation.add(_item_1);
           }

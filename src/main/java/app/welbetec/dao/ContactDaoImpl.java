@@ -96,8 +96,8 @@ public final class ContactDaoImpl implements ContactDao {
         }
         statement.bindLong(9, entity.getLastUpdated());
         // When the converter returns null, column 10 is stored as NULL. The readers pass a NULL
-        // column back through intToContactState(null).
-        final Integer _tmp = enumConverters.contactStateToInt(entity.getOnlineStatus());
+        // column back through intToOnlineStatus(null).
+        final Integer _tmp = enumConverters.onlineStatusToInt(entity.getOnlineStatus());
         if (_tmp == null) {
           statement.bindNull(10);
         } else {
@@ -192,7 +192,7 @@ public final class ContactDaoImpl implements ContactDao {
           statement.bindString(8, entity.getAboutDate());
         }
         statement.bindLong(9, entity.getLastUpdated());
-        final Integer _tmp = enumConverters.contactStateToInt(entity.getOnlineStatus());
+        final Integer _tmp = enumConverters.onlineStatusToInt(entity.getOnlineStatus());
         if (_tmp == null) {
           statement.bindNull(10);
         } else {
@@ -375,9 +375,9 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            // A NULL onlineStatus is passed on as null to intToContactState rather than being
+            // A NULL onlineStatus is passed on as null to intToOnlineStatus rather than being
             // skipped.
-            _item.setOnlineStatus(enumConverters.intToContactState(_tmpOnlineStatus));
+            _item.setOnlineStatus(enumConverters.intToOnlineStatus(_tmpOnlineStatus));
             final String _tmpProfilePic;
             if (_cursor.isNull(_cursorIndexOfProfilePic)) {
               _tmpProfilePic = null;
@@ -527,7 +527,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _item.setOnlineStatus(enumConverters.intToContactState(_tmpOnlineStatus));
+            _item.setOnlineStatus(enumConverters.intToOnlineStatus(_tmpOnlineStatus));
             final String _tmpProfilePic;
             if (_cursor.isNull(_cursorIndexOfProfilePic)) {
               _tmpProfilePic = null;
@@ -686,7 +686,7 @@ public final class ContactDaoImpl implements ContactDao {
             } else {
               _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
             }
-            _result.setOnlineStatus(enumConverters.intToContactState(_tmpOnlineStatus));
+            _result.setOnlineStatus(enumConverters.intToOnlineStatus(_tmpOnlineStatus));
             final String _tmpProfilePic;
             if (_cursor.isNull(_cursorIndexOfProfilePic)) {
               _tmpProfilePic = null;
@@ -829,7 +829,7 @@ public final class ContactDaoImpl implements ContactDao {
         } else {
           _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
         }
-        _result.setOnlineStatus(enumConverters.intToContactState(_tmpOnlineStatus));
+        _result.setOnlineStatus(enumConverters.intToOnlineStatus(_tmpOnlineStatus));
         final String _tmpProfilePic;
         if (_cursor.isNull(_cursorIndexOfProfilePic)) {
           _tmpProfilePic = null;
@@ -1009,7 +1009,7 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpOnlineStatus = _cursor.getInt(_cursorIndexOfOnlineStatus);
               }
-              _tmpContact.setOnlineStatus(enumConverters.intToContactState(_tmpOnlineStatus));
+              _tmpContact.setOnlineStatus(enumConverters.intToOnlineStatus(_tmpOnlineStatus));
               final String _tmpProfilePic;
               if (_cursor.isNull(_cursorIndexOfProfilePic)) {
                 _tmpProfilePic = null;
@@ -1082,32 +1082,32 @@ public final class ContactDaoImpl implements ContactDao {
               } else {
                 _tmpType = _cursor.getInt(_cursorIndexOfType);
               }
-              // Each enum column goes through its own converter, and the pairing does not follow
-              // the column names: type uses intToConversationKind, messageDirection uses
-              // intToConversationMode, deliveryStatus uses intToConversationState, and callStatus
-              // uses intToConversationType.
-              _tmpConversation.setType(enumConverters.intToConversationKind(_tmpType));
+              // Each enum column goes through the converter of its enum, whose name need not match
+              // the column names: type uses intToMessageType, messageDirection uses
+              // intToDirection, deliveryStatus uses intToDeliveryStatus, and callStatus
+              // uses intToCallStatus.
+              _tmpConversation.setType(enumConverters.intToMessageType(_tmpType));
               final Integer _tmpMessageDirection;
               if (_cursor.isNull(_cursorIndexOfMessageDirection)) {
                 _tmpMessageDirection = null;
               } else {
                 _tmpMessageDirection = _cursor.getInt(_cursorIndexOfMessageDirection);
               }
-              _tmpConversation.setMessageDirection(enumConverters.intToConversationMode(_tmpMessageDirection));
+              _tmpConversation.setMessageDirection(enumConverters.intToDirection(_tmpMessageDirection));
               final Integer _tmpDeliveryStatus;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
                 _tmpDeliveryStatus = null;
               } else {
                 _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
-              _tmpConversation.setDeliveryStatus(enumConverters.intToConversationState(_tmpDeliveryStatus));
+              _tmpConversation.setDeliveryStatus(enumConverters.intToDeliveryStatus(_tmpDeliveryStatus));
               final Integer _tmpCallStatus;
               if (_cursor.isNull(_cursorIndexOfCallStatus)) {
                 _tmpCallStatus = null;
               } else {
                 _tmpCallStatus = _cursor.getInt(_cursorIndexOfCallStatus);
               }
-              _tmpConversation.setCallStatus(enumConverters.intToConversationType(_tmpCallStatus));
+              _tmpConversation.setCallStatus(enumConverters.intToCallStatus(_tmpCallStatus));
               // time is read into a Long so that a NULL column reaches timestampToDate as null
               // instead of as a number.
               final Long _tmp_1;

@@ -73,25 +73,25 @@ public final class ConversationDao implements ConversationDaoContract {
         }
         // Each enum goes through its own converter, and a null result stores NULL. Columns 10 to
         // 17 always get a value; columns 2 to 9 may hold NULL.
-        final Integer _tmp = __enumConverters.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp = __enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
           statement.bindLong(4, _tmp);
         }
-        final Integer _tmp_1 = __enumConverters.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_1 = __enumConverters.directionToInt(entity.getDirection());
         if (_tmp_1 == null) {
           statement.bindNull(5);
         } else {
           statement.bindLong(5, _tmp_1);
         }
-        final Integer _tmp_2 = __enumConverters.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_2 = __enumConverters.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
           statement.bindNull(6);
         } else {
           statement.bindLong(6, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverters.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_3 = __enumConverters.callStatusToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
           statement.bindNull(7);
         } else {
@@ -158,25 +158,25 @@ public final class ConversationDao implements ConversationDaoContract {
         } else {
           statement.bindString(3, entity.getPreview());
         }
-        final Integer _tmp = __enumConverters.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp = __enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
           statement.bindLong(4, _tmp);
         }
-        final Integer _tmp_1 = __enumConverters.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_1 = __enumConverters.directionToInt(entity.getDirection());
         if (_tmp_1 == null) {
           statement.bindNull(5);
         } else {
           statement.bindLong(5, _tmp_1);
         }
-        final Integer _tmp_2 = __enumConverters.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_2 = __enumConverters.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
           statement.bindNull(6);
         } else {
           statement.bindLong(6, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverters.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_3 = __enumConverters.callStatusToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
           statement.bindNull(7);
         } else {
@@ -347,28 +347,28 @@ public final class ConversationDao implements ConversationDaoContract {
         } else {
           _tmpMessageType = _cursor.getInt(_cursorIndexOfMessageType);
         }
-        _item.setMessageType(__enumConverters.intToConversationKind(_tmpMessageType));
+        _item.setMessageType(__enumConverters.intToMessageType(_tmpMessageType));
         final Integer _tmpDirection;
         if (_cursor.isNull(_cursorIndexOfDirection)) {
           _tmpDirection = null;
         } else {
           _tmpDirection = _cursor.getInt(_cursorIndexOfDirection);
         }
-        _item.setDirection(__enumConverters.intToConversationMode(_tmpDirection));
+        _item.setDirection(__enumConverters.intToDirection(_tmpDirection));
         final Integer _tmpDeliveryStatus;
         if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
           _tmpDeliveryStatus = null;
         } else {
           _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
         }
-        _item.setDeliveryStatus(__enumConverters.intToConversationState(_tmpDeliveryStatus));
+        _item.setDeliveryStatus(__enumConverters.intToDeliveryStatus(_tmpDeliveryStatus));
         final Integer _tmpCallStatus;
         if (_cursor.isNull(_cursorIndexOfCallStatus)) {
           _tmpCallStatus = null;
         } else {
           _tmpCallStatus = _cursor.getInt(_cursorIndexOfCallStatus);
         }
-        _item.setCallStatus(__enumConverters.intToConversationType(_tmpCallStatus));
+        _item.setCallStatus(__enumConverters.intToCallStatus(_tmpCallStatus));
         final Long _tmpTimestamp;
         if (_cursor.isNull(_cursorIndexOfTimestamp)) {
           _tmpTimestamp = null;
@@ -516,28 +516,28 @@ public final class ConversationDao implements ConversationDaoContract {
             } else {
               _tmpMessageType = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            _item.setMessageType(__enumConverters.intToConversationKind(_tmpMessageType));
+            _item.setMessageType(__enumConverters.intToMessageType(_tmpMessageType));
             final Integer _tmpDirection;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
               _tmpDirection = null;
             } else {
               _tmpDirection = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _item.setDirection(__enumConverters.intToConversationMode(_tmpDirection));
+            _item.setDirection(__enumConverters.intToDirection(_tmpDirection));
             final Integer _tmpDeliveryStatus;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmpDeliveryStatus = null;
             } else {
               _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(__enumConverters.intToConversationState(_tmpDeliveryStatus));
+            _item.setDeliveryStatus(__enumConverters.intToDeliveryStatus(_tmpDeliveryStatus));
             final Integer _tmpCallStatus;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
               _tmpCallStatus = null;
             } else {
               _tmpCallStatus = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            _item.setCallStatus(__enumConverters.intToConversationType(_tmpCallStatus));
+            _item.setCallStatus(__enumConverters.intToCallStatus(_tmpCallStatus));
             final Long _tmpTimestamp;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmpTimestamp = null;

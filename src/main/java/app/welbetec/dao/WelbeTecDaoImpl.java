@@ -37,7 +37,7 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
   // built here.
   private final EnumConverter enumConverters = new EnumConverter();
 
-  private final DateConverter timeConverters = new DateConverter();
+  private final DateConverter dateConverter = new DateConverter();
 
   private final EntityDeletionOrUpdateAdapter<WelbeTecEntity> deleteAdapter;
 
@@ -75,32 +75,32 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindString(4, entity.getPreview());
         }
-        final Integer _tmp = enumConverters.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp = enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
           statement.bindLong(5, _tmp);
         }
-        final Integer _tmp_1 = enumConverters.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_1 = enumConverters.directionToInt(entity.getDirection());
         if (_tmp_1 == null) {
           statement.bindNull(6);
         } else {
           statement.bindLong(6, _tmp_1);
         }
-        final Integer _tmp_2 = enumConverters.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_2 = enumConverters.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
           statement.bindNull(7);
         } else {
           statement.bindLong(7, _tmp_2);
         }
-        final Integer _tmp_3 = enumConverters.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_3 = enumConverters.callStatusToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
           statement.bindNull(8);
         } else {
           statement.bindLong(8, _tmp_3);
         }
         // The same null check guards the boxed Long from the date converter.
-        final Long _tmp_4 = timeConverters.dateToTimestamp(entity.getTimestamp());
+        final Long _tmp_4 = dateConverter.dateToTimestamp(entity.getTimestamp());
         if (_tmp_4 == null) {
           statement.bindNull(9);
         } else {
@@ -162,31 +162,31 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindString(4, entity.getPreview());
         }
-        final Integer _tmp = enumConverters.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp = enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
           statement.bindLong(5, _tmp);
         }
-        final Integer _tmp_1 = enumConverters.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_1 = enumConverters.directionToInt(entity.getDirection());
         if (_tmp_1 == null) {
           statement.bindNull(6);
         } else {
           statement.bindLong(6, _tmp_1);
         }
-        final Integer _tmp_2 = enumConverters.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_2 = enumConverters.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_2 == null) {
           statement.bindNull(7);
         } else {
           statement.bindLong(7, _tmp_2);
         }
-        final Integer _tmp_3 = enumConverters.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_3 = enumConverters.callStatusToInt(entity.getCallStatus());
         if (_tmp_3 == null) {
           statement.bindNull(8);
         } else {
           statement.bindLong(8, _tmp_3);
         }
-        final Long _tmp_4 = timeConverters.dateToTimestamp(entity.getTimestamp());
+        final Long _tmp_4 = dateConverter.dateToTimestamp(entity.getTimestamp());
         if (_tmp_4 == null) {
           statement.bindNull(9);
         } else {
@@ -231,7 +231,7 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
 
   public static List<Class<?>> getRequiredConverters() {
     // Returns an empty list because this DAO creates its own converters in enumConverters and
-    // timeConverters.
+    // dateConverter.
     return Collections.emptyList();
   }
 
@@ -396,35 +396,35 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
             } else {
               _tmp = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            _result.setMessageType(enumConverters.intToConversationKind(_tmp));
+            _result.setMessageType(enumConverters.intToMessageType(_tmp));
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _result.setDirection(enumConverters.intToConversationMode(_tmp_1));
+            _result.setDirection(enumConverters.intToDirection(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _result.setDeliveryStatus(enumConverters.intToConversationState(_tmp_2));
+            _result.setDeliveryStatus(enumConverters.intToDeliveryStatus(_tmp_2));
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            _result.setCallStatus(enumConverters.intToConversationType(_tmp_3));
+            _result.setCallStatus(enumConverters.intToCallStatus(_tmp_3));
             final Long _tmp_4;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTimestamp);
             }
-            _result.setTimestamp(timeConverters.timestampToDate(_tmp_4));
+            _result.setTimestamp(dateConverter.timestampToDate(_tmp_4));
             final String _tmpBody;
             if (_cursor.isNull(_cursorIndexOfBody)) {
               _tmpBody = null;
@@ -544,35 +544,35 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
             } else {
               _tmp = _cursor.getInt(_cursorIndexOfMessageType);
             }
-            _item.setMessageType(enumConverters.intToConversationKind(_tmp));
+            _item.setMessageType(enumConverters.intToMessageType(_tmp));
             final Integer _tmp_1;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getInt(_cursorIndexOfDirection);
             }
-            _item.setDirection(enumConverters.intToConversationMode(_tmp_1));
+            _item.setDirection(enumConverters.intToDirection(_tmp_1));
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(enumConverters.intToConversationState(_tmp_2));
+            _item.setDeliveryStatus(enumConverters.intToDeliveryStatus(_tmp_2));
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
-            _item.setCallStatus(enumConverters.intToConversationType(_tmp_3));
+            _item.setCallStatus(enumConverters.intToCallStatus(_tmp_3));
             final Long _tmp_4;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
               _tmp_4 = null;
             } else {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTimestamp);
             }
-            _item.setTimestamp(timeConverters.timestampToDate(_tmp_4));
+            _item.setTimestamp(dateConverter.timestampToDate(_tmp_4));
             final String _tmpBody;
             if (_cursor.isNull(_cursorIndexOfBody)) {
               _tmpBody = null;

@@ -50,9 +50,9 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
         } else {
           statement.bindString(3, entity.getWord());
         }
-        // wordType is stored through mediaTypeToInt. A null result stores NULL rather than a
+        // wordType is stored through matchModeToInt. A null result stores NULL rather than a
         // number.
-        final Integer _tmp = __enumConverters.mediaTypeToInt(entity.getWordType());
+        final Integer _tmp = __enumConverters.matchModeToInt(entity.getWordType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
@@ -88,7 +88,7 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
         } else {
           statement.bindString(3, entity.getWord());
         }
-        final Integer _tmp = __enumConverters.mediaTypeToInt(entity.getWordType());
+        final Integer _tmp = __enumConverters.matchModeToInt(entity.getWordType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
