@@ -49,7 +49,7 @@ class AdvancedAutoAdapter(
 
     /**
      * A recycled holder may still show the previous row's thumbnail or video badge. Both are reset
-     * first. An image or video with an empty preview keeps the default image.
+     * first. An image or video with an empty imageUrl keeps the default image.
      */
     private fun bindMedia(
         context: Context?,
@@ -60,10 +60,10 @@ class AdvancedAutoAdapter(
         holder?.imageView?.setImageResource(2131165525)
         // A null conversation matches no type and gets the default image.
         if (entity?.messageType === ConversationEntity.MessageType.IMAGE || entity?.messageType === ConversationEntity.MessageType.VIDEO) {
-            if (!TextUtils.isEmpty(entity!!.preview)) {
+            if (!TextUtils.isEmpty(entity!!.imageUrl)) {
                 MediaFileManager.loadThumbnail(
                     context?.getApplicationContext(),
-                    entity.preview,
+                    entity.imageUrl,
                     contactId.toString(),
                     StorageType.MEDIA,
                     0,
@@ -118,7 +118,7 @@ class AdvancedAutoAdapter(
                     // The lookup key is the entry's updated time, or 0 when the conversation is
                     // null.
                     val groupMember: GroupMemberEntity? = groupMembers.get(
-                        if (entity != null) entity.updatedTime else 0L
+                        if (entity != null) entity.groupMemberId else 0L
                     )
 
                     if (groupMember != null && holder.groupNameView != null) {
@@ -132,7 +132,7 @@ class AdvancedAutoAdapter(
                         holder.groupNameView.setTextColor(groupMember.color)
 
                         // Only unpinned entries make the sender name visible.
-                        if (entity != null && !entity.pinned) {
+                        if (entity != null && !entity.isExtended) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }
                     }
@@ -171,7 +171,7 @@ class AdvancedAutoAdapter(
 
             if (entity?.messageType === ConversationEntity.MessageType.MUSIC || entity?.messageType === ConversationEntity.MessageType.AUDIO || entity?.messageType === ConversationEntity.MessageType.VIDEO) {
                 sb.append(" (")
-                sb.append(entity!!.body)
+                sb.append(entity!!.mediaLength)
                 sb.append(")")
             }
 

@@ -39,16 +39,16 @@ class AutoAdapter(
 
     /**
      * Rows are recycled, so the video badge and the image are reset first. An image or video with
-     * an empty preview keeps the default image.
+     * an empty imageUrl keeps the default image.
      */
     private fun bindMedia(context: Context, entity: ConversationEntity, holder: AutoViewHolder) {
         holder.typeIconView?.setVisibility(View.GONE)
         holder.imageView?.setImageResource(2131165525)
         if (entity.messageType === ConversationEntity.MessageType.IMAGE || entity.messageType === ConversationEntity.MessageType.VIDEO) {
-            if (!TextUtils.isEmpty(entity.preview)) {
+            if (!TextUtils.isEmpty(entity.imageUrl)) {
                 MediaFileManager.loadThumbnail(
                     context.getApplicationContext(),
-                    entity.preview,
+                    entity.imageUrl,
                     contactId.toString(),
                     StorageType.MEDIA,
                     0,
@@ -97,7 +97,7 @@ class AutoAdapter(
                 holder.groupNameView?.setVisibility(View.GONE)
                 if (groupMembers != null) {
                     // The lookup key is the entry's updated time.
-                    val groupMember: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
+                    val groupMember: GroupMemberEntity? = groupMembers.get(entity.groupMemberId)
 
                     if (groupMember != null && holder.groupNameView != null) {
                         holder.groupNameView.setText(
@@ -108,7 +108,7 @@ class AutoAdapter(
                         )
                         holder.groupNameView.setTextColor(groupMember.color)
                         // Only unpinned entries make the sender name visible.
-                        if (!entity.pinned) {
+                        if (!entity.isExtended) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }
                     }

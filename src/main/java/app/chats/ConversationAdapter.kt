@@ -166,8 +166,8 @@ class ConversationAdapter(
         try {
             if (!stopAndReleasePlayer()) {
                 val filePath = MediaFileManager.getFilePath(
-                    context, entity.preview,
-                    entity.lastReadTime.toString(), StorageType.MEDIA, false
+                    context, entity.imageUrl,
+                    entity.refContactId.toString(), StorageType.MEDIA, false
                 )
                 if (!TextUtils.isEmpty(filePath)) {
                     // Left unprepared so that prepareAsync is allowed; playback starts in onPrepared
@@ -392,8 +392,8 @@ class ConversationAdapter(
                             val nextEntity = conversations[pos + 1]
                             if (nextEntity!!.direction == entity.direction) {
                                 if (isGroup) {
-                                    val sender: GroupMemberEntity? = groupMembers?.get(entity.updatedTime)
-                                    val nextSender: GroupMemberEntity? = groupMembers?.get(nextEntity.updatedTime)
+                                    val sender: GroupMemberEntity? = groupMembers?.get(entity.groupMemberId)
+                                    val nextSender: GroupMemberEntity? = groupMembers?.get(nextEntity.groupMemberId)
                                     // Compared with Kotlin !=, which uses equals, so two null
                                     // lookups count as the same sender.
                                     if (sender != nextSender) {
@@ -422,7 +422,7 @@ class ConversationAdapter(
                     viewHolder.avatarContainer?.visibility = GONE
                     if (contact?.contactType == ContactType.GROUP && groupMembers != null) {
                         viewHolder.avatarContainer?.visibility = VISIBLE
-                        val sender: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
+                        val sender: GroupMemberEntity? = groupMembers.get(entity.groupMemberId)
                         if (sender != null) {
                             val profilePic = sender.profilePic
                             if (profilePic != null) {
@@ -487,7 +487,7 @@ class ConversationAdapter(
                     viewHolder.timeView?.setTextColor(outgoingTextColor)
                 } else if (entity.direction == Direction.INCOMING) {
                     if (contact?.contactType == ContactType.GROUP && groupMembers != null) {
-                        val sender: GroupMemberEntity? = groupMembers.get(entity.updatedTime)
+                        val sender: GroupMemberEntity? = groupMembers.get(entity.groupMemberId)
                         if (sender != null) {
                             viewHolder.senderNameView?.text = AppUtils.joinNames(
                                 sender.firstName,
@@ -562,15 +562,15 @@ class ConversationAdapter(
                 } else {
                     viewHolder.photoContainer?.visibility = VISIBLE
                 }
-                if (entity.preview != null) {
+                if (entity.imageUrl != null) {
                     val photoView = viewHolder.photoView
                     if (photoView != null) {
                         try {
-                            // entity.progress is passed as the photo view's height ratio.
-                            photoView.setHeightRatio(entity.progress)
+                            // entity.imageHeightRatio is passed as the photo view's height ratio.
+                            photoView.setHeightRatio(entity.imageHeightRatio)
                             val file = MediaFileManager.getFilePath(
                                 context.applicationContext,
-                                entity.preview,
+                                entity.imageUrl,
                                 contactId.toString(), StorageType.MEDIA,
                                 false
                             )
@@ -605,8 +605,8 @@ class ConversationAdapter(
                 } else {
                     viewHolder.playButton?.setImageResource(R.drawable.ic_audio_play)
                 }
-                // For example, a body of "0:12" gives "0:12 " followed by the single_dot string.
-                val duration = entity.body + " " + dotSeparator
+                // For example, a mediaLength of "0:12" gives "0:12 " followed by the single_dot string.
+                val duration = entity.mediaLength + " " + dotSeparator
                 viewHolder.durationView?.text = duration
             }
 
@@ -868,9 +868,9 @@ class ConversationAdapter(
                     }
                     if (playIt && conversations != null && playingPosition >= 0 && playingPosition < conversations.size) {
                         val entity = conversations[playingPosition]
-                        // If preview is empty or startPlayback fails, playingPosition still points
+                        // If imageUrl is empty or startPlayback fails, playingPosition still points
                         // at this row, so the next tap on it is handled as a resume.
-                        if (!TextUtils.isEmpty(entity!!.preview) && startPlayback(
+                        if (!TextUtils.isEmpty(entity!!.imageUrl) && startPlayback(
                                 view!!.context,
                                 entity
                             )

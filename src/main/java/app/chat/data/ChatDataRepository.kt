@@ -108,7 +108,7 @@ object ChatDataRepository {
     }
 
     /**
-     * Recomputes isPinned on each conversation after the first, based on the one before it. The
+     * Recomputes isExtended on each conversation after the first, based on the one before it. The
      * caller's entities are changed in place on the executor thread, and only entries whose flag
      * actually changed are sent on to dispatchConversations.
      */
@@ -132,21 +132,21 @@ object ChatDataRepository {
                 if (contact?.contactType != ContactEntity.ContactType.GROUP) {
                     var lastConversation = firstConversation
                     // This branch also runs when contact is null, because null never equals GROUP.
-                    // A conversation is pinned exactly when it has the same direction as the one
+                    // A conversation is extended exactly when it has the same direction as the one
                     // before it. For example, with directions IN, IN, OUT, OUT, the second and
                     // fourth become true and the third becomes false.
                     for (i in 1 until conversations.size) {
                         val conversation = conversations[i]
                         // Each conversation is compared with its original predecessor in the list,
-                        // not with the last pinned one.
+                        // not with the last extended one.
                         if (conversation.direction != lastConversation.direction) {
-                            if (conversation.pinned) {
-                                conversation.pinned = false
+                            if (conversation.isExtended) {
+                                conversation.isExtended = false
                                 dispatchList.add(conversation)
                             }
                         } else {
-                            if (!conversation.pinned) {
-                                conversation.pinned = true
+                            if (!conversation.isExtended) {
+                                conversation.isExtended = true
                                 dispatchList.add(conversation)
                             }
                         }
@@ -155,47 +155,47 @@ object ChatDataRepository {
                 } else if (memberMap != null) {
                     var lastConversation = firstConversation
                     // lastMember is the result of memberMap.get for the previous conversation's
-                    // updatedTime. Every branch below updates it so the next comparison uses this
+                    // groupMemberId. Every branch below updates it so the next comparison uses this
                     // conversation's lookup.
-                    lastMember = memberMap.get(firstConversation.updatedTime)
+                    lastMember = memberMap.get(firstConversation.groupMemberId)
                     for (i in 1 until conversations.size) {
                         val conversation = conversations[i]
-                        // Two OUTGOING conversations in a row are always pinned, without checking
+                        // Two OUTGOING conversations in a row are always extended, without checking
                         // any member.
                         val ismine =
                             conversation.direction == ConversationEntity.Direction.OUTGOING && lastConversation.direction == ConversationEntity.Direction.OUTGOING
                         if (ismine) {
-                            if (!conversation.pinned) {
-                                conversation.pinned = true
+                            if (!conversation.isExtended) {
+                                conversation.isExtended = true
                                 dispatchList.add(conversation)
                             }
-                            lastMember = memberMap.get(conversation.updatedTime)
+                            lastMember = memberMap.get(conversation.groupMemberId)
                         } else if (conversation.direction == lastConversation.direction) {
                             // For the same non-outgoing direction, pinning also needs both lookups
                             // to be non-null with equal groupMemberId. If either lookup is null,
                             // the flag is cleared.
-                            val member = memberMap.get(conversation.updatedTime)
+                            val member = memberMap.get(conversation.groupMemberId)
                             // 两条消息间的联系人相同 但是不能是自己发的
                             if (lastMember != null && member != null && member.groupMemberId == lastMember.groupMemberId) {
-                                if (!conversation.pinned) {
-                                    conversation.pinned = true
+                                if (!conversation.isExtended) {
+                                    conversation.isExtended = true
                                     dispatchList.add(conversation)
                                 }
-                                lastMember = memberMap.get(conversation.updatedTime)
+                                lastMember = memberMap.get(conversation.groupMemberId)
                             } else {
-                                if (conversation.pinned) {
-                                    conversation.pinned = false
+                                if (conversation.isExtended) {
+                                    conversation.isExtended = false
                                     dispatchList.add(conversation)
                                 }
-                                lastMember = memberMap.get(conversation.updatedTime)
+                                lastMember = memberMap.get(conversation.groupMemberId)
                             }
                         } else {
                             // When the direction changes, the flag is always cleared.
-                            if (conversation.pinned) {
-                                conversation.pinned = false
+                            if (conversation.isExtended) {
+                                conversation.isExtended = false
                                 dispatchList.add(conversation)
                             }
-                            lastMember = memberMap.get(conversation.updatedTime)
+                            lastMember = memberMap.get(conversation.groupMemberId)
                         }
                         lastConversation = conversation
                     }

@@ -431,7 +431,7 @@ class ChatRepository private constructor(private val context: Context) {
         conversation.apply {
             title = sdf.format(Date(System.currentTimeMillis()))
             timestamp = Date(System.currentTimeMillis())
-            lastReadTime = contactId
+            refContactId = contactId
             deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
             messageType = ConversationEntity.MessageType.TEXT
             // The DATE direction marks this row as a date separator rather than a sent or received

@@ -98,17 +98,17 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           stmt.bindLong(8, _tmp_1);
         }
         stmt.bindLong(9, entity.getConversationId());
-        // getTitle() is stored in the `data` column and getPreview() in `imageUrl`. The read loops
-        // look these columns up by the same names to fill setTitle and setPreview.
+        // getTitle() is stored in the `data` column and getImageUrl() in `imageUrl`. The read loops
+        // look these columns up by the same names to fill setTitle and setImageUrl.
         if (entity.getTitle() == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, entity.getPreview());
+          stmt.bindString(11, entity.getImageUrl());
         }
         final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
@@ -142,28 +142,28 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindLong(16, _tmp_6);
         }
-        // getBody() is stored in `mediaLength` as text, and isPinned() in `isExtended`.
-        if (entity.getBody() == null) {
+        // getMediaLength() is stored in `mediaLength` as text, and isExtended() in `isExtended`.
+        if (entity.getMediaLength() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, entity.getBody());
+          stmt.bindString(17, entity.getMediaLength());
         }
-        final int _tmp_7 = entity.isPinned() ? 1 : 0;
+        final int _tmp_7 = entity.isExtended() ? 1 : 0;
         stmt.bindLong(18, _tmp_7);
-        // getLastReadTime() fills `refContactId` and getUpdatedTime() fills `groupMemberId`. Both
+        // getRefContactId() fills `refContactId` and getGroupMemberId() fills `groupMemberId`. Both
         // columns are used as filters by the queries and delete statements in this class, so
         // changing either property moves the row between contacts or members.
-        stmt.bindLong(19, entity.getLastReadTime());
-        stmt.bindLong(20, entity.getUpdatedTime());
-        final int _tmp_8 = entity.isArchived() ? 1 : 0;
+        stmt.bindLong(19, entity.getRefContactId());
+        stmt.bindLong(20, entity.getGroupMemberId());
+        final int _tmp_8 = entity.isDownloaded() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final int _tmp_9 = entity.isHidden() ? 1 : 0;
+        final int _tmp_9 = entity.isStarred() ? 1 : 0;
         stmt.bindLong(22, _tmp_9);
-        final int _tmp_10 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_10 = entity.isRemoved() ? 1 : 0;
         stmt.bindLong(23, _tmp_10);
-        stmt.bindLong(24, entity.getUnreadCount());
-        // The float progress value is stored in `imageHeightRatio` and read back with getFloat.
-        stmt.bindDouble(25, entity.getProgress());
+        stmt.bindLong(24, entity.getLikedCount());
+        // The float imageHeightRatio value is stored in `imageHeightRatio` and read back with getFloat.
+        stmt.bindDouble(25, entity.getImageHeightRatio());
       }
     };
     this.__deletionAdapterOfAdvancedWelbeTecEntity = new EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity>(__db) {
@@ -219,10 +219,10 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindString(10, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, entity.getPreview());
+          stmt.bindString(11, entity.getImageUrl());
         }
         final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
@@ -254,23 +254,23 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindLong(16, _tmp_6);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, entity.getBody());
+          stmt.bindString(17, entity.getMediaLength());
         }
-        final int _tmp_7 = entity.isPinned() ? 1 : 0;
+        final int _tmp_7 = entity.isExtended() ? 1 : 0;
         stmt.bindLong(18, _tmp_7);
-        stmt.bindLong(19, entity.getLastReadTime());
-        stmt.bindLong(20, entity.getUpdatedTime());
-        final int _tmp_8 = entity.isArchived() ? 1 : 0;
+        stmt.bindLong(19, entity.getRefContactId());
+        stmt.bindLong(20, entity.getGroupMemberId());
+        final int _tmp_8 = entity.isDownloaded() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final int _tmp_9 = entity.isHidden() ? 1 : 0;
+        final int _tmp_9 = entity.isStarred() ? 1 : 0;
         stmt.bindLong(22, _tmp_9);
-        final int _tmp_10 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_10 = entity.isRemoved() ? 1 : 0;
         stmt.bindLong(23, _tmp_10);
-        stmt.bindLong(24, entity.getUnreadCount());
-        stmt.bindDouble(25, entity.getProgress());
+        stmt.bindLong(24, entity.getLikedCount());
+        stmt.bindDouble(25, entity.getImageHeightRatio());
         // Parameter 26 is the WHERE key and repeats the id bound at position 1. The SET clause
         // therefore rewrites the id to its own value, and this statement never moves a row to a
         // new id.
@@ -414,26 +414,24 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           // Columns are looked up by name, not by position, so the SELECT * column order does not
-          // matter here. The pairs data→title and imageUrl→preview must still match the insert
+          // matter here. The pairs data→title and time→timestamp must still match the insert
           // adapter.
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          // refContactId is read into lastReadTime and groupMemberId into updatedTime, mirroring
-          // bind positions 19 and 20.
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // getCount() is used only to size the list up front. The loop still adds exactly one
           // item per row.
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
@@ -482,13 +480,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -535,47 +533,47 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             // A NULL `time` column is passed to the converter as null rather than as 0.
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
             // A NULL imageHeightRatio reads through getFloat rather than a null check, because the
             // property is a primitive float.
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -636,21 +634,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -693,13 +691,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -745,45 +743,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -834,21 +832,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -891,13 +889,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -943,45 +941,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -1019,21 +1017,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final AdvancedWelbeTecEntity _result;
           // When there is no row with this id, moveToFirst() is false and the value delivered is
           // null, not an exception.
@@ -1077,13 +1075,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _result.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _result.setPreview(_tmpPreview);
+            _result.setImageUrl(_tmpImageUrl);
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_2 = null;
@@ -1129,45 +1127,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_6);
             _result.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _result.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _result.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_7;
-            _tmp_7 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_7 != 0;
-            _result.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _result.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _result.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_7 != 0;
+            _result.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _result.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _result.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_8 != 0;
-            _result.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_8 != 0;
+            _result.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_9 != 0;
-            _result.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_9 != 0;
+            _result.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_10 != 0;
-            _result.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _result.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _result.setProgress(_tmpProgress);
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_10 != 0;
+            _result.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _result.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _result.setImageHeightRatio(_tmpImageHeightRatio);
           } else {
             _result = null;
           }
@@ -1210,21 +1208,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // First pass: every distinct row id gets an empty list in the map before any trigger
           // words are fetched. Duplicate ids share one list.
           final LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>> _collectionTriggerWords = new LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>>();
@@ -1252,7 +1250,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final AdvancedWelbeTecEntity _tmpEntity;
             // The entity is left null only when every selected column is NULL. A single non-null
             // column is enough to build it.
-            if (_cursor.isNull(_cursorIndexOfWelbeTecId) && _cursor.isNull(_cursorIndexOfTypingDuration) && _cursor.isNull(_cursorIndexOfMessageDelay) && _cursor.isNull(_cursorIndexOfTriggerWords) && _cursor.isNull(_cursorIndexOfTriggerDate) && _cursor.isNull(_cursorIndexOfTriggerTime) && _cursor.isNull(_cursorIndexOfIsCanNotify) && _cursor.isNull(_cursorIndexOfTriggerType) && _cursor.isNull(_cursorIndexOfConversationId) && _cursor.isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfPreview) && _cursor.isNull(_cursorIndexOfMessageType) && _cursor.isNull(_cursorIndexOfDirection) && _cursor.isNull(_cursorIndexOfDeliveryStatus) && _cursor.isNull(_cursorIndexOfCallStatus) && _cursor.isNull(_cursorIndexOfTimestamp) && _cursor.isNull(_cursorIndexOfBody) && _cursor.isNull(_cursorIndexOfPinned) && _cursor.isNull(_cursorIndexOfLastReadTime) && _cursor.isNull(_cursorIndexOfUpdatedTime) && _cursor.isNull(_cursorIndexOfArchived) && _cursor.isNull(_cursorIndexOfHidden) && _cursor.isNull(_cursorIndexOfForwarded) && _cursor.isNull(_cursorIndexOfUnreadCount) && _cursor.isNull(_cursorIndexOfProgress)) {
+            if (_cursor.isNull(_cursorIndexOfWelbeTecId) && _cursor.isNull(_cursorIndexOfTypingDuration) && _cursor.isNull(_cursorIndexOfMessageDelay) && _cursor.isNull(_cursorIndexOfTriggerWords) && _cursor.isNull(_cursorIndexOfTriggerDate) && _cursor.isNull(_cursorIndexOfTriggerTime) && _cursor.isNull(_cursorIndexOfIsCanNotify) && _cursor.isNull(_cursorIndexOfTriggerType) && _cursor.isNull(_cursorIndexOfConversationId) && _cursor.isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfImageUrl) && _cursor.isNull(_cursorIndexOfMessageType) && _cursor.isNull(_cursorIndexOfDirection) && _cursor.isNull(_cursorIndexOfDeliveryStatus) && _cursor.isNull(_cursorIndexOfCallStatus) && _cursor.isNull(_cursorIndexOfTimestamp) && _cursor.isNull(_cursorIndexOfMediaLength) && _cursor.isNull(_cursorIndexOfIsExtended) && _cursor.isNull(_cursorIndexOfRefContactId) && _cursor.isNull(_cursorIndexOfGroupMemberId) && _cursor.isNull(_cursorIndexOfIsDownloaded) && _cursor.isNull(_cursorIndexOfIsStarred) && _cursor.isNull(_cursorIndexOfIsRemoved) && _cursor.isNull(_cursorIndexOfLikedCount) && _cursor.isNull(_cursorIndexOfImageHeightRatio)) {
               _tmpEntity = null;
             } else {
               final long _tmpWelbeTecId;
@@ -1294,13 +1292,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
               }
               _tmpEntity.setTitle(_tmpTitle);
-              final String _tmpPreview;
-              if (_cursor.isNull(_cursorIndexOfPreview)) {
-                _tmpPreview = null;
+              final String _tmpImageUrl;
+              if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+                _tmpImageUrl = null;
               } else {
-                _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+                _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
               }
-              _tmpEntity.setPreview(_tmpPreview);
+              _tmpEntity.setImageUrl(_tmpImageUrl);
               final Integer _tmp_2;
               if (_cursor.isNull(_cursorIndexOfMessageType)) {
                 _tmp_2 = null;
@@ -1346,45 +1344,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               final Date _tmpTimestamp;
               _tmpTimestamp = __dateConverter.timestampToDate(_tmp_6);
               _tmpEntity.setTimestamp(_tmpTimestamp);
-              final String _tmpBody;
-              if (_cursor.isNull(_cursorIndexOfBody)) {
-                _tmpBody = null;
+              final String _tmpMediaLength;
+              if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+                _tmpMediaLength = null;
               } else {
-                _tmpBody = _cursor.getString(_cursorIndexOfBody);
+                _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
               }
-              _tmpEntity.setBody(_tmpBody);
-              final boolean _tmpPinned;
+              _tmpEntity.setMediaLength(_tmpMediaLength);
+              final boolean _tmpIsExtended;
               final int _tmp_7;
-              _tmp_7 = _cursor.getInt(_cursorIndexOfPinned);
-              _tmpPinned = _tmp_7 != 0;
-              _tmpEntity.setPinned(_tmpPinned);
-              final long _tmpLastReadTime;
-              _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-              _tmpEntity.setLastReadTime(_tmpLastReadTime);
-              final long _tmpUpdatedTime;
-              _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-              _tmpEntity.setUpdatedTime(_tmpUpdatedTime);
-              final boolean _tmpArchived;
+              _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
+              _tmpIsExtended = _tmp_7 != 0;
+              _tmpEntity.setIsExtended(_tmpIsExtended);
+              final long _tmpRefContactId;
+              _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+              _tmpEntity.setRefContactId(_tmpRefContactId);
+              final long _tmpGroupMemberId;
+              _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+              _tmpEntity.setGroupMemberId(_tmpGroupMemberId);
+              final boolean _tmpIsDownloaded;
               final int _tmp_8;
-              _tmp_8 = _cursor.getInt(_cursorIndexOfArchived);
-              _tmpArchived = _tmp_8 != 0;
-              _tmpEntity.setArchived(_tmpArchived);
-              final boolean _tmpHidden;
+              _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+              _tmpIsDownloaded = _tmp_8 != 0;
+              _tmpEntity.setIsDownloaded(_tmpIsDownloaded);
+              final boolean _tmpIsStarred;
               final int _tmp_9;
-              _tmp_9 = _cursor.getInt(_cursorIndexOfHidden);
-              _tmpHidden = _tmp_9 != 0;
-              _tmpEntity.setHidden(_tmpHidden);
-              final boolean _tmpForwarded;
+              _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
+              _tmpIsStarred = _tmp_9 != 0;
+              _tmpEntity.setIsStarred(_tmpIsStarred);
+              final boolean _tmpIsRemoved;
               final int _tmp_10;
-              _tmp_10 = _cursor.getInt(_cursorIndexOfForwarded);
-              _tmpForwarded = _tmp_10 != 0;
-              _tmpEntity.setForwarded(_tmpForwarded);
-              final int _tmpUnreadCount;
-              _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-              _tmpEntity.setUnreadCount(_tmpUnreadCount);
-              final float _tmpProgress;
-              _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-              _tmpEntity.setProgress(_tmpProgress);
+              _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
+              _tmpIsRemoved = _tmp_10 != 0;
+              _tmpEntity.setIsRemoved(_tmpIsRemoved);
+              final int _tmpLikedCount;
+              _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+              _tmpEntity.setLikedCount(_tmpLikedCount);
+              final float _tmpImageHeightRatio;
+              _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+              _tmpEntity.setImageHeightRatio(_tmpImageHeightRatio);
             }
             final ArrayList<WelbeTecTriggerWordEntity> _tmpTriggerWordsCollection_1;
             // The id decides which trigger-word list the record receives. The lookup repeats the

@@ -56,20 +56,19 @@ public final class ConversationDao implements ConversationDaoContract {
 
       @Override
       public void bind(SupportSQLiteStatement statement, ConversationEntity entity) {
-        // Pairing by index: 2 `data` holds title, 3 `imageUrl` holds preview, and 9 `mediaLength`
-        // holds body. 10 `isExtended` holds pinned, 11 `refContactId` holds lastReadTime, and 12
-        // `groupMemberId` holds updatedTime. 13 to 15 hold archived, hidden and forwarded, 16
-        // `likedCount` holds unreadCount, and 17 `imageHeightRatio` holds progress.
+        // Pairing by index: 2 `data` holds title, 4 `type` holds messageType, 5 `messageDirection`
+        // holds direction and 8 `time` holds timestamp; every other column holds the property of
+        // its own name.
         statement.bindLong(1, entity.getConversationId());
         if (entity.getTitle() == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getPreview());
+          statement.bindString(3, entity.getImageUrl());
         }
         // Each enum goes through its own converter, and a null result stores NULL. Columns 10 to
         // 17 always get a value; columns 2 to 9 may hold NULL.
@@ -103,26 +102,26 @@ public final class ConversationDao implements ConversationDaoContract {
         } else {
           statement.bindLong(8, _tmp_4);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getBody());
+          statement.bindString(9, entity.getMediaLength());
         }
         // Booleans are stored as 1 or 0. Readers treat any nonzero value as true.
-        final int _tmp_5 = entity.isPinned() ? 1 : 0;
+        final int _tmp_5 = entity.isExtended() ? 1 : 0;
         statement.bindLong(10, _tmp_5);
-        statement.bindLong(11, entity.getLastReadTime());
-        statement.bindLong(12, entity.getUpdatedTime());
-        final int _tmp_6 = entity.isArchived() ? 1 : 0;
+        statement.bindLong(11, entity.getRefContactId());
+        statement.bindLong(12, entity.getGroupMemberId());
+        final int _tmp_6 = entity.isDownloaded() ? 1 : 0;
         statement.bindLong(13, _tmp_6);
-        final int _tmp_7 = entity.isHidden() ? 1 : 0;
+        final int _tmp_7 = entity.isStarred() ? 1 : 0;
         statement.bindLong(14, _tmp_7);
-        final int _tmp_8 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_8 = entity.isRemoved() ? 1 : 0;
         statement.bindLong(15, _tmp_8);
-        statement.bindLong(16, entity.getUnreadCount());
-        // The float progress is widened to double for binding. Reading it back with getFloat
+        statement.bindLong(16, entity.getLikedCount());
+        // The float imageHeightRatio is widened to double for binding. Reading it back with getFloat
         // narrows it again.
-        statement.bindDouble(17, entity.getProgress());
+        statement.bindDouble(17, entity.getImageHeightRatio());
       }
     };
     this.__deletionAdapterOfConversationEntity = new EntityDeletionOrUpdateAdapter<ConversationEntity>(__db) {
@@ -153,10 +152,10 @@ public final class ConversationDao implements ConversationDaoContract {
         } else {
           statement.bindString(2, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getPreview());
+          statement.bindString(3, entity.getImageUrl());
         }
         final Integer _tmp = __enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
@@ -188,23 +187,23 @@ public final class ConversationDao implements ConversationDaoContract {
         } else {
           statement.bindLong(8, _tmp_4);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getBody());
+          statement.bindString(9, entity.getMediaLength());
         }
-        final int _tmp_5 = entity.isPinned() ? 1 : 0;
+        final int _tmp_5 = entity.isExtended() ? 1 : 0;
         statement.bindLong(10, _tmp_5);
-        statement.bindLong(11, entity.getLastReadTime());
-        statement.bindLong(12, entity.getUpdatedTime());
-        final int _tmp_6 = entity.isArchived() ? 1 : 0;
+        statement.bindLong(11, entity.getRefContactId());
+        statement.bindLong(12, entity.getGroupMemberId());
+        final int _tmp_6 = entity.isDownloaded() ? 1 : 0;
         statement.bindLong(13, _tmp_6);
-        final int _tmp_7 = entity.isHidden() ? 1 : 0;
+        final int _tmp_7 = entity.isStarred() ? 1 : 0;
         statement.bindLong(14, _tmp_7);
-        final int _tmp_8 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_8 = entity.isRemoved() ? 1 : 0;
         statement.bindLong(15, _tmp_8);
-        statement.bindLong(16, entity.getUnreadCount());
-        statement.bindDouble(17, entity.getProgress());
+        statement.bindLong(16, entity.getLikedCount());
+        statement.bindDouble(17, entity.getImageHeightRatio());
         // Index 18 feeds the WHERE clause. An entity whose id matches no row updates nothing and
         // raises no error.
         statement.bindLong(18, entity.getConversationId());
@@ -259,7 +258,7 @@ public final class ConversationDao implements ConversationDaoContract {
     __stmt.bindLong(1, groupMemberId);
     __db.beginTransaction();
     try {
-      // This matches the `groupMemberId` column, which bind fills from updatedTime. Matching zero
+      // This matches the `groupMemberId` column, which bind fills from groupMemberId. Matching zero
       // rows is not an error.
       __stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -299,24 +298,24 @@ public final class ConversationDao implements ConversationDaoContract {
       // columns, instead of reading wrong values.
       final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
       final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-      final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
       final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
       final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
       final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
       final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-      final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-      // The `refContactId` column fills lastReadTime, mirroring bind. Every row this query returns
-      // therefore has lastReadTime equal to the refContactId argument; for example, querying 7
-      // yields items with lastReadTime 7.
-      final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-      final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-      final int _cursorIndexOfIsArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-      final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-      final int _cursorIndexOfIsForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-      final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+      final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+      final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+      // The `refContactId` column fills refContactId, mirroring bind. Every row this query returns
+      // therefore has refContactId equal to the refContactId argument; for example, querying 7
+      // yields items with refContactId 7.
+      final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+      final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+      final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+      final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+      final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+      final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+      final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
       // The list is presized to the row count, so it never grows while filling.
       final List<ConversationEntity> _result = new ArrayList<ConversationEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -332,13 +331,13 @@ public final class ConversationDao implements ConversationDaoContract {
           _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         }
         _item.setTitle(_tmpTitle);
-        final String _tmpPreview;
-        if (_cursor.isNull(_cursorIndexOfPreview)) {
-          _tmpPreview = null;
+        final String _tmpImageUrl;
+        if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+          _tmpImageUrl = null;
         } else {
-          _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+          _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
         }
-        _item.setPreview(_tmpPreview);
+        _item.setImageUrl(_tmpImageUrl);
         final Integer _tmpMessageType;
         // Nullable columns are checked with isNull first, so the converters receive null for a
         // NULL column. Primitive fields further down are read directly.
@@ -376,46 +375,46 @@ public final class ConversationDao implements ConversationDaoContract {
           _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
         }
         _item.setTimestamp(__dateConverter.timestampToDate(_tmpTimestamp));
-        final String _tmpBody;
-        if (_cursor.isNull(_cursorIndexOfBody)) {
-          _tmpBody = null;
+        final String _tmpMediaLength;
+        if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+          _tmpMediaLength = null;
         } else {
-          _tmpBody = _cursor.getString(_cursorIndexOfBody);
+          _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
         }
-        _item.setBody(_tmpBody);
-        final boolean _tmpPinned;
+        _item.setMediaLength(_tmpMediaLength);
+        final boolean _tmpIsExtended;
         final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPinned);
+        _tmp = _cursor.getInt(_cursorIndexOfIsExtended);
         // Any nonzero stored value reads as true, not only 1.
-        _tmpPinned = _tmp != 0;
-        _item.setPinned(_tmpPinned);
-        final long _tmpLastReadTime;
-        _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-        _item.setLastReadTime(_tmpLastReadTime);
-        final long _tmpUpdatedTime;
-        _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-        _item.setUpdatedTime(_tmpUpdatedTime);
-        final boolean _tmpIsArchived;
+        _tmpIsExtended = _tmp != 0;
+        _item.setIsExtended(_tmpIsExtended);
+        final long _tmpRefContactId;
+        _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+        _item.setRefContactId(_tmpRefContactId);
+        final long _tmpGroupMemberId;
+        _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+        _item.setGroupMemberId(_tmpGroupMemberId);
+        final boolean _tmpIsDownloaded;
         final int _tmp_1;
-        _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchived);
-        _tmpIsArchived = _tmp_1 != 0;
-        _item.setArchived(_tmpIsArchived);
-        final boolean _tmpIsHidden;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+        _tmpIsDownloaded = _tmp_1 != 0;
+        _item.setIsDownloaded(_tmpIsDownloaded);
+        final boolean _tmpIsStarred;
         final int _tmp_2;
-        _tmp_2 = _cursor.getInt(_cursorIndexOfIsHidden);
-        _tmpIsHidden = _tmp_2 != 0;
-        _item.setHidden(_tmpIsHidden);
-        final boolean _tmpIsForwarded;
+        _tmp_2 = _cursor.getInt(_cursorIndexOfIsStarred);
+        _tmpIsStarred = _tmp_2 != 0;
+        _item.setIsStarred(_tmpIsStarred);
+        final boolean _tmpIsRemoved;
         final int _tmp_3;
-        _tmp_3 = _cursor.getInt(_cursorIndexOfIsForwarded);
-        _tmpIsForwarded = _tmp_3 != 0;
-        _item.setForwarded(_tmpIsForwarded);
-        final int _tmpUnreadCount;
-        _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-        _item.setUnreadCount(_tmpUnreadCount);
-        final float _tmpProgress;
-        _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-        _item.setProgress(_tmpProgress);
+        _tmp_3 = _cursor.getInt(_cursorIndexOfIsRemoved);
+        _tmpIsRemoved = _tmp_3 != 0;
+        _item.setIsRemoved(_tmpIsRemoved);
+        final int _tmpLikedCount;
+        _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+        _item.setLikedCount(_tmpLikedCount);
+        final float _tmpImageHeightRatio;
+        _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+        _item.setImageHeightRatio(_tmpImageHeightRatio);
         _result.add(_item);
       }
       return _result;
@@ -474,21 +473,21 @@ public final class ConversationDao implements ConversationDaoContract {
         try {
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfIsArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfIsHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfIsForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<ConversationEntity> _result = new ArrayList<ConversationEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ConversationEntity _item;
@@ -503,13 +502,13 @@ public final class ConversationDao implements ConversationDaoContract {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmpMessageType;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmpMessageType = null;
@@ -545,45 +544,45 @@ public final class ConversationDao implements ConversationDaoContract {
               _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
             }
             _item.setTimestamp(__dateConverter.timestampToDate(_tmpTimestamp));
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpIsArchived;
+            _tmp = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfIsArchived);
-            _tmpIsArchived = _tmp_1 != 0;
-            _item.setArchived(_tmpIsArchived);
-            final boolean _tmpIsHidden;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_1 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_2;
-            _tmp_2 = _cursor.getInt(_cursorIndexOfIsHidden);
-            _tmpIsHidden = _tmp_2 != 0;
-            _item.setHidden(_tmpIsHidden);
-            final boolean _tmpIsForwarded;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_2 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_3;
-            _tmp_3 = _cursor.getInt(_cursorIndexOfIsForwarded);
-            _tmpIsForwarded = _tmp_3 != 0;
-            _item.setForwarded(_tmpIsForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_3 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_3 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;

@@ -60,9 +60,9 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
       @Override
       public void bind(SupportSQLiteStatement statement, WelbeTecEntity entity) {
         // Placeholders are positional and follow the column list: 3 `data` from getTitle, 4
-        // `imageUrl` from getPreview, 10 `mediaLength` from getBody, 11 `isExtended` from
-        // isPinned, 12 `refContactId` from getLastReadTime, 13 `groupMemberId` from
-        // getUpdatedTime. Reordering either side shifts every later value.
+        // `imageUrl` from getImageUrl, 10 `mediaLength` from getMediaLength, 11 `isExtended` from
+        // isExtended, 12 `refContactId` from getRefContactId, 13 `groupMemberId` from
+        // getGroupMemberId. Reordering either side shifts every later value.
         statement.bindLong(1, entity.getWelbeTecId());
         statement.bindLong(2, entity.getConversationId());
         if (entity.getTitle() == null) {
@@ -70,10 +70,10 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindString(3, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getPreview());
+          statement.bindString(4, entity.getImageUrl());
         }
         final Integer _tmp = enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
@@ -106,26 +106,26 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindLong(9, _tmp_4);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, entity.getBody());
+          statement.bindString(10, entity.getMediaLength());
         }
         // Booleans are stored as 1 or 0. They are read back with != 0, so any non-zero stored
         // value reads as true.
-        final int _tmp_5 = entity.isPinned() ? 1 : 0;
+        final int _tmp_5 = entity.isExtended() ? 1 : 0;
         statement.bindLong(11, _tmp_5);
-        statement.bindLong(12, entity.getLastReadTime());
-        statement.bindLong(13, entity.getUpdatedTime());
-        final int _tmp_6 = entity.isArchived() ? 1 : 0;
+        statement.bindLong(12, entity.getRefContactId());
+        statement.bindLong(13, entity.getGroupMemberId());
+        final int _tmp_6 = entity.isDownloaded() ? 1 : 0;
         statement.bindLong(14, _tmp_6);
-        final int _tmp_7 = entity.isHidden() ? 1 : 0;
+        final int _tmp_7 = entity.isStarred() ? 1 : 0;
         statement.bindLong(15, _tmp_7);
-        final int _tmp_8 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_8 = entity.isRemoved() ? 1 : 0;
         statement.bindLong(16, _tmp_8);
-        statement.bindLong(17, entity.getUnreadCount());
+        statement.bindLong(17, entity.getLikedCount());
         // The float here is read back with getFloat.
-        statement.bindDouble(18, entity.getProgress());
+        statement.bindDouble(18, entity.getImageHeightRatio());
       }
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<WelbeTecEntity>(__db) {
@@ -157,10 +157,10 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindString(3, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getPreview());
+          statement.bindString(4, entity.getImageUrl());
         }
         final Integer _tmp = enumConverters.messageTypeToInt(entity.getMessageType());
         if (_tmp == null) {
@@ -192,23 +192,23 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         } else {
           statement.bindLong(9, _tmp_4);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, entity.getBody());
+          statement.bindString(10, entity.getMediaLength());
         }
-        final int _tmp_5 = entity.isPinned() ? 1 : 0;
+        final int _tmp_5 = entity.isExtended() ? 1 : 0;
         statement.bindLong(11, _tmp_5);
-        statement.bindLong(12, entity.getLastReadTime());
-        statement.bindLong(13, entity.getUpdatedTime());
-        final int _tmp_6 = entity.isArchived() ? 1 : 0;
+        statement.bindLong(12, entity.getRefContactId());
+        statement.bindLong(13, entity.getGroupMemberId());
+        final int _tmp_6 = entity.isDownloaded() ? 1 : 0;
         statement.bindLong(14, _tmp_6);
-        final int _tmp_7 = entity.isHidden() ? 1 : 0;
+        final int _tmp_7 = entity.isStarred() ? 1 : 0;
         statement.bindLong(15, _tmp_7);
-        final int _tmp_8 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_8 = entity.isRemoved() ? 1 : 0;
         statement.bindLong(16, _tmp_8);
-        statement.bindLong(17, entity.getUnreadCount());
-        statement.bindDouble(18, entity.getProgress());
+        statement.bindLong(17, entity.getLikedCount());
+        statement.bindDouble(18, entity.getImageHeightRatio());
         // Parameter 19 is the WHERE key. It carries the same id as parameter 1, so this statement
         // never changes a row's id.
         statement.bindLong(19, entity.getWelbeTecId());
@@ -347,25 +347,25 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
         try {
           // Indices are looked up by column name, so the column order of SELECT * does not matter.
           // Field names differ from column names, for example the title is read from `data` and
-          // the body from `mediaLength`.
+          // the timestamp from `time`.
           final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final WelbeTecEntity _result;
           // When no row matches, moveToFirst is false and the LiveData value is null.
           if (_cursor.moveToFirst()) {
@@ -383,13 +383,13 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _result.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _result.setPreview(_tmpPreview);
+            _result.setImageUrl(_tmpImageUrl);
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp = null;
@@ -425,47 +425,47 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTimestamp);
             }
             _result.setTimestamp(dateConverter.timestampToDate(_tmp_4));
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _result.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _result.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_5;
             // Unlike the nullable columns, the boolean, long, int and float columns are read
             // without an isNull check.
-            _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_5 != 0;
-            _result.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _result.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _result.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_5 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_5 != 0;
+            _result.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _result.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _result.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_6;
-            _tmp_6 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_6 != 0;
-            _result.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_6 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_6 != 0;
+            _result.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_7;
-            _tmp_7 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_7 != 0;
-            _result.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_7 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_7 != 0;
+            _result.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_8 != 0;
-            _result.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _result.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _result.setProgress(_tmpProgress);
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_8 != 0;
+            _result.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _result.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _result.setImageHeightRatio(_tmpImageHeightRatio);
           } else {
             _result = null;
           }
@@ -499,21 +499,21 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
           final int _cursorIndexOfWelbeTecId = CursorUtil.getColumnIndexOrThrow(_cursor, "welbeTecId");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // Capacity comes from getCount. An empty result gives an empty list, never null.
           final List<WelbeTecEntity> _result = new ArrayList<WelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -531,13 +531,13 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp = null;
@@ -573,45 +573,45 @@ public final class WelbeTecDaoImpl implements AutoConversationDao {
               _tmp_4 = _cursor.getLong(_cursorIndexOfTimestamp);
             }
             _item.setTimestamp(dateConverter.timestampToDate(_tmp_4));
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_5;
-            _tmp_5 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_5 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_5 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_5 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_6;
-            _tmp_6 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_6 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_6 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_6 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_7;
-            _tmp_7 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_7 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_7 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_7 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_8 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_8 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;

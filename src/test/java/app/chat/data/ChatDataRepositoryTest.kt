@@ -60,7 +60,7 @@ class ChatDataRepositoryTest {
     @Test
     fun serviceAddsUpdatesAndRemovesMessage() {
         val contactId = storeContact(repository).contactId
-        ChatDataRepository.sendConversation(context, ConversationEntity(title = "hi", lastReadTime = contactId))
+        ChatDataRepository.sendConversation(context, ConversationEntity(title = "hi", refContactId = contactId))
         runService()
         val message = messages(contactId) { it.isNotEmpty() }.single()
         assertEquals("hi", message.title)
@@ -83,8 +83,8 @@ class ChatDataRepositoryTest {
         val (dee, eve) = ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, groupId).await()
         onDbThread {
             for (member in listOf(dee, eve)) {
-                repository.insertConversation(ConversationEntity(title = member.firstName, lastReadTime = groupId, updatedTime = member.groupMemberId))
-                repository.saveSimpleWelbeTec(WelbeTecEntity().apply { title = member.firstName; lastReadTime = groupId; updatedTime = member.groupMemberId })
+                repository.insertConversation(ConversationEntity(title = member.firstName, refContactId = groupId, groupMemberId = member.groupMemberId))
+                repository.saveSimpleWelbeTec(WelbeTecEntity().apply { title = member.firstName; refContactId = groupId; groupMemberId = member.groupMemberId })
             }
         }
         // As the group screen removes a stored member
@@ -101,8 +101,8 @@ class ChatDataRepositoryTest {
     fun chatListSummaryCarriesLastMessageAndItsTime() {
         val contact = storeContact(repository)
         onDbThread {
-            repository.insertConversation(ConversationEntity(title = "first", lastReadTime = contact.contactId, timestamp = Date(1000)))
-            repository.insertConversation(ConversationEntity(title = "last", lastReadTime = contact.contactId, timestamp = Date(2000)))
+            repository.insertConversation(ConversationEntity(title = "first", refContactId = contact.contactId, timestamp = Date(1000)))
+            repository.insertConversation(ConversationEntity(title = "last", refContactId = contact.contactId, timestamp = Date(2000)))
         }
         val summary = ChatDataRepository.observeMessages(context, contact.refUserId).await().single()
         assertEquals(contact.contactId, summary.contact!!.contactId)
@@ -113,7 +113,7 @@ class ChatDataRepositoryTest {
     @Test
     fun advancedReplyIsFoundByItsTriggerWord() {
         val contactId = storeContact(repository).contactId
-        val reply = AdvancedWelbeTecEntity(triggerType = AdvancedWelbeTecEntity.TriggerType.WORD).apply { title = "pong"; lastReadTime = contactId }
+        val reply = AdvancedWelbeTecEntity(triggerType = AdvancedWelbeTecEntity.TriggerType.WORD).apply { title = "pong"; refContactId = contactId }
         ChatDataRepository.AdvancedWelbeTecRepository.updateAdvancedWelbeTecEntity(context, AdvancedWelbeTecRecord().apply {
             entity = reply
             triggerWords = mutableListOf(WelbeTecTriggerWordEntity(word = "ping"))

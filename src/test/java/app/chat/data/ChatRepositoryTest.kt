@@ -20,7 +20,7 @@ class ChatRepositoryTest {
 
     private fun storeContactWithMessage(): ContactEntity {
         val contact = storeContact(repository)
-        onDbThread { repository.insertConversation(ConversationEntity(title = "hello", lastReadTime = contact.contactId, updatedTime = 7, pinned = true, progress = 1.5f)) }
+        onDbThread { repository.insertConversation(ConversationEntity(title = "hello", refContactId = contact.contactId, groupMemberId = 7, isExtended = true, imageHeightRatio = 1.5f)) }
         return contact
     }
 
@@ -36,9 +36,9 @@ class ChatRepositoryTest {
         assertTrue(stored.isGroup)
         val message = onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.single()
         assertEquals("hello", message.title)
-        assertEquals(7L, message.updatedTime)
-        assertTrue(message.pinned)
-        assertEquals(1.5f, message.progress)
+        assertEquals(7L, message.groupMemberId)
+        assertTrue(message.isExtended)
+        assertEquals(1.5f, message.imageHeightRatio)
     }
 
     @Test

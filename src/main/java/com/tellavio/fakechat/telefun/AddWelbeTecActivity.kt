@@ -127,9 +127,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         initialLoad = true
         val contact = createEntity()
         contact.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
-        contact.preview = filePath
+        contact.imageUrl = filePath
         contact.title = title
-        contact.body = duration
+        contact.mediaLength = duration
         contact.timestamp = Date(System.currentTimeMillis())
         // For a contact, media is always saved as INCOMING. For a group, a sender must be picked
         // first: onMemberPicked sets the direction and saves.
@@ -162,9 +162,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         if (isGroup && auto.direction == ConversationEntity.Direction.INCOMING) {
             var member: GroupMemberEntity? = null
             try {
-                // For incoming group messages, updatedTime holds the sender's groupMemberId (set
+                // For incoming group messages, groupMemberId holds the sender's groupMemberId (set
                 // in onMemberPicked), so it is the key into groupMembers.
-                member = groupMembers?.get(auto.updatedTime)
+                member = groupMembers?.get(auto.groupMemberId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -425,7 +425,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         }
         // -1 marks a message with no group member. groupWithPrevious compares this value between
         // neighbours.
-        entity.updatedTime = -1L
+        entity.groupMemberId = -1L
         groupWithPrevious(entity)
         insertAndSave(entity)
     }
@@ -611,7 +611,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                 val durationStr = String.format(Locale.getDefault(), "%d:%02d",
                         audioRecorder!!.duration / 60,
                         audioRecorder!!.duration % 60)
-                // The file name, not the full path, is stored as the preview.
+                // The file name, not the full path, is stored as the imageUrl.
                 sendMediaMessage(audioRecorder!!.fileName, null, MediaPickerActivity.MediaType.AUDIO, durationStr)
             }
         }
@@ -629,18 +629,18 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
     fun createEntity(): WelbeTecEntity {
         val entity = WelbeTecEntity()
-        // Each entity is tied to its contact through lastReadTime, which gets the contact id, or
+        // Each entity is tied to its contact through refContactId, which gets the contact id, or
         // -1 without a contact.
-        entity.lastReadTime = if (contact == null) -1 else contact!!.contactId
+        entity.refContactId = if (contact == null) -1 else contact!!.contactId
         // New entities default to SENT, which markPendingPosition ignores.
         entity.deliveryStatus = ConversationEntity.DeliveryStatus.SENT
         return entity
     }
 
     /**
-     * Marks the new entity pinned when it continues a run from the same side as the last item. For
+     * Marks the new entity extended when it continues a run from the same side as the last item. For
      * a contact, same direction is enough. For a group, outgoing always continues an outgoing run,
-     * but incoming continues only when updatedTime (the sender id) matches, e.g. two messages from
+     * but incoming continues only when groupMemberId (the sender id) matches, e.g. two messages from
      * member 7 group together and one from member 8 does not.
      */
     private fun groupWithPrevious(currentConversationEntity: WelbeTecEntity) {
@@ -648,13 +648,13 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             val lastEntity = autoConversations!!.get(autoConversations!!.size - 1)
             if (contact?.contactType == ContactEntity.ContactType.GROUP) {
                 if (currentConversationEntity.direction == lastEntity.direction) {
-                    if (currentConversationEntity.direction == ConversationEntity.Direction.OUTGOING || currentConversationEntity.updatedTime == lastEntity.updatedTime) {
-                        currentConversationEntity.pinned = true
+                    if (currentConversationEntity.direction == ConversationEntity.Direction.OUTGOING || currentConversationEntity.groupMemberId == lastEntity.groupMemberId) {
+                        currentConversationEntity.isExtended = true
                     }
                 }
             } else {
                 if (currentConversationEntity.direction == lastEntity.direction) {
-                    currentConversationEntity.pinned = true
+                    currentConversationEntity.isExtended = true
                 }
             }
         }
@@ -670,7 +670,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                 welbeTecEntity.direction = ConversationEntity.Direction.OUTGOING
             else {
                 welbeTecEntity.direction = ConversationEntity.Direction.INCOMING
-                welbeTecEntity.updatedTime = memberEntity.groupMemberId
+                welbeTecEntity.groupMemberId = memberEntity.groupMemberId
             }
             groupWithPrevious(welbeTecEntity)
             initialLoad = true
@@ -786,7 +786,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             R.id.ibDelete -> try {
                 if(view.getTag() is WelbeTecEntity)  {
                     AutoConversationRepository.deleteWelbeTecById(applicationContext, (view.getTag() as WelbeTecEntity).welbeTecId)
-                    val f :String? = (view.getTag() as WelbeTecEntity?)?.preview
+                    val f :String? = (view.getTag() as WelbeTecEntity?)?.imageUrl
                     if(f != null)
                         MediaFileManager.deleteFileInFolder(applicationContext, f, contact?.contactId.toString(), StorageType.MEDIA)
                 }

@@ -200,9 +200,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                         if (ace != null) {
                             ChatDataRepository.AdvancedWelbeTecRepository
                                 .deleteAdvancedWelbeTec(applicationContext, ace)
-                            // After the row is deleted, its preview file is removed from the
+                            // After the row is deleted, its imageUrl file is removed from the
                             // contact's media folder.
-                            val attachment = ace.preview
+                            val attachment = ace.imageUrl
                             if (attachment != null) {
                                 MediaFileManager.deleteFileInFolder(
                                     applicationContext, attachment,
@@ -303,13 +303,13 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             val aace = AdvancedWelbeTecEntity(conversation)
             if (sender != null) {
                 // A member id of -1 stands for the user, so the entry is outgoing. Any other id is
-                // stored in updatedTime as the sender, which updateContinuation and
+                // stored in groupMemberId as the sender, which updateContinuation and
                 // openEditConversation read back.
                 if (sender.groupMemberId == -1L) {
                     aace.direction = ConversationEntity.Direction.OUTGOING
                 } else {
                     aace.direction = ConversationEntity.Direction.INCOMING
-                    aace.updatedTime = sender.groupMemberId
+                    aace.groupMemberId = sender.groupMemberId
                 }
                 updateContinuation(aace)
                 initialLoad = true
@@ -482,9 +482,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 return
             }
         }
-        // -1 in updatedTime marks no group sender. Group incoming text takes the dialog path above
+        // -1 in groupMemberId marks no group sender. Group incoming text takes the dialog path above
         // and gets its sender id in onMemberPicked.
-        ace.updatedTime = -1L
+        ace.groupMemberId = -1L
         updateContinuation(ace)
         persistMessage(ace)
     }
@@ -497,9 +497,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         initialLoad = true
         val ace = createNewEntity()
         ace.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
-        ace.preview = preview
+        ace.imageUrl = preview
         ace.title = caption
-        ace.body = duration
+        ace.mediaLength = duration
         ace.timestamp = Date(System.currentTimeMillis())
         // Outside groups, attachments are always incoming. In groups, the member dialog picks the
         // sender and onMemberPicked saves the entry.
@@ -643,7 +643,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 val sb = StringBuilder()
                 var count = 10
                 for (entity in entities) {
-                    // Members are keyed by id so an incoming entry's sender id in updatedTime
+                    // Members are keyed by id so an incoming entry's sender id in groupMemberId
                     // finds its member.
                     groupMemberMap?.put(entity!!.groupMemberId, entity)
                     if (count > 0) {
@@ -732,9 +732,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             if (maacr.entity?.direction === ConversationEntity.Direction.INCOMING) {
                 var member: GroupMemberEntity? = null
                 try {
-                    // In group conversations updatedTime holds the sender's member id; the
+                    // In group conversations groupMemberId holds the sender's member id; the
                     // matching member is passed to the edit screen when found.
-                    val senderId = maacr.entity?.updatedTime
+                    val senderId = maacr.entity?.groupMemberId
                     if (senderId != null) {
                         member = groupMemberMap?.get(senderId)
                     }
@@ -752,9 +752,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     }
 
     /**
-     * Marks the new entry as pinned when it continues the last shown message. Outside groups a
+     * Marks the new entry as extended when it continues the last shown message. Outside groups a
      * matching direction is enough. In groups, incoming entries also need the same sender, read
-     * from updatedTime. An empty list never pins.
+     * from groupMemberId. An empty list never pins.
      */
     private fun updateContinuation(aace: AdvancedWelbeTecEntity?) {
         if (messages.size > 0) {
@@ -762,14 +762,14 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             if (contact?.contactType === ContactEntity.ContactType.GROUP) {
                 if (aace!!.direction === previous.entity?.direction) {
                     if (aace.direction === ConversationEntity.Direction.OUTGOING ||
-                        aace.updatedTime == previous.entity?.updatedTime
+                        aace.groupMemberId == previous.entity?.groupMemberId
                     ) {
-                        aace.pinned = true
+                        aace.isExtended = true
                     }
                 }
             } else {
                 if (aace!!.direction === previous.entity?.direction) {
-                    aace.pinned = true
+                    aace.isExtended = true
                 }
             }
         }
@@ -802,7 +802,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      */
     fun createNewEntity(): AdvancedWelbeTecEntity {
         val aace = AdvancedWelbeTecEntity()
-        aace.lastReadTime = if (contact?.contactId != null) contact!!.contactId else 0L
+        aace.refContactId = if (contact?.contactId != null) contact!!.contactId else 0L
         aace.deliveryStatus = ConversationEntity.DeliveryStatus.SENT
         return aace
     }
@@ -957,7 +957,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         ivCamera.setVisibility(View.VISIBLE)
         btAttach.setVisibility(View.VISIBLE)
         val attachment = if (audioRecorder != null) audioRecorder!!.outputPath else null
-        // Only a recording longer than zero is sent; the message body is the duration as
+        // Only a recording longer than zero is sent; the message mediaLength is the duration as
         // minutes:seconds. For example, a duration of 75 becomes 1:15.
         if (finish) {
             if (audioRecorder != null && audioRecorder!!.duration > 0) {

@@ -202,8 +202,8 @@ class CallActivity : BaseActivity(), View.OnClickListener {
     private fun recordCall(status: ConversationEntity.CallStatus) {
         if (addToDb) {
             val conversation = ConversationEntity().apply {
-                // The contact id is stored in lastReadTime.
-                lastReadTime = this@CallActivity.contactId
+                // The contact id is stored in refContactId.
+                refContactId = this@CallActivity.contactId
                 messageType = ConversationEntity.MessageType.CALL
                 direction = ConversationEntity.Direction.OUTGOING
                 callStatus = status

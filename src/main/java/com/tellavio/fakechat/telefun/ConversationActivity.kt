@@ -124,7 +124,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun createEmptyConversation(): ConversationEntity {
         val c = ConversationEntity()
-        c.lastReadTime = contact?.contactId ?: -1L
+        c.refContactId = contact?.contactId ?: -1L
         c.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
 
         return c
@@ -630,10 +630,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Sets pinned on c by comparing it with the last message in the list; an empty list leaves it
+     * Sets isExtended on c by comparing it with the last message in the list; an empty list leaves it
      * unchanged. In groups, consecutive outgoing messages, or consecutive incoming ones from the
-     * same member, are pinned, and a change of direction unpins. Consecutive incoming messages
-     * from different members keep whatever pinned already held. Elsewhere, pinned is true exactly
+     * same member, are extended, and a change of direction unpins. Consecutive incoming messages
+     * from different members keep whatever isExtended already held. Elsewhere, isExtended is true exactly
      * when the direction matches the previous message. Call this before c reaches the list, since
      * the last entry is read as its predecessor.
      */
@@ -650,13 +650,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (c?.direction == ConversationEntity.Direction.OUTGOING ||
                     (c != null && c.groupMemberId == prev.groupMemberId)
                 ) {
-                    c?.pinned = true
+                    c?.isExtended = true
                 }
             } else if (c != null) {
-                c.pinned = false
+                c.isExtended = false
             }
         } else if (c != null) {
-            c.pinned = (c.direction == prev.direction)
+            c.isExtended = (c.direction == prev.direction)
         }
     }
 
@@ -1333,7 +1333,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     /**
      * In groups, premium users send straight away as outgoing, while others pick a sender first.
      * Channel messages are always incoming. Elsewhere, premium users send as outgoing and others
-     * choose the direction in a dialog. progress carries the aspect ratio and preview the audio
+     * choose the direction in a dialog. progress carries the aspect ratio and mediaLength the audio
      * duration.
      */
     private fun showMediaItemPicked(
@@ -1346,11 +1346,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.scrollOnLoad = true
         val c = this.createEmptyConversation()
         c.messageType = ConversationEntity.MessageType.fromMediaType(type)
-        c.preview = name
+        c.imageUrl = name
         c.text = body
-        c.body = duration
+        c.mediaLength = duration
         c.timestamp = Date(System.currentTimeMillis())
-        c.progress = progress
+        c.imageHeightRatio = progress
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             if (this.isPremium) {
                 c.direction = ConversationEntity.Direction.OUTGOING
@@ -2264,7 +2264,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 }
 
-// The entity stores the message text as title, the group sender as updatedTime, and the
+// The entity stores the message text as title, the group sender as groupMemberId, and the
 // WelbeTec id only on the WelbeTecEntity rows that autoConversations holds.
 private var ConversationEntity.text: String?
     get() = title
@@ -2272,9 +2272,9 @@ private var ConversationEntity.text: String?
         title = value
     }
 private var ConversationEntity.groupMemberId: Long
-    get() = updatedTime
+    get() = groupMemberId
     set(value) {
-        updatedTime = value
+        groupMemberId = value
     }
 private val ConversationEntity.welbeTecId: Long
     get() = (this as? WelbeTecEntity)?.welbeTecId ?: 0L

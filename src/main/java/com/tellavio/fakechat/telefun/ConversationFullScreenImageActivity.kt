@@ -48,10 +48,10 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) imageView!!.setTransitionName(
                 "transition_name_conversation_image"
             )
-            val picPath = conversation?.preview
-            // This value is passed as a string, so a null lastReadTime reaches getFilePath as the
+            val picPath = conversation?.imageUrl
+            // This value is passed as a string, so a null refContactId reaches getFilePath as the
             // text "null".
-            val sgsName = conversation?.lastReadTime
+            val sgsName = conversation?.refContactId
             if (picPath != null) {
                 val filePath = MediaFileManager.getFilePath(
                     applicationContext, picPath, sgsName.toString(),

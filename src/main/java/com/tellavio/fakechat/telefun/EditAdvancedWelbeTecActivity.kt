@@ -139,7 +139,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             .toLongOrNull() ?: 0L
         e.title = findViewById<EditText>(R.id.etMessage).text.toString()
         if (isGroup && groupMember != null && e.direction == ConversationEntity.Direction.INCOMING) {
-            e.updatedTime = groupMember!!.groupMemberId
+            e.groupMemberId = groupMember!!.groupMemberId
         }
         val words = findViewById<EditText>(R.id.etTriggerWords).text.toString()
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }

@@ -189,33 +189,33 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
                 || conversation!!.messageType == MessageType.IMAGE
             ) {
                 // A non-null imagePath means a new file was picked in this session. The old
-                // preview is deleted from the folder named by lastReadTime before the new one
+                // imageUrl is deleted from the folder named by refContactId before the new one
                 // replaces it.
                 if (imagePath != null) {
 
                     // delete old file...
-                    if (conversation!!.preview != null) {
+                    if (conversation!!.imageUrl != null) {
                         MediaFileManager.deleteFileInFolder(
                             applicationContext,
-                            conversation!!.preview!!,
-                            conversation!!.lastReadTime.toString(),
+                            conversation!!.imageUrl!!,
+                            conversation!!.refContactId.toString(),
                             MediaFileManager.Companion.StorageType.MEDIA
                         )
                     }
-                    conversation!!.preview = imagePath
-                    conversation!!.progress = imageRatio
+                    conversation!!.imageUrl = imagePath
+                    conversation!!.imageHeightRatio = imageRatio
                 }
             }
-            // In groups, updatedTime holds the sender's groupMemberId for incoming messages and
+            // In groups, groupMemberId holds the sender's groupMemberId for incoming messages and
             // -1L for outgoing ones. An incoming message with no member picked keeps its previous
-            // updatedTime.
+            // groupMemberId.
             if (isGroup) {
                 if (conversation!!.direction == ConversationEntity.Direction.INCOMING) {
                     if (groupMember != null) {
-                        conversation!!.updatedTime = groupMember!!.groupMemberId
+                        conversation!!.groupMemberId = groupMember!!.groupMemberId
                     }
                 } else {
-                    conversation!!.updatedTime = -1L
+                    conversation!!.groupMemberId = -1L
                 }
             }
             conversation!!.deliveryStatus =
@@ -224,18 +224,18 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
                 } else {
                     DeliveryStatus.SENT
                 }
-            // pinned is true when a message has the same direction as the message before it.
-            // Changing this message's direction can therefore change nextConversation's pinned
+            // isExtended is true when a message has the same direction as the message before it.
+            // Changing this message's direction can therefore change nextConversation's isExtended
             // flag. That is why the neighbour is saved too, and it is added to the list ahead of
             // this message.
             if (!isWelbeTec) {
                 val conversations: MutableList<ConversationEntity> = ArrayList()
                 if (prevConversation != null) {
-                    conversation!!.pinned =
+                    conversation!!.isExtended =
                         conversation!!.direction == prevConversation!!.direction
                 }
                 if (nextConversation != null) {
-                    nextConversation!!.pinned =
+                    nextConversation!!.isExtended =
                         conversation!!.direction == nextConversation!!.direction
                     conversations.add(nextConversation!!)
                 }
@@ -277,7 +277,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
                 MediaFileManager.deleteFileInFolder(
                     applicationContext,
                     imagePath!!,
-                    conversation?.lastReadTime.toString(),
+                    conversation?.refContactId.toString(),
                     MediaFileManager.Companion.StorageType.MEDIA
                 )
             }
@@ -376,7 +376,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
         when (conversation?.messageType) {
             MessageType.IMAGE, MessageType.VIDEO -> loadMediaPreview(
                 conversation
-                    ?.preview
+                    ?.imageUrl
             )
             MessageType.AUDIO -> {
                 findViewById<ImageView>(R.id.ivImage).setImageResource(
@@ -394,9 +394,9 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
 
     private fun createSubDirBundle(): Bundle {
         val bundle = Bundle()
-        // The media sub-folder is named after lastReadTime. If conversation is null this becomes
+        // The media sub-folder is named after refContactId. If conversation is null this becomes
         // the string "null".
-        bundle.putString("SUB_DIR", conversation?.lastReadTime.toString())
+        bundle.putString("SUB_DIR", conversation?.refContactId.toString())
         return bundle
     }
 
@@ -466,7 +466,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
         val uri = MediaFileManager.getFilePath(
             applicationContext,
             imagePath,
-            conversation?.lastReadTime.toString(),
+            conversation?.refContactId.toString(),
             MediaFileManager.Companion.StorageType.MEDIA,
             false
         )
@@ -565,7 +565,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
             MediaFileManager.deleteFileInFolder(
                 applicationContext,
                 imagePath!!,
-                conversation?.lastReadTime.toString(),
+                conversation?.refContactId.toString(),
                 MediaFileManager.Companion.StorageType.MEDIA
             )
         }

@@ -187,7 +187,7 @@ class AutoRepliesTest {
         drain()
         val cy = ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, team.contactId).await { it.isNotEmpty() }.single()
         for (pinned in listOf(false, true)) ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity().apply {
-            title = "Rule $pinned"; lastReadTime = team.contactId; direction = ConversationEntity.Direction.INCOMING; updatedTime = cy.groupMemberId; this.pinned = pinned })
+            title = "Rule $pinned"; refContactId = team.contactId; direction = ConversationEntity.Direction.INCOMING; groupMemberId = cy.groupMemberId; this.isExtended = pinned })
         drain()
         val rules = open(AdvancedWelbeTecActivity::class.java, Intent(context, AdvancedWelbeTecActivity::class.java).putExtra("CONTACT", team))
         val list = rules.findViewById<RecyclerView>(R.id.rvConversation)
@@ -241,7 +241,7 @@ class AutoRepliesTest {
         val bob = storeBob()
         val now = AppUtils.secondsOfDay(Calendar.getInstance())
         val store = { title: String, at: Long ->
-            ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity(triggerType = TriggerType.TIME, triggerTime = at).apply { this.title = title; lastReadTime = bob.contactId })
+            ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity(triggerType = TriggerType.TIME, triggerTime = at).apply { this.title = title; refContactId = bob.contactId })
             drain()
         }
         store("Soon", now + 1)

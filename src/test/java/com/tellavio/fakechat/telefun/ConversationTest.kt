@@ -116,7 +116,7 @@ class ConversationTest {
         val member = ChatDataRepository.GroupMemberRepository.observeGroupMembers(app, team.contactId).await().single { it.firstName == "Dee" }
         assertEquals(listOf(Direction.DATE, Direction.OUTGOING, Direction.INCOMING), rows.map { it.direction })
         assertEquals(listOf("Hi", "Hello"), rows.drop(1).map { it.title })
-        assertEquals(member.groupMemberId, rows[2].updatedTime)
+        assertEquals(member.groupMemberId, rows[2].groupMemberId)
         assertEquals(listOf("Hi", "Hello"), chat.shown { it.size == 3 }.drop(1))
         chat.findViewById<View>(R.id.ivMore).performClick()
         val menu = shadowOf(app).latestPopupWindow.contentView as ListView
@@ -173,7 +173,7 @@ class ConversationTest {
     fun tapOnAPictureInPlaybackModeShowsItFullScreenWithCaptionAndSender() {
         SessionManager.getInstance().setMuted(true)
         val bob = store(ContactEntity(firstName = "Bob"))[0]
-        ChatDataRepository.sendConversation(app, ConversationEntity(lastReadTime = bob.contactId, messageType = MessageType.IMAGE, preview = "beach.jpg", title = "Beach", timestamp = Date()))
+        ChatDataRepository.sendConversation(app, ConversationEntity(refContactId = bob.contactId, messageType = MessageType.IMAGE, imageUrl = "beach.jpg", title = "Beach", timestamp = Date()))
         stored(bob) { it.isNotEmpty() }
         val chat = openChat(bob)
         chat.shown { "Beach" in it }
@@ -216,7 +216,7 @@ class ConversationTest {
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0f, 0f, 0))
         confirm()
         val note = stored(bob) { it.isNotEmpty() }.single()
-        assertEquals(listOf(MessageType.AUDIO, Direction.OUTGOING, "0:03"), listOf(note.messageType, note.direction, note.body))
+        assertEquals(listOf(MessageType.AUDIO, Direction.OUTGOING, "0:03"), listOf(note.messageType, note.direction, note.mediaLength))
         assertEquals(listOf("0:03 " + app.getString(R.string.single_dot)), chat.shown { it.isNotEmpty() })
         // The row drawn as its list draws it, then with the waveform's next bars
         val row = chat.findViewById<RecyclerView>(R.id.rvConversation).getChildAt(0)

@@ -87,7 +87,7 @@ class InfoAndAdsTest {
     @Test
     fun withNoUnlockStoredAnInterstitialTakesAnEditorsBackWhenDue() {
         val bob = storeBob()
-        ChatDataRepository.sendConversation(context, ConversationEntity(title = "Hi", lastReadTime = bob.contactId))
+        ChatDataRepository.sendConversation(context, ConversationEntity(title = "Hi", refContactId = bob.contactId))
         serve()
         ChatDataRepository.observeConversations(bob.contactId, context).await { it.isNotEmpty() }
         val chat = openChat(bob)

@@ -67,7 +67,7 @@ class MainActivityTest {
         val user = users.single { it.firstName == name }
         for (contact in ChatDataRepository.observeMessages(context, user.userId).await().map { it.contact!! }) {
             for (text in listOf("Hi", chats.getValue(contact.firstName!!))) {
-                ChatDataRepository.sendConversation(context, ConversationEntity(title = text, lastReadTime = contact.contactId))
+                ChatDataRepository.sendConversation(context, ConversationEntity(title = text, refContactId = contact.contactId))
                 Robolectric.buildService(ConversationIntentService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
                 ChatDataRepository.observeConversations(contact.contactId, context).await { it.any { m -> m.title == text } }
             }

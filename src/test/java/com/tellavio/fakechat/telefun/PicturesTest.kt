@@ -52,7 +52,7 @@ class PicturesTest {
         picker.findViewById<View>(R.id.tvSave).performClick()
         feed(picker, chat, attach.intent)
         confirm() // sent as outgoing
-        val name = pictures(bob.contactId).single().preview
+        val name = pictures(bob.contactId).single().imageUrl
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(MediaFileManager.getFilePath(app, name, "${bob.contactId}", StorageType.MEDIA, false), bounds)
         assertEquals(listOf(1, 2), listOf(bounds.outWidth, bounds.outHeight)) // the 2x1 picture turned upright
@@ -111,7 +111,7 @@ class PicturesTest {
         picker.findViewById<View>(R.id.tvSaveFullImage).performClick()
         feed(picker, chat, attach.intent)
         confirm()
-        val saved = BitmapFactory.decodeFile(MediaFileManager.getFilePath(app, pictures(bob.contactId).single().preview, "${bob.contactId}", StorageType.MEDIA, false))
+        val saved = BitmapFactory.decodeFile(MediaFileManager.getFilePath(app, pictures(bob.contactId).single().imageUrl, "${bob.contactId}", StorageType.MEDIA, false))
         assertTrue(Color.blue(saved.getPixel(0, 0)) > Color.red(saved.getPixel(0, 0)))
     }
 }

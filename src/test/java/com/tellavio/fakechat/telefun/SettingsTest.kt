@@ -57,7 +57,7 @@ class SettingsTest {
     private fun bobSaysHi(): ContactEntity {
         val bob = storeBob()
         val time = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 5) }.time
-        ChatDataRepository.sendConversation(app, ConversationEntity(title = "Hi", lastReadTime = bob.contactId, timestamp = time))
+        ChatDataRepository.sendConversation(app, ConversationEntity(title = "Hi", refContactId = bob.contactId, timestamp = time))
         serve()
         return bob
     }
@@ -82,7 +82,7 @@ class SettingsTest {
         val picker = pick(Robolectric.buildActivity(ImagePickerActivity::class.java, attach.intent).setup().get())
         feed(picker, chat, attach.intent)
         confirm() // sent as outgoing
-        val name = pictures(bob.contactId).single().preview
+        val name = pictures(bob.contactId).single().imageUrl
         assertEquals(File(shadowOf(picker).resultIntent.getStringExtra("extra.file_path")!!).name, name)
         assertNotNull(MediaFileManager.getFilePath(app, name, "${bob.contactId}", StorageType.MEDIA, false))
     }

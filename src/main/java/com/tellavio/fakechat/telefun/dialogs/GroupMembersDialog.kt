@@ -97,9 +97,9 @@ class GroupMembersDialog : BaseDialogFragment(), View.OnClickListener {
         try {
             val activity: FragmentActivity? = getActivity()
             if (activity != null) {
-                // The repository is queried with the conversation's lastReadTime, or -1 when no
+                // The repository is queried with the conversation's refContactId, or -1 when no
                 // conversation is set.
-                val liveData: LiveData<List<GroupMemberEntity>> = ChatDataRepository.GroupMemberRepository.observeGroupMembers(activity.getApplicationContext(), conversation?.lastReadTime ?: -1L)
+                val liveData: LiveData<List<GroupMemberEntity>> = ChatDataRepository.GroupMemberRepository.observeGroupMembers(activity.getApplicationContext(), conversation?.refContactId ?: -1L)
                 // The observer is bound to this dialog's view, so it ends with the view.
                 liveData.observe(viewLifecycleOwner
                 ) { groupMemberEntities: List<GroupMemberEntity?>? ->

@@ -327,10 +327,10 @@ class MediaFileManager {
                     if (directory != null) getOrCreateDirectory(directory, contactId.toString()) else null
                 if (safeDirectory != null) {
                     for (conversation in conversations) {
-                        // Entries with an empty preview are skipped; a preview is a file name
+                        // Entries with an empty imageUrl are skipped; a imageUrl is a file name
                         // inside the contact's media folder.
-                        if (!TextUtils.isEmpty(conversation.preview)) {
-                            val file = File(safeDirectory, conversation.preview)
+                        if (!TextUtils.isEmpty(conversation.imageUrl)) {
+                            val file = File(safeDirectory, conversation.imageUrl)
                             if (file.exists()) {
                                 file.delete()
                             }
@@ -367,8 +367,8 @@ class MediaFileManager {
                     if (directory != null) getOrCreateDirectory(directory, contactId.toString()) else null
                 if (safeDirectory != null) {
                     for (record in records) {
-                        if (!TextUtils.isEmpty(record.preview)) {
-                            val file = File(safeDirectory, record.preview)
+                        if (!TextUtils.isEmpty(record.imageUrl)) {
+                            val file = File(safeDirectory, record.imageUrl)
                             if (file.exists()) {
                                 file.delete()
                             }
@@ -411,8 +411,8 @@ class MediaFileManager {
                 if (safeDirectory != null) {
                     for (record in records) {
                         // A record without a conversation reads as empty and is skipped.
-                        if (!TextUtils.isEmpty(record.entity?.preview)) {
-                            val file = File(safeDirectory, record.entity?.preview)
+                        if (!TextUtils.isEmpty(record.entity?.imageUrl)) {
+                            val file = File(safeDirectory, record.entity?.imageUrl)
                             if (file.exists()) {
                                 file.delete()
                             }

@@ -16,29 +16,29 @@ open class ConversationEntity(
 
     var contactId: Long = 0,
     var title: String? = null,
-    var preview: String? = null,
+    var imageUrl: String? = null,
     var messageType: MessageType? = MessageType.TEXT,
     var direction: Direction? = Direction.INCOMING,
     var deliveryStatus: DeliveryStatus? = DeliveryStatus.SEEN,
     var callStatus:CallStatus? = CallStatus.OUTGOING,
     var timestamp:Date? = null,
-    var body:String? = null,
-    @get:JvmName("isPinned") var pinned: Boolean = false,
-    var lastReadTime: Long = 0,
-    var updatedTime: Long = 0L,
-    @get:JvmName("isArchived") var archived: Boolean = false,
-    @get:JvmName("isHidden") var hidden: Boolean = false,
-    @get:JvmName("isForwarded") var forwarded: Boolean = false,
+    var mediaLength:String? = null,
+    @set:JvmName("setIsExtended") var isExtended: Boolean = false,
+    var refContactId: Long = 0,
+    var groupMemberId: Long = 0L,
+    @set:JvmName("setIsDownloaded") var isDownloaded: Boolean = false,
+    @set:JvmName("setIsStarred") var isStarred: Boolean = false,
+    @set:JvmName("setIsRemoved") var isRemoved: Boolean = false,
     var unread: Boolean = false,
-    var unreadCount: Int = 0,
+    var likedCount: Int = 0,
 
     @Ignore
-    var progress: Float = 0.6f
+    var imageHeightRatio: Float = 0.6f
 
 ):Parcelable{
 
     /**
-     * Gives Room a constructor without the ignored progress parameter; the values must match the
+     * Gives Room a constructor without the ignored imageHeightRatio parameter; the values must match the
      * primary constructor's defaults.
      */
     constructor(): this(
@@ -60,51 +60,51 @@ open class ConversationEntity(
             false,
             false,
             0,
-            progress = 0.6f)
+            imageHeightRatio = 0.6f)
 
-    // The id, call status and progress are not copied and keep their defaults
+    // The id, call status and imageHeightRatio are not copied and keep their defaults
     constructor(ce: WelbeTecEntity) : this(
             0,
             ce.contactId,
             ce.title,
-            ce.preview,
+            ce.imageUrl,
             ce.messageType,
             ce.direction,
             ce.deliveryStatus,
             CallStatus.OUTGOING,
             ce.timestamp,
-            ce.body,
-            ce.pinned,
-            ce.lastReadTime,
-            ce.updatedTime,
-            ce.archived,
-            ce.hidden,
-            ce.forwarded,
+            ce.mediaLength,
+            ce.isExtended,
+            ce.refContactId,
+            ce.groupMemberId,
+            ce.isDownloaded,
+            ce.isStarred,
+            ce.isRemoved,
             ce.unread,
-            ce.unreadCount,
+            ce.likedCount,
             0.6f
     )
 
-    // The id, call status and progress are not copied and keep their defaults
+    // The id, call status and imageHeightRatio are not copied and keep their defaults
     constructor(ce: AdvancedWelbeTecEntity) : this(
             0,
             ce.contactId,
             ce.title,
-            ce.preview,
+            ce.imageUrl,
             ce.messageType,
             ce.direction,
             ce.deliveryStatus,
             CallStatus.OUTGOING,
             ce.timestamp,
-            ce.body,
-            ce.pinned,
-            ce.lastReadTime,
-            ce.updatedTime,
-            ce.archived,
-            ce.hidden,
-            ce.forwarded,
+            ce.mediaLength,
+            ce.isExtended,
+            ce.refContactId,
+            ce.groupMemberId,
+            ce.isDownloaded,
+            ce.isStarred,
+            ce.isRemoved,
             ce.unread,
-            ce.unreadCount,
+            ce.likedCount,
             0.6f
     )
 
@@ -224,39 +224,29 @@ open class ConversationEntity(
         conversationId = ce.conversationId
         contactId = ce.contactId
         title = ce.title
-        preview = ce.preview
+        imageUrl = ce.imageUrl
         messageType = ce.messageType
         direction = ce.direction
         deliveryStatus = ce.deliveryStatus
         callStatus = ce.callStatus
         timestamp = ce.timestamp
-        body = ce.body
-        pinned = ce.pinned
-        lastReadTime = ce.lastReadTime
-        updatedTime = ce.updatedTime
-        archived = ce.archived
-        hidden = ce.hidden
-        forwarded = ce.forwarded
+        mediaLength = ce.mediaLength
+        isExtended = ce.isExtended
+        refContactId = ce.refContactId
+        groupMemberId = ce.groupMemberId
+        isDownloaded = ce.isDownloaded
+        isStarred = ce.isStarred
+        isRemoved = ce.isRemoved
         unread = ce.unread
-        unreadCount = ce.unreadCount
-        progress = ce.progress
+        likedCount = ce.likedCount
+        imageHeightRatio = ce.imageHeightRatio
     }
 
     // Setters named after the stored columns, which ContactDaoImpl's chat-list query fills
     fun setData(data: String?) { title = data }
-    fun setImageUrl(imageUrl: String?) { preview = imageUrl }
     fun setType(type: MessageType?) { messageType = type }
     fun setMessageDirection(messageDirection: Direction?) { direction = messageDirection }
     fun setTime(time: Date?) { timestamp = time }
-    fun setMediaLength(mediaLength: String?) { body = mediaLength }
-    fun setIsExtended(isExtended: Boolean) { pinned = isExtended }
-    fun setRefContactId(refContactId: Long) { lastReadTime = refContactId }
-    fun setGroupMemberId(groupMemberId: Long) { updatedTime = groupMemberId }
-    fun setIsDownloaded(isDownloaded: Boolean) { archived = isDownloaded }
-    fun setIsStarred(isStarred: Boolean) { hidden = isStarred }
-    fun setIsRemoved(isRemoved: Boolean) { forwarded = isRemoved }
-    fun setLikedCount(likedCount: Int) { unreadCount = likedCount }
-    fun setImageHeightRatio(imageHeightRatio: Float) { progress = imageHeightRatio }
 
     override fun describeContents(): Int = 0
 
@@ -268,7 +258,7 @@ open class ConversationEntity(
         out.writeLong(conversationId)
         out.writeLong(contactId)
         out.writeString(title)
-        out.writeString(preview)
+        out.writeString(imageUrl)
         // A 0 or 1 presence flag comes before the name so a null enum can be read back as null.
         out.writeInt(if (messageType == null) 0 else 1)
         messageType?.let {
@@ -288,18 +278,18 @@ open class ConversationEntity(
         }
         // Date goes through Java serialization and is cast back to Date? when read.
         out.writeSerializable(timestamp)
-        out.writeString(body)
-        out.writeInt(if (pinned) 1 else 0)
-        out.writeLong(lastReadTime)
-        out.writeLong(updatedTime)
-        out.writeInt(if (archived) 1 else 0)
-        out.writeInt(if (hidden) 1 else 0)
-        out.writeInt(if (forwarded) 1 else 0)
+        out.writeString(mediaLength)
+        out.writeInt(if (isExtended) 1 else 0)
+        out.writeLong(refContactId)
+        out.writeLong(groupMemberId)
+        out.writeInt(if (isDownloaded) 1 else 0)
+        out.writeInt(if (isStarred) 1 else 0)
+        out.writeInt(if (isRemoved) 1 else 0)
         out.writeInt(if (unread) 1 else 0)
-        out.writeInt(unreadCount)
+        out.writeInt(likedCount)
         // Written even though Room skips this field, so it survives the parcel but not the
         // database.
-        out.writeFloat(progress)
+        out.writeFloat(imageHeightRatio)
     }
 
     companion object CREATOR:Parcelable.Creator<ConversationEntity> {
