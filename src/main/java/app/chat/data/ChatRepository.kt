@@ -116,19 +116,19 @@ class ChatRepository private constructor(private val context: Context) {
     fun insertTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         // A null or empty list is a no-op, so the DAO is never called with nothing to write.
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().callDao.insertAll(triggerWords)
+            getDatabase().welbeTecTriggerWordDao.insertAll(triggerWords)
         }
     }
 
     fun updateTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().callDao.updateAll(triggerWords)
+            getDatabase().welbeTecTriggerWordDao.updateAll(triggerWords)
         }
     }
 
     fun deleteTriggerWords(triggerWords: List<WelbeTecTriggerWordEntity>?) {
         if (triggerWords != null && triggerWords.isNotEmpty()) {
-            getDatabase().callDao.deleteAll(triggerWords)
+            getDatabase().welbeTecTriggerWordDao.deleteAll(triggerWords)
         }
     }
 

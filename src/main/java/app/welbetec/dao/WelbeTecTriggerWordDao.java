@@ -8,9 +8,9 @@ import java.util.List;
  * Every method here works on a whole list of trigger-word entities; none takes a single one.
  */
 public interface WelbeTecTriggerWordDao {
-    void insertAll(List<WelbeTecTriggerWordEntity> welbeTecTriggerWordEntity);
+    void insertAll(List<WelbeTecTriggerWordEntity> triggerWords);
 
-    void updateAll(List<WelbeTecTriggerWordEntity> welbeTecTriggerWordEntity);
+    void updateAll(List<WelbeTecTriggerWordEntity> triggerWords);
 
-    void deleteAll(List<WelbeTecTriggerWordEntity> welbeTecTriggerWordEntity);
+    void deleteAll(List<WelbeTecTriggerWordEntity> triggerWords);
 }

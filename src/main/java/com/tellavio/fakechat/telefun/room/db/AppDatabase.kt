@@ -44,8 +44,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract val advancedWelbeTecDao: AdvancedWelbeTecDao
 
-    // The DAO of the auto_trigger_words table, despite its name
-    abstract val callDao: WelbeTecTriggerWordDao
+    abstract val welbeTecTriggerWordDao: WelbeTecTriggerWordDao
 
     abstract val statusDao: StatusDao
 

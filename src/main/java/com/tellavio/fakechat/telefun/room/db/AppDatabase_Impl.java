@@ -16,7 +16,7 @@ import app.welbetec.dao.AdvancedWelbeTecDaoImpl;
 import dao.AutoConversationDao;
 import app.welbetec.dao.WelbeTecDaoImpl;
 import app.welbetec.dao.WelbeTecTriggerWordDao;
-import app.welbetec.dao.WelbeTecTriggerWordDao2;
+import app.welbetec.dao.WelbeTecTriggerWordDaoImpl;
 import app.welbetec.dao.ContactDao;
 import app.welbetec.dao.ContactDaoImpl;
 import app.welbetec.dao.ConversationDao;
@@ -53,7 +53,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile AdvancedWelbeTecDao _advancedWelbeTecDao;
 
-  private volatile WelbeTecTriggerWordDao _callDao;
+  private volatile WelbeTecTriggerWordDao _welbeTecTriggerWordDao;
 
   private volatile StatusDao _statusDao;
 
@@ -498,7 +498,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(GroupMemberDaoContract.class, GroupMemberDao.getRequiredConverters());
     _typeConvertersMap.put(AutoConversationDao.class, WelbeTecDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AdvancedWelbeTecDao.class, AdvancedWelbeTecDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(WelbeTecTriggerWordDao.class, WelbeTecTriggerWordDao2.getRequiredConverters());
+    _typeConvertersMap.put(WelbeTecTriggerWordDao.class, WelbeTecTriggerWordDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(StatusDao.class, StatusDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UserDao.class, UserDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
@@ -599,17 +599,17 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public WelbeTecTriggerWordDao getCallDao() {
+  public WelbeTecTriggerWordDao getWelbeTecTriggerWordDao() {
     // This is the same double-checked pattern. The instance returned here is a
-    // WelbeTecTriggerWordDao2.
-    if (_callDao != null) {
-      return _callDao;
+    // WelbeTecTriggerWordDaoImpl.
+    if (_welbeTecTriggerWordDao != null) {
+      return _welbeTecTriggerWordDao;
     } else {
       synchronized(this) {
-        if(_callDao == null) {
-          _callDao = new WelbeTecTriggerWordDao2(this);
+        if(_welbeTecTriggerWordDao == null) {
+          _welbeTecTriggerWordDao = new WelbeTecTriggerWordDaoImpl(this);
         }
-        return _callDao;
+        return _welbeTecTriggerWordDao;
       }
     }
   }

@@ -17,7 +17,7 @@ import java.util.List;
  * Room data access for the `auto_trigger_words` table. Each write method runs its whole list in
  * one transaction, so a failure partway through leaves the table as it was before the call.
  */
-public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
+public final class WelbeTecTriggerWordDaoImpl implements WelbeTecTriggerWordDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<WelbeTecTriggerWordEntity> __insertionAdapterOfWelbeTecTriggerWordEntity;
@@ -28,7 +28,7 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
 
   private final EntityDeletionOrUpdateAdapter<WelbeTecTriggerWordEntity> __updateAdapterOfWelbeTecTriggerWordEntity;
 
-  public WelbeTecTriggerWordDao2(final RoomDatabase __db) {
+  public WelbeTecTriggerWordDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfWelbeTecTriggerWordEntity = new EntityInsertionAdapter<WelbeTecTriggerWordEntity>(__db) {
       @Override
