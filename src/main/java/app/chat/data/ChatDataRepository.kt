@@ -40,7 +40,7 @@ object ChatDataRepository {
             return dbThreadPool
         }
 
-    fun startConversationService(
+    fun removeConversations(
         context: Context,
         conversations: ArrayList<ConversationEntity>
     ) {
@@ -55,8 +55,8 @@ object ChatDataRepository {
         ConversationIntentService.startAdd(context, conversation)
     }
 
-    fun observeMessages(context: Context, relId: Long): LiveData<List<ContactConversation>> {
-        return ChatRepository.getInstance(context).getContactSummariesLive(relId)
+    fun observeChatList(context: Context, userId: Long): LiveData<List<ContactConversation>> {
+        return ChatRepository.getInstance(context).getContactSummariesLive(userId)
     }
 
     fun observeContact(context: Context, contactId: Long): LiveData<ContactEntity?> {
@@ -67,19 +67,19 @@ object ChatDataRepository {
         return ChatRepository.getInstance(context).getContactsByTypeLive(type)
     }
 
-    fun observeContactsByTypeAndId(
+    fun observeContactsByTypeForUser(
         context: Context,
         type: Int,
-        contactId: Long
+        userId: Long
     ): LiveData<List<ContactEntity>> {
-        return ChatRepository.getInstance(context).getContactsFilteredLive(type, contactId)
+        return ChatRepository.getInstance(context).getContactsFilteredLive(type, userId)
     }
 
     fun observeConversations(
-        relId: Long,
+        contactId: Long,
         context: Context
     ): LiveData<List<ConversationEntity>> {
-        return ChatRepository.getInstance(context).getConversationsLive(relId)
+        return ChatRepository.getInstance(context).getConversationsLive(contactId)
     }
 
     fun saveContact(context: Context, contactEntity: ContactEntity?) {
@@ -214,16 +214,16 @@ object ChatDataRepository {
 
     }
 
-    fun removeContactByIdAsync(context: Context, id: Long?) {
-        if (id == null) return
+    fun removeConversationsOfContact(context: Context, contactId: Long?) {
+        if (contactId == null) return
         executor.submit {
-            ChatRepository.getInstance(context).deleteConversations(id)
+            ChatRepository.getInstance(context).deleteConversations(contactId)
         }
     }
 
-    fun removeContact(context: Context, groupMemberId: Long) {
+    fun removeConversationsOfMember(context: Context, groupMemberId: Long) {
         executor.submit {
-            ChatRepository.getInstance(context).deleteConversation(groupMemberId)
+            ChatRepository.getInstance(context).deleteConversationsOfMember(groupMemberId)
         }
     }
 
@@ -251,11 +251,11 @@ object ChatDataRepository {
         fun saveUserWithContacts(
             context: Context,
             userEntity: UserEntity,
-            contacEntities: List<ContactEntity>?
+            contactEntities: List<ContactEntity>?
         ) {
             executor.submit {
                 ChatRepository.getInstance(context)
-                    .saveUserWithContacts(userEntity, contacEntities)
+                    .saveUserWithContacts(userEntity, contactEntities)
             }
         }
 
@@ -286,10 +286,10 @@ object ChatDataRepository {
             }
         }
 
-        fun saveUsers(context: Context, userEntity: List<UserEntity>) {
+        fun saveUsers(context: Context, userEntities: List<UserEntity>) {
             executor.submit {
                 ChatRepository.getInstance(context)
-                    .saveUsers(userEntity)
+                    .saveUsers(userEntities)
             }
         }
     }
@@ -323,8 +323,8 @@ object ChatDataRepository {
             return ChatRepository.getInstance(context).getAutoConversationsByContactLive(contactId)
         }
 
-        fun observeWelbeTec(contactId: Long, context: Context): LiveData<WelbeTecEntity> {
-            return ChatRepository.getInstance(context).getWelbeTecLive(contactId)
+        fun observeWelbeTec(welbeTecId: Long, context: Context): LiveData<WelbeTecEntity> {
+            return ChatRepository.getInstance(context).getWelbeTecLive(welbeTecId)
         }
 
         fun updateWelbeTec(context: Context, entity: WelbeTecEntity) {
@@ -351,9 +351,9 @@ object ChatDataRepository {
             }
         }
 
-        fun deleteWelbeTecByKey(context: Context, keyEntityId: Long) {
+        fun deleteWelbeTecsOfMember(context: Context, groupMemberId: Long) {
             executor.submit {
-                ChatRepository.getInstance(context).deleteSimpleWelbeTecsOfMember(keyEntityId)
+                ChatRepository.getInstance(context).deleteSimpleWelbeTecsOfMember(groupMemberId)
             }
         }
 
@@ -410,21 +410,21 @@ object ChatDataRepository {
             }
         }
 
-        fun updateAdvancedWelbeTecEntity(
+        fun saveAdvancedWelbeTecRecord(
             context: Context,
-            entity: AdvancedAutoConversationRecord
+            record: AdvancedAutoConversationRecord
         ) {
             executor.submit {
-                ChatRepository.getInstance(context).saveWelbeTecRecord(entity)
+                ChatRepository.getInstance(context).saveWelbeTecRecord(record)
             }
         }
 
         fun observeAdvancedAutoConversationsByTime(
-            startTime: Long,
-            endTime: Long,
+            contactId: Long,
+            time: Long,
             context: Context
         ): LiveData<List<AdvancedWelbeTecEntity>> {
-            return ChatRepository.getInstance(context).getAutoConversationsByTimeLive(startTime, endTime)
+            return ChatRepository.getInstance(context).getAutoConversationsByTimeLive(contactId, time)
         }
 
         fun observeAdvancedAutoConversationsByWord(contactId: Long, words: String, context: Context): LiveData<List<AdvancedWelbeTecEntity>> {
@@ -443,10 +443,10 @@ object ChatDataRepository {
         }
 
         fun observeAdvancedWelbeTec(
-            contactId: Long,
+            welbeTecId: Long,
             context: Context
         ): LiveData<AdvancedWelbeTecEntity?> {
-            return ChatRepository.getInstance(context).getAdvancedWelbeTecLive(contactId)
+            return ChatRepository.getInstance(context).getAdvancedWelbeTecLive(welbeTecId)
         }
     }
 }

@@ -53,9 +53,9 @@ class ChatRepository private constructor(private val context: Context) {
         getDatabase().userDao.upsert(userEntity)
     }
 
-    fun saveWelbeTec(conversationEntity: AdvancedWelbeTecEntity){
+    fun saveWelbeTec(entity: AdvancedWelbeTecEntity){
         try {
-            getDatabase().advancedWelbeTecDao.update(conversationEntity)
+            getDatabase().advancedWelbeTecDao.update(entity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -77,9 +77,9 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun updateSimpleWelbeTec(conversationEntity: WelbeTecEntity){
+    fun updateSimpleWelbeTec(entity: WelbeTecEntity){
         try {
-            getDatabase().welbeTecDao.update(conversationEntity)
+            getDatabase().welbeTecDao.update(entity)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -132,8 +132,8 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun saveUsers(userEntity: List<UserEntity>) {
-        getDatabase().userDao.insertAll(userEntity)
+    fun saveUsers(userEntities: List<UserEntity>) {
+        getDatabase().userDao.insertAll(userEntities)
     }
 
     fun deleteUser(userEntity: UserEntity) {
@@ -156,17 +156,17 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun saveAutoConversations(conversationEntity: List<AdvancedWelbeTecEntity>){
+    fun saveAutoConversations(entities: List<AdvancedWelbeTecEntity>){
         try {
-            conversationEntity.forEach(getDatabase().advancedWelbeTecDao::update)
+            entities.forEach(getDatabase().advancedWelbeTecDao::update)
         } catch (e: Exception){
             e.printStackTrace()
         }
     }
 
-    fun updateWelbeTec(conversationEntity: AdvancedWelbeTecEntity){
+    fun updateWelbeTec(entity: AdvancedWelbeTecEntity){
         try {
-            getDatabase().advancedWelbeTecDao.update(conversationEntity)
+            getDatabase().advancedWelbeTecDao.update(entity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -180,9 +180,9 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun insertSimpleWelbeTec(conversationEntity: WelbeTecEntity){
+    fun insertSimpleWelbeTec(entity: WelbeTecEntity){
         try {
-            getDatabase().welbeTecDao.insert(conversationEntity)
+            getDatabase().welbeTecDao.insert(entity)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -212,9 +212,9 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun insertSimpleAutoConversations(conversationEntity: List<WelbeTecEntity>){
+    fun insertSimpleAutoConversations(entities: List<WelbeTecEntity>){
         try {
-            conversationEntity.forEach(getDatabase().welbeTecDao::insert)
+            entities.forEach(getDatabase().welbeTecDao::insert)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -228,9 +228,9 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun updateConversations(conversationEntity: List<ConversationEntity>) {
+    fun updateConversations(conversationEntities: List<ConversationEntity>) {
         try{
-            getDatabase().conversationDao.updateAll(conversationEntity)
+            getDatabase().conversationDao.updateAll(conversationEntities)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -260,7 +260,7 @@ class ChatRepository private constructor(private val context: Context) {
             // The parent row is written first because new trigger words need its id.
             // insertWelbeTec returns -1 on failure, which the check below turns into an
             // early return.
-            val conversationId = if (entity.welbeTecId > 0) {
+            val welbeTecId = if (entity.welbeTecId > 0) {
                 updateWelbeTec(entity)
                 entity.welbeTecId
             } else {
@@ -269,7 +269,7 @@ class ChatRepository private constructor(private val context: Context) {
 
             // With no usable parent id, no trigger words are written. Otherwise orphan rows would
             // be left pointing at id 0 or -1.
-            if (conversationId <= 0 || record.triggerWords.isNullOrEmpty()) {
+            if (welbeTecId <= 0 || record.triggerWords.isNullOrEmpty()) {
                 return
             }
 
@@ -280,7 +280,7 @@ class ChatRepository private constructor(private val context: Context) {
                 // Only new words (id <= 0) are attached to this conversation. Existing words are
                 // updated with whatever welbeTecId they already carry.
                 if (it.triggerWordId <= 0) {
-                    it.refWelbeTecId = conversationId
+                    it.refWelbeTecId = welbeTecId
                     wordsToInsert.add(it)
                 } else {
                     wordsToUpdate.add(it)
@@ -302,9 +302,9 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun removeConversations(entity: List<ConversationEntity>){
+    fun removeConversations(conversationEntities: List<ConversationEntity>){
         try {
-            getDatabase().conversationDao.deleteAll(entity)
+            getDatabase().conversationDao.deleteAll(conversationEntities)
         } catch (e: Exception){
             e.printStackTrace()
         }
@@ -318,7 +318,7 @@ class ChatRepository private constructor(private val context: Context) {
         }
     }
 
-    fun deleteConversation(groupMemberId: Long){
+    fun deleteConversationsOfMember(groupMemberId: Long){
         try{
             getDatabase().conversationDao.deleteByGroupMemberId(groupMemberId)
         } catch (e: Exception){
@@ -368,16 +368,16 @@ class ChatRepository private constructor(private val context: Context) {
         return id
     }
 
-    fun insertContacts(contactEntity: List<ContactEntity>) {
+    fun insertContacts(contactEntities: List<ContactEntity>) {
         try{
-            getDatabase().contactDao.insertContacts(contactEntity)
+            getDatabase().contactDao.insertContacts(contactEntities)
         } catch(e: Exception){
             e.printStackTrace()
         }
     }
 
-    fun getAdvancedWelbeTecLive(conversationId: Long): LiveData<AdvancedWelbeTecEntity?>{
-        return getDatabase().advancedWelbeTecDao.getById(conversationId)
+    fun getAdvancedWelbeTecLive(welbeTecId: Long): LiveData<AdvancedWelbeTecEntity?>{
+        return getDatabase().advancedWelbeTecDao.getById(welbeTecId)
     }
 
     fun getAutoConversationsLive(contactId: Long): LiveData<List<AdvancedAutoConversationRecord>>{
@@ -413,12 +413,12 @@ class ChatRepository private constructor(private val context: Context) {
         return getDatabase().contactDao.observeContactsByType(contactType)
     }
 
-    fun getContactsFilteredLive(contactType: Int, excludeGroupId: Long): LiveData<List<ContactEntity>> {
-        return getDatabase().contactDao.observeContactsByTypeForUser(contactType, excludeGroupId)
+    fun getContactsFilteredLive(contactType: Int, refUserId: Long): LiveData<List<ContactEntity>> {
+        return getDatabase().contactDao.observeContactsByTypeForUser(contactType, refUserId)
     }
 
-    fun getContactSummariesLive(excludeGroupId: Long): LiveData<List<ContactConversation>> {
-        return getDatabase().contactDao.observeConversationsWithContacts(excludeGroupId)
+    fun getContactSummariesLive(refUserId: Long): LiveData<List<ContactConversation>> {
+        return getDatabase().contactDao.observeConversationsWithContacts(refUserId)
     }
 
     // Adds a date header entry to the chat of a newly created contact
@@ -442,9 +442,9 @@ class ChatRepository private constructor(private val context: Context) {
         insertConversation(conversation)
     }
 
-    fun insertGroupMembers(groupMemberEntity: List<GroupMemberEntity>){
+    fun insertGroupMembers(groupMemberEntities: List<GroupMemberEntity>){
         try{
-            getDatabase().groupMemberDao.insertAll(groupMemberEntity)
+            getDatabase().groupMemberDao.insertAll(groupMemberEntities)
         } catch(e: Exception){
             e.printStackTrace()
         }
@@ -478,23 +478,23 @@ class ChatRepository private constructor(private val context: Context) {
         var rowId = 0L
 
         try {
-            val daoObj = getDatabase().contactDao
+            val contactDao = getDatabase().contactDao
             // The contact is read back by its new row id so the listener gets the stored row. If
             // the insert or the read throws, the listener is never called and 0 is returned.
-            rowId = daoObj.insertContact(contactEntity)
-            listener.onContactAdded(daoObj.getContact(rowId))
+            rowId = contactDao.insertContact(contactEntity)
+            listener.onContactAdded(contactDao.getContact(rowId))
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return rowId
     }
 
-    fun getConversationsLive(excludeGroupId: Long): LiveData<List<ConversationEntity>>{
-        return getDatabase().conversationDao.observeByRefContactId(excludeGroupId)
+    fun getConversationsLive(contactId: Long): LiveData<List<ConversationEntity>>{
+        return getDatabase().conversationDao.observeByRefContactId(contactId)
     }
 
-    fun getGroupMembersLive(excludeGroupId: Long): LiveData<List<GroupMemberEntity>> {
-        return getDatabase().groupMemberDao.observeByRefContactId(excludeGroupId)
+    fun getGroupMembersLive(groupId: Long): LiveData<List<GroupMemberEntity>> {
+        return getDatabase().groupMemberDao.observeByRefContactId(groupId)
     }
 
     // Builds the database on first use and rebuilds it once it has been closed
@@ -520,8 +520,8 @@ class ChatRepository private constructor(private val context: Context) {
         return appDatabase!!
     }
 
-    fun getConversationsOfType(type: Int): MutableList<ConversationEntity>{
-        return getDatabase().conversationDao.getByRefContactId(type)
+    fun getConversationsOfContact(contactId: Int): MutableList<ConversationEntity>{
+        return getDatabase().conversationDao.getByRefContactId(contactId)
     }
 
     fun saveContactWithMembers(contactEntity: ContactEntity, members: List<GroupMemberEntity>?) {

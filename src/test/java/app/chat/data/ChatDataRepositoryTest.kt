@@ -68,7 +68,7 @@ class ChatDataRepositoryTest {
         ChatDataRepository.dispatchConversations(context, arrayListOf(message))
         runService()
         assertEquals("bye", messages(contactId) { it.single().title == "bye" }.single().title)
-        ChatDataRepository.startConversationService(context, arrayListOf(message))
+        ChatDataRepository.removeConversations(context, arrayListOf(message))
         runService()
         assertTrue(messages(contactId) { it.isEmpty() }.isEmpty())
     }
@@ -89,8 +89,8 @@ class ChatDataRepositoryTest {
         }
         // As the group screen removes a stored member
         ChatDataRepository.GroupMemberRepository.removeGroupMember(context, dee)
-        ChatDataRepository.removeContact(context, dee.groupMemberId)
-        ChatDataRepository.WelbeTecRepository.deleteWelbeTecByKey(context, dee.groupMemberId)
+        ChatDataRepository.removeConversationsOfMember(context, dee.groupMemberId)
+        ChatDataRepository.WelbeTecRepository.deleteWelbeTecsOfMember(context, dee.groupMemberId)
         drain()
         assertEquals(listOf("Eve"), ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, groupId).await().map { it.firstName })
         assertEquals(listOf("Eve"), messages(groupId).map { it.title })
@@ -104,7 +104,7 @@ class ChatDataRepositoryTest {
             repository.insertConversation(ConversationEntity(title = "first", refContactId = contact.contactId, timestamp = Date(1000)))
             repository.insertConversation(ConversationEntity(title = "last", refContactId = contact.contactId, timestamp = Date(2000)))
         }
-        val summary = ChatDataRepository.observeMessages(context, contact.refUserId).await().single()
+        val summary = ChatDataRepository.observeChatList(context, contact.refUserId).await().single()
         assertEquals(contact.contactId, summary.contact!!.contactId)
         assertEquals("last", summary.preview)
         assertEquals(Date(2000), summary.timestamp)
@@ -114,7 +114,7 @@ class ChatDataRepositoryTest {
     fun advancedReplyIsFoundByItsTriggerWord() {
         val contactId = storeContact(repository).contactId
         val reply = AdvancedWelbeTecEntity(triggerType = AdvancedWelbeTecEntity.TriggerType.WORD).apply { title = "pong"; refContactId = contactId }
-        ChatDataRepository.AdvancedWelbeTecRepository.updateAdvancedWelbeTecEntity(context, AdvancedWelbeTecRecord().apply {
+        ChatDataRepository.AdvancedWelbeTecRepository.saveAdvancedWelbeTecRecord(context, AdvancedWelbeTecRecord().apply {
             entity = reply
             triggerWords = mutableListOf(WelbeTecTriggerWordEntity(word = "ping"))
         })

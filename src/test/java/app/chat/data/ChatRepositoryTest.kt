@@ -34,7 +34,7 @@ class ChatRepositoryTest {
         assertEquals(user.userId, stored.refUserId)
         assertEquals("Bob", stored.firstName)
         assertTrue(stored.isGroup)
-        val message = onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.single()
+        val message = onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.single()
         assertEquals("hello", message.title)
         assertEquals(7L, message.groupMemberId)
         assertTrue(message.isExtended)
@@ -44,8 +44,8 @@ class ChatRepositoryTest {
     @Test
     fun deletingContactDeletesItsMessages() {
         val contact = storeContactWithMessage()
-        assertEquals(1, onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.size)
+        assertEquals(1, onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.size)
         onDbThread { repository.deleteContact(contact) }
-        assertTrue(onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.isEmpty())
+        assertTrue(onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.isEmpty())
     }
 }

@@ -67,7 +67,7 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
         val filterData = ContactEntity.ContactType.CONTACT.ordinal
         val id = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
-        observeContacts(ChatDataRepository.observeContactsByTypeAndId(applicationContext, filterData, id))
+        observeContacts(ChatDataRepository.observeContactsByTypeForUser(applicationContext, filterData, id))
     }
 
     private fun observeContacts(data: LiveData<List<ContactEntity>>) {

@@ -1853,7 +1853,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         val archives = ArrayList<ConversationEntity>()
         archives.add(conv)
-        ChatDataRepository.startConversationService(
+        ChatDataRepository.removeConversations(
             this.applicationContext, archives
         )
         this.saveConversations()
@@ -1885,7 +1885,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 }
             }
 
-            ChatDataRepository.startConversationService(this.applicationContext, convs)
+            ChatDataRepository.removeConversations(this.applicationContext, convs)
             this.saveConversations()
             this.conversations?.clear()
             this.adapter?.notifyDataSetChanged()

@@ -156,7 +156,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         record.entity = e
         record.triggerWords = kept
         ChatDataRepository.AdvancedWelbeTecRepository
-            .updateAdvancedWelbeTecEntity(applicationContext, record)
+            .saveAdvancedWelbeTecRecord(applicationContext, record)
         setResult(Activity.RESULT_OK)
         finish()
     }

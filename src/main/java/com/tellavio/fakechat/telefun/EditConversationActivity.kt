@@ -415,7 +415,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
         if (conversation != null) {
             val convs = ArrayList<ConversationEntity>()
             convs.add(conversation!!)
-            ChatDataRepository.startConversationService(applicationContext, convs)
+            ChatDataRepository.removeConversations(applicationContext, convs)
         }
         finish()
     }

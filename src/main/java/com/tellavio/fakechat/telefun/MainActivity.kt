@@ -81,7 +81,7 @@ class MainActivity : BannerActivity()
 
     // Clears the chat's history: every message of the contact
     private fun A1(id: Long) {
-        ChatDataRepository.removeContactByIdAsync(applicationContext, id)
+        ChatDataRepository.removeConversationsOfContact(applicationContext, id)
     }
 
     // Selection mode: marks or unmarks the chat of this contact; the last unmark leaves the mode
@@ -166,7 +166,7 @@ class MainActivity : BannerActivity()
     private fun I0(user: UserEntity) {
         UserManager.getInstance().switchUser(applicationContext, user)
         if (selectionMode) U0()
-        G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
+        G1(ChatDataRepository.observeChatList(applicationContext, user.userId))
         G0(findViewById(R.id.navView))
         W0()
     }
@@ -343,7 +343,7 @@ class MainActivity : BannerActivity()
         ChatDataRepository.UserRepository.observeUsers(applicationContext).observe(this) { users ->
             UserManager.getInstance().setUsers(users)
             val user = UserManager.getInstance().getCurrentUser()
-            if (user != null && user.userId != chatsUserId) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
+            if (user != null && user.userId != chatsUserId) G1(ChatDataRepository.observeChatList(applicationContext, user.userId))
             G0(findViewById(R.id.navView))
             W0()
         }

@@ -92,7 +92,7 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         findViewById<RelativeLayout>(R.id.rlContacts).visibility = View.VISIBLE
         // Setup contact list
         val currentUser = UserManager.getInstance().getCurrentUser()
-        val contacts = ChatDataRepository.observeContactsByTypeAndId(
+        val contacts = ChatDataRepository.observeContactsByTypeForUser(
             applicationContext,
             ContactEntity.ContactType.CONTACT.ordinal, currentUser?.userId ?: 0L
         )
@@ -131,13 +131,13 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
     private fun removeMember(groupMember: GroupMemberEntity, anchor: View?) {
         try {
             // A nonzero groupMemberId means the member is stored, so only then are the stored
-            // member, its contact and its auto-conversation deleted.
+            // member, its conversations and its auto-conversation deleted.
             if (groupMember.groupMemberId != 0L) {
                 ChatDataRepository.GroupMemberRepository.removeGroupMember(applicationContext,
                     GroupMemberEntity(groupMember.groupMemberId)
                 )
-                ChatDataRepository.removeContact(applicationContext, groupMember.groupMemberId)
-                ChatDataRepository.WelbeTecRepository.deleteWelbeTecByKey(
+                ChatDataRepository.removeConversationsOfMember(applicationContext, groupMember.groupMemberId)
+                ChatDataRepository.WelbeTecRepository.deleteWelbeTecsOfMember(
                     applicationContext,
                     groupMember.groupMemberId
                 )

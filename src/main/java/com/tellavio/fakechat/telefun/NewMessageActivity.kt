@@ -132,7 +132,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
         val user = UserManager.getInstance().getCurrentUser()
         val type = ContactEntity.ContactType.CONTACT.ordinal
         val ownerId = user?.userId ?: 0L
-        val contactsLive = ChatDataRepository.observeContactsByTypeAndId(
+        val contactsLive = ChatDataRepository.observeContactsByTypeForUser(
             applicationContext, type, ownerId
         )
         bindContacts(contactsLive)

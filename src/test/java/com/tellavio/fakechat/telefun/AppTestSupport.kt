@@ -64,7 +64,7 @@ internal fun storeBob(): ContactEntity {
     ChatDataRepository.dbThreadPool.submit {}.get()
     val users = ChatDataRepository.UserRepository.observeUsers(app).await { it.isNotEmpty() }
     UserManager.getInstance().setUsers(users)
-    return ChatDataRepository.observeMessages(app, users.single().userId).await { it.isNotEmpty() }.single().contact!!
+    return ChatDataRepository.observeChatList(app, users.single().userId).await { it.isNotEmpty() }.single().contact!!
 }
 
 internal fun openChat(contact: ContactEntity): ConversationActivity =

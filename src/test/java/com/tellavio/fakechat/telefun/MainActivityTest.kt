@@ -65,7 +65,7 @@ class MainActivityTest {
         drain()
         val users = users()
         val user = users.single { it.firstName == name }
-        for (contact in ChatDataRepository.observeMessages(context, user.userId).await().map { it.contact!! }) {
+        for (contact in ChatDataRepository.observeChatList(context, user.userId).await().map { it.contact!! }) {
             for (text in listOf("Hi", chats.getValue(contact.firstName!!))) {
                 ChatDataRepository.sendConversation(context, ConversationEntity(title = text, refContactId = contact.contactId))
                 Robolectric.buildService(ConversationIntentService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)

@@ -73,7 +73,7 @@ class ConversationIntentService : IntentService("ConversationIntentService") {
         if (contactId == -1)
             return
         val conversationEntities =
-            ChatRepository.getInstance(applicationContext).getConversationsOfType(contactId)
+            ChatRepository.getInstance(applicationContext).getConversationsOfContact(contactId)
         resultReceiver?.apply {
             val bundle = Bundle()
             conversationEntities?.apply {
