@@ -385,7 +385,7 @@ class ChatRepository private constructor(private val context: Context) {
     }
 
     fun getAutoConversationsByTriggerLive(contactId: Long, triggerType: AdvancedWelbeTecEntity.TriggerType): LiveData<List<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdSorted(contactId, triggerType)
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndTriggerType(contactId, triggerType)
     }
 
     fun getWelbeTecLive(welbeTecId: Long): LiveData<WelbeTecEntity> {
@@ -397,11 +397,11 @@ class ChatRepository private constructor(private val context: Context) {
     }
 
     fun getAutoConversationsByWordLive(contactId: Long, word: String): LiveData<List<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndData(contactId, word, AdvancedWelbeTecEntity.TriggerType.WORD)
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndWord(contactId, word, AdvancedWelbeTecEntity.TriggerType.WORD)
     }
 
     fun getAutoConversationsByTimeLive(contactId: Long, time: Long): LiveData<List<AdvancedWelbeTecEntity>>{
-        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndGroupMemberId(contactId, time, AdvancedWelbeTecEntity.TriggerType.TIME)
+        return getDatabase().advancedWelbeTecDao.getAllByRefContactIdAndTriggerTime(contactId, time, AdvancedWelbeTecEntity.TriggerType.TIME)
     }
 
 

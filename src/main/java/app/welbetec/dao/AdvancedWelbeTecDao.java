@@ -15,12 +15,12 @@ public interface AdvancedWelbeTecDao {
     LiveData<List<AdvancedWelbeTecRecord>> getAllByRefContactId(long refContactId);
 
     /**
-     * Rows must match the contact, the data text and the trigger type.
+     * Rows must match the contact, a trigger word and the trigger type.
      */
-    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndData(
-            long refContactId, String data, AdvancedWelbeTecEntity.TriggerType triggerType);
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndWord(
+            long refContactId, String word, AdvancedWelbeTecEntity.TriggerType triggerType);
 
-    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdSorted(
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerType(
             long refContactId, AdvancedWelbeTecEntity.TriggerType triggerType);
 
     LiveData<AdvancedWelbeTecEntity> getById(long id);
@@ -36,8 +36,8 @@ public interface AdvancedWelbeTecDao {
     void deleteById(long id);
 
     /**
-     * Narrows by group member as well as by contact and trigger type.
+     * Narrows by trigger time as well as by contact and trigger type.
      */
-    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndGroupMemberId(long refContactId, long groupMemberId,
+    LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerTime(long refContactId, long triggerTime,
                                                                                         AdvancedWelbeTecEntity.TriggerType triggerType);
 }

@@ -379,7 +379,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdSorted(
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerType(
       final long refContactId, final AdvancedWelbeTecEntity.TriggerType triggerType) {
     // Results are ordered by descending id, so the highest id comes first.
     final String _sql = "SELECT * FROM advanced_auto_conversation aac WHERE refContactId = ? AND triggerType = ? ORDER BY welbeTecId DESC";
@@ -592,8 +592,8 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndData(
-      final long refContactId, final String data,
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndWord(
+      final long refContactId, final String word,
       final AdvancedWelbeTecEntity.TriggerType triggerType) {
     // The third argument goes to LIKE without escaping. A % or _ in it acts as a wildcard, and
     // matching is limited to trigger words belonging to the same row through
@@ -612,10 +612,10 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     _argIndex = 3;
     // A null search string binds NULL. `word LIKE NULL` is never true, so EXISTS fails for every
     // row and the list is empty.
-    if (data == null) {
+    if (word == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, data);
+      _statement.bindString(_argIndex, word);
     }
     // auto_trigger_words is listed alongside the main table because the EXISTS subquery reads it.
     return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation",
@@ -798,10 +798,10 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndGroupMemberId(
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerTime(
       final long refContactId, final long triggerTime,
       final AdvancedWelbeTecEntity.TriggerType triggerType) {
-    // Despite the method name, this filters on triggerTime, not on a group member. Rows whose
+    // Keeps the rows at or after the given triggerTime. Rows whose
     // triggerTime equals the argument are included, and the latest triggerTime comes first.
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE refContactId = ? AND triggerType = ? AND triggerTime >= ? ORDER BY triggerTime DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);

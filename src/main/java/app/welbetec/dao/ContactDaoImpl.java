@@ -257,7 +257,7 @@ public final class ContactDaoImpl implements ContactDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      // Same call pattern as deleteContact, applied to the whole list in one h call.
+      // Same call pattern as deleteContact, applied to the whole list in one insert call.
       insertAdapter.insert(contacts);
       database.setTransactionSuccessful();
     } finally {

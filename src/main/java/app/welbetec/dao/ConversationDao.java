@@ -226,11 +226,11 @@ public final class ConversationDao implements ConversationDaoContract {
   }
 
   @Override
-  public void update(final ConversationEntity userConversation) {
+  public void update(final ConversationEntity conversation) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfConversationEntity.handle(userConversation);
+      __updateAdapterOfConversationEntity.handle(conversation);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -238,11 +238,11 @@ public final class ConversationDao implements ConversationDaoContract {
   }
 
   @Override
-  public void deleteAll(final List<? extends ConversationEntity> chatTitles) {
+  public void deleteAll(final List<? extends ConversationEntity> conversations) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfConversationEntity.handleMultiple(chatTitles);
+      __deletionAdapterOfConversationEntity.handleMultiple(conversations);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -269,13 +269,13 @@ public final class ConversationDao implements ConversationDaoContract {
   }
 
   @Override
-  public long insert(final ConversationEntity userConversation) {
+  public long insert(final ConversationEntity conversation) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The result is the new row id, or -1 when OR IGNORE skipped the row. It is returned only
       // after endTransaction has committed in finally.
-      final long _result = __insertionAdapterOfConversationEntity.insertAndReturnId(userConversation);
+      final long _result = __insertionAdapterOfConversationEntity.insertAndReturnId(conversation);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -136,11 +136,11 @@ public final class GroupMemberDao implements GroupMemberDaoContract {
   }
 
   @Override
-  public void updateAll(final List<GroupMemberEntity> results) {
+  public void updateAll(final List<GroupMemberEntity> members) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfGroupMemberEntity.handleMultiple(results);
+      __updateAdapterOfGroupMemberEntity.handleMultiple(members);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -232,13 +232,13 @@ public final class GroupMemberDao implements GroupMemberDaoContract {
   }
 
   @Override
-  public void delete(final GroupMemberEntity results) {
+  public void delete(final GroupMemberEntity member) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Deletes by groupMemberId only. If no row has that id, nothing happens and no error is
       // raised.
-      __deletionAdapterOfGroupMemberEntity.handle(results);
+      __deletionAdapterOfGroupMemberEntity.handle(member);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -246,13 +246,13 @@ public final class GroupMemberDao implements GroupMemberDaoContract {
   }
 
   @Override
-  public void insertAll(final List<GroupMemberEntity> results) {
+  public void insertAll(final List<GroupMemberEntity> members) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // One transaction covers the list. A failure other than an ignored conflict rolls back every
       // insert in it.
-      __insertionAdapterOfGroupMemberEntity.insert(results);
+      __insertionAdapterOfGroupMemberEntity.insert(members);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
