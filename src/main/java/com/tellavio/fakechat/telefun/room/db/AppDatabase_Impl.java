@@ -67,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase db) {
-        // contact references user, which is created later at 69. SQLite accepts this because a
+        // contact references user, which is created further down. SQLite accepts this because a
         // foreign key target is only resolved when rows are written, not when the table is
         // created. Deleting a user cascades to its contacts, and from there to every table that
         // references contact.
@@ -112,7 +112,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_status_statusId` ON `status` (`statusId`)");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_status_refContactId` ON `status` (`refContactId`)");
         // Unlike every other key here, statusEntryId is declared without NOT NULL. The validator
-        // at 364 expects notNull false, so the two must stay in step. Because it is an INTEGER
+        // in onValidateSchema expects notNull false, so the two must stay in step. Because it is an INTEGER
         // PRIMARY KEY, inserting null still gets a rowid assigned.
         db.execSQL("CREATE TABLE IF NOT EXISTS `status_entry` (`statusEntryId` INTEGER PRIMARY KEY AUTOINCREMENT, `refStatusId` INTEGER, `data` TEXT, `imageUrl` TEXT, `fontPath` TEXT, `type` INTEGER, `viewCount` INTEGER NOT NULL, `bgColor` INTEGER NOT NULL, `isSeen` INTEGER NOT NULL, `time` INTEGER, FOREIGN KEY(`refStatusId`) REFERENCES `status`(`statusId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_status_entry_statusEntryId` ON `status_entry` (`statusEntryId`)");
@@ -120,7 +120,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This is a single row keyed by a fixed id, so INSERT OR REPLACE overwrites the stored
         // hash instead of adding a row. The hash must be exactly the first string passed to the
-        // helper at 388. If it differs, the helper treats the file as belonging to a different
+        // helper's constructor. If it differs, the helper treats the file as belonging to a different
         // schema when it next opens it.
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '807d643ed83f214e8123804207a4b46f')");
       }
@@ -192,8 +192,8 @@ public final class AppDatabase_Impl extends AppDatabase {
       protected RoomOpenHelper.ValidationResult onValidateSchema(
           final SupportSQLiteDatabase db) {
         // Each column entry gives name, declared type, notNull and primary key position: 1 for the
-        // key column, 0 otherwise. The values must match the CREATE TABLE text at 56 exactly, or
-        // the equals check at 167 fails. The map capacity equals the column count, here 17.
+        // key column, 0 otherwise. The values must match the CREATE TABLE text above exactly, or
+        // the equals check below fails. The map capacity equals the column count, here 17.
         final HashMap<String, TableInfo.Column> _columnsContact = new HashMap<String, TableInfo.Column>(17);
         _columnsContact.put("contactId", new TableInfo.Column("contactId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsContact.put("refUserId", new TableInfo.Column("refUserId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -231,7 +231,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoContact + "\n"
                   + " Found:\n" + _existingContact);
         }
-        // The expected conversation columns. They must match the DDL at 59, including which
+        // The expected conversation columns. They must match the DDL above, including which
         // columns are NOT NULL.
         final HashMap<String, TableInfo.Column> _columnsConversation = new HashMap<String, TableInfo.Column>(17);
         _columnsConversation.put("conversationId", new TableInfo.Column("conversationId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -252,7 +252,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsConversation.put("likedCount", new TableInfo.Column("likedCount", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsConversation.put("imageHeightRatio", new TableInfo.Column("imageHeightRatio", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysConversation = new HashSet<TableInfo.ForeignKey>(1);
-        // This must match the refContactId constraint at 59. Changing the delete action in only
+        // This must match the refContactId constraint of its DDL. Changing the delete action in only
         // one of the two places fails validation.
         _foreignKeysConversation.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION", Arrays.asList("refContactId"), Arrays.asList("contactId")));
         final HashSet<TableInfo.Index> _indicesConversation = new HashSet<TableInfo.Index>(2);
@@ -276,7 +276,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsGroupMember.put("memberFromContactId", new TableInfo.Column("memberFromContactId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGroupMember = new HashSet<TableInfo.ForeignKey>(2);
         _foreignKeysGroupMember.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION", Arrays.asList("refContactId"), Arrays.asList("contactId")));
-        // The second key mirrors the connectedContactId constraint at 62. Dropping either
+        // The second key mirrors the connectedContactId constraint of its DDL. Dropping either
         // constraint in the DDL requires removing its entry here.
         _foreignKeysGroupMember.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION", Arrays.asList("connectedContactId"), Arrays.asList("contactId")));
         final HashSet<TableInfo.Index> _indicesGroupMember = new HashSet<TableInfo.Index>(3);
@@ -408,7 +408,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsAutoTriggerWords.put("word", new TableInfo.Column("word", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAutoTriggerWords.put("wordType", new TableInfo.Column("wordType", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysAutoTriggerWords = new HashSet<TableInfo.ForeignKey>(1);
-        // This key targets advanced_auto_conversation, matching the DDL at 77.
+        // This key targets advanced_auto_conversation, matching its DDL.
         _foreignKeysAutoTriggerWords.add(new TableInfo.ForeignKey("advanced_auto_conversation", "CASCADE", "NO ACTION", Arrays.asList("refWelbeTecId"), Arrays.asList("welbeTecId")));
         final HashSet<TableInfo.Index> _indicesAutoTriggerWords = new HashSet<TableInfo.Index>(2);
         _indicesAutoTriggerWords.add(new TableInfo.Index("index_auto_trigger_words_triggerWordId", false, Arrays.asList("triggerWordId"), Arrays.asList("ASC")));
@@ -420,7 +420,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoAutoTriggerWords + "\n"
                   + " Found:\n" + _existingAutoTriggerWords);
         }
-        // Both time and refContactId are nullable here, matching the DDL at 80.
+        // Both time and refContactId are nullable here, matching its DDL.
         final HashMap<String, TableInfo.Column> _columnsStatus = new HashMap<String, TableInfo.Column>(3);
         _columnsStatus.put("statusId", new TableInfo.Column("statusId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsStatus.put("time", new TableInfo.Column("time", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -438,7 +438,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingStatus);
         }
         final HashMap<String, TableInfo.Column> _columnsStatusEntry = new HashMap<String, TableInfo.Column>(10);
-        // The key is expected with notNull false, matching the DDL at 83. Adding NOT NULL in only
+        // The key is expected with notNull false, matching its DDL. Adding NOT NULL in only
         // one of the two places makes validation fail.
         _columnsStatusEntry.put("statusEntryId", new TableInfo.Column("statusEntryId", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsStatusEntry.put("refStatusId", new TableInfo.Column("refStatusId", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));

@@ -10,15 +10,13 @@ enum class MatchMode{
          * Unknown ordinals fall back to PHRASE_EXACT_MATCH, the middle constant.
          */
         fun fromOrdinal(value: Int): MatchMode {
-            val output = PHRASE_EXACT_MATCH
-
             enumValues<MatchMode>().forEach {
                 if (it.ordinal == value) {
                     return it
                 }
             }
 
-            return output
+            return PHRASE_EXACT_MATCH
         }
     }
 }
