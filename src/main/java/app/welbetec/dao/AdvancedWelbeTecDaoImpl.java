@@ -91,44 +91,44 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         stmt.bindLong(7, _tmp);
         // When a converter returns null for an enum, the column is bound as SQL NULL rather than a
         // number.
-        final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
+        final Integer _tmp_1 = __enumConverter.triggerTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
           stmt.bindLong(8, _tmp_1);
         }
         stmt.bindLong(9, entity.getConversationId());
-        // getTitle() is stored in the `data` column and getPreview() in `imageUrl`. The read loops
-        // look these columns up by the same names to fill setTitle and setPreview.
+        // getTitle() is stored in the `data` column and getImageUrl() in `imageUrl`. The read loops
+        // look these columns up by the same names to fill setTitle and setImageUrl.
         if (entity.getTitle() == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindString(10, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, entity.getPreview());
+          stmt.bindString(11, entity.getImageUrl());
         }
-        final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_3 = __enumConverter.directionToInt(entity.getDirection());
         if (_tmp_3 == null) {
           stmt.bindNull(13);
         } else {
           stmt.bindLong(13, _tmp_3);
         }
-        final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_4 = __enumConverter.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindLong(14, _tmp_4);
         }
-        final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_5 = __enumConverter.callStatusToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
           stmt.bindNull(15);
         } else {
@@ -142,28 +142,28 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindLong(16, _tmp_6);
         }
-        // getBody() is stored in `mediaLength` as text, and isPinned() in `isExtended`.
-        if (entity.getBody() == null) {
+        // getMediaLength() is stored in `mediaLength` as text, and isExtended() in `isExtended`.
+        if (entity.getMediaLength() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, entity.getBody());
+          stmt.bindString(17, entity.getMediaLength());
         }
-        final int _tmp_7 = entity.isPinned() ? 1 : 0;
+        final int _tmp_7 = entity.isExtended() ? 1 : 0;
         stmt.bindLong(18, _tmp_7);
-        // getLastReadTime() fills `refContactId` and getUpdatedTime() fills `groupMemberId`. Both
+        // getRefContactId() fills `refContactId` and getGroupMemberId() fills `groupMemberId`. Both
         // columns are used as filters by the queries and delete statements in this class, so
         // changing either property moves the row between contacts or members.
-        stmt.bindLong(19, entity.getLastReadTime());
-        stmt.bindLong(20, entity.getUpdatedTime());
-        final int _tmp_8 = entity.isArchived() ? 1 : 0;
+        stmt.bindLong(19, entity.getRefContactId());
+        stmt.bindLong(20, entity.getGroupMemberId());
+        final int _tmp_8 = entity.isDownloaded() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final int _tmp_9 = entity.isHidden() ? 1 : 0;
+        final int _tmp_9 = entity.isStarred() ? 1 : 0;
         stmt.bindLong(22, _tmp_9);
-        final int _tmp_10 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_10 = entity.isRemoved() ? 1 : 0;
         stmt.bindLong(23, _tmp_10);
-        stmt.bindLong(24, entity.getUnreadCount());
-        // The float progress value is stored in `imageHeightRatio` and read back with getFloat.
-        stmt.bindDouble(25, entity.getProgress());
+        stmt.bindLong(24, entity.getLikedCount());
+        // The float imageHeightRatio value is stored in `imageHeightRatio` and read back with getFloat.
+        stmt.bindDouble(25, entity.getImageHeightRatio());
       }
     };
     this.__deletionAdapterOfAdvancedWelbeTecEntity = new EntityDeletionOrUpdateAdapter<AdvancedWelbeTecEntity>(__db) {
@@ -207,7 +207,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         stmt.bindLong(6, entity.getTriggerTime());
         final int _tmp = entity.isCanNotify() ? 1 : 0;
         stmt.bindLong(7, _tmp);
-        final Integer _tmp_1 = __enumConverter.welbeTecTypeToInt(entity.getTriggerType());
+        final Integer _tmp_1 = __enumConverter.triggerTypeToInt(entity.getTriggerType());
         if (_tmp_1 == null) {
           stmt.bindNull(8);
         } else {
@@ -219,30 +219,30 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindString(10, entity.getTitle());
         }
-        if (entity.getPreview() == null) {
+        if (entity.getImageUrl() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, entity.getPreview());
+          stmt.bindString(11, entity.getImageUrl());
         }
-        final Integer _tmp_2 = __enumConverter.conversationKindToInt(entity.getMessageType());
+        final Integer _tmp_2 = __enumConverter.messageTypeToInt(entity.getMessageType());
         if (_tmp_2 == null) {
           stmt.bindNull(12);
         } else {
           stmt.bindLong(12, _tmp_2);
         }
-        final Integer _tmp_3 = __enumConverter.conversationModeToInt(entity.getDirection());
+        final Integer _tmp_3 = __enumConverter.directionToInt(entity.getDirection());
         if (_tmp_3 == null) {
           stmt.bindNull(13);
         } else {
           stmt.bindLong(13, _tmp_3);
         }
-        final Integer _tmp_4 = __enumConverter.conversationStateToInt(entity.getDeliveryStatus());
+        final Integer _tmp_4 = __enumConverter.deliveryStatusToInt(entity.getDeliveryStatus());
         if (_tmp_4 == null) {
           stmt.bindNull(14);
         } else {
           stmt.bindLong(14, _tmp_4);
         }
-        final Integer _tmp_5 = __enumConverter.conversationTypeToInt(entity.getCallStatus());
+        final Integer _tmp_5 = __enumConverter.callStatusToInt(entity.getCallStatus());
         if (_tmp_5 == null) {
           stmt.bindNull(15);
         } else {
@@ -254,23 +254,23 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
         } else {
           stmt.bindLong(16, _tmp_6);
         }
-        if (entity.getBody() == null) {
+        if (entity.getMediaLength() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, entity.getBody());
+          stmt.bindString(17, entity.getMediaLength());
         }
-        final int _tmp_7 = entity.isPinned() ? 1 : 0;
+        final int _tmp_7 = entity.isExtended() ? 1 : 0;
         stmt.bindLong(18, _tmp_7);
-        stmt.bindLong(19, entity.getLastReadTime());
-        stmt.bindLong(20, entity.getUpdatedTime());
-        final int _tmp_8 = entity.isArchived() ? 1 : 0;
+        stmt.bindLong(19, entity.getRefContactId());
+        stmt.bindLong(20, entity.getGroupMemberId());
+        final int _tmp_8 = entity.isDownloaded() ? 1 : 0;
         stmt.bindLong(21, _tmp_8);
-        final int _tmp_9 = entity.isHidden() ? 1 : 0;
+        final int _tmp_9 = entity.isStarred() ? 1 : 0;
         stmt.bindLong(22, _tmp_9);
-        final int _tmp_10 = entity.isForwarded() ? 1 : 0;
+        final int _tmp_10 = entity.isRemoved() ? 1 : 0;
         stmt.bindLong(23, _tmp_10);
-        stmt.bindLong(24, entity.getUnreadCount());
-        stmt.bindDouble(25, entity.getProgress());
+        stmt.bindLong(24, entity.getLikedCount());
+        stmt.bindDouble(25, entity.getImageHeightRatio());
         // Parameter 26 is the WHERE key and repeats the id bound at position 1. The SET clause
         // therefore rewrites the id to its own value, and this statement never moves a row to a
         // new id.
@@ -379,7 +379,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdSorted(
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerType(
       final long refContactId, final AdvancedWelbeTecEntity.TriggerType triggerType) {
     // Results are ordered by descending id, so the highest id comes first.
     final String _sql = "SELECT * FROM advanced_auto_conversation aac WHERE refContactId = ? AND triggerType = ? ORDER BY welbeTecId DESC";
@@ -389,7 +389,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     // A null trigger type binds NULL. Because `triggerType = NULL` is never true in SQL, no rows
     // match and the list comes back empty.
     if (_tmp == null) {
@@ -414,26 +414,24 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           // Columns are looked up by name, not by position, so the SELECT * column order does not
-          // matter here. The pairs data→title and imageUrl→preview must still match the insert
+          // matter here. The pairs data→title and time→timestamp must still match the insert
           // adapter.
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          // refContactId is read into lastReadTime and groupMemberId into updatedTime, mirroring
-          // bind positions 19 and 20.
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // getCount() is used only to size the list up front. The loop still adds exactly one
           // item per row.
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
@@ -467,7 +465,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             // The constructor takes the first eight columns. Every later column is applied through
             // a setter, so a new constructor parameter must be removed from the setter calls
             // below.
@@ -482,13 +480,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -496,7 +494,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -505,7 +503,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -514,7 +512,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -523,7 +521,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -535,47 +533,47 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             // A NULL `time` column is passed to the converter as null rather than as 0.
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
             // A NULL imageHeightRatio reads through getFloat rather than a null check, because the
             // property is a primitive float.
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -594,8 +592,8 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndData(
-      final long refContactId, final String data,
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndWord(
+      final long refContactId, final String word,
       final AdvancedWelbeTecEntity.TriggerType triggerType) {
     // The third argument goes to LIKE without escaping. A % or _ in it acts as a wildcard, and
     // matching is limited to trigger words belonging to the same row through
@@ -605,7 +603,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -614,10 +612,10 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
     _argIndex = 3;
     // A null search string binds NULL. `word LIKE NULL` is never true, so EXISTS fails for every
     // row and the list is empty.
-    if (data == null) {
+    if (word == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, data);
+      _statement.bindString(_argIndex, word);
     }
     // auto_trigger_words is listed alongside the main table because the EXISTS subquery reads it.
     return __db.getInvalidationTracker().createLiveData(new String[] {"advanced_auto_conversation",
@@ -636,21 +634,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -681,7 +679,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             _item = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -693,13 +691,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -707,7 +705,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -716,7 +714,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -725,7 +723,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -734,7 +732,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -745,45 +743,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -800,17 +798,17 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
   }
 
   @Override
-  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndGroupMemberId(
+  public LiveData<List<AdvancedWelbeTecEntity>> getAllByRefContactIdAndTriggerTime(
       final long refContactId, final long triggerTime,
       final AdvancedWelbeTecEntity.TriggerType triggerType) {
-    // Despite the method name, this filters on triggerTime, not on a group member. Rows whose
+    // Keeps the rows at or after the given triggerTime. Rows whose
     // triggerTime equals the argument are included, and the latest triggerTime comes first.
     final String _sql = "SELECT * FROM advanced_auto_conversation WHERE refContactId = ? AND triggerType = ? AND triggerTime >= ? ORDER BY triggerTime DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, refContactId);
     _argIndex = 2;
-    final Integer _tmp = __enumConverter.welbeTecTypeToInt(triggerType);
+    final Integer _tmp = __enumConverter.triggerTypeToInt(triggerType);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -834,21 +832,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final List<AdvancedWelbeTecEntity> _result = new ArrayList<AdvancedWelbeTecEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AdvancedWelbeTecEntity _item;
@@ -879,7 +877,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_2);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_2);
             _item = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -891,13 +889,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _item.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _item.setPreview(_tmpPreview);
+            _item.setImageUrl(_tmpImageUrl);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_3 = null;
@@ -905,7 +903,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_3);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_3);
             _item.setMessageType(_tmpMessageType);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -914,7 +912,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_4);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_4);
             _item.setDirection(_tmpDirection);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -923,7 +921,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_5);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_5);
             _item.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_6;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -932,7 +930,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_6 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_6);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_6);
             _item.setCallStatus(_tmpCallStatus);
             final Long _tmp_7;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -943,45 +941,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_7);
             _item.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _item.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _item.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_8 != 0;
-            _item.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _item.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _item.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_8 != 0;
+            _item.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _item.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_9 != 0;
-            _item.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_9 != 0;
+            _item.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_10 != 0;
-            _item.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_10 != 0;
+            _item.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_11;
-            _tmp_11 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_11 != 0;
-            _item.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _item.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _item.setProgress(_tmpProgress);
+            _tmp_11 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_11 != 0;
+            _item.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _item.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _item.setImageHeightRatio(_tmpImageHeightRatio);
             _result.add(_item);
           }
           return _result;
@@ -1019,21 +1017,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           final AdvancedWelbeTecEntity _result;
           // When there is no row with this id, moveToFirst() is false and the value delivered is
           // null, not an exception.
@@ -1065,7 +1063,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfTriggerType);
             }
             final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-            _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_1);
+            _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_1);
             _result = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -1077,13 +1075,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             }
             _result.setTitle(_tmpTitle);
-            final String _tmpPreview;
-            if (_cursor.isNull(_cursorIndexOfPreview)) {
-              _tmpPreview = null;
+            final String _tmpImageUrl;
+            if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+              _tmpImageUrl = null;
             } else {
-              _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+              _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
             }
-            _result.setPreview(_tmpPreview);
+            _result.setImageUrl(_tmpImageUrl);
             final Integer _tmp_2;
             if (_cursor.isNull(_cursorIndexOfMessageType)) {
               _tmp_2 = null;
@@ -1091,7 +1089,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
             }
             final ConversationEntity.MessageType _tmpMessageType;
-            _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
+            _tmpMessageType = __enumConverter.intToMessageType(_tmp_2);
             _result.setMessageType(_tmpMessageType);
             final Integer _tmp_3;
             if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -1100,7 +1098,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
             }
             final ConversationEntity.Direction _tmpDirection;
-            _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
+            _tmpDirection = __enumConverter.intToDirection(_tmp_3);
             _result.setDirection(_tmpDirection);
             final Integer _tmp_4;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -1109,7 +1107,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
             final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-            _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
+            _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_4);
             _result.setDeliveryStatus(_tmpDeliveryStatus);
             final Integer _tmp_5;
             if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -1118,7 +1116,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
             }
             final ConversationEntity.CallStatus _tmpCallStatus;
-            _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
+            _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_5);
             _result.setCallStatus(_tmpCallStatus);
             final Long _tmp_6;
             if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -1129,45 +1127,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final Date _tmpTimestamp;
             _tmpTimestamp = __dateConverter.timestampToDate(_tmp_6);
             _result.setTimestamp(_tmpTimestamp);
-            final String _tmpBody;
-            if (_cursor.isNull(_cursorIndexOfBody)) {
-              _tmpBody = null;
+            final String _tmpMediaLength;
+            if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+              _tmpMediaLength = null;
             } else {
-              _tmpBody = _cursor.getString(_cursorIndexOfBody);
+              _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
             }
-            _result.setBody(_tmpBody);
-            final boolean _tmpPinned;
+            _result.setMediaLength(_tmpMediaLength);
+            final boolean _tmpIsExtended;
             final int _tmp_7;
-            _tmp_7 = _cursor.getInt(_cursorIndexOfPinned);
-            _tmpPinned = _tmp_7 != 0;
-            _result.setPinned(_tmpPinned);
-            final long _tmpLastReadTime;
-            _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-            _result.setLastReadTime(_tmpLastReadTime);
-            final long _tmpUpdatedTime;
-            _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-            _result.setUpdatedTime(_tmpUpdatedTime);
-            final boolean _tmpArchived;
+            _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
+            _tmpIsExtended = _tmp_7 != 0;
+            _result.setIsExtended(_tmpIsExtended);
+            final long _tmpRefContactId;
+            _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+            _result.setRefContactId(_tmpRefContactId);
+            final long _tmpGroupMemberId;
+            _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+            _result.setGroupMemberId(_tmpGroupMemberId);
+            final boolean _tmpIsDownloaded;
             final int _tmp_8;
-            _tmp_8 = _cursor.getInt(_cursorIndexOfArchived);
-            _tmpArchived = _tmp_8 != 0;
-            _result.setArchived(_tmpArchived);
-            final boolean _tmpHidden;
+            _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+            _tmpIsDownloaded = _tmp_8 != 0;
+            _result.setIsDownloaded(_tmpIsDownloaded);
+            final boolean _tmpIsStarred;
             final int _tmp_9;
-            _tmp_9 = _cursor.getInt(_cursorIndexOfHidden);
-            _tmpHidden = _tmp_9 != 0;
-            _result.setHidden(_tmpHidden);
-            final boolean _tmpForwarded;
+            _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
+            _tmpIsStarred = _tmp_9 != 0;
+            _result.setIsStarred(_tmpIsStarred);
+            final boolean _tmpIsRemoved;
             final int _tmp_10;
-            _tmp_10 = _cursor.getInt(_cursorIndexOfForwarded);
-            _tmpForwarded = _tmp_10 != 0;
-            _result.setForwarded(_tmpForwarded);
-            final int _tmpUnreadCount;
-            _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-            _result.setUnreadCount(_tmpUnreadCount);
-            final float _tmpProgress;
-            _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-            _result.setProgress(_tmpProgress);
+            _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
+            _tmpIsRemoved = _tmp_10 != 0;
+            _result.setIsRemoved(_tmpIsRemoved);
+            final int _tmpLikedCount;
+            _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+            _result.setLikedCount(_tmpLikedCount);
+            final float _tmpImageHeightRatio;
+            _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+            _result.setImageHeightRatio(_tmpImageHeightRatio);
           } else {
             _result = null;
           }
@@ -1210,21 +1208,21 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
           final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndexOrThrow(_cursor, "triggerType");
           final int _cursorIndexOfConversationId = CursorUtil.getColumnIndexOrThrow(_cursor, "conversationId");
           final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
-          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
           final int _cursorIndexOfMessageType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "messageDirection");
           final int _cursorIndexOfDeliveryStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryStatus");
           final int _cursorIndexOfCallStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "callStatus");
           final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
-          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
-          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
-          final int _cursorIndexOfLastReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
-          final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
-          final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
-          final int _cursorIndexOfForwarded = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
-          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
-          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
+          final int _cursorIndexOfMediaLength = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaLength");
+          final int _cursorIndexOfIsExtended = CursorUtil.getColumnIndexOrThrow(_cursor, "isExtended");
+          final int _cursorIndexOfRefContactId = CursorUtil.getColumnIndexOrThrow(_cursor, "refContactId");
+          final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupMemberId");
+          final int _cursorIndexOfIsDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isDownloaded");
+          final int _cursorIndexOfIsStarred = CursorUtil.getColumnIndexOrThrow(_cursor, "isStarred");
+          final int _cursorIndexOfIsRemoved = CursorUtil.getColumnIndexOrThrow(_cursor, "isRemoved");
+          final int _cursorIndexOfLikedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likedCount");
+          final int _cursorIndexOfImageHeightRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "imageHeightRatio");
           // First pass: every distinct row id gets an empty list in the map before any trigger
           // words are fetched. Duplicate ids share one list.
           final LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>> _collectionTriggerWords = new LongSparseArray<ArrayList<WelbeTecTriggerWordEntity>>();
@@ -1252,7 +1250,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
             final AdvancedWelbeTecEntity _tmpEntity;
             // The entity is left null only when every selected column is NULL. A single non-null
             // column is enough to build it.
-            if (_cursor.isNull(_cursorIndexOfWelbeTecId) && _cursor.isNull(_cursorIndexOfTypingDuration) && _cursor.isNull(_cursorIndexOfMessageDelay) && _cursor.isNull(_cursorIndexOfTriggerWords) && _cursor.isNull(_cursorIndexOfTriggerDate) && _cursor.isNull(_cursorIndexOfTriggerTime) && _cursor.isNull(_cursorIndexOfIsCanNotify) && _cursor.isNull(_cursorIndexOfTriggerType) && _cursor.isNull(_cursorIndexOfConversationId) && _cursor.isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfPreview) && _cursor.isNull(_cursorIndexOfMessageType) && _cursor.isNull(_cursorIndexOfDirection) && _cursor.isNull(_cursorIndexOfDeliveryStatus) && _cursor.isNull(_cursorIndexOfCallStatus) && _cursor.isNull(_cursorIndexOfTimestamp) && _cursor.isNull(_cursorIndexOfBody) && _cursor.isNull(_cursorIndexOfPinned) && _cursor.isNull(_cursorIndexOfLastReadTime) && _cursor.isNull(_cursorIndexOfUpdatedTime) && _cursor.isNull(_cursorIndexOfArchived) && _cursor.isNull(_cursorIndexOfHidden) && _cursor.isNull(_cursorIndexOfForwarded) && _cursor.isNull(_cursorIndexOfUnreadCount) && _cursor.isNull(_cursorIndexOfProgress)) {
+            if (_cursor.isNull(_cursorIndexOfWelbeTecId) && _cursor.isNull(_cursorIndexOfTypingDuration) && _cursor.isNull(_cursorIndexOfMessageDelay) && _cursor.isNull(_cursorIndexOfTriggerWords) && _cursor.isNull(_cursorIndexOfTriggerDate) && _cursor.isNull(_cursorIndexOfTriggerTime) && _cursor.isNull(_cursorIndexOfIsCanNotify) && _cursor.isNull(_cursorIndexOfTriggerType) && _cursor.isNull(_cursorIndexOfConversationId) && _cursor.isNull(_cursorIndexOfTitle) && _cursor.isNull(_cursorIndexOfImageUrl) && _cursor.isNull(_cursorIndexOfMessageType) && _cursor.isNull(_cursorIndexOfDirection) && _cursor.isNull(_cursorIndexOfDeliveryStatus) && _cursor.isNull(_cursorIndexOfCallStatus) && _cursor.isNull(_cursorIndexOfTimestamp) && _cursor.isNull(_cursorIndexOfMediaLength) && _cursor.isNull(_cursorIndexOfIsExtended) && _cursor.isNull(_cursorIndexOfRefContactId) && _cursor.isNull(_cursorIndexOfGroupMemberId) && _cursor.isNull(_cursorIndexOfIsDownloaded) && _cursor.isNull(_cursorIndexOfIsStarred) && _cursor.isNull(_cursorIndexOfIsRemoved) && _cursor.isNull(_cursorIndexOfLikedCount) && _cursor.isNull(_cursorIndexOfImageHeightRatio)) {
               _tmpEntity = null;
             } else {
               final long _tmpWelbeTecId;
@@ -1282,7 +1280,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_1 = _cursor.getInt(_cursorIndexOfTriggerType);
               }
               final AdvancedWelbeTecEntity.TriggerType _tmpTriggerType;
-              _tmpTriggerType = __enumConverter.intToWelbeTecType(_tmp_1);
+              _tmpTriggerType = __enumConverter.intToTriggerType(_tmp_1);
               _tmpEntity = new AdvancedWelbeTecEntity(_tmpWelbeTecId,_tmpTypingDuration,_tmpMessageDelay,_tmpTriggerWords,_tmpTriggerDate,_tmpTriggerTime,_tmpIsCanNotify,_tmpTriggerType);
               final long _tmpConversationId;
               _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
@@ -1294,13 +1292,13 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
               }
               _tmpEntity.setTitle(_tmpTitle);
-              final String _tmpPreview;
-              if (_cursor.isNull(_cursorIndexOfPreview)) {
-                _tmpPreview = null;
+              final String _tmpImageUrl;
+              if (_cursor.isNull(_cursorIndexOfImageUrl)) {
+                _tmpImageUrl = null;
               } else {
-                _tmpPreview = _cursor.getString(_cursorIndexOfPreview);
+                _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
               }
-              _tmpEntity.setPreview(_tmpPreview);
+              _tmpEntity.setImageUrl(_tmpImageUrl);
               final Integer _tmp_2;
               if (_cursor.isNull(_cursorIndexOfMessageType)) {
                 _tmp_2 = null;
@@ -1308,7 +1306,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_2 = _cursor.getInt(_cursorIndexOfMessageType);
               }
               final ConversationEntity.MessageType _tmpMessageType;
-              _tmpMessageType = __enumConverter.intToConversationKind(_tmp_2);
+              _tmpMessageType = __enumConverter.intToMessageType(_tmp_2);
               _tmpEntity.setMessageType(_tmpMessageType);
               final Integer _tmp_3;
               if (_cursor.isNull(_cursorIndexOfDirection)) {
@@ -1317,7 +1315,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_3 = _cursor.getInt(_cursorIndexOfDirection);
               }
               final ConversationEntity.Direction _tmpDirection;
-              _tmpDirection = __enumConverter.intToConversationMode(_tmp_3);
+              _tmpDirection = __enumConverter.intToDirection(_tmp_3);
               _tmpEntity.setDirection(_tmpDirection);
               final Integer _tmp_4;
               if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
@@ -1326,7 +1324,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_4 = _cursor.getInt(_cursorIndexOfDeliveryStatus);
               }
               final ConversationEntity.DeliveryStatus _tmpDeliveryStatus;
-              _tmpDeliveryStatus = __enumConverter.intToConversationState(_tmp_4);
+              _tmpDeliveryStatus = __enumConverter.intToDeliveryStatus(_tmp_4);
               _tmpEntity.setDeliveryStatus(_tmpDeliveryStatus);
               final Integer _tmp_5;
               if (_cursor.isNull(_cursorIndexOfCallStatus)) {
@@ -1335,7 +1333,7 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
                 _tmp_5 = _cursor.getInt(_cursorIndexOfCallStatus);
               }
               final ConversationEntity.CallStatus _tmpCallStatus;
-              _tmpCallStatus = __enumConverter.intToConversationType(_tmp_5);
+              _tmpCallStatus = __enumConverter.intToCallStatus(_tmp_5);
               _tmpEntity.setCallStatus(_tmpCallStatus);
               final Long _tmp_6;
               if (_cursor.isNull(_cursorIndexOfTimestamp)) {
@@ -1346,45 +1344,45 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               final Date _tmpTimestamp;
               _tmpTimestamp = __dateConverter.timestampToDate(_tmp_6);
               _tmpEntity.setTimestamp(_tmpTimestamp);
-              final String _tmpBody;
-              if (_cursor.isNull(_cursorIndexOfBody)) {
-                _tmpBody = null;
+              final String _tmpMediaLength;
+              if (_cursor.isNull(_cursorIndexOfMediaLength)) {
+                _tmpMediaLength = null;
               } else {
-                _tmpBody = _cursor.getString(_cursorIndexOfBody);
+                _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
               }
-              _tmpEntity.setBody(_tmpBody);
-              final boolean _tmpPinned;
+              _tmpEntity.setMediaLength(_tmpMediaLength);
+              final boolean _tmpIsExtended;
               final int _tmp_7;
-              _tmp_7 = _cursor.getInt(_cursorIndexOfPinned);
-              _tmpPinned = _tmp_7 != 0;
-              _tmpEntity.setPinned(_tmpPinned);
-              final long _tmpLastReadTime;
-              _tmpLastReadTime = _cursor.getLong(_cursorIndexOfLastReadTime);
-              _tmpEntity.setLastReadTime(_tmpLastReadTime);
-              final long _tmpUpdatedTime;
-              _tmpUpdatedTime = _cursor.getLong(_cursorIndexOfUpdatedTime);
-              _tmpEntity.setUpdatedTime(_tmpUpdatedTime);
-              final boolean _tmpArchived;
+              _tmp_7 = _cursor.getInt(_cursorIndexOfIsExtended);
+              _tmpIsExtended = _tmp_7 != 0;
+              _tmpEntity.setIsExtended(_tmpIsExtended);
+              final long _tmpRefContactId;
+              _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
+              _tmpEntity.setRefContactId(_tmpRefContactId);
+              final long _tmpGroupMemberId;
+              _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
+              _tmpEntity.setGroupMemberId(_tmpGroupMemberId);
+              final boolean _tmpIsDownloaded;
               final int _tmp_8;
-              _tmp_8 = _cursor.getInt(_cursorIndexOfArchived);
-              _tmpArchived = _tmp_8 != 0;
-              _tmpEntity.setArchived(_tmpArchived);
-              final boolean _tmpHidden;
+              _tmp_8 = _cursor.getInt(_cursorIndexOfIsDownloaded);
+              _tmpIsDownloaded = _tmp_8 != 0;
+              _tmpEntity.setIsDownloaded(_tmpIsDownloaded);
+              final boolean _tmpIsStarred;
               final int _tmp_9;
-              _tmp_9 = _cursor.getInt(_cursorIndexOfHidden);
-              _tmpHidden = _tmp_9 != 0;
-              _tmpEntity.setHidden(_tmpHidden);
-              final boolean _tmpForwarded;
+              _tmp_9 = _cursor.getInt(_cursorIndexOfIsStarred);
+              _tmpIsStarred = _tmp_9 != 0;
+              _tmpEntity.setIsStarred(_tmpIsStarred);
+              final boolean _tmpIsRemoved;
               final int _tmp_10;
-              _tmp_10 = _cursor.getInt(_cursorIndexOfForwarded);
-              _tmpForwarded = _tmp_10 != 0;
-              _tmpEntity.setForwarded(_tmpForwarded);
-              final int _tmpUnreadCount;
-              _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
-              _tmpEntity.setUnreadCount(_tmpUnreadCount);
-              final float _tmpProgress;
-              _tmpProgress = _cursor.getFloat(_cursorIndexOfProgress);
-              _tmpEntity.setProgress(_tmpProgress);
+              _tmp_10 = _cursor.getInt(_cursorIndexOfIsRemoved);
+              _tmpIsRemoved = _tmp_10 != 0;
+              _tmpEntity.setIsRemoved(_tmpIsRemoved);
+              final int _tmpLikedCount;
+              _tmpLikedCount = _cursor.getInt(_cursorIndexOfLikedCount);
+              _tmpEntity.setLikedCount(_tmpLikedCount);
+              final float _tmpImageHeightRatio;
+              _tmpImageHeightRatio = _cursor.getFloat(_cursorIndexOfImageHeightRatio);
+              _tmpEntity.setImageHeightRatio(_tmpImageHeightRatio);
             }
             final ArrayList<WelbeTecTriggerWordEntity> _tmpTriggerWordsCollection_1;
             // The id decides which trigger-word list the record receives. The lookup repeats the
@@ -1513,9 +1511,9 @@ public final class AdvancedWelbeTecDaoImpl implements AdvancedWelbeTecDao {
               _tmp_1 = _cursor.getInt(_cursorIndexOfWordType);
             }
             final MatchMode _tmpWordType;
-            // The word type is read back through intToMediaType into a MatchMode. A NULL column is
+            // The word type is read back through intToMatchMode into a MatchMode. A NULL column is
             // passed in as null.
-            _tmpWordType = __enumConverter.intToMediaType(_tmp_1);
+            _tmpWordType = __enumConverter.intToMatchMode(_tmp_1);
             _item_1 = new WelbeTecTriggerWordEntity(_tmpTriggerWordId,_tmpRefWelbeTecId,_tmpWord,_tmpWordType);
             _tmpRelation.add(_item_1);
           }

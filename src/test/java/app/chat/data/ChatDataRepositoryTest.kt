@@ -60,7 +60,7 @@ class ChatDataRepositoryTest {
     @Test
     fun serviceAddsUpdatesAndRemovesMessage() {
         val contactId = storeContact(repository).contactId
-        ChatDataRepository.sendConversation(context, ConversationEntity(title = "hi", lastReadTime = contactId))
+        ChatDataRepository.sendConversation(context, ConversationEntity(title = "hi", refContactId = contactId))
         runService()
         val message = messages(contactId) { it.isNotEmpty() }.single()
         assertEquals("hi", message.title)
@@ -68,7 +68,7 @@ class ChatDataRepositoryTest {
         ChatDataRepository.dispatchConversations(context, arrayListOf(message))
         runService()
         assertEquals("bye", messages(contactId) { it.single().title == "bye" }.single().title)
-        ChatDataRepository.startConversationService(context, arrayListOf(message))
+        ChatDataRepository.removeConversations(context, arrayListOf(message))
         runService()
         assertTrue(messages(contactId) { it.isEmpty() }.isEmpty())
     }
@@ -83,14 +83,14 @@ class ChatDataRepositoryTest {
         val (dee, eve) = ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, groupId).await()
         onDbThread {
             for (member in listOf(dee, eve)) {
-                repository.insertConversation(ConversationEntity(title = member.firstName, lastReadTime = groupId, updatedTime = member.groupMemberId))
-                repository.saveSimpleWelbeTec(WelbeTecEntity().apply { title = member.firstName; lastReadTime = groupId; updatedTime = member.groupMemberId })
+                repository.insertConversation(ConversationEntity(title = member.firstName, refContactId = groupId, groupMemberId = member.groupMemberId))
+                repository.saveSimpleWelbeTec(WelbeTecEntity().apply { title = member.firstName; refContactId = groupId; groupMemberId = member.groupMemberId })
             }
         }
         // As the group screen removes a stored member
         ChatDataRepository.GroupMemberRepository.removeGroupMember(context, dee)
-        ChatDataRepository.removeContact(context, dee.groupMemberId)
-        ChatDataRepository.WelbeTecRepository.deleteWelbeTecByKey(context, dee.groupMemberId)
+        ChatDataRepository.removeConversationsOfMember(context, dee.groupMemberId)
+        ChatDataRepository.WelbeTecRepository.deleteWelbeTecsOfMember(context, dee.groupMemberId)
         drain()
         assertEquals(listOf("Eve"), ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, groupId).await().map { it.firstName })
         assertEquals(listOf("Eve"), messages(groupId).map { it.title })
@@ -101,10 +101,10 @@ class ChatDataRepositoryTest {
     fun chatListSummaryCarriesLastMessageAndItsTime() {
         val contact = storeContact(repository)
         onDbThread {
-            repository.insertConversation(ConversationEntity(title = "first", lastReadTime = contact.contactId, timestamp = Date(1000)))
-            repository.insertConversation(ConversationEntity(title = "last", lastReadTime = contact.contactId, timestamp = Date(2000)))
+            repository.insertConversation(ConversationEntity(title = "first", refContactId = contact.contactId, timestamp = Date(1000)))
+            repository.insertConversation(ConversationEntity(title = "last", refContactId = contact.contactId, timestamp = Date(2000)))
         }
-        val summary = ChatDataRepository.observeMessages(context, contact.refUserId).await().single()
+        val summary = ChatDataRepository.observeChatList(context, contact.refUserId).await().single()
         assertEquals(contact.contactId, summary.contact!!.contactId)
         assertEquals("last", summary.preview)
         assertEquals(Date(2000), summary.timestamp)
@@ -113,8 +113,8 @@ class ChatDataRepositoryTest {
     @Test
     fun advancedReplyIsFoundByItsTriggerWord() {
         val contactId = storeContact(repository).contactId
-        val reply = AdvancedWelbeTecEntity(triggerType = AdvancedWelbeTecEntity.TriggerType.WORD).apply { title = "pong"; lastReadTime = contactId }
-        ChatDataRepository.AdvancedWelbeTecRepository.updateAdvancedWelbeTecEntity(context, AdvancedWelbeTecRecord().apply {
+        val reply = AdvancedWelbeTecEntity(triggerType = AdvancedWelbeTecEntity.TriggerType.WORD).apply { title = "pong"; refContactId = contactId }
+        ChatDataRepository.AdvancedWelbeTecRepository.saveAdvancedWelbeTecRecord(context, AdvancedWelbeTecRecord().apply {
             entity = reply
             triggerWords = mutableListOf(WelbeTecTriggerWordEntity(word = "ping"))
         })

@@ -20,7 +20,7 @@ class ChatRepositoryTest {
 
     private fun storeContactWithMessage(): ContactEntity {
         val contact = storeContact(repository)
-        onDbThread { repository.insertConversation(ConversationEntity(title = "hello", lastReadTime = contact.contactId, updatedTime = 7, pinned = true, progress = 1.5f)) }
+        onDbThread { repository.insertConversation(ConversationEntity(title = "hello", refContactId = contact.contactId, groupMemberId = 7, isExtended = true, imageHeightRatio = 1.5f)) }
         return contact
     }
 
@@ -34,18 +34,18 @@ class ChatRepositoryTest {
         assertEquals(user.userId, stored.refUserId)
         assertEquals("Bob", stored.firstName)
         assertTrue(stored.isGroup)
-        val message = onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.single()
+        val message = onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.single()
         assertEquals("hello", message.title)
-        assertEquals(7L, message.updatedTime)
-        assertTrue(message.pinned)
-        assertEquals(1.5f, message.progress)
+        assertEquals(7L, message.groupMemberId)
+        assertTrue(message.isExtended)
+        assertEquals(1.5f, message.imageHeightRatio)
     }
 
     @Test
     fun deletingContactDeletesItsMessages() {
         val contact = storeContactWithMessage()
-        assertEquals(1, onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.size)
+        assertEquals(1, onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.size)
         onDbThread { repository.deleteContact(contact) }
-        assertTrue(onDbThread { repository.getConversationsOfType(contact.contactId.toInt()) }.isEmpty())
+        assertTrue(onDbThread { repository.getConversationsOfContact(contact.contactId.toInt()) }.isEmpty())
     }
 }

@@ -139,7 +139,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             .toLongOrNull() ?: 0L
         e.title = findViewById<EditText>(R.id.etMessage).text.toString()
         if (isGroup && groupMember != null && e.direction == ConversationEntity.Direction.INCOMING) {
-            e.updatedTime = groupMember!!.groupMemberId
+            e.groupMemberId = groupMember!!.groupMemberId
         }
         val words = findViewById<EditText>(R.id.etTriggerWords).text.toString()
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
@@ -156,7 +156,7 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         record.entity = e
         record.triggerWords = kept
         ChatDataRepository.AdvancedWelbeTecRepository
-            .updateAdvancedWelbeTecEntity(applicationContext, record)
+            .saveAdvancedWelbeTecRecord(applicationContext, record)
         setResult(Activity.RESULT_OK)
         finish()
     }

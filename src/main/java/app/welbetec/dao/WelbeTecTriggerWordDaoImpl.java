@@ -17,7 +17,7 @@ import java.util.List;
  * Room data access for the `auto_trigger_words` table. Each write method runs its whole list in
  * one transaction, so a failure partway through leaves the table as it was before the call.
  */
-public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
+public final class WelbeTecTriggerWordDaoImpl implements WelbeTecTriggerWordDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<WelbeTecTriggerWordEntity> __insertionAdapterOfWelbeTecTriggerWordEntity;
@@ -28,7 +28,7 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
 
   private final EntityDeletionOrUpdateAdapter<WelbeTecTriggerWordEntity> __updateAdapterOfWelbeTecTriggerWordEntity;
 
-  public WelbeTecTriggerWordDao2(final RoomDatabase __db) {
+  public WelbeTecTriggerWordDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfWelbeTecTriggerWordEntity = new EntityInsertionAdapter<WelbeTecTriggerWordEntity>(__db) {
       @Override
@@ -50,9 +50,9 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
         } else {
           statement.bindString(3, entity.getWord());
         }
-        // wordType is stored through mediaTypeToInt. A null result stores NULL rather than a
+        // wordType is stored through matchModeToInt. A null result stores NULL rather than a
         // number.
-        final Integer _tmp = __enumConverters.mediaTypeToInt(entity.getWordType());
+        final Integer _tmp = __enumConverters.matchModeToInt(entity.getWordType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
@@ -88,7 +88,7 @@ public final class WelbeTecTriggerWordDao2 implements WelbeTecTriggerWordDao {
         } else {
           statement.bindString(3, entity.getWord());
         }
-        final Integer _tmp = __enumConverters.mediaTypeToInt(entity.getWordType());
+        final Integer _tmp = __enumConverters.matchModeToInt(entity.getWordType());
         if (_tmp == null) {
           statement.bindNull(4);
         } else {
