@@ -73,29 +73,29 @@ class MainActivity : BannerActivity()
 
     private var selectedChats = ArrayList<ContactConversation>()
 
-    private var requestCode = 999
+    private var renameRequestCode = 999
 
     // Created once per activity and bound to this instance. The list is handed on as nullable
-    // because F0 accepts null.
-    private val chatsObserver = Observer<List<ContactConversation>> { list -> F0(this, list) }
+    // because onChatsChanged accepts null.
+    private val chatsObserver = Observer<List<ContactConversation>> { list -> onChatsChanged(this, list) }
 
     // Clears the chat's history: every message of the contact
-    private fun A1(id: Long) {
+    private fun clearChatHistory(id: Long) {
         ChatDataRepository.removeContactByIdAsync(applicationContext, id)
     }
 
     // Selection mode: marks or unmarks the chat of this contact; the last unmark leaves the mode
-    private fun B1(id: Long) {
+    private fun toggleChatSelection(id: Long) {
         val item = chats?.firstOrNull { it.contact?.contactId == id } ?: return
         val contact = item.contact ?: return
         contact.isMarked = !contact.isMarked
         if (contact.isMarked) selectedChats.add(item) else selectedChats.removeAll { it.contact?.contactId == id }
-        if (selectedChats.isEmpty()) U0() else W0()
-        a1(this)
+        if (selectedChats.isEmpty()) leaveSelectionMode() else updateToolbar()
+        refreshChatList(this)
     }
 
     // Binds the views and their listeners
-    private fun C1() {
+    private fun bindViews() {
         mainLayout = findViewById(R.id.mainLayout)
         toolbarLayout = findViewById(R.id.toolbarLayout)
         topLayout = findViewById(R.id.topLayout)
@@ -110,16 +110,16 @@ class MainActivity : BannerActivity()
         menuIcon.setOnClickListener(this)
         findViewById<View>(R.id.fabCompose).setOnClickListener(this)
         val checkBox = findViewById<CheckBox>(R.id.cbSelectAll)
-        checkBox.setOnCheckedChangeListener { button, isChecked -> V0(checkBox, this, button, isChecked) }
+        checkBox.setOnCheckedChangeListener { button, isChecked -> onSelectAllChanged(checkBox, this, button, isChecked) }
     }
 
     // Shows the tip on the view after the given delay in milliseconds
-    private fun D1(view: View, text: String, id: Long) {
-        view.postDelayed({ E1(this, view, text) }, id)
+    private fun showTipDelayed(view: View, text: String, delayMillis: Long) {
+        view.postDelayed({ showTip(this, view, text) }, delayMillis)
     }
 
     // Toolbar, its menu and the drawer; both menus are handled by onOptionsItemSelected
-    private fun E0() {
+    private fun setUpToolbarAndDrawer() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         drawerToggle = DrawerToggle(this, drawerLayout, toolbar)
@@ -130,12 +130,12 @@ class MainActivity : BannerActivity()
         findViewById<NavigationView>(R.id.navView).setNavigationItemSelectedListener { onOptionsItemSelected(it) }
     }
 
-    private fun F1() {
+    private fun setUpChatList() {
         findViewById<RecyclerView>(R.id.rvChats).layoutManager = WrapContentLinearLayoutManager(this)
     }
 
     // Drawer header with the current user, and one checkable entry per user
-    private fun G0(navigationView: NavigationView) {
+    private fun showUsersInDrawer(navigationView: NavigationView) {
         val user = UserManager.getInstance().getCurrentUser()
         val header = navigationView.getHeaderView(0)
         header.findViewById<TextView>(R.id.tvHeaderName).text = AppUtils.joinNames(user?.firstName, user?.lastName)
@@ -151,45 +151,45 @@ class MainActivity : BannerActivity()
         }
     }
 
-    private fun G1(liveData: LiveData<List<ContactConversation>>) {
+    private fun observeChats(liveData: LiveData<List<ContactConversation>>) {
         chatsLiveData?.removeObserver(chatsObserver)
         chatsUserId = UserManager.getInstance().getCurrentUser()?.userId
         chatsLiveData = liveData
         liveData.observe(this, chatsObserver)
     }
 
-    private fun H0(contact: ContactEntity) {
+    private fun openConversation(contact: ContactEntity) {
         ActivityNavigator.openConversation(this, contact)
     }
 
     // Switches to the user and shows their chats
-    private fun I0(user: UserEntity) {
+    private fun switchToUser(user: UserEntity) {
         UserManager.getInstance().switchUser(applicationContext, user)
-        if (selectionMode) U0()
-        G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
-        G0(findViewById(R.id.navView))
-        W0()
+        if (selectionMode) leaveSelectionMode()
+        observeChats(ChatDataRepository.observeMessages(applicationContext, user.userId))
+        showUsersInDrawer(findViewById(R.id.navView))
+        updateToolbar()
     }
 
     // Enters selection mode with nothing selected
-    private fun T0() {
+    private fun enterSelectionMode() {
         selectionMode = true
         selectedChats.clear()
         findViewById<CheckBox>(R.id.cbSelectAll).isChecked = false
-        W0()
+        updateToolbar()
     }
 
     // Leaves selection mode and unmarks every chat
-    private fun U0() {
+    private fun leaveSelectionMode() {
         selectionMode = false
         selectedChats.clear()
         chats?.forEach { it.contact?.isMarked = false }
-        W0()
-        a1(this)
+        updateToolbar()
+        refreshChatList(this)
     }
 
     // Toolbar for the current mode: app name and user, or the selected count and its actions
-    private fun W0() {
+    private fun updateToolbar() {
         val menu = findViewById<Toolbar>(R.id.toolbar).menu
         menu.findItem(R.id.action_select_chats)?.isVisible = !selectionMode
         menu.findItem(R.id.action_delete_chats)?.isVisible = selectionMode
@@ -202,50 +202,50 @@ class MainActivity : BannerActivity()
     }
 
     // Deletes the selected chats
-    private fun X0() {
+    private fun deleteSelectedChats() {
         for (item in selectedChats) {
             ChatDataRepository.deleteContact(applicationContext, item.contact)
             MediaFileManager.deleteContactMediaAsync(applicationContext, item.contact)
         }
-        U0()
+        leaveSelectionMode()
     }
 
     // Asks before deleting the selected chats
-    private fun Z0() {
+    private fun confirmDeleteSelectedChats() {
         if (selectedChats.isEmpty()) return
         AlertDialog.Builder(this)
             .setMessage(R.string.confirm_delete_chats)
-            .setPositiveButton(android.R.string.ok) { _, _ -> X0() }
+            .setPositiveButton(android.R.string.ok) { _, _ -> deleteSelectedChats() }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
 
-    private fun b1(contact: ContactEntity) {
+    private fun confirmDeleteChat(contact: ContactEntity) {
         AlertDialog.Builder(this)
             .setTitle(AppUtils.joinNames(contact.firstName, contact.lastName))
             .setMessage(R.string.confirm_delete_chat)
-            .setPositiveButton(android.R.string.ok) { dialog, which -> c1(this, contact, dialog, which) }
-            .setNegativeButton(android.R.string.cancel) { dialog, which -> d1(dialog, which) }
+            .setPositiveButton(android.R.string.ok) { dialog, which -> deleteChat(this, contact, dialog, which) }
+            .setNegativeButton(android.R.string.cancel) { dialog, which -> dismissDeleteChat(dialog, which) }
             .show()
     }
 
-    private fun e1(contact: ContactEntity) {
+    private fun confirmClearHistory(contact: ContactEntity) {
         AlertDialog.Builder(this)
             .setTitle(AppUtils.joinNames(contact.firstName, contact.lastName))
             .setMessage(R.string.confirm_clear_history)
-            .setPositiveButton(android.R.string.ok) { dialog, which -> f1(this, contact, dialog, which) }
-            .setNegativeButton(android.R.string.cancel) { dialog, which -> g1(dialog, which) }
+            .setPositiveButton(android.R.string.ok) { dialog, which -> clearHistory(this, contact, dialog, which) }
+            .setNegativeButton(android.R.string.cancel) { dialog, which -> dismissClearHistory(dialog, which) }
             .show()
     }
 
     // Renames the app: the title here and the name other screens show
-    private fun h1(text: String) {
+    private fun renameApp(text: String) {
         SessionManager.getInstance().setCachedId(applicationContext, text)
-        W0()
+        updateToolbar()
     }
 
     // Shows the chats; selected ones stay marked across updates
-    private fun i1(list: List<ContactConversation>) {
+    private fun showChats(list: List<ContactConversation>) {
         chats = list
         list.forEach { item -> item.contact?.isMarked = selectedChats.any { it.contact?.contactId == item.contact?.contactId } }
         val adapter = chatAdapter
@@ -254,13 +254,13 @@ class MainActivity : BannerActivity()
             findViewById<RecyclerView>(R.id.rvChats).adapter = chatAdapter
         } else {
             adapter.setItems(ArrayList<ContactConversation?>(list))
-            a1(this)
+            refreshChatList(this)
         }
         statusView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 
     // Opens the editor for the contact's type
-    private fun j1(contact: ContactEntity) {
+    private fun editContact(contact: ContactEntity) {
         when (contact.contactType) {
             ContactEntity.ContactType.CONTACT, ContactEntity.ContactType.SECRET_CHAT -> ActivityNavigator.openAddContact(this, contact)
             ContactEntity.ContactType.GROUP -> ActivityNavigator.openNewGroup(this, contact)
@@ -269,33 +269,33 @@ class MainActivity : BannerActivity()
     }
 
     // Marks the chat as unread
-    private fun k1(contact: ContactEntity) {
+    private fun markAsUnread(contact: ContactEntity) {
         contact.messageUnread = 1
         ChatDataRepository.saveContact(applicationContext, contact)
     }
 
-    private fun l1(user: UserEntity) {
+    private fun confirmDeleteUser(user: UserEntity) {
         AlertDialog.Builder(this)
             .setTitle(AppUtils.joinNames(user.firstName, user.lastName))
             .setMessage(R.string.confirm_delete_account)
-            .setPositiveButton(android.R.string.ok) { dialog, which -> m1(this, user, dialog, which) }
+            .setPositiveButton(android.R.string.ok) { dialog, which -> deleteUser(this, user, dialog, which) }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
 
     // First-run tip on the compose button
-    private fun u1() {
-        D1(findViewById(R.id.fabCompose), getString(R.string.tip_new_message), 500)
+    private fun showNewMessageTip() {
+        showTipDelayed(findViewById(R.id.fabCompose), getString(R.string.tip_new_message), 500)
     }
 
     // After an update, tells what is new
-    private fun y1() {
+    private fun showNewFeaturesIfUpdated() {
         if (SessionManager.getInstance().checkVersion(applicationContext)) {
             NewFeaturesDialog.newInstance(NEW_FEATURES_DIALOG, this).show(supportFragmentManager, NewFeaturesDialog::class.java.simpleName)
         }
     }
 
-    private fun z1() {
+    private fun closeDrawer() {
         findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
@@ -309,9 +309,9 @@ class MainActivity : BannerActivity()
     override fun onBackPressed() {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            z1()
+            closeDrawer()
         } else if (selectionMode) {
-            U0()
+            leaveSelectionMode()
         } else {
             super.onBackPressed()
         }
@@ -321,13 +321,13 @@ class MainActivity : BannerActivity()
         when (v?.id) {
             R.id.fabCompose -> startActivity(Intent(this, NewMessageActivity::class.java))
             R.id.topLayout, R.id.menuIcon -> if (!selectionMode) {
-                TextInputDialog.newInstance(requestCode, getString(R.string.rename_app), SessionManager.getInstance().getCachedId(this), getString(R.string.app_name), false, this)
+                TextInputDialog.newInstance(renameRequestCode, getString(R.string.rename_app), SessionManager.getInstance().getCachedId(this), getString(R.string.app_name), false, this)
                     .show(supportFragmentManager, TextInputDialog::class.java.simpleName)
             }
             else -> {
                 // A chat row: its tag is the ContactConversation
                 val contact = (v?.getTag(R.id.profileId) as? ContactConversation)?.contact ?: return
-                if (selectionMode) B1(contact.contactId) else H0(contact)
+                if (selectionMode) toggleChatSelection(contact.contactId) else openConversation(contact)
             }
         }
     }
@@ -335,34 +335,34 @@ class MainActivity : BannerActivity()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        C1()
-        E0()
-        F1()
+        bindViews()
+        setUpToolbarAndDrawer()
+        setUpChatList()
         // Users added, changed or deleted on other screens reach the drawer from here; a new
         // current user (the first, or one that replaces a deleted one) also gets its chats bound
         ChatDataRepository.UserRepository.observeUsers(applicationContext).observe(this) { users ->
             UserManager.getInstance().setUsers(users)
             val user = UserManager.getInstance().getCurrentUser()
-            if (user != null && user.userId != chatsUserId) G1(ChatDataRepository.observeMessages(applicationContext, user.userId))
-            G0(findViewById(R.id.navView))
-            W0()
+            if (user != null && user.userId != chatsUserId) observeChats(ChatDataRepository.observeMessages(applicationContext, user.userId))
+            showUsersInDrawer(findViewById(R.id.navView))
+            updateToolbar()
         }
-        W0()
-        y1()
+        updateToolbar()
+        showNewFeaturesIfUpdated()
     }
 
     override fun onLongClick(v: View?): Boolean {
         val contact = (v?.getTag(R.id.profileId) as? ContactConversation)?.contact ?: return false
-        if (selectionMode) B1(contact.contactId) else ContactOptionsSheet.newInstance(contact, this).show(supportFragmentManager, ContactOptionsSheet::class.java.simpleName)
+        if (selectionMode) toggleChatSelection(contact.contactId) else ContactOptionsSheet.newInstance(contact, this).show(supportFragmentManager, ContactOptionsSheet::class.java.simpleName)
         return true
     }
 
     // Items of the toolbar menu and of the drawer
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (drawerToggle.onOptionsItemSelected(item)) return true
-        z1()
+        closeDrawer()
         if (item.groupId == R.id.nav_users) {
-            UserManager.getInstance().getUsers()[item.itemId.toLong()]?.let { I0(it) }
+            UserManager.getInstance().getUsers()[item.itemId.toLong()]?.let { switchToUser(it) }
             return true
         }
         when (item.itemId) {
@@ -372,9 +372,9 @@ class MainActivity : BannerActivity()
             R.id.nav_remove_ads -> showNoAdsDialog(true)
             R.id.nav_social -> showDialog()
             R.id.nav_add_user -> ActivityNavigator.openAddUser(this, null)
-            R.id.nav_delete_user -> UserManager.getInstance().getCurrentUser()?.let { l1(it) }
-            R.id.action_select_chats -> T0()
-            R.id.action_delete_chats -> Z0()
+            R.id.nav_delete_user -> UserManager.getInstance().getCurrentUser()?.let { confirmDeleteUser(it) }
+            R.id.action_select_chats -> enterSelectionMode()
+            R.id.action_delete_chats -> confirmDeleteSelectedChats()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -394,16 +394,16 @@ class MainActivity : BannerActivity()
     }
 
     override fun onConfirmed(id: Int, data: String, extra: Any?) {
-        if (id == requestCode) h1(data)
+        if (id == renameRequestCode) renameApp(data)
     }
 
     override fun onAction(contact: ContactEntity?, action: ContactOptionsSheet.Action) {
         if (contact == null) return
         when (action) {
-            ContactOptionsSheet.Action.EDIT -> j1(contact)
-            ContactOptionsSheet.Action.MARK_AS_UNREAD -> k1(contact)
-            ContactOptionsSheet.Action.CLEAR_HISTORY -> e1(contact)
-            ContactOptionsSheet.Action.DELETE -> b1(contact)
+            ContactOptionsSheet.Action.EDIT -> editContact(contact)
+            ContactOptionsSheet.Action.MARK_AS_UNREAD -> markAsUnread(contact)
+            ContactOptionsSheet.Action.CLEAR_HISTORY -> confirmClearHistory(contact)
+            ContactOptionsSheet.Action.DELETE -> confirmDeleteChat(contact)
         }
     }
 
@@ -412,7 +412,7 @@ class MainActivity : BannerActivity()
         private val activity: MainActivity,
         drawerLayout: View,
         toolbar: View
-    ) : ActionBarDrawerToggle(activity, drawerLayout as DrawerLayout, toolbar as Toolbar, 2131755159, 2131755158) {
+    ) : ActionBarDrawerToggle(activity, drawerLayout as DrawerLayout, toolbar as Toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
         // super runs first so the base toggle updates its own state before the menu is rebuilt.
         // invalidateOptionsMenu makes the framework prepare the options menu again.
@@ -443,7 +443,7 @@ class MainActivity : BannerActivity()
          * argument wherever the code needs it.
          */
         @JvmStatic
-        private fun E1(activity: MainActivity, view: View, text: String) {
+        private fun showTip(activity: MainActivity, view: View, text: String) {
             try {
                 TapTargetHelper.getInstance().show(activity, view, text, "", true, false, true, 40, activity)
                 GeneralPreferences.getInstance().setClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName, true)
@@ -453,35 +453,35 @@ class MainActivity : BannerActivity()
         }
 
         @JvmStatic
-        private fun F0(activity: MainActivity, list: List<ContactConversation>?) {
-            activity.i1(list ?: ArrayList())
-            if (activity.firstRun) Y0(activity, list)
+        private fun onChatsChanged(activity: MainActivity, list: List<ContactConversation>?) {
+            activity.showChats(list ?: ArrayList())
+            if (activity.firstRun) onFirstChats(activity, list)
         }
 
         // Select-all box of selection mode: selects every chat, or none
         @JvmStatic
-        private fun V0(checkBox: CheckBox, activity: MainActivity, button: CompoundButton, isChecked: Boolean) {
+        private fun onSelectAllChanged(checkBox: CheckBox, activity: MainActivity, button: CompoundButton, isChecked: Boolean) {
             if (!activity.selectionMode || !checkBox.isShown) return
             activity.selectedChats.clear()
             activity.chats?.forEach { item ->
                 item.contact?.isMarked = isChecked
                 if (isChecked) activity.selectedChats.add(item)
             }
-            activity.W0()
-            a1(activity)
+            activity.updateToolbar()
+            refreshChatList(activity)
         }
 
         // The first list of this screen: with no chats yet, the tip shows once
         @JvmStatic
-        private fun Y0(activity: MainActivity, list: List<ContactConversation>?) {
+        private fun onFirstChats(activity: MainActivity, list: List<ContactConversation>?) {
             activity.firstRun = false
             if (list.isNullOrEmpty() && !GeneralPreferences.getInstance().isClassEnabled(activity.applicationContext, MainActivity::class.java.simpleName)) {
-                activity.u1()
+                activity.showNewMessageTip()
             }
         }
 
         @JvmStatic
-        private fun a1(activity: MainActivity) {
+        private fun refreshChatList(activity: MainActivity) {
             activity.chatAdapter?.notifyDataSetChanged()
         }
 
@@ -490,31 +490,31 @@ class MainActivity : BannerActivity()
          * and contact come first so a single static can serve as a bound dialog button handler.
          */
         @JvmStatic
-        private fun c1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
+        private fun deleteChat(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
             ChatDataRepository.deleteContact(activity.applicationContext, contact)
             MediaFileManager.deleteContactMediaAsync(activity.applicationContext, contact)
             dialog.dismiss()
         }
 
         @JvmStatic
-        private fun d1(dialog: DialogInterface, which: Int) {
+        private fun dismissDeleteChat(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
         }
 
         @JvmStatic
-        private fun f1(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
-            activity.A1(contact.contactId)
+        private fun clearHistory(activity: MainActivity, contact: ContactEntity, dialog: DialogInterface, which: Int) {
+            activity.clearChatHistory(contact.contactId)
             dialog.dismiss()
         }
 
         @JvmStatic
-        private fun g1(dialog: DialogInterface, which: Int) {
+        private fun dismissClearHistory(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
         }
 
         // Deletes the user; with none left the app starts over, else a deleted current user is replaced
         @JvmStatic
-        private fun m1(activity: MainActivity, user: UserEntity, dialog: DialogInterface, which: Int) {
+        private fun deleteUser(activity: MainActivity, user: UserEntity, dialog: DialogInterface, which: Int) {
             val userManager = UserManager.getInstance()
             ChatDataRepository.UserRepository.deleteUser(activity.applicationContext, user)
             userManager.getUsers().remove(user.userId)
@@ -525,9 +525,9 @@ class MainActivity : BannerActivity()
             }
             if (userManager.getCurrentUser()?.userId == user.userId) {
                 userManager.checkUserChange(activity.applicationContext)
-                userManager.getCurrentUser()?.let { activity.I0(it) }
+                userManager.getCurrentUser()?.let { activity.switchToUser(it) }
             } else {
-                activity.G0(activity.findViewById(R.id.navView))
+                activity.showUsersInDrawer(activity.findViewById(R.id.navView))
             }
             dialog.dismiss()
         }
