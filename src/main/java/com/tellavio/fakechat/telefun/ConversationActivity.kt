@@ -94,7 +94,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     private var showTutorial = false
     private var showAutoTutorial = false
-    private var isPremium = false
+    private var playbackMode = false
     private var needsSaveGroups = false
     private var newItemAdded = false
 
@@ -105,7 +105,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private var audioRecorder: AudioRecorder? = null
     private var currentIndex = 0
 
-    private var statusHandler: Handler? = null
+    private var typingHandler: Handler? = null
     private var autoHandler: Handler? = null
     private val autoConversations = ArrayList<ConversationEntity>()
     val triggeredAdvanced = ArrayList<AdvancedWelbeTecEntity>()
@@ -113,11 +113,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private val pendingPositions = ArrayList<Int>()
 
     private var scrollOnLoad = true
-    private val textStatusRunnable: Runnable = Runnable { this.advanceTextStatus() }
+    private val autoReplyRunnable: Runnable = Runnable { this.postAutoReply() }
     private val autoTickRunnable: Runnable = Runnable { this.autoTick() }
     private val uiHandler = Handler(Looper.getMainLooper())
     private val advancedNextRunnable: Runnable = Runnable { this.advanceTriggered() }
-    private val advancedRunRunnable: Runnable = Runnable { this.clearAdvancedQueueItem() }
+    private val advancedDeliverRunnable: Runnable = Runnable { this.deliverQueuedAdvancedReply() }
 
     /**
      * New entries belong to the current contact, or -1 if there is none, and start as SEEN.
@@ -134,7 +134,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Returns the auto conversation at currentIndex, first resetting an out-of-range index to 0.
      * On an empty list the lookup throws and null is returned. Holds the autoConversations lock,
      * which the observer also takes while replacing the list. JVM monitors are reentrant, so
-     * advanceTextStatus can call this while already holding it.
+     * postAutoReply can call this while already holding it.
      */
     private fun currentConversation(): ConversationEntity? {
         synchronized(this.autoConversations) {
@@ -153,16 +153,16 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * Shows a status line, chosen by whether the reply is text, and schedules
-     * clearAdvancedQueueItem. Does nothing unless premium, or when the queue is empty.
+     * deliverQueuedAdvancedReply. Does nothing unless playbackMode, or when the queue is empty.
      */
     private fun scheduleAdvancedStatus() {
-        if (!this.isPremium) {
+        if (!this.playbackMode) {
             return
         }
         if (this.advancedQueue.size == 0) {
             return
         }
-        // The delay comes from the most recently queued entry, while clearAdvancedQueueItem
+        // The delay comes from the most recently queued entry, while deliverQueuedAdvancedReply
         // delivers the oldest one at index 0. Example: delaySeconds 3 gives 3000 ms.
         val c = this.advancedQueue[this.advancedQueue.size - 1]
         val b = c.delaySeconds.toLong() * 1000L
@@ -181,7 +181,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } catch (c: Exception) {
             }
         }
-        scheduleRunnable(this.advancedRunRunnable, b)
+        scheduleRunnable(this.advancedDeliverRunnable, b)
     }
 
     @SuppressLint("RestrictedApi")
@@ -202,15 +202,15 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         try {
             // The title of the item that opens the auto-conversation flow is coloured red across
             // its full length. A missing item is only logged.
-            val privateHours = menuBuilder.findItem(2131231261)
-            val privateString = SpannableString(this.getString(2131755074))
-            privateString.setSpan(
+            val autoItem = menuBuilder.findItem(2131231261)
+            val autoTitle = SpannableString(this.getString(2131755074))
+            autoTitle.setSpan(
                 ForegroundColorSpan(Color.RED),
                 0,
-                privateString.length,
+                autoTitle.length,
                 0
             )
-            privateHours.setTitle(privateString)
+            autoItem.setTitle(autoTitle)
         } catch (c: Exception) {
             c.printStackTrace()
         }
@@ -232,34 +232,34 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         menuBuilder.setCallback(object : MenuBuilder.Callback {
             override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 when (item.getItemId()) {
-                    2131231259 -> this@ConversationActivity.showEditText(null)
+                    2131231259 -> this@ConversationActivity.showDividerTextDialog(null)
                     2131231261 -> this@ConversationActivity.openAddWelbeTecFlow()
                     2131231262 -> this@ConversationActivity.showDeleteChatDialog()
                     2131231266 -> {
                         val c = this@ConversationActivity.contact
                         if (c != null) {
-                            this@ConversationActivity.openContactSection(c)
+                            this@ConversationActivity.openContactEditor(c)
                         }
                     }
 
                     2131231268 -> this@ConversationActivity.startCallFlow()
                     2131231269 -> {
                         val settings: SessionManager = SessionManager.getInstance()
-                        // Toggles the session's isMuted flag, and isPremium with it: false becomes
+                        // Toggles the session's isMuted flag, and playbackMode with it: false becomes
                         // true, while true or null becomes false.
-                        this@ConversationActivity.isPremium = settings.isMuted == false
-                        settings.setMuted(this@ConversationActivity.isPremium)
+                        this@ConversationActivity.playbackMode = settings.isMuted == false
+                        settings.setMuted(this@ConversationActivity.playbackMode)
                     }
 
-                    2131231272 -> this@ConversationActivity.numberPickFlow()
+                    2131231272 -> this@ConversationActivity.showUnreadCountPicker()
                     2131231273 -> {
                         val intent = Intent(this@ConversationActivity, SettingsActivity::class.java)
                         this@ConversationActivity.startActivityForResult(intent, 6007)
                     }
 
-                    2131231275 -> this@ConversationActivity.showTextStatus(true, MEDIA_LAUNCH_CAMERA)
-                    2131231277 -> this@ConversationActivity.requestMediaPermission(
-                        true, MEDIA_PICKER_CAMERA, true
+                    2131231275 -> this@ConversationActivity.shareScreenshot(true, REQUEST_SHARE_SCREENSHOT)
+                    2131231277 -> this@ConversationActivity.takeScreenshot(
+                        true, REQUEST_SAVE_SCREENSHOT, true
                     ) { }
 
                     else -> return false
@@ -288,8 +288,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             this.applicationContext,
             "TUTORIAL_CHECKOUT_AUTO_CONVERSATION"
         )
-        // isPremium is seeded from the session's isMuted flag; null counts as false.
-        this.isPremium = SessionManager.getInstance().isMuted ?: false
+        // playbackMode is seeded from the session's isMuted flag; null counts as false.
+        this.playbackMode = SessionManager.getInstance().isMuted ?: false
         val intent = getIntent()
         if (intent != null) {
             if (intent.hasExtra(EXTRA_CONTACT)) {
@@ -312,13 +312,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         if ((contact?.contactType == ContactEntity.ContactType.GROUP) ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
         ) {
-            this.showGroupMembers()
+            this.loadGroupMembers()
         } else {
             this.setupAdapter()
         }
         // Opening the chat resets a non-zero unread counter to 0.
         if ((contact?.messageUnread ?: 0) != 0) {
-            this.setNumberValue(0)
+            this.setUnreadCount(0)
         }
         // The notice dialog takes priority. Its button starts the tutorial if it is still pending,
         // so the two never open together.
@@ -347,7 +347,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         val id = view.getId()
         when (id) {
-            2131231028 -> this.launchProfileImage(true)
+            2131231028 -> this.attachMedia(true)
             2131231029 -> this.onBackPressed()
             // This branch adds the typed text as incoming. The next branch adds it as outgoing,
             // except in channels, where it stays incoming. Both ignore empty input and clear the
@@ -365,9 +365,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     findViewById<EditText>(R.id.etMessage)?.getText()
                 )
             ) {
-                val forRecipient = contact?.contactType != ContactEntity.ContactType.CHANNEL
+                val outgoing = contact?.contactType != ContactEntity.ContactType.CHANNEL
                 val message = findViewById<EditText>(R.id.etMessage)?.getText().toString()
-                addConversationFromText(message, forRecipient)
+                addConversationFromText(message, outgoing)
                 findViewById<EditText>(R.id.etMessage)?.setText("")
             }
 
@@ -376,9 +376,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             2131231109 -> try {
                 if (view.getTag(2131230906) is ConversationEntity) {
                     val conversation = view.getTag(2131230906) as ConversationEntity
-                    // Premium users open the full-screen view, titled with the contact's name, or
-                    // with their own name for outgoing messages. Others get the edit screen.
-                    if (this.isPremium) {
+                    // Playback mode opens the full-screen view, titled with the contact's name, or
+                    // with their own name for outgoing messages. Normal mode gets the edit screen.
+                    if (this.playbackMode) {
                         var contactName =
                             AppUtils.joinNames(contact?.firstName, contact?.lastName)
                         if ((conversation.direction == ConversationEntity.Direction.OUTGOING)) {
@@ -396,11 +396,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         )
                         this.startActivityForResult(
                             intent,
-                            VIEW_AUDIO_FULL_SCREEN_IMAGE,
+                            REQUEST_FULL_SCREEN_IMAGE,
                             options.toBundle()
                         )
                     } else {
-                        this.showCallSettings(conversation)
+                        this.openMessageEditor(conversation)
                     }
                 }
             } catch (e: Exception) {
@@ -416,7 +416,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (view.getTag(2131230906) is ConversationEntity) {
                     val conversation = view.getTag(2131230906) as ConversationEntity
                     val position = view.getTag(2131231296) as Int
-                    this.showEditText(conversation)
+                    this.showDividerTextDialog(conversation)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -425,7 +425,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             2131231390, 2131231403 -> {
                 val c = this.contact
                 if (c != null) {
-                    this.openContactSection(c)
+                    this.openContactEditor(c)
                 }
             }
 
@@ -433,11 +433,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (view.getTag(2131230906) is ConversationEntity) {
                     val conversation = view.getTag(2131230906) as ConversationEntity
                     val position = view.getTag(2131231296) as Int
-                    // Non-premium taps edit the message unless it is audio. Premium taps only
+                    // Normal-mode taps edit the message unless it is audio. Playback taps only
                     // react to call messages, by starting a call.
-                    if (!this.isPremium) {
+                    if (!this.playbackMode) {
                         if (conversation.messageType != ConversationEntity.MessageType.AUDIO) {
-                            this.showCallSettings(conversation)
+                            this.openMessageEditor(conversation)
                         }
                     } else if (conversation.messageType == ConversationEntity.MessageType.CALL) {
                         this.startCallFlow()
@@ -500,7 +500,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         try {
             // Both media request codes add the picked item on RESULT_OK. Every failure in this
             // method is swallowed.
-            if (requestCode == VIEW_FULL_SCREEN_IMAGE || requestCode == VIEW_MEDIA) {
+            if (requestCode == REQUEST_MEDIA_PICKER || requestCode == VIEW_MEDIA) {
                 if (resultCode == Activity.RESULT_OK) {
                     this.handleMediaResult(data)
                 }
@@ -529,7 +529,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 }
                 this.refreshHeader()
             } else if (requestCode == 6014 && resultCode == Activity.RESULT_OK) {
-                this.showRecordingOptions()
+                this.offerPlaybackMode()
             }
         } catch (c: Exception) {
         }
@@ -555,7 +555,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (fileName != null) {
-            this.showMediaItemPicked(fileName, body, type, null, progress)
+            this.addMediaMessage(fileName, body, type, null, progress)
         }
     }
 
@@ -577,7 +577,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (imageName != null && result != null) {
-            this.showMediaItemPicked(imageName, body, result, null, progress)
+            this.addMediaMessage(imageName, body, result, null, progress)
         }
     }
 
@@ -736,14 +736,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     /**
      * Values run from 1 to 99999 and are stored as the contact's unread count.
      */
-    fun numberPickFlow() {
+    fun showUnreadCountPicker() {
         val dialog = TransparentAlertDialogBuilder(this)
         dialog.setTitle(2131755456)
 
         val picker = NumberPicker(this)
 
         dialog.setPositiveButton(2131755353) { _, _ ->
-            this@ConversationActivity.setNumberValue(picker.value)
+            this@ConversationActivity.setUnreadCount(picker.value)
         }
         dialog.setNegativeButton(2131755086, null)
 
@@ -753,7 +753,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         dialog.show()
     }
 
-    private fun setNumberValue(value: Int) {
+    private fun setUnreadCount(value: Int) {
         val c = this.contact
         if (c != null) {
             c.messageUnread = value
@@ -764,7 +764,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    private fun openContactSection(c: ContactEntity) {
+    private fun openContactEditor(c: ContactEntity) {
         when (c.contactType) {
             ContactEntity.ContactType.CONTACT -> ActivityNavigator.openAddContactForResult(
                 this,
@@ -798,7 +798,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             .show()
     }
 
-    private fun showDeleteForConversation(entity: ConversationEntity) {
+    private fun confirmDeleteMessage(entity: ConversationEntity) {
         val title: String = getString(R.string.delete)
         TransparentAlertDialogBuilder(this)
             .setCancelable(false)
@@ -808,12 +808,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             .show()
     }
 
-    private fun showRecordingOptions() {
-        if (!this.isPremium) {
+    private fun offerPlaybackMode() {
+        if (!this.playbackMode) {
             try {
                 TransparentAlertDialogBuilder(this)
                     .setMessage(2131755427)
-                    .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePremiumAndRecord() }
+                    .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePlaybackMode() }
                     .setNegativeButton(2131755340, null)
                     .show()
             } catch (c: Exception) {
@@ -822,17 +822,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    private fun enablePremiumAndRecord() {
-        this.isPremium = true
+    private fun enablePlaybackMode() {
+        this.playbackMode = true
         SessionManager.getInstance().setMuted(true)
     }
 
     /**
-     * For premium outgoing messages, the matching advanced-reply lookup starts before the message
+     * For playback-mode outgoing messages, the matching advanced-reply lookup starts before the message
      * is sent. Date dividers do not trigger the auto tutorial.
      */
     private fun saveConversationEntity(c: ConversationEntity) {
-        if (this.isPremium &&
+        if (this.playbackMode &&
             (c.direction == ConversationEntity.Direction.OUTGOING)
         ) {
             when (c.messageType) {
@@ -904,7 +904,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     this.triggeredAdvanced.clear()
                     if (list != null && list.size != 0) {
                         this.triggeredAdvanced.addAll(list)
-                        // scheduleStatus true drops time triggers that are already in the past.
+                        // dropPassed true drops time triggers that are already in the past.
                         this.restartAdvancedTimer(true)
                     }
                 }
@@ -1003,7 +1003,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Without an entity, the dialog is prefilled with the current month name and two-digit day,
      * and the confirmed text becomes a new date divider in onConfirmed.
      */
-    private fun showEditText(entity: ConversationEntity?) {
+    private fun showDividerTextDialog(entity: ConversationEntity?) {
         val text: String
         if (entity != null) {
             text = entity.text ?: ""
@@ -1023,7 +1023,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         fragment.show(supportFragmentManager, TextInputDialog::class.java.getSimpleName())
     }
 
-    private fun showGroupNameDialog(c: ConversationEntity) {
+    private fun showSenderPicker(c: ConversationEntity) {
         val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, true, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
@@ -1207,12 +1207,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * With storage permission, takes a screenshot and passes its path to onCapture. Without it,
-     * permission is requested only when allowCamera is true.
+     * permission is requested only when requestPermission is true.
      */
-    private fun requestMediaPermission(
-        allowCamera: Boolean,
-        action: Int,
-        handleCamera: Boolean,
+    private fun takeScreenshot(
+        requestPermission: Boolean,
+        requestCode: Int,
+        forSaving: Boolean,
         onCapture: (String?) -> Unit
     ) {
         val pm = PermissionManager.getInstance()
@@ -1220,12 +1220,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             ShareHelper.takeScreenshot(this) { imagePath ->
                 onCapture(imagePath)
             }
-        } else if (allowCamera) {
-            pm.requestStoragePermission(this, "Permission Required", action)
+        } else if (requestPermission) {
+            pm.requestStoragePermission(this, "Permission Required", requestCode)
         }
     }
 
-    private fun launchProfileImage(allowCamera: Boolean) {
+    private fun attachMedia(requestPermission: Boolean) {
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
             if (SessionManager.getInstance().isIntroComplete) {
@@ -1237,21 +1237,21 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 bundle.putInt("INTENT_TYPE", 1003)
                 ActivityNavigator.openMediaPicker(this, bundle)
             }
-        } else if (allowCamera) {
+        } else if (requestPermission) {
             pm.requestStoragePermission(
                 this,
                 "Permission Required",
-                MEDIA_LAUNCH_GALLERY
+                REQUEST_ATTACH_MEDIA
             )
         }
     }
 
     /**
      * Returns true only when recording started. Without audio permission it requests it, but only
-     * if allowCamera. Without storage permission it requests storage with request code 0. The
+     * if requestPermission. Without storage permission it requests storage with request code 0. The
      * message field, emoji and media buttons are hidden while recording.
      */
-    private fun startVoiceRecording(allowCamera: Boolean): Boolean {
+    private fun startVoiceRecording(requestPermission: Boolean): Boolean {
         val pm = PermissionManager.getInstance()
         if (pm.hasAudioPermission(this.applicationContext)) {
             if (pm.hasStoragePermission(this.applicationContext)) {
@@ -1275,7 +1275,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } else {
                 pm.requestStoragePermission(this, "", 0)
             }
-        } else if (allowCamera) {
+        } else if (requestPermission) {
             pm.requestAudioPermission(
                 this,
                 "",
@@ -1305,7 +1305,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     "%d:%02d", recorder.duration / 60,
                     recorder.duration % 60
                 )
-                this.showMediaItemPicked(
+                this.addMediaMessage(
                     recorder.fileName,
                     null,
                     MediaPickerActivity.MediaType.AUDIO,
@@ -1331,12 +1331,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * In groups, premium users send straight away as outgoing, while others pick a sender first.
-     * Channel messages are always incoming. Elsewhere, premium users send as outgoing and others
-     * choose the direction in a dialog. progress carries the aspect ratio and preview the audio
+     * In groups, playback mode sends straight away as outgoing, while normal mode picks a sender first.
+     * Channel messages are always incoming. Elsewhere, playback mode sends as outgoing and normal mode
+     * chooses the direction in a dialog. progress carries the aspect ratio and preview the audio
      * duration.
      */
-    private fun showMediaItemPicked(
+    private fun addMediaMessage(
         name: String?,
         body: String?,
         type: MediaPickerActivity.MediaType,
@@ -1352,14 +1352,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         c.timestamp = Date(System.currentTimeMillis())
         c.progress = progress
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-            if (this.isPremium) {
+            if (this.playbackMode) {
                 c.direction = ConversationEntity.Direction.OUTGOING
                 this.applyGroupSpacing(c)
                 this.addConversation(c, false)
             } else {
-                this.showGroupNameDialog(c)
+                this.showSenderPicker(c)
             }
-        } else if (this.isPremium ||
+        } else if (this.playbackMode ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
         ) {
             if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
@@ -1390,11 +1390,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * The message is outgoing when forRecipient is true, otherwise incoming. An empty list gets a
+     * The message is outgoing when outgoing is true, otherwise incoming. An empty list gets a
      * date divider first. In groups, incoming text waits for GroupMembersDialog to pick a sender,
      * and onMemberPicked then adds it. All other messages get groupMemberId -1.
      */
-    private fun addConversationFromText(text: String, forRecipient: Boolean) {
+    private fun addConversationFromText(text: String, outgoing: Boolean) {
         if (this.conversations == null) {
             this.conversations = ArrayList()
         }
@@ -1404,11 +1404,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val c: ConversationEntity = this.createEmptyConversation()
         c.text = text
         c.timestamp = Date(System.currentTimeMillis())
-        c.direction = if (forRecipient)
+        c.direction = if (outgoing)
             ConversationEntity.Direction.OUTGOING
         else
             ConversationEntity.Direction.INCOMING
-        if (!forRecipient) {
+        if (!outgoing) {
             if (contact?.contactType == ContactEntity.ContactType.GROUP) {
                 val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, false, this)
                 fragment.show(
@@ -1423,8 +1423,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.addConversation(c, false)
     }
 
-    private fun scheduleTextWelbeTec() {
-        if (!this.isPremium) {
+    private fun scheduleAutoReply() {
+        if (!this.playbackMode) {
             return
         }
 
@@ -1432,8 +1432,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             return
         }
 
-        if (this.statusHandler == null) {
-            this.statusHandler = Handler(Looper.getMainLooper())
+        if (this.typingHandler == null) {
+            this.typingHandler = Handler(Looper.getMainLooper())
         }
 
         val c = this.currentConversation()
@@ -1460,24 +1460,24 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 b = 2000
             }
             // When no current entry can be read, nothing is posted.
-            this.statusHandler?.postDelayed(this.textStatusRunnable, b)
+            this.typingHandler?.postDelayed(this.autoReplyRunnable, b)
         }
     }
 
     private fun autoTick() {
         if (this.conversations != null) {
             try {
-                this.scheduleTextWelbeTec()
+                this.scheduleAutoReply()
             } catch (c: Exception) {
             }
         }
     }
 
     /**
-     * Runs on statusHandler after the typing delay. It appends the current auto conversation to
+     * Runs on typingHandler after the typing delay. It appends the current auto conversation to
      * the chat and moves currentIndex on.
      */
-    private fun advanceTextStatus() {
+    private fun postAutoReply() {
         synchronized(this.autoConversations) {
             try {
                 if (this.autoConversations.size > 0) {
@@ -1526,10 +1526,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    private fun showTextStatus(allowCamera: Boolean, action: Int) {
-        this.requestMediaPermission(allowCamera, action, false) { s ->
-            if (!TextUtils.isEmpty(s) && s != null) {
-                ShareActivity.start(this@ConversationActivity, s, Analytics.ScreenSource.CONVERSATION.value)
+    private fun shareScreenshot(requestPermission: Boolean, requestCode: Int) {
+        this.takeScreenshot(requestPermission, requestCode, false) { path ->
+            if (!TextUtils.isEmpty(path) && path != null) {
+                ShareActivity.start(this@ConversationActivity, path, Analytics.ScreenSource.CONVERSATION.value)
             }
         }
     }
@@ -1538,7 +1538,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Marks the conversation tutorial as done in preferences immediately, before the delayed
      * footer tutorial shows.
      */
-    private fun showBlockedCheckDialog(view: View, delay: Long) {
+    private fun scheduleFooterTutorial(view: View, delay: Long) {
         try {
             findViewById<ImageButton>(R.id.ibSendIncoming).postDelayed({
                 this@ConversationActivity.showFooterTutorial(
@@ -1558,7 +1558,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     /**
      * Delivers the oldest queued advanced reply, then schedules the next triggered one.
      */
-    private fun clearAdvancedQueueItem() {
+    private fun deliverQueuedAdvancedReply() {
         if (this.advancedQueue.size == 0) {
             return
         }
@@ -1572,17 +1572,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         } catch (c: Exception) {
             c.printStackTrace()
         }
-        // scheduleStatus false keeps already-passed TIME triggers instead of dropping them; they
+        // dropPassed false keeps already-passed TIME triggers instead of dropping them; they
         // fire after the 2 s minimum.
         this.restartAdvancedTimer(false)
     }
 
     /**
-     * Runs only for premium users with auto conversations loaded. Any pending tick is cancelled,
+     * Runs only in playback mode with auto conversations loaded. Any pending tick is cancelled,
      * so the 2000 ms countdown restarts from the latest message.
      */
     private fun restartAutoTicker() {
-        if (!this.isPremium) {
+        if (!this.playbackMode) {
             return
         }
 
@@ -1605,7 +1605,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun cancelTextTicker() {
-        this.statusHandler?.removeCallbacksAndMessages(null)
+        this.typingHandler?.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -1614,7 +1614,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * plus extraDelaySeconds. Example for a TIME trigger: triggerTime 36010 at second 36000 with
      * extraDelaySeconds 5 gives 10 s, so 10000 + 5000 = 15000 ms.
      */
-    fun restartAdvancedTimer(scheduleStatus: Boolean) {
+    fun restartAdvancedTimer(dropPassed: Boolean) {
         if (this.triggeredAdvanced.size <= 0) {
             return
         }
@@ -1622,12 +1622,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val item =
             this.triggeredAdvanced[this.triggeredAdvanced.size - 1]
         var timeDelta = item.triggerTime - AppUtils.secondsOfDay(Calendar.getInstance())
-        // For TIME triggers with scheduleStatus true, an entry whose time has already passed is
-        // dropped and the timer restarted for the next one. With scheduleStatus false the entry is
+        // For TIME triggers with dropPassed true, an entry whose time has already passed is
+        // dropped and the timer restarted for the next one. With dropPassed false the entry is
         // treated as due now.
         if (item.triggerType == AdvancedWelbeTecEntity.TriggerType.TIME) {
             if (timeDelta < 0) {
-                if (scheduleStatus) {
+                if (dropPassed) {
                     this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
                     return this.restartAdvancedTimer(true)
                 } else {
@@ -1949,7 +1949,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             findViewById<ImageButton>(R.id.ibSilentBroadcast).setVisibility(View.GONE)
         }
 
-        // Non-empty text swaps the media and record buttons for the send buttons. Without premium,
+        // Non-empty text swaps the media and record buttons for the send buttons. Outside playback,
         // the incoming send button shows except in channels. Its first appearance during the
         // tutorial schedules the footer tutorial 400 ms later; showTutorial is cleared first so
         // later keystrokes do not repeat it.
@@ -1963,7 +1963,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         .setVisibility(View.GONE)
                     findViewById<LinearLayout>(R.id.llSendReceiveContainer).setVisibility(View.VISIBLE)
                     findViewById<RecordButton>(R.id.recordButton).setVisibility(View.GONE)
-                    if (!isPremium) {
+                    if (!playbackMode) {
                         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
                             findViewById<ImageButton>(R.id.ibSendIncoming).setVisibility(View.GONE)
                         } else {
@@ -1973,7 +1973,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                             (findViewById<ImageButton>(R.id.ibSendIncoming).getVisibility() == View.VISIBLE)
                         ) {
                             showTutorial = false
-                            showBlockedCheckDialog(
+                            scheduleFooterTutorial(
                                 findViewById<ImageButton>(R.id.ibSendIncoming),
                                 400
                             )
@@ -2121,8 +2121,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 popup.inflate(2131492865)
                 popup.setOnMenuItemClickListener { item: MenuItem ->
                     when (item.itemId) {
-                        2131231263 -> this@ConversationActivity.showDeleteForConversation(c)
-                        2131231267 -> this@ConversationActivity.showCallSettings(c)
+                        2131231263 -> this@ConversationActivity.confirmDeleteMessage(c)
+                        2131231267 -> this@ConversationActivity.openMessageEditor(c)
                         else -> {}
                     }
                     false
@@ -2141,9 +2141,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Opens the edit screen for a message; date dividers open the text dialog instead. Returns
      * silently when the list is not set.
      */
-    private fun showCallSettings(conv: ConversationEntity) {
+    private fun openMessageEditor(conv: ConversationEntity) {
         if (conv.direction == ConversationEntity.Direction.DATE) {
-            this.showEditText(conv)
+            this.showDividerTextDialog(conv)
             return
         }
 
@@ -2195,7 +2195,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         return b
     }
 
-    private fun showGroupMembers() {
+    private fun loadGroupMembers() {
         this.groupMembers = LongSparseArray()
         ChatDataRepository.GroupMemberRepository.observeGroupMembers(
             this.applicationContext,
@@ -2206,7 +2206,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Retries pass allowCamera false, so a refused permission is not requested again in a loop.
+     * Retries pass requestPermission false, so a refused permission is not requested again in a loop.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -2214,18 +2214,18 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == MEDIA_LAUNCH_GALLERY) {
-            this.launchProfileImage(false)
+        if (requestCode == REQUEST_ATTACH_MEDIA) {
+            this.attachMedia(false)
         } else if (requestCode == REQUEST_MIC_RECORD) {
             // After the mic permission result, storage is requested next if it is still missing.
             val pm = PermissionManager.getInstance()
             if (!pm.hasStoragePermission(this.applicationContext)) {
                 pm.requestStoragePermission(this, "", 0)
             }
-        } else if (requestCode == MEDIA_PICKER_CAMERA) {
-            this.requestMediaPermission(false, MEDIA_PICKER_CAMERA, true) { }
-        } else if (requestCode == MEDIA_LAUNCH_CAMERA) {
-            this.showTextStatus(false, MEDIA_LAUNCH_CAMERA)
+        } else if (requestCode == REQUEST_SAVE_SCREENSHOT) {
+            this.takeScreenshot(false, REQUEST_SAVE_SCREENSHOT, true) { }
+        } else if (requestCode == REQUEST_SHARE_SCREENSHOT) {
+            this.shareScreenshot(false, REQUEST_SHARE_SCREENSHOT)
         }
     }
 
@@ -2244,22 +2244,22 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     companion object {
         const val VIEW_MEDIA: Int = 6001
-        const val VIEW_FULL_SCREEN_IMAGE: Int = 6003
+        const val REQUEST_MEDIA_PICKER: Int = 6003
 
         const val REQUEST_ACTION_EDIT: Int = 6005
         const val REQUEST_DELETE: Int = 8001
 
         const val VIEW_CONVERSATION_DETAILS: Int = 6011
-        const val VIEW_AUDIO_FULL_SCREEN_IMAGE: Int = 6013
+        const val REQUEST_FULL_SCREEN_IMAGE: Int = 6013
 
         const val EXTRA_CONVERSATION = "CONVERSATION"
         const val EXTRA_CONTACT = "CONTACT"
 
         const val EXTRA_CONTACT_NAME: String = "CONTACT_NAME"
-        private const val MEDIA_PICKER_CAMERA = 5004
-        private const val MEDIA_LAUNCH_CAMERA = 5005
+        private const val REQUEST_SAVE_SCREENSHOT = 5004
+        private const val REQUEST_SHARE_SCREENSHOT = 5005
         private const val REQUEST_MIC_RECORD = 6012
-        private const val MEDIA_LAUNCH_GALLERY: Int = 5002
+        private const val REQUEST_ATTACH_MEDIA: Int = 5002
         private const val MEDIA_LAUNCH_AUDIO = 5015
     }
 }
