@@ -123,11 +123,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * New entries belong to the current contact, or -1 if there is none, and start as SEEN.
      */
     private fun createEmptyConversation(): ConversationEntity {
-        val c = ConversationEntity()
-        c.lastReadTime = contact?.contactId ?: -1L
-        c.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
+        val conversation = ConversationEntity()
+        conversation.lastReadTime = contact?.contactId ?: -1L
+        conversation.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
 
-        return c
+        return conversation
     }
 
     /**
@@ -142,10 +142,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (this.currentIndex < 0 || this.currentIndex >= this.autoConversations.size) {
                     this.currentIndex = 0
                 }
-                val c = this.autoConversations[this.currentIndex]
-                return c
-            } catch (c: Exception) {
-                c.printStackTrace()
+                return this.autoConversations[this.currentIndex]
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return null
             }
         }
@@ -164,24 +163,23 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
         // The delay comes from the most recently queued entry, while deliverQueuedAdvancedReply
         // delivers the oldest one at index 0. Example: delaySeconds 3 gives 3000 ms.
-        val c = this.advancedQueue[this.advancedQueue.size - 1]
-        val b = c.delaySeconds.toLong() * 1000L
+        val reply = this.advancedQueue[this.advancedQueue.size - 1]
+        val delayMillis = reply.delaySeconds * 1000L
         // The status text is only set once the conversation list exists. Failures while updating
         // it are ignored, and the delivery is still scheduled.
         if (this.conversations != null) {
             try {
-                c.delaySeconds
                 val rlStatus = findViewById<TextView>(R.id.tvStatus)
                 rlStatus.setVisibility(View.VISIBLE)
-                if (c.messageType == ConversationEntity.MessageType.TEXT) {
+                if (reply.messageType == ConversationEntity.MessageType.TEXT) {
                     rlStatus.setText(this.getString(2131755505))
                 } else {
                     rlStatus.setText(this.getString(2131755354))
                 }
-            } catch (c: Exception) {
+            } catch (e: Exception) {
             }
         }
-        scheduleRunnable(this.advancedDeliverRunnable, b)
+        scheduleRunnable(this.advancedDeliverRunnable, delayMillis)
     }
 
     @SuppressLint("RestrictedApi")
@@ -211,8 +209,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 0
             )
             autoItem.setTitle(autoTitle)
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         // Checked only when isMuted is exactly true; null shows as unchecked.
@@ -236,9 +234,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     2131231261 -> this@ConversationActivity.openAddWelbeTecFlow()
                     2131231262 -> this@ConversationActivity.showDeleteChatDialog()
                     2131231266 -> {
-                        val c = this@ConversationActivity.contact
-                        if (c != null) {
-                            this@ConversationActivity.openContactEditor(c)
+                        val contact = this@ConversationActivity.contact
+                        if (contact != null) {
+                            this@ConversationActivity.openContactEditor(contact)
                         }
                     }
 
@@ -423,9 +421,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             }
 
             2131231390, 2131231403 -> {
-                val c = this.contact
-                if (c != null) {
-                    this.openContactEditor(c)
+                val contact = this.contact
+                if (contact != null) {
+                    this.openContactEditor(contact)
                 }
             }
 
@@ -507,9 +505,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } else if (requestCode == REQUEST_ACTION_EDIT) {
                 if (resultCode == RESULT_OK) {
                     if ((data != null) && (data.hasExtra(EXTRA_CONTACT))) {
-                        val c = data.getParcelableExtra<ContactEntity>(EXTRA_CONTACT)
-                        if (c != null) {
-                            this.contact = c
+                        val updated = data.getParcelableExtra<ContactEntity>(EXTRA_CONTACT)
+                        if (updated != null) {
+                            this.contact = updated
                             this.refreshHeader()
                             if (this.adapter != null) {
                                 this.adapter?.setContact(this.contact)
@@ -531,7 +529,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } else if (requestCode == 6014 && resultCode == Activity.RESULT_OK) {
                 this.offerPlaybackMode()
             }
-        } catch (c: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -587,15 +585,15 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun touchContact() {
         try {
             this.contact?.lastUpdated = System.currentTimeMillis()
-            val c = this.contact
-            if (c != null) {
+            val contact = this.contact
+            if (contact != null) {
                 ChatDataRepository.saveContact(
                     this.applicationContext,
-                    c
+                    contact
                 )
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -618,8 +616,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (!forAuto) {
                 this.restartAutoTicker()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -630,14 +628,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Sets pinned on c by comparing it with the last message in the list; an empty list leaves it
+     * Sets pinned on conversation by comparing it with the last message in the list; an empty list leaves it
      * unchanged. In groups, consecutive outgoing messages, or consecutive incoming ones from the
      * same member, are pinned, and a change of direction unpins. Consecutive incoming messages
      * from different members keep whatever pinned already held. Elsewhere, pinned is true exactly
-     * when the direction matches the previous message. Call this before c reaches the list, since
+     * when the direction matches the previous message. Call this before conversation reaches the list, since
      * the last entry is read as its predecessor.
      */
-    private fun applyGroupSpacing(c: ConversationEntity?) {
+    private fun applyGroupSpacing(conversation: ConversationEntity?) {
         val list = this.conversations
         if ((list == null) || (list.size <= 0)) {
             return
@@ -646,17 +644,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val last = list.size - 1
         val prev = list[last]
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-            if (c?.direction == prev.direction) {
-                if (c?.direction == ConversationEntity.Direction.OUTGOING ||
-                    (c != null && c.groupMemberId == prev.groupMemberId)
+            if (conversation?.direction == prev.direction) {
+                if (conversation?.direction == ConversationEntity.Direction.OUTGOING ||
+                    (conversation != null && conversation.groupMemberId == prev.groupMemberId)
                 ) {
-                    c?.pinned = true
+                    conversation?.pinned = true
                 }
-            } else if (c != null) {
-                c.pinned = false
+            } else if (conversation != null) {
+                conversation.pinned = false
             }
-        } else if (c != null) {
-            c.pinned = (c.direction == prev.direction)
+        } else if (conversation != null) {
+            conversation.pinned = (conversation.direction == prev.direction)
         }
     }
 
@@ -715,21 +713,21 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * -1 without a contact.
      */
     private fun startCallFlow() {
-        val b = Bundle()
-        b.putLong("CONTACT_ID", contact?.contactId ?: -1L)
+        val extras = Bundle()
+        extras.putLong("CONTACT_ID", contact?.contactId ?: -1L)
         if ((contact?.contactType == ContactEntity.ContactType.SECRET_CHAT)) {
-            b.putBoolean("ADD_CALL_STATE_TO_DB", false)
+            extras.putBoolean("ADD_CALL_STATE_TO_DB", false)
         }
-        ActivityNavigator.openCall(this, b)
+        ActivityNavigator.openCall(this, extras)
     }
 
     private fun openAddWelbeTecFlow() {
         if (this.showAutoTutorial) {
             this.completeAutoTutorial()
         }
-        val c = contact
-        if (c != null) {
-            ActivityNavigator.openAddWelbeTec(this, c)
+        val contact = contact
+        if (contact != null) {
+            ActivityNavigator.openAddWelbeTec(this, contact)
         }
     }
 
@@ -754,33 +752,33 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun setUnreadCount(value: Int) {
-        val c = this.contact
-        if (c != null) {
-            c.messageUnread = value
+        val contact = this.contact
+        if (contact != null) {
+            contact.messageUnread = value
             ChatDataRepository.saveContact(
                 this.applicationContext,
-                c
+                contact
             )
         }
     }
 
-    private fun openContactEditor(c: ContactEntity) {
-        when (c.contactType) {
+    private fun openContactEditor(contact: ContactEntity) {
+        when (contact.contactType) {
             ContactEntity.ContactType.CONTACT -> ActivityNavigator.openAddContactForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
             ContactEntity.ContactType.GROUP -> ActivityNavigator.openNewGroupForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
             ContactEntity.ContactType.CHANNEL -> ActivityNavigator.openNewGroupChannelForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
@@ -816,8 +814,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePlaybackMode() }
                     .setNegativeButton(2131755340, null)
                     .show()
-            } catch (c: Exception) {
-                c.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -831,12 +829,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * For playback-mode outgoing messages, the matching advanced-reply lookup starts before the message
      * is sent. Date dividers do not trigger the auto tutorial.
      */
-    private fun saveConversationEntity(c: ConversationEntity) {
+    private fun saveConversationEntity(conversation: ConversationEntity) {
         if (this.playbackMode &&
-            (c.direction == ConversationEntity.Direction.OUTGOING)
+            (conversation.direction == ConversationEntity.Direction.OUTGOING)
         ) {
-            when (c.messageType) {
-                ConversationEntity.MessageType.TEXT -> this.observeAdvancedByWord(c.text)
+            when (conversation.messageType) {
+                ConversationEntity.MessageType.TEXT -> this.observeAdvancedByWord(conversation.text)
                 ConversationEntity.MessageType.VIDEO -> this.observeAdvancedByType(
                     AdvancedWelbeTecEntity.TriggerType.VIDEO
                 )
@@ -856,10 +854,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 else -> {}
             }
         }
-        ChatDataRepository.sendConversation(this.applicationContext, c)
+        ChatDataRepository.sendConversation(this.applicationContext, conversation)
         this.touchContact()
         if (this.showAutoTutorial &&
-            (c.direction != ConversationEntity.Direction.DATE)
+            (conversation.direction != ConversationEntity.Direction.DATE)
         ) {
             this.showAutoTutorialDialog()
         }
@@ -1023,8 +1021,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         fragment.show(supportFragmentManager, TextInputDialog::class.java.getSimpleName())
     }
 
-    private fun showSenderPicker(c: ConversationEntity) {
-        val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, true, this)
+    private fun showSenderPicker(conversation: ConversationEntity) {
+        val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, conversation, true, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
 
@@ -1054,25 +1052,25 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
     override fun onTargetClick(view: View?) {
         try {
             if (view == findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial)) {
-                val vh = findViewById<RecyclerView>(R.id.rvConversation)?.findViewHolderForAdapterPosition(0)
-                if (vh is ConversationAdapter.DateViewHolder) {
-                    vh.itemView.performClick()
+                val holder = findViewById<RecyclerView>(R.id.rvConversation)?.findViewHolderForAdapterPosition(0)
+                if (holder is ConversationAdapter.DateViewHolder) {
+                    holder.itemView.performClick()
                 }
             } else if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             } else {
                 view?.performClick()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1081,8 +1079,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1115,7 +1113,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return
             }
             super.onBackPressed()
-        } catch (c: Exception) {
+        } catch (e: Exception) {
             super.onBackPressed()
         }
     }
@@ -1229,9 +1227,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
             if (SessionManager.getInstance().isIntroComplete) {
-                val ci = createMediaItem(contact?.contactId.toString())
-                ci.source = MediaItem.Source.CAMERA_GALLERY
-                launchMediaPicker(ci)
+                val media = createMediaItem(contact?.contactId.toString())
+                media.source = MediaItem.Source.CAMERA_GALLERY
+                launchMediaPicker(media)
             } else {
                 val bundle = this.bundleForPicker()
                 bundle.putInt("INTENT_TYPE", 1003)
@@ -1255,9 +1253,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val pm = PermissionManager.getInstance()
         if (pm.hasAudioPermission(this.applicationContext)) {
             if (pm.hasStoragePermission(this.applicationContext)) {
-                val c = contact
-                if (c != null) {
-                    val contactId: Long = c.contactId
+                val contact = contact
+                if (contact != null) {
+                    val contactId: Long = contact.contactId
                     // Each recording gets a random UUID file name with a .3gp extension in the
                     // contact's media folder, so recordings do not share a file.
                     val path = UUID.randomUUID().toString() + ".3gp"
@@ -1314,9 +1312,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 )
             }
         } else {
-            val c = this.contact
-            if (c != null) {
-                val contactId = c.contactId
+            val contact = this.contact
+            if (contact != null) {
+                val contactId = contact.contactId
                 MediaFileManager.deleteFileInFolder(
                     this.applicationContext, path, contactId.toString(), StorageType.MEDIA
                 )
@@ -1344,46 +1342,46 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         progress: Float
     ) {
         this.scrollOnLoad = true
-        val c = this.createEmptyConversation()
-        c.messageType = ConversationEntity.MessageType.fromMediaType(type)
-        c.preview = name
-        c.text = body
-        c.body = duration
-        c.timestamp = Date(System.currentTimeMillis())
-        c.progress = progress
+        val conversation = this.createEmptyConversation()
+        conversation.messageType = ConversationEntity.MessageType.fromMediaType(type)
+        conversation.preview = name
+        conversation.text = body
+        conversation.body = duration
+        conversation.timestamp = Date(System.currentTimeMillis())
+        conversation.progress = progress
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             if (this.playbackMode) {
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             } else {
-                this.showSenderPicker(c)
+                this.showSenderPicker(conversation)
             }
         } else if (this.playbackMode ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
         ) {
             if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-                c.direction = ConversationEntity.Direction.INCOMING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.INCOMING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             } else {
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             }
         } else {
             val dialog = TransparentAlertDialogBuilder(this)
             dialog.setTitle(this.getString(2131755191))
             dialog.setCancelable(false)
             dialog.setNegativeButton(this.getString(2131755332)) { _, _ ->
-                c.direction = ConversationEntity.Direction.INCOMING
-                this@ConversationActivity.applyGroupSpacing(c)
-                this@ConversationActivity.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.INCOMING
+                this@ConversationActivity.applyGroupSpacing(conversation)
+                this@ConversationActivity.addConversation(conversation, false)
             }
             dialog.setPositiveButton(this.getString(2131755276)) { _, _ ->
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this@ConversationActivity.applyGroupSpacing(c)
-                this@ConversationActivity.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this@ConversationActivity.applyGroupSpacing(conversation)
+                this@ConversationActivity.addConversation(conversation, false)
             }
             dialog.show()
         }
@@ -1401,16 +1399,16 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         this.scrollOnLoad = true
         this.ensureDateDivider()
-        val c: ConversationEntity = this.createEmptyConversation()
-        c.text = text
-        c.timestamp = Date(System.currentTimeMillis())
-        c.direction = if (outgoing)
+        val conversation: ConversationEntity = this.createEmptyConversation()
+        conversation.text = text
+        conversation.timestamp = Date(System.currentTimeMillis())
+        conversation.direction = if (outgoing)
             ConversationEntity.Direction.OUTGOING
         else
             ConversationEntity.Direction.INCOMING
         if (!outgoing) {
             if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-                val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, false, this)
+                val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, conversation, false, this)
                 fragment.show(
                     supportFragmentManager,
                     GroupMembersDialog::class.java.getSimpleName()
@@ -1418,9 +1416,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return
             }
         }
-        c.groupMemberId = -1L
-        this.applyGroupSpacing(c)
-        this.addConversation(c, false)
+        conversation.groupMemberId = -1L
+        this.applyGroupSpacing(conversation)
+        this.addConversation(conversation, false)
     }
 
     private fun scheduleAutoReply() {
@@ -1436,31 +1434,31 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             this.typingHandler = Handler(Looper.getMainLooper())
         }
 
-        val c = this.currentConversation()
+        val reply = this.currentConversation()
         // Delay in ms before the next auto message appears. Non-text messages, and empty or short
         // text, wait 2000 ms. Text of 2000 to 6000 characters waits its length in ms, and longer
         // text keeps the 6000 ms default. Example: 3500 characters wait 3500 ms; 8000 characters
         // wait 6000 ms.
-        var b: Long = 6000
-        if (c != null) {
-            if (c.messageType == ConversationEntity.MessageType.TEXT) {
+        var delayMillis: Long = 6000
+        if (reply != null) {
+            if (reply.messageType == ConversationEntity.MessageType.TEXT) {
                 findViewById<TextView>(R.id.tvStatus).setText(getString(2131755505))
-                if (TextUtils.isEmpty(c.text)) {
-                    b = 2000
+                if (TextUtils.isEmpty(reply.text)) {
+                    delayMillis = 2000
                 } else {
-                    val length = c.text?.length?.toLong() ?: 0L
+                    val length = reply.text?.length?.toLong() ?: 0L
                     if (length < 2000) {
-                        b = 2000
+                        delayMillis = 2000
                     } else if (length <= 6000) {
-                        b = length
+                        delayMillis = length
                     }
                 }
             } else {
                 findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
-                b = 2000
+                delayMillis = 2000
             }
             // When no current entry can be read, nothing is posted.
-            this.typingHandler?.postDelayed(this.autoReplyRunnable, b)
+            this.typingHandler?.postDelayed(this.autoReplyRunnable, delayMillis)
         }
     }
 
@@ -1468,7 +1466,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         if (this.conversations != null) {
             try {
                 this.scheduleAutoReply()
-            } catch (c: Exception) {
+            } catch (e: Exception) {
             }
         }
     }
@@ -1481,9 +1479,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         synchronized(this.autoConversations) {
             try {
                 if (this.autoConversations.size > 0) {
-                    val c: ConversationEntity? = this.currentConversation()
-                    if (c != null) {
-                        when (c.messageType) {
+                    val reply: ConversationEntity? = this.currentConversation()
+                    if (reply != null) {
+                        when (reply.messageType) {
                             ConversationEntity.MessageType.TEXT -> {
                                 // Text entries are removed from storage only when the session's
                                 // isEnabled is false; media entries are always removed. Each
@@ -1495,7 +1493,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                                     ChatDataRepository.WelbeTecRepository
                                         .deleteWelbeTecById(
                                             this.applicationContext,
-                                            c.welbeTecId
+                                            reply.welbeTecId
                                         )
                                     this.currentIndex--
                                 }
@@ -1505,23 +1503,23 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                                 ChatDataRepository.WelbeTecRepository
                                     .deleteWelbeTecById(
                                         this.applicationContext,
-                                        c.welbeTecId
+                                        reply.welbeTecId
                                     )
                                 this.currentIndex--
                             }
 
                             else -> {}
                         }
-                        c.timestamp = Date(System.currentTimeMillis())
-                        this.applyGroupSpacing(c)
+                        reply.timestamp = Date(System.currentTimeMillis())
+                        this.applyGroupSpacing(reply)
                         // forAuto true keeps this add from restarting the auto ticker itself.
-                        this.addConversation(ConversationEntity(c as WelbeTecEntity), true)
+                        this.addConversation(ConversationEntity(reply as WelbeTecEntity), true)
                         findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
                         this.currentIndex++
                     }
                 }
-            } catch (c: Exception) {
-                c.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -1550,8 +1548,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1569,8 +1567,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (conv != null) {
                 this.addAdvancedConversation(conv!!)
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         // dropPassed false keeps already-passed TIME triggers instead of dropping them; they
         // fire after the 2 s minimum.
@@ -1668,9 +1666,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         // Turns a due advanced reply into a chat message. Text replies are deleted from storage
         // only when isEnabled is false. Media and music replies are always deleted, so they fire
         // once.
-        val c = ConversationEntity(conv)
+        val conversation = ConversationEntity(conv)
 
-        when (c.messageType) {
+        when (conversation.messageType) {
             ConversationEntity.MessageType.TEXT -> if (SessionManager.getInstance().isEnabled == false) {
                 // Set before deleting the row, so the observer in observeAdvancedTriggered ignores
                 // its next emission. Without it, that emission would clear advancedQueue and
@@ -1689,10 +1687,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             else -> {}
         }
 
-        c.timestamp = Date(System.currentTimeMillis())
-        this.applyGroupSpacing(c)
+        conversation.timestamp = Date(System.currentTimeMillis())
+        this.applyGroupSpacing(conversation)
         // forAuto false, so an advanced reply also restarts the auto ticker.
-        this.addConversation(c, false)
+        this.addConversation(conversation, false)
         findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
     }
 
@@ -1701,27 +1699,27 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun refreshListOnUi(scrollToEnd: Boolean) {
         try {
-            val conversations = this.conversations?.size ?: 0
+            val count = this.conversations?.size ?: 0
             // With newItemAdded set, only the last two positions go to the adapter: for 5 items, 3
             // and 4. Index 3 is passed only when there are at least two items. Otherwise the whole
             // list is rebound. newItemAdded is cleared after one use.
             if (this.newItemAdded) {
-                if ((this.conversations != null) && (conversations > 0)) {
-                    if (conversations > 1) {
-                        this.adapter?.notifyItemChanged(conversations - 2)
+                if ((this.conversations != null) && (count > 0)) {
+                    if (count > 1) {
+                        this.adapter?.notifyItemChanged(count - 2)
                     }
-                    this.adapter?.notifyItemInserted(conversations - 1)
-                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
+                    this.adapter?.notifyItemInserted(count - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(count - 1)
                 }
                 this.newItemAdded = false
             } else {
                 this.adapter?.notifyDataSetChanged()
                 if (scrollToEnd) {
-                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(count - 1)
                 }
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1759,8 +1757,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun hideProgress() {
         try {
             findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.GONE)
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1788,8 +1786,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             )
 
             this.completeAutoTutorial()
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1812,8 +1810,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1828,8 +1826,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     }
                 }
                 .show()
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1851,17 +1849,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             mediaForDeletion.add(conv)
         }
 
-        val archives = ArrayList<ConversationEntity>()
-        archives.add(conv)
+        val deleted = ArrayList<ConversationEntity>()
+        deleted.add(conv)
         ChatDataRepository.startConversationService(
-            this.applicationContext, archives
+            this.applicationContext, deleted
         )
         this.saveConversations()
         this.adapter?.notifyDataSetChanged()
-        val c = contact
-        if (c != null) {
+        val contact = contact
+        if (contact != null) {
             MediaFileManager.deleteConversationMediaAsync(
-                this.applicationContext, mediaForDeletion, c.contactId
+                this.applicationContext, mediaForDeletion, contact.contactId
             )
         }
     }
@@ -1875,13 +1873,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val convs = ArrayList<ConversationEntity>()
         val list = this.conversations
         if (list != null) {
-            for (c in list) {
-                convs.add(c)
-                if ((c.messageType == ConversationEntity.MessageType.IMAGE) ||
-                    (c.messageType == ConversationEntity.MessageType.VIDEO) ||
-                    (c.messageType == ConversationEntity.MessageType.AUDIO)
+            for (conversation in list) {
+                convs.add(conversation)
+                if ((conversation.messageType == ConversationEntity.MessageType.IMAGE) ||
+                    (conversation.messageType == ConversationEntity.MessageType.VIDEO) ||
+                    (conversation.messageType == ConversationEntity.MessageType.AUDIO)
                 ) {
-                    media.add(c)
+                    media.add(conversation)
                 }
             }
 
@@ -1905,14 +1903,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (this.conversations?.size == 0) {
-            val c: ConversationEntity = this.createEmptyConversation()
-            c.timestamp = Date(System.currentTimeMillis())
+            val divider: ConversationEntity = this.createEmptyConversation()
+            divider.timestamp = Date(System.currentTimeMillis())
 
             val formatter = SimpleDateFormat("MMMM dd", Locale.getDefault())
-            c.text = formatter.format(c.timestamp)
-            c.direction = ConversationEntity.Direction.DATE
-            this.conversations?.add(c)
-            this.saveConversationEntity(c)
+            divider.text = formatter.format(divider.timestamp)
+            divider.direction = ConversationEntity.Direction.DATE
+            this.conversations?.add(divider)
+            this.saveConversationEntity(divider)
         }
     }
 
@@ -2023,7 +2021,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
         try {
             this.setupRecordView()
-        } catch (c: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -2033,13 +2031,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun setupRecordView() {
         findViewById<RecordButton>(R.id.recordButton).setRecordView(findViewById<RecordView>(R.id.recordView))
-        val tv = TypedValue()
+        val typedValue = TypedValue()
         this@ConversationActivity.getTheme()
-            .resolveAttribute(2130903589, tv, true)
-        findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(tv.data)
-        findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(tv.data)
+            .resolveAttribute(2130903589, typedValue, true)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(typedValue.data)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(typedValue.data)
         findViewById<RecordView>(R.id.recordView).setTrashIconColor(Color.parseColor("#f34646"))
-        findViewById<RecordView>(R.id.recordView).setCounterTimeColor(tv.data)
+        findViewById<RecordView>(R.id.recordView).setCounterTimeColor(typedValue.data)
 
         findViewById<RecordView>(R.id.recordView).setSoundEnabled(false)
         findViewById<RecordView>(R.id.recordView).setSmallMicIcon(2131165341)
@@ -2087,8 +2085,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 40,
                 this
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -2096,9 +2094,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Removing the pending copy first keeps one instance of each runnable queued, so rescheduling
      * replaces the earlier deadline.
      */
-    private fun scheduleRunnable(runnable: Runnable, b: Long) {
+    private fun scheduleRunnable(runnable: Runnable, delayMillis: Long) {
         this.cancelCallback(runnable)
-        this.uiHandler.postDelayed(runnable, b)
+        this.uiHandler.postDelayed(runnable, delayMillis)
     }
 
     private fun cancelCallback(runnable: Runnable) {
@@ -2116,13 +2114,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 (id == 2131231362) ||
                 (id == 2131231407)
             ) {
-                val c = view.getTag(2131230906) as ConversationEntity
+                val conversation = view.getTag(2131230906) as ConversationEntity
                 val popup = PopupMenu(this, view)
                 popup.inflate(2131492865)
                 popup.setOnMenuItemClickListener { item: MenuItem ->
                     when (item.itemId) {
-                        2131231263 -> this@ConversationActivity.confirmDeleteMessage(c)
-                        2131231267 -> this@ConversationActivity.openMessageEditor(c)
+                        2131231263 -> this@ConversationActivity.confirmDeleteMessage(conversation)
+                        2131231267 -> this@ConversationActivity.openMessageEditor(conversation)
                         else -> {}
                     }
                     false
@@ -2131,8 +2129,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return true
             }
             return false
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return false
         }
     }
@@ -2173,8 +2171,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     if (this.groupMembers != null) {
                         member = this.groupMembers?.get(conv.groupMemberId)
                     }
-                } catch (c: Exception) {
-                    c.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 if (member != null) {
@@ -2188,11 +2186,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun bundleForPicker(): Bundle {
-        val b = Bundle()
-        b.putString(
+        val bundle = Bundle()
+        bundle.putString(
             "SUB_DIR", contact?.contactId.toString()
         )
-        return b
+        return bundle
     }
 
     private fun loadGroupMembers() {
