@@ -169,12 +169,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         // it are ignored, and the delivery is still scheduled.
         if (this.conversations != null) {
             try {
-                val rlStatus = findViewById<TextView>(R.id.tvStatus)
-                rlStatus.setVisibility(View.VISIBLE)
+                val statusView = findViewById<TextView>(R.id.tvStatus)
+                statusView.setVisibility(View.VISIBLE)
                 if (reply.messageType == ConversationEntity.MessageType.TEXT) {
-                    rlStatus.setText(this.getString(2131755505))
+                    statusView.setText(this.getString(R.string.typing))
                 } else {
-                    rlStatus.setText(this.getString(2131755354))
+                    statusView.setText(this.getString(R.string.online))
                 }
             } catch (e: Exception) {
             }
@@ -185,7 +185,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     @SuppressLint("RestrictedApi")
     private fun showOverflowMenu(anchor: View) {
         val menuBuilder = MenuBuilder(this)
-        MenuInflater(this).inflate(2131492866, menuBuilder)
+        MenuInflater(this).inflate(R.menu.menu_conversation, menuBuilder)
         val menuPopupHelper = MenuPopupHelper(this, menuBuilder, anchor)
         val theme = ThemeManager.getTheme()
         // Menu icons are forced visible only for the classic, day and arctic themes and are
@@ -200,8 +200,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         try {
             // The title of the item that opens the auto-conversation flow is coloured red across
             // its full length. A missing item is only logged.
-            val autoItem = menuBuilder.findItem(2131231261)
-            val autoTitle = SpannableString(this.getString(2131755074))
+            val autoItem = menuBuilder.findItem(R.id.menu_auto_conversation)
+            val autoTitle = SpannableString(this.getString(R.string.auto_conversation))
             autoTitle.setSpan(
                 ForegroundColorSpan(Color.RED),
                 0,
@@ -214,34 +214,34 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         // Checked only when isMuted is exactly true; null shows as unchecked.
-        menuBuilder.findItem(2131231269)
+        menuBuilder.findItem(R.id.menu_playback_mode)
             .setChecked(SessionManager.getInstance().isMuted == true)
         // The call item stays only for direct and secret chats. Channels also lose the
         // auto-conversation item.
         if ((contact?.contactType != ContactEntity.ContactType.CONTACT) &&
             (contact?.contactType != ContactEntity.ContactType.SECRET_CHAT)
         ) {
-            menuBuilder.findItem(2131231268).setVisible(false)
+            menuBuilder.findItem(R.id.menu_call).setVisible(false)
         }
         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-            menuBuilder.findItem(2131231261).setVisible(false)
+            menuBuilder.findItem(R.id.menu_auto_conversation).setVisible(false)
         }
 
         menuBuilder.setCallback(object : MenuBuilder.Callback {
             override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 when (item.getItemId()) {
-                    2131231259 -> this@ConversationActivity.showDividerTextDialog(null)
-                    2131231261 -> this@ConversationActivity.openAddWelbeTecFlow()
-                    2131231262 -> this@ConversationActivity.showDeleteChatDialog()
-                    2131231266 -> {
+                    R.id.menu_add_date -> this@ConversationActivity.showDividerTextDialog(null)
+                    R.id.menu_auto_conversation -> this@ConversationActivity.openAddWelbeTecFlow()
+                    R.id.menu_delete_chat -> this@ConversationActivity.showDeleteChatDialog()
+                    R.id.menu_info -> {
                         val contact = this@ConversationActivity.contact
                         if (contact != null) {
                             this@ConversationActivity.openContactEditor(contact)
                         }
                     }
 
-                    2131231268 -> this@ConversationActivity.startCallFlow()
-                    2131231269 -> {
+                    R.id.menu_call -> this@ConversationActivity.startCallFlow()
+                    R.id.menu_playback_mode -> {
                         val settings: SessionManager = SessionManager.getInstance()
                         // Toggles the session's isMuted flag, and playbackMode with it: false becomes
                         // true, while true or null becomes false.
@@ -249,14 +249,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         settings.setMuted(this@ConversationActivity.playbackMode)
                     }
 
-                    2131231272 -> this@ConversationActivity.showUnreadCountPicker()
-                    2131231273 -> {
+                    R.id.menu_unread -> this@ConversationActivity.showUnreadCountPicker()
+                    R.id.menu_settings -> {
                         val intent = Intent(this@ConversationActivity, SettingsActivity::class.java)
                         this@ConversationActivity.startActivityForResult(intent, 6007)
                     }
 
-                    2131231275 -> this@ConversationActivity.shareScreenshot(true, REQUEST_SHARE_SCREENSHOT)
-                    2131231277 -> this@ConversationActivity.takeScreenshot(
+                    R.id.menu_share -> this@ConversationActivity.shareScreenshot(true, REQUEST_SHARE_SCREENSHOT)
+                    R.id.menu_save_screenshot -> this@ConversationActivity.takeScreenshot(
                         true, REQUEST_SAVE_SCREENSHOT, true
                     ) { }
 
@@ -273,9 +273,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427363)
+        setContentView(R.layout.activity_conversation)
         val value = TypedValue()
-        getTheme().resolveAttribute(2130903341, value, true)
+        getTheme().resolveAttribute(R.attr.chatBackgroundColor, value, true)
         this.defaultBackground = value.data
         // Each tutorial shows until its completion flag has been stored in GeneralPreferences.
         this.showTutorial = !GeneralPreferences.getInstance().isClassEnabled(
@@ -345,12 +345,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         val id = view.getId()
         when (id) {
-            2131231028 -> this.attachMedia(true)
-            2131231029 -> this.onBackPressed()
+            R.id.ibAttach -> this.attachMedia(true)
+            R.id.ibBack -> this.onBackPressed()
             // This branch adds the typed text as incoming. The next branch adds it as outgoing,
             // except in channels, where it stays incoming. Both ignore empty input and clear the
             // field afterwards.
-            2131231045 -> if (!TextUtils.isEmpty(
+            R.id.ibSendIncoming -> if (!TextUtils.isEmpty(
                     findViewById<EditText>(R.id.etMessage)?.getText()
                 )
             ) {
@@ -359,7 +359,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 findViewById<EditText>(R.id.etMessage)?.setText("")
             }
 
-            2131231046 -> if (!TextUtils.isEmpty(
+            R.id.ibSendOutGoing -> if (!TextUtils.isEmpty(
                     findViewById<EditText>(R.id.etMessage)?.getText()
                 )
             ) {
@@ -369,11 +369,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 findViewById<EditText>(R.id.etMessage)?.setText("")
             }
 
-            2131231047, 2131231093 -> this.showEmojiKeyboard()
-            2131231078 -> this.startCallFlow()
-            2131231109 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
+            R.id.ibSilentBroadcast, R.id.ivEmoji -> this.showEmojiKeyboard()
+            R.id.ivCall -> this.startCallFlow()
+            R.id.photoView -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
                     // Playback mode opens the full-screen view, titled with the contact's name, or
                     // with their own name for outgoing messages. Normal mode gets the edit screen.
                     if (this.playbackMode) {
@@ -405,32 +405,32 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 e.printStackTrace()
             }
 
-            2131231112 -> {
+            R.id.ivMore -> {
                 val anchor = findViewById<ImageView>(R.id.ivMore)
                 this.showOverflowMenu(anchor)
             }
 
-            2131231362 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
-                    val position = view.getTag(2131231296) as Int
+            R.id.rlDateContainer -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
+                    val position = view.getTag(R.id.position) as Int
                     this.showDividerTextDialog(conversation)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            2131231390, 2131231403 -> {
+            R.id.rlNameContainer, R.id.rlProfilePicContainer -> {
                 val contact = this.contact
                 if (contact != null) {
                     this.openContactEditor(contact)
                 }
             }
 
-            2131231407 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
-                    val position = view.getTag(2131231296) as Int
+            R.id.root -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
+                    val position = view.getTag(R.id.position) as Int
                     // Normal-mode taps edit the message unless it is audio. Playback taps only
                     // react to call messages, by starting a call.
                     if (!this.playbackMode) {
@@ -687,13 +687,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         var statusText = ""
         if ((contact?.contactType == ContactEntity.ContactType.GROUP)) {
             statusText = this@ConversationActivity.resources.getQuantityString(
-                2131623937,
+                R.plurals.group_members,
                 memberCount,
                 memberCount
             )
         } else if ((contact?.contactType == ContactEntity.ContactType.CHANNEL)) {
             statusText = this@ConversationActivity.resources.getQuantityString(
-                2131623938,
+                R.plurals.channel_subscribers,
                 memberCount,
                 memberCount
             )
@@ -736,14 +736,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     fun showUnreadCountPicker() {
         val dialog = TransparentAlertDialogBuilder(this)
-        dialog.setTitle(2131755456)
+        dialog.setTitle(R.string.unread_messages)
 
         val picker = NumberPicker(this)
 
-        dialog.setPositiveButton(2131755353) { _, _ ->
+        dialog.setPositiveButton(R.string.ok) { _, _ ->
             this@ConversationActivity.setUnreadCount(picker.value)
         }
-        dialog.setNegativeButton(2131755086, null)
+        dialog.setNegativeButton(R.string.cancel, null)
 
         picker.maxValue = 99999
         picker.minValue = 1
@@ -790,9 +790,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun showDeleteChatDialog() {
         TransparentAlertDialogBuilder(this)
             .setTitle(R.string.delete)
-            .setMessage(2131755068)
+            .setMessage(R.string.delete_chat_confirm)
             .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteAllConversations() }
-            .setNegativeButton(2131755086, null)
+            .setNegativeButton(R.string.cancel, null)
             .show()
     }
 
@@ -802,7 +802,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             .setCancelable(false)
             .setMessage(title)
             .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteConversationEntity(entity) }
-            .setNegativeButton(2131755340) { _, _ -> }
+            .setNegativeButton(R.string.no) { _, _ -> }
             .show()
     }
 
@@ -810,9 +810,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         if (!this.playbackMode) {
             try {
                 TransparentAlertDialogBuilder(this)
-                    .setMessage(2131755427)
-                    .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePlaybackMode() }
-                    .setNegativeButton(2131755340, null)
+                    .setMessage(R.string.enable_playback_mode_prompt)
+                    .setPositiveButton(R.string.yes) { _, _ -> this@ConversationActivity.enablePlaybackMode() }
+                    .setNegativeButton(R.string.no, null)
                     .show()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1161,7 +1161,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     val image = this.profileImage
                     if (image != null) {
                         val requestOptions = RequestOptions().skipMemoryCache(true).override(150, 150)
-                            .placeholder(2131165314)
+                            .placeholder(R.drawable.default_user)
                         Glide.with(image.getContext())
                             .load(File(picLocalPath))
                             .apply(requestOptions)
@@ -1180,7 +1180,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 contact?.firstName, contact?.lastName
             )
             this.profileInitials?.setBGColor(
-                contact?.profileColor ?: ContextCompat.getColor(this.applicationContext, 2131034918)
+                contact?.profileColor ?: ContextCompat.getColor(this.applicationContext, R.color.default_avatar_color)
             )
         }
 
@@ -1371,14 +1371,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             }
         } else {
             val dialog = TransparentAlertDialogBuilder(this)
-            dialog.setTitle(this.getString(2131755191))
+            dialog.setTitle(this.getString(R.string.send_as))
             dialog.setCancelable(false)
-            dialog.setNegativeButton(this.getString(2131755332)) { _, _ ->
+            dialog.setNegativeButton(this.getString(R.string.send_as_contact)) { _, _ ->
                 conversation.direction = ConversationEntity.Direction.INCOMING
                 this@ConversationActivity.applyGroupSpacing(conversation)
                 this@ConversationActivity.addConversation(conversation, false)
             }
-            dialog.setPositiveButton(this.getString(2131755276)) { _, _ ->
+            dialog.setPositiveButton(this.getString(R.string.send_as_me)) { _, _ ->
                 conversation.direction = ConversationEntity.Direction.OUTGOING
                 this@ConversationActivity.applyGroupSpacing(conversation)
                 this@ConversationActivity.addConversation(conversation, false)
@@ -1442,7 +1442,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         var delayMillis: Long = 6000
         if (reply != null) {
             if (reply.messageType == ConversationEntity.MessageType.TEXT) {
-                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755505))
+                findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.typing))
                 if (TextUtils.isEmpty(reply.text)) {
                     delayMillis = 2000
                 } else {
@@ -1454,7 +1454,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     }
                 }
             } else {
-                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+                findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
                 delayMillis = 2000
             }
             // When no current entry can be read, nothing is posted.
@@ -1514,7 +1514,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         this.applyGroupSpacing(reply)
                         // forAuto true keeps this add from restarting the auto ticker itself.
                         this.addConversation(ConversationEntity(reply as WelbeTecEntity), true)
-                        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+                        findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
                         this.currentIndex++
                     }
                 }
@@ -1691,7 +1691,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         this.applyGroupSpacing(conversation)
         // forAuto false, so an advanced reply also restarts the auto ticker.
         this.addConversation(conversation, false)
-        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+        findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
     }
 
     /**
@@ -1776,7 +1776,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().show(
                 this,
                 findViewById<ImageView>(R.id.ivMore),
-                this.getString(2131755097),
+                this.getString(R.string.auto_conversation_tutorial),
                 "",
                 true,
                 true,
@@ -1799,7 +1799,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().showForLayout(
                 this,
                 findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial),
-                this.getString(2131755464),
+                this.getString(R.string.tutorial_date_divider),
                 "",
                 true,
                 false,
@@ -1818,9 +1818,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun showNoticeDialog() {
         try {
             TransparentAlertDialogBuilder(this)
-                .setMessage(2131755525)
+                .setMessage(R.string.conversation_notice)
                 .setCancelable(false)
-                .setPositiveButton(2131755353) { _, _ ->
+                .setPositiveButton(R.string.ok) { _, _ ->
                     if (this@ConversationActivity.showTutorial) {
                         this@ConversationActivity.showConversationTutorial()
                     }
@@ -1925,20 +1925,20 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         manager.setStackFromEnd(true)
         findViewById<RecyclerView>(R.id.rvConversation).setLayoutManager(manager)
         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-            findViewById<EditText>(R.id.etMessage).setHint(getString(2131755079))
+            findViewById<EditText>(R.id.etMessage).setHint(getString(R.string.channel_broadcast_hint))
         } else if (contact?.contactType == ContactEntity.ContactType.SECRET_CHAT) {
             val container = findViewById<View>(R.id.rlProfilePicContainer)
             val circle = container.findViewById<RelativeLayout>(R.id.rlCurrentContainer)
             val image = container.findViewById<ImageView>(R.id.ivCurrent)
-            circle.setBackgroundResource(2131165510)
+            circle.setBackgroundResource(R.drawable.shape_circle_telefun_blue_very_dark)
             circle.setPadding(0, 0, 0, 0)
-            image.setImageResource(2131165395)
+            image.setImageResource(R.drawable.ic_ninty_angle_right_24)
             image.setPadding(0, 0, 0, 0)
             UiUtils.tintMultiply(
                 image,
                 ContextCompat.getColor(
                     this.applicationContext,
-                    2131034990
+                    R.color.secret_chat_green
                 )
             )
             image.setVisibility(View.VISIBLE)
@@ -1992,9 +1992,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         })
 
         profileInitials = findViewById<View>(R.id.rlProfilePicContainer)
-            .findViewById<CircularTextView>(2131231650)
+            .findViewById<CircularTextView>(R.id.tvInitials)
         profileImage = findViewById<View>(R.id.rlProfilePicContainer)
-            .findViewById<CircleImageView>(2131230886)
+            .findViewById<CircleImageView>(R.id.contactProfilePic)
 
         findViewById<ImageButton>(R.id.ibSendOutGoing).setOnClickListener(this)
         findViewById<ImageButton>(R.id.ibSendIncoming).setOnClickListener(this)
@@ -2033,14 +2033,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         findViewById<RecordButton>(R.id.recordButton).setRecordView(findViewById<RecordView>(R.id.recordView))
         val typedValue = TypedValue()
         this@ConversationActivity.getTheme()
-            .resolveAttribute(2130903589, typedValue, true)
+            .resolveAttribute(R.attr.chatAccentColor, typedValue, true)
         findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(typedValue.data)
         findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(typedValue.data)
         findViewById<RecordView>(R.id.recordView).setTrashIconColor(Color.parseColor("#f34646"))
         findViewById<RecordView>(R.id.recordView).setCounterTimeColor(typedValue.data)
 
         findViewById<RecordView>(R.id.recordView).setSoundEnabled(false)
-        findViewById<RecordView>(R.id.recordView).setSmallMicIcon(2131165341)
+        findViewById<RecordView>(R.id.recordView).setSmallMicIcon(R.drawable.ic_baseline_fiber_manual_record_24)
 
         findViewById<RecordView>(R.id.recordView).setCancelBounds(50f)
         findViewById<RecordView>(R.id.recordView)
@@ -2077,7 +2077,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().show(
                 this,
                 destination,
-                this.getString(2131755465),
+                this.getString(R.string.tutorial_send_incoming),
                 "",
                 true,
                 false,
@@ -2110,17 +2110,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     override fun onLongClick(view: View): Boolean {
         try {
             val id = view.getId()
-            if ((id == 2131231109) ||
-                (id == 2131231362) ||
-                (id == 2131231407)
+            if ((id == R.id.photoView) ||
+                (id == R.id.rlDateContainer) ||
+                (id == R.id.root)
             ) {
-                val conversation = view.getTag(2131230906) as ConversationEntity
+                val conversation = view.getTag(R.id.entity) as ConversationEntity
                 val popup = PopupMenu(this, view)
-                popup.inflate(2131492865)
+                popup.inflate(R.menu.menu_conversation_item)
                 popup.setOnMenuItemClickListener { item: MenuItem ->
                     when (item.itemId) {
-                        2131231263 -> this@ConversationActivity.confirmDeleteMessage(conversation)
-                        2131231267 -> this@ConversationActivity.openMessageEditor(conversation)
+                        R.id.menu_delete -> this@ConversationActivity.confirmDeleteMessage(conversation)
+                        R.id.menu_edit -> this@ConversationActivity.openMessageEditor(conversation)
                         else -> {}
                     }
                     false
