@@ -917,9 +917,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
     //region BaseMediaActivity methods
 
-    override fun clearMedia(item : MediaItem?) {
+    override fun onMediaPicked(item : MediaItem?) {
         handleMediaResult(item)
-        super.clearMedia(item)
+        super.onMediaPicked(item)
     }
 
     //endregion

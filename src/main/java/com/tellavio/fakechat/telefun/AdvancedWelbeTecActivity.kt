@@ -318,9 +318,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    override fun clearMedia(ref: MediaItem?) {
+    override fun onMediaPicked(ref: MediaItem?) {
         sendPickedMedia(ref)
-        super.clearMedia(ref)
+        super.onMediaPicked(ref)
     }
 
     override fun onBackPressed() {

@@ -166,11 +166,11 @@ abstract class BannerActivity : BaseActivity(),
                         this,
                         BannerSizeHelper.bannerSize)
                 // params
-                val rl = RelativeLayout.LayoutParams(
+                val params = RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
                 // setting param to banner
-                ironSourceBanner?.setLayoutParams(rl)
+                ironSourceBanner?.setLayoutParams(params)
                 // add view
                 bannerLayout?.addView(ironSourceBanner)
                 // Banner Listener

@@ -133,14 +133,14 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
     }
 
     fun openMainActivity() {
-        val intent1 = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return to the
         // screens left behind.
-        intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(intent1)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
     }
 
-    protected fun showDialog() {
+    protected fun showSocialLinksDialog() {
         try {
             SocialLinksDialog.create(1)
                 .show(supportFragmentManager, SocialLinksDialog::class.java.simpleName)
@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
      * The base version ignores its argument and only drops the pending item. After that, picker
      * results are ignored until the next launch.
      */
-    open fun clearMedia(mediaItem: MediaItem?) {
+    open fun onMediaPicked(mediaItem: MediaItem?) {
         media = null
     }
 
@@ -168,14 +168,14 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
         fragment.show(supportFragmentManager, "ALERT_PRO_UPGRADE")
     }
 
-    fun launchMediaPicker(md: MediaItem, generateName: Boolean = false) {
+    fun launchMediaPicker(mediaItem: MediaItem, generateName: Boolean = false) {
         // This always opens the non-camera source, with 1440 as upperSize and 256 as lowerSize.
-        startMediaPicker(md, false, 1440, 256, generateName)
+        startMediaPicker(mediaItem, false, 1440, 256, generateName)
     }
 
     private fun startMediaPicker(
         mediaItem: MediaItem,
-        picCamera: Boolean,
+        cameraOnly: Boolean,
         upperSize: Int,
         lowerSize: Int,
         generateName: Boolean
@@ -188,13 +188,13 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
                 .galleryMimeTypes(arrayOf("image/png", "image/jpg", "image/jpeg"))
                 .compress(lowerSize)
                 .maxResultSize(upperSize, upperSize)
-            var sourcePicker = if (picCamera) picker.cameraOnly() else picker.galleryOnly()
+            var sourcePicker = if (cameraOnly) picker.cameraOnly() else picker.galleryOnly()
             if (generateName) {
-                val n = media
+                val item = media
                 // An existing fileName is kept. Otherwise a random name like "<uuid>.jpg" is
                 // assigned, so the result later goes through saveImage.
-                if (n != null) n.fileName =
-                    if (n.fileName != null) n.fileName else UUID.randomUUID()
+                if (item != null) item.fileName =
+                    if (item.fileName != null) item.fileName else UUID.randomUUID()
                         .toString() + ".jpg"
             } else if (TextUtils.isEmpty(media?.fileName)) {
                 val folder = media?.folderName
@@ -245,8 +245,8 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
                     onImageSaved(media?.fileName)
                 }
             }
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -259,11 +259,11 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
         media?.height = imageHeight
         media?.width = imageWidth
         val folder = media?.folderName
-        val pName = media?.fileName
+        val name = media?.fileName
         val type = media?.storageType ?: MediaFileManager.Companion.StorageType.MEDIA
         val fileName = MediaFileManager.saveBitmapToFolder(
             applicationContext, bitmap, folder,
-            pName, type, null
+            name, type, null
         )
         // onImageSaved runs on the main thread because overrides may touch views.
         withContext(Dispatchers.Main) {
@@ -275,7 +275,7 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
         // The saved name, which may be null, replaces the requested one before the item is
         // released.
         media?.fileName = fileName
-        clearMedia(media)
+        onMediaPicked(media)
     }
 
     companion object {

@@ -149,7 +149,7 @@ class ChatSettingsActivity : BannerActivity() {
                     progress: Int,
                     fromUser: Boolean
                 ) {
-                    setFontSpacing(progress + 0)
+                    setFontSpacing(progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -158,7 +158,7 @@ class ChatSettingsActivity : BannerActivity() {
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 }
             })
-            it.progress = fontSpacing + 0
+            it.progress = fontSpacing
         }
 
         // Applies the stored spacing even if setting progress did not fire the listener.

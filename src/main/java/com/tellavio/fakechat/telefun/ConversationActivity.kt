@@ -1118,9 +1118,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    override fun clearMedia(media: MediaItem?) {
+    override fun onMediaPicked(media: MediaItem?) {
         this.handleMediaItem(media)
-        super.clearMedia(media)
+        super.onMediaPicked(media)
     }
 
     private fun refreshHeader() {

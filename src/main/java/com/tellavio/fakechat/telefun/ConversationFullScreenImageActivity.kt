@@ -51,10 +51,10 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
             val picPath = conversation?.preview
             // This value is passed as a string, so a null lastReadTime reaches getFilePath as the
             // text "null".
-            val sgsName = conversation?.lastReadTime
+            val contactId = conversation?.lastReadTime
             if (picPath != null) {
                 val filePath = MediaFileManager.getFilePath(
-                    applicationContext, picPath, sgsName.toString(),
+                    applicationContext, picPath, contactId.toString(),
                     StorageType.MEDIA, false
                 )
                 val view = imageView
@@ -84,7 +84,7 @@ class ConversationFullScreenImageActivity : BannerActivity(), View.OnClickListen
                             return false
                         }
                     }).into(view)
-            } else imageView?.setImageResource(2131165310)
+            } else imageView?.setImageResource(R.drawable.conversation_placeholder)
             val tvCaption = findViewById<TextView>(R.id.tvCaption)
             tvCaption.setMovementMethod(ScrollingMovementMethod())
             tvCaption.setText(conversation?.title)

@@ -43,18 +43,18 @@ class InfoActivity : BannerActivity(), View.OnClickListener {
                 // Each sponsored row passes its own package id and logs the click with that row's
                 // label string.
                 ShareHelper.rateApp(this, "com.applylabs.whatsmock.free")
-                val cta4 = getString(2131755064)
-                Analytics.getInstance().logSponsoredInstalls(cta4, Analytics.AdAction.CLICK)
+                val label = getString(R.string.promo_whatsmock)
+                Analytics.getInstance().logSponsoredInstalls(label, Analytics.AdAction.CLICK)
             }
             R.id.rlFakenger -> {
                 ShareHelper.rateApp(this, "com.tellavio.fakechat.fakenger")
-                val cta3 = getString(2131755060)
-                Analytics.getInstance().logSponsoredInstalls(cta3, Analytics.AdAction.CLICK)
+                val label = getString(R.string.promo_fakenger)
+                Analytics.getInstance().logSponsoredInstalls(label, Analytics.AdAction.CLICK)
             }
             R.id.rlArcheryDay -> {
                 ShareHelper.rateApp(this, "com.playfast.archeryday")
-                val cta2 = getString(2131755059)
-                Analytics.getInstance().logSponsoredInstalls(cta2, Analytics.AdAction.CLICK)
+                val label = getString(R.string.promo_archery_day)
+                Analytics.getInstance().logSponsoredInstalls(label, Analytics.AdAction.CLICK)
             }
         }
     }

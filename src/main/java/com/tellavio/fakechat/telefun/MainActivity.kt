@@ -370,7 +370,7 @@ class MainActivity : BannerActivity()
             R.id.nav_settings -> ActivityNavigator.openSettings(this)
             R.id.nav_info -> startActivity(Intent(this, InfoActivity::class.java))
             R.id.nav_remove_ads -> showNoAdsDialog(true)
-            R.id.nav_social -> showDialog()
+            R.id.nav_social -> showSocialLinksDialog()
             R.id.nav_add_user -> ActivityNavigator.openAddUser(this, null)
             R.id.nav_delete_user -> UserManager.getInstance().getCurrentUser()?.let { confirmDeleteUser(it) }
             R.id.action_select_chats -> enterSelectionMode()

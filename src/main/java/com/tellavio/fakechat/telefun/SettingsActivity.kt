@@ -27,7 +27,7 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     private val currentUser: UserEntity? = UserManager.getInstance().getCurrentUser()
 
     private var profilePicPath: String? = "my_profile_pic.png"
-    private var profileChanging = false
+    private var backAdTried = false
 
     private fun loadProfilePicture(): Boolean {
         try {
@@ -144,8 +144,8 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     override fun onBackPressed() {
         var showingAd = false
 
-        if (!profileChanging) {
-            profileChanging = true
+        if (!backAdTried) {
+            backAdTried = true
             showingAd = AdHelper.showAd(this, false)
         }
 

@@ -62,8 +62,8 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
         try {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
@@ -72,8 +72,7 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
         try {
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
-            val action = actionBar
-            action?.hide()
+            actionBar?.hide()
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -146,26 +145,26 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
         }
     }
 
-    private fun showPrivacyDialog() {
+    private fun openFirstUserProfile() {
         ActivityNavigator.openAddUser(this, null)
     }
 
-    private fun proceedOrShowConsent(hasUsers: Boolean) {
+    private fun routeByUsers(hasUsers: Boolean) {
         if (hasUsers) {
             // Users exist, proceed to main
             proceedToMain()
         } else {
             // No users, open the add user screen
             GeneralPreferences.getInstance().setMoveFilesToNewLocation(false)
-            showPrivacyDialog()
+            openFirstUserProfile()
         }
     }
 
     private fun proceedToMain() {
-        openMainActivity2()
+        openMainAndFinish()
     }
 
-    private fun openMainActivity2() {
+    private fun openMainAndFinish() {
         // Finishing first keeps the splash out of the back stack, so Back from MainActivity does
         // not return here.
         finish()
@@ -177,7 +176,7 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
      * found. On a null or empty list it stays registered, so each later emission is routed again.
      */
     private fun loadUsersAndRoute() {
-        val dataStore =
+        val usersLiveData =
             ChatDataRepository.UserRepository.observeUsers(
                 applicationContext)
         val usersObserver: Observer<Any> =
@@ -197,14 +196,14 @@ class SplashScreenActivity : BaseActivity(), OptionsDialog.ButtonClickListener,
                         } else {
                             UserManager.getInstance().setUsers(users)
                         }
-                        dataStore.removeObserver(this)
-                        proceedOrShowConsent(true)
+                        usersLiveData.removeObserver(this)
+                        routeByUsers(true)
                     } else {
-                        proceedOrShowConsent(false)
+                        routeByUsers(false)
                     }
                 }
             }
-        dataStore.observe(this, usersObserver)
+        usersLiveData.observe(this, usersObserver)
     }
 
     companion object {
