@@ -23,7 +23,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ads.Analytics
-import managers.TapTargetHelper as ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.GeneralPreferences
 import app.ads.PermissionManager
 import app.ads.UserManager
@@ -58,7 +58,7 @@ import java.util.Locale
 
 class AddContactActivity : BannerActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener,
-    ContactPickerDialog.TapTargetListener, TimePickerDialog.OnTimeSetListener {
+    TapTargetHelper.TapTargetListener, TimePickerDialog.OnTimeSetListener {
 
     private var contact: ContactEntity? = null
     private var user: UserEntity? = null
@@ -67,7 +67,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private var contactsAdapter: ContactListAdapter? = null
     private var previousPhotoPath: String? = null
     private var photoPath: String? = null
-    private var permissionRequested = false
+    private var adOffered = false
 
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -222,11 +222,11 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             } else {
                 for (contact in all) {
                     if (!TextUtils.isEmpty(contact.firstName)) {
-                        val field = contact.firstName
+                        val firstName = contact.firstName
 
                         // Kotlin's lowercase() uses the root locale, so matching does not depend
                         // on the device language.
-                        if ((field?.lowercase() ?: "").contains(query?.lowercase() ?: "")) {
+                        if ((firstName?.lowercase() ?: "").contains(query?.lowercase() ?: "")) {
                             filteredContacts.add(contact)
                         }
                     }
@@ -262,7 +262,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                     }
 
                     // A result code distinct from the RESULT_OK that a contact save sets.
-                    setResult(8001)
+                    setResult(ConversationActivity.REQUEST_DELETE)
                     finish()
                 }
                 setNegativeButton(R.string.button_no, null)
@@ -378,7 +378,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     /**
      * Does not save: it posts the save tip after delay milliseconds.
      */
-    private fun scheduleSave(delay: Long) {
+    private fun showSaveTipDelayed(delay: Long) {
         try {
             (findView(R.id.ivSave) as ImageButton).postDelayed({
                 showSaveTooltip()
@@ -391,7 +391,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private fun showSaveTooltip() {
         try {
             if (findView(R.id.ivSave) as ImageButton? != null) {
-                ContactPickerDialog.getInstance().show(
+                TapTargetHelper.getInstance().show(
                     this,
                     findView(R.id.ivSave) as ImageButton?,
                     getString(R.string.message_save_contact_tip),
@@ -423,10 +423,10 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             if (items == null || items.isEmpty()) {
                 (findView(R.id.rlContacts) as RelativeLayout).visibility = View.GONE
                 (findView(R.id.tvNoContacts) as TextView).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setNoContacts(true)
+                TapTargetHelper.getInstance().setNoContacts(true)
             } else {
                 (findView(R.id.tvNoContacts) as TextView).visibility = View.GONE
-                ContactPickerDialog.getInstance().setNoContacts(false)
+                TapTargetHelper.getInstance().setNoContacts(false)
             }
 
             // Reapplies the current search so new data keeps the visible filter.
@@ -542,12 +542,12 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
 
     /**
      * Opens the picker only when storage permission is held. The prompt is shown only when
-     * showDetailedPermission is true.
+     * askPermission is true.
      */
-    private fun requestContactsPermission(showDetailedPermission: Boolean) {
+    private fun pickProfileImage(askPermission: Boolean) {
         if (PermissionManager.getInstance().hasStoragePermission(applicationContext)) {
             ActivityNavigator.openProfileImagePicker(this, PROFILE_PIC_REQUEST)
-        } else if (showDetailedPermission) {
+        } else if (askPermission) {
             PermissionManager.getInstance().requestStoragePermission(
                 this, "Permission Required", REQUEST_CODE_PERMISSIONS
             )
@@ -599,7 +599,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
             }
 
             if (firstVisit) {
-                scheduleSave(100)
+                showSaveTipDelayed(100)
                 return
             }
         } catch (e: Exception) {
@@ -680,10 +680,10 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 // The interstitial is offered at most once per activity instance and never on a
                 // first visit. If AdHelper.showAd returns true, that click saves nothing and the
                 // next click saves. If it returns false, the save goes ahead on the same click.
-                val showInterstitial = !firstVisit && !permissionRequested
+                val showInterstitial = !firstVisit && !adOffered
 
                 if (showInterstitial) {
-                    permissionRequested = true
+                    adOffered = true
                 }
 
                 // Short-circuits, so showAd is only called when an interstitial is allowed.
@@ -706,7 +706,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 }
             }
             R.id.ibBack -> onBackPressed()
-            R.id.rlPicContainer -> requestContactsPermission(true)
+            R.id.rlPicContainer -> pickProfileImage(true)
             R.id.llContactContainer -> {
                 try {
                     // The row's tags supply the contact and its adapter position; a missing or
@@ -736,7 +736,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             // Passing false means a denial does not prompt again; the picker opens only if
             // permission was granted.
-            requestContactsPermission(false)
+            pickProfileImage(false)
         }
     }
 
@@ -745,7 +745,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
 
         // On a first visit, any last-seen change shows the save tip straight away.
         if (firstVisit) {
-            scheduleSave(0)
+            showSaveTipDelayed(0)
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
-import managers.TapTargetHelper as ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chats.ContactListAdapter
@@ -34,7 +34,7 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
     private var allContacts: List<ContactEntity>? = null
 
     private var hasLoaded: Boolean = false
-    private var dialogShown: Boolean = false
+    private var adShown: Boolean = false
     private var adapter: ContactListAdapter? = null
 
     // ---------------------------------------------------------
@@ -53,7 +53,7 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
         super.onResume()
         // Once showAd returns true, later resumes skip it; a false result lets the next resume try
         // again.
-        if (!hasLoaded && !dialogShown) dialogShown = AdHelper.showAd(this, false)
+        if (!hasLoaded && !adShown) adShown = AdHelper.showAd(this, false)
     }
 
     // ---------------------------------------------------------
@@ -64,10 +64,10 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
 
         // Only the CONTACT type's ordinal is queried, so existing channels and secret chats are
         // not offered.
-        val filterData = ContactEntity.ContactType.CONTACT.ordinal
-        val id = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
+        val contactType = ContactEntity.ContactType.CONTACT.ordinal
+        val userId = UserManager.getInstance().getCurrentUser()?.userId ?: 0L
 
-        observeContacts(ChatDataRepository.observeContactsByTypeAndId(applicationContext, filterData, id))
+        observeContacts(ChatDataRepository.observeContactsByTypeAndId(applicationContext, contactType, userId))
     }
 
     private fun observeContacts(data: LiveData<List<ContactEntity>>) {
@@ -82,10 +82,10 @@ class AddSecretChatActivity : BannerActivity(), View.OnClickListener, CompoundBu
             allContacts = items
             if (allContacts.isNullOrEmpty()) {
                 (getCachedView(R.id.tvNoContacts) as TextView).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setNoContacts(true)
+                TapTargetHelper.getInstance().setNoContacts(true)
             } else {
                 (getCachedView(R.id.tvNoContacts) as TextView).visibility = View.GONE
-                ContactPickerDialog.getInstance().setNoContacts(false)
+                TapTargetHelper.getInstance().setNoContacts(false)
             }
             filterContacts(SearchQueryHolder.getInstance().searchQuery)
         }

@@ -42,7 +42,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
      * "", which matches neither, so no empty-name toast shows and contactType is left as it was.
      */
     private var groupType: String = "GROUP_TYPE_GROUP"
-    private var permissionAsked = false
+    private var adTried = false
 
     private fun setupMembers() {
         adapter = GroupMemberListAdapter(ArrayList(), this, null)
@@ -54,7 +54,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
         }
 
         findViewById<TextView>(R.id.tvMembers)
-            .text = getString(2131755333).replace("\$1", "" + members?.size, false)
+            .text = getString(R.string.x_members).replace("\$1", "" + members?.size, false)
     }
 
     private fun saveGroup(): Boolean {
@@ -62,9 +62,9 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
         // An empty name stops the save after a type-specific toast, and nothing is stored.
         if (TextUtils.isEmpty(etName.text)) {
             if (groupType == "GROUP_TYPE_GROUP") {
-                Logger.toast(applicationContext, getString(2131755199))
+                Logger.toast(applicationContext, getString(R.string.err_group_name))
             } else if (groupType == "GROUP_TYPE_CHANNEL") {
-                Logger.toast(applicationContext, getString(2131755092))
+                Logger.toast(applicationContext, getString(R.string.err_channel_name))
             }
             return false
         }
@@ -165,9 +165,9 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
             }
         })
         if (groupType == "GROUP_TYPE_CHANNEL") {
-            etName.hint = getString(2131755091)
+            etName.hint = getString(R.string.channel_name)
             findViewById<TextView>(R.id.tvTitle)
-                .text = getString(2131755334)
+                .text = getString(R.string.new_channel)
         }
     }
 
@@ -184,7 +184,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
 
     private fun bindGroupInfo() {
         findViewById<TextView>(R.id.tvTitle)
-            .text = getString(2131755166)
+            .text = getString(R.string.edit_group)
         if (!TextUtils.isEmpty(contact?.firstName)) {
             val etName = findViewById<EditText>(R.id.etGroupName)
             // append places the cursor after the existing name.
@@ -196,7 +196,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
             picPath,
             null,
             StorageType.PROFILE,
-            2131165314,
+            R.drawable.default_user,
             findViewById<CircleImageView>(R.id.civProfilePic),
             true
         )
@@ -218,7 +218,7 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
                     name,
                     null,
                     StorageType.PROFILE,
-                    2131165314,
+                    R.drawable.default_user,
                     findViewById<CircleImageView>(R.id.civProfilePic),
                     true
                 )
@@ -248,8 +248,8 @@ class CreateGroupActivity : BannerActivity(), View.OnClickListener {
                 var showing = false
                 // The ad is tried at most once per screen instance. If it shows, this tap does not
                 // save, and the next tap does.
-                if (!permissionAsked) {
-                    permissionAsked = true
+                if (!adTried) {
+                    adTried = true
                     showing = AdHelper.showAd(this, false)
                 }
                 if (!showing) {

@@ -80,16 +80,16 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         })
     }
 
-    private fun bindEntity(e: AdvancedWelbeTecEntity) {
+    private fun bindEntity(reply: AdvancedWelbeTecEntity) {
         findViewById<RadioGroup>(R.id.rgTriggerType)
-            .check(triggerButtons[e.triggerType ?: TriggerType.WORD]!!)
+            .check(triggerButtons[reply.triggerType ?: TriggerType.WORD]!!)
         findViewById<EditText>(R.id.etTriggerWords)
             .setText(AdvancedWelbeTecEntity.triggerWordsToString(triggerWords))
-        triggerTime = e.triggerTime
+        triggerTime = reply.triggerTime
         findViewById<TextView>(R.id.tvTriggerTime).text = AppUtils.formatElapsed(triggerTime)
-        findViewById<EditText>(R.id.etMessageDelay).setText(e.messageDelay.toString())
-        findViewById<EditText>(R.id.etTypingDelay).setText(e.typingDuration.toString())
-        findViewById<EditText>(R.id.etMessage).setText(e.title)
+        findViewById<EditText>(R.id.etMessageDelay).setText(reply.messageDelay.toString())
+        findViewById<EditText>(R.id.etTypingDelay).setText(reply.typingDuration.toString())
+        findViewById<EditText>(R.id.etMessage).setText(reply.title)
         updateGroupMemberLabel()
         updateTriggerContainers()
     }
@@ -130,30 +130,30 @@ class EditAdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      * and rows left over are deleted.
      */
     private fun save() {
-        val e = entity ?: return
-        e.triggerType = selectedTriggerType
-        e.triggerTime = triggerTime
-        e.messageDelay = findViewById<EditText>(R.id.etMessageDelay).text.toString()
+        val reply = entity ?: return
+        reply.triggerType = selectedTriggerType
+        reply.triggerTime = triggerTime
+        reply.messageDelay = findViewById<EditText>(R.id.etMessageDelay).text.toString()
             .toLongOrNull() ?: 0L
-        e.typingDuration = findViewById<EditText>(R.id.etTypingDelay).text.toString()
+        reply.typingDuration = findViewById<EditText>(R.id.etTypingDelay).text.toString()
             .toLongOrNull() ?: 0L
-        e.title = findViewById<EditText>(R.id.etMessage).text.toString()
-        if (isGroup && groupMember != null && e.direction == ConversationEntity.Direction.INCOMING) {
-            e.updatedTime = groupMember!!.groupMemberId
+        reply.title = findViewById<EditText>(R.id.etMessage).text.toString()
+        if (isGroup && groupMember != null && reply.direction == ConversationEntity.Direction.INCOMING) {
+            reply.updatedTime = groupMember!!.groupMemberId
         }
         val words = findViewById<EditText>(R.id.etTriggerWords).text.toString()
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
         val kept = ArrayList<WelbeTecTriggerWordEntity>()
         words.forEachIndexed { i, word ->
             val row = triggerWords.getOrNull(i)
-                ?: WelbeTecTriggerWordEntity(refWelbeTecId = e.welbeTecId)
+                ?: WelbeTecTriggerWordEntity(refWelbeTecId = reply.welbeTecId)
             row.word = word
             kept.add(row)
         }
         val removed = triggerWords.drop(words.size)
         ChatDataRepository.TriggerWordRepository.deleteTriggerWords(applicationContext, removed)
         val record = AdvancedWelbeTecRecord()
-        record.entity = e
+        record.entity = reply
         record.triggerWords = kept
         ChatDataRepository.AdvancedWelbeTecRepository
             .updateAdvancedWelbeTecEntity(applicationContext, record)

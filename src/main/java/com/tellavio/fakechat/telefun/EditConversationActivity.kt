@@ -37,7 +37,7 @@ import com.tellavio.fakechat.telefun.room.entities.GroupMemberEntity
 import com.tellavio.fakechat.telefun.utils.AdHelper
 import com.tellavio.fakechat.telefun.utils.MediaFileManager
 
-import com.bumptech.glide.request.RequestOptions as g_2
+import com.bumptech.glide.request.RequestOptions
 
 import java.io.File
 import java.util.Calendar
@@ -101,7 +101,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    private fun showEditDialog() {
+    private fun showMemberPicker() {
         if (conversation != null) {
             val dialog = GroupMembersDialog.Factory.create(
                 1,
@@ -380,11 +380,11 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
             )
             MessageType.AUDIO -> {
                 findViewById<ImageView>(R.id.ivImage).setImageResource(
-                    2131165388
+                    R.drawable.ic_mic_none_black_24dp
                 )
                 UiUtils.tintSrcIn(
                     findViewById(R.id.ivImage),
-                    UiUtils.resolveThemeAttribute(this, 2130903589)
+                    UiUtils.resolveThemeAttribute(this, R.attr.chatAccentColor)
                 )
             }
             else -> {
@@ -447,13 +447,13 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
     private fun showDeleteConfirmDialog() {
         TransparentAlertDialogBuilder(this)
             .setCancelable(true)
-            .setTitle(2131755436)
-            .setMessage(2131755068)
+            .setTitle(R.string.delete_message_title)
+            .setMessage(R.string.delete_chat_confirm)
             .setPositiveButton(
-                2131755528
-            ) { di: DialogInterface?, i: Int -> deleteConversation() }
+                R.string.yes
+            ) { _: DialogInterface?, _: Int -> deleteConversation() }
             .setNegativeButton(
-                2131755340,
+                R.string.no,
                 DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> })
             .show()
     }
@@ -463,18 +463,18 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
      * picker stored it.
      */
     private fun loadMediaPreview(imagePath: String?) {
-        val uri = MediaFileManager.getFilePath(
+        val filePath = MediaFileManager.getFilePath(
             applicationContext,
             imagePath,
             conversation?.lastReadTime.toString(),
             MediaFileManager.Companion.StorageType.MEDIA,
             false
         )
-        if (!uri.isNullOrEmpty()) {
+        if (!filePath.isNullOrEmpty()) {
             // A path pointing at an invalid file shows the fallback drawable instead of calling
             // Glide.
-            if (!MediaFileManager.isValidFile(uri)) {
-                findViewById<ImageView>(R.id.ivImage).setImageResource(2131165310)
+            if (!MediaFileManager.isValidFile(filePath)) {
+                findViewById<ImageView>(R.id.ivImage).setImageResource(R.drawable.conversation_placeholder)
                 return
             }
             try {
@@ -482,8 +482,8 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
                     findViewById<View>(R.id.ivImage)
                         .context
                 )
-                    .load(File(uri))
-                    .apply(g_2().skipMemoryCache(true).placeholder(2131165310).centerCrop())
+                    .load(File(filePath))
+                    .apply(RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
                     .into(findViewById<ImageView>(R.id.ivImage))
             } catch (ex: Throwable) {
                 // Load failures are only logged, and the image view keeps whatever it showed
@@ -542,7 +542,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
             ) {
                 ActivityNavigator.openMediaPicker(this, createSubDirBundle())
             }
-        } else if (requestCode == 6003) {
+        } else if (requestCode == ConversationActivity.REQUEST_MEDIA_PICKER) {
             if (resultCode == RESULT_OK) {
                 handleImageResult(data)
             }
@@ -578,7 +578,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
             && findViewById<RadioButton>(R.id.rbIncoming)
                 .isChecked
         ) {
-            showEditDialog()
+            showMemberPicker()
         }
         updateGroupMemberLabel()
     }
@@ -606,7 +606,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
             R.id.tvSelectedGroupMemberName -> if (isGroup &&
                 findViewById<RadioButton>(R.id.rbIncoming).isChecked
             ) {
-                showEditDialog()
+                showMemberPicker()
             }
             // Only hour and minute are editable, in 24-hour form. The date part of calendar stays
             // unchanged.
@@ -623,7 +623,7 @@ class EditConversationActivity : BannerActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427366)
+        setContentView(R.layout.activity_edit_conversation)
         // -1 means no id was passed. The id is used only to load an auto conversation.
         var conversationId = -1L
         val intent = intent

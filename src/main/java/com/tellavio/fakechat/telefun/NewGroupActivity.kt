@@ -26,7 +26,7 @@ import com.tellavio.fakechat.telefun.dialogs.TransparentAlertDialogBuilder
 import app.chats.GroupMemberListAdapter
 
 import app.ads.GeneralPreferences
-import managers.TapTargetHelper as ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.UserManager
 
 import app.chat.data.ChatDataRepository
@@ -297,10 +297,10 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         contact?.let {
             intent.putExtra("CONTACT", it)
         }
-        val groupMemebers = ArrayList<GroupMemberEntity>()
-        groupMemebers.addAll(selectedMembers)
+        val members = ArrayList<GroupMemberEntity>()
+        members.addAll(selectedMembers)
         // putParcelableArrayListExtra needs an ArrayList, hence the copy of selectedMembers.
-        intent.putParcelableArrayListExtra("GROUP_MEMBER", groupMemebers)
+        intent.putParcelableArrayListExtra("GROUP_MEMBER", members)
         intent.putExtra("GROUP_TYPE", groupType)
         // Request code 101 is checked again in onActivityResult.
         startActivityForResult(intent, 101)
@@ -389,16 +389,16 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         }
         findViewById<RecyclerView>(R.id.rvContacts).adapter = adapter
         // Get contacts
-        contacts.observe(this) { cs ->
-            if (cs != null && !cs.isEmpty()) {
-                addContacts(cs)
+        contacts.observe(this) { list ->
+            if (list != null && !list.isEmpty()) {
+                addContacts(list)
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.GONE
-                // ContactPickerDialog is told whether any contacts exist, so its state tracks this
+                // TapTargetHelper is told whether any contacts exist, so its state tracks this
                 // list.
-                ContactPickerDialog.getInstance().setNoContacts(false)
+                TapTargetHelper.getInstance().setNoContacts(false)
             } else {
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setNoContacts(true)
+                TapTargetHelper.getInstance().setNoContacts(true)
             }
             filterMembers(SearchQueryHolder.getInstance().searchQuery)
             updateSelectionSummary()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.GeneralPreferences as AppPreferences
-import managers.TapTargetHelper as ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.UserManager
 import app.chat.data.ChatDataRepository
 import app.chats.ContactListAdapter
@@ -21,12 +21,12 @@ import com.tellavio.fakechat.telefun.utils.WrapContentLinearLayoutManager
 import java.util.Locale
 
 class NewMessageActivity : BannerActivity(), View.OnClickListener,
-    ContactPickerDialog.TapTargetListener {
+    TapTargetHelper.TapTargetListener {
 
     private var contacts: List<ContactEntity>? = null
     private val filteredContacts = ArrayList<ContactEntity>()
     private var contactsAdapter: ContactListAdapter? = null
-    private var hintShown = false
+    private var hintPending = false
 
     private fun notifyAdapterChanged(activity: NewMessageActivity?) {
         try {
@@ -43,13 +43,13 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
             // Filter logic
             if (contacts != null && contacts!!.isNotEmpty()) {
                 for (contact in contacts!!) {
-                    val flag =
+                    val matches =
                         !TextUtils.isEmpty(contact.firstName) && contact.firstName!!.lowercase(Locale.ROOT).contains(
                             query?.lowercase(Locale.ROOT) ?: "",
                             false
                         )
 
-                    if (flag) filteredContacts.add(contact)
+                    if (matches) filteredContacts.add(contact)
                 }
             }
         } else {
@@ -85,7 +85,7 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
 
     private fun showHintNow(activity: NewMessageActivity, rootView: View?, message: String) {
         try {
-            ContactPickerDialog.getInstance().show(
+            TapTargetHelper.getInstance().show(
                 activity, rootView, message, "", true, false,
                 true, 40, activity
             )
@@ -106,10 +106,10 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
 
             if (!list.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.GONE
-                ContactPickerDialog.getInstance().setNoContacts(false)
+                TapTargetHelper.getInstance().setNoContacts(false)
             } else {
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setNoContacts(true)
+                TapTargetHelper.getInstance().setNoContacts(true)
             }
 
             // Filter contacts with current search query
@@ -171,15 +171,15 @@ class NewMessageActivity : BannerActivity(), View.OnClickListener,
         setContentView(R.layout.new_chat_activity)
 
         val className = NewMessageActivity::class.java.simpleName
-        hintShown = !AppPreferences.getInstance().isClassEnabled(applicationContext, className)
+        hintPending = !AppPreferences.getInstance().isClassEnabled(applicationContext, className)
 
-        if (hintShown) showAddContactHint(100)
+        if (hintPending) showAddContactHint(100)
 
         setupClickListeners()
         loadContacts()
     }
 
-    // ContactPickerDialog callbacks
+    // TapTargetHelper callbacks
     override fun onTargetClick(view: View?) {
         ActivityNavigator.openAddContact(this, null)
     }
