@@ -87,13 +87,13 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
 
     //region handle message send
-    private fun markPendingPosition(p: Int) {
+    private fun markPendingPosition(position: Int) {
         // A SENT status records nothing. Any other status keeps the position so refreshList can
         // later copy the current status onto that item.
         var status = SessionManager.getInstance().getStatus()
         if (status != ConversationEntity.DeliveryStatus.SENT) {
             synchronized(pendingPositions) {
-                pendingPositions.add(p)
+                pendingPositions.add(position)
             }
         }
     }
@@ -103,13 +103,13 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
     //region permissions
 
 
-    private fun openMediaPicker(departNow: Boolean) {
+    private fun openMediaPicker(askPermission: Boolean) {
         val permissionManager = PermissionManager.getInstance()
         if (permissionManager.hasStoragePermission(applicationContext)) {
             val args = createSubDirBundle()
             args.putInt("INTENT_TYPE", 1003)
             ActivityNavigator.openMediaPicker(this, args)
-        } else if (departNow) {
+        } else if (askPermission) {
             // The result for this request code calls openMediaPicker(false). That call opens the
             // picker if access was granted but never asks again, so a denial cannot loop.
             permissionManager.requestStoragePermission(this, "Permission Required", REQUEST_STORAGE_CAMERA)
@@ -125,46 +125,46 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         // Setting this makes the next observer emission pass focus=true to refreshList, so the
         // list scrolls to the last item.
         initialLoad = true
-        val contact = createEntity()
-        contact.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
-        contact.preview = filePath
-        contact.title = title
-        contact.body = duration
-        contact.timestamp = Date(System.currentTimeMillis())
+        val entity = createEntity()
+        entity.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
+        entity.preview = filePath
+        entity.title = title
+        entity.body = duration
+        entity.timestamp = Date(System.currentTimeMillis())
         // For a contact, media is always saved as INCOMING. For a group, a sender must be picked
         // first: onMemberPicked sets the direction and saves.
         if (this.contact?.contactType != ContactEntity.ContactType.GROUP) {
-            contact.direction = ConversationEntity.Direction.INCOMING
-            insertAndSave(contact)
+            entity.direction = ConversationEntity.Direction.INCOMING
+            insertAndSave(entity)
         } else {
-            showMessageDialog(contact)
+            showMemberPicker(entity)
         }
     }
 
-    private fun openContactProfile(c: ContactEntity?) {
-        if (c != null)
-            if (c.contactType == ContactEntity.ContactType.CONTACT)
-                ActivityNavigator.openAddContactForResult(this@AddWelbeTecActivity, c, REQUEST_PROFILE)
-            else if (c.contactType == ContactEntity.ContactType.GROUP)
-                ActivityNavigator.openNewGroupForResult(this@AddWelbeTecActivity, c, REQUEST_PROFILE)
+    private fun openContactProfile(contact: ContactEntity?) {
+        if (contact != null)
+            if (contact.contactType == ContactEntity.ContactType.CONTACT)
+                ActivityNavigator.openAddContactForResult(this@AddWelbeTecActivity, contact, REQUEST_PROFILE)
+            else if (contact.contactType == ContactEntity.ContactType.GROUP)
+                ActivityNavigator.openNewGroupForResult(this@AddWelbeTecActivity, contact, REQUEST_PROFILE)
             else
-                ActivityNavigator.openNewGroupChannelForResult(this@AddWelbeTecActivity, c, REQUEST_PROFILE)
+                ActivityNavigator.openNewGroupChannelForResult(this@AddWelbeTecActivity, contact, REQUEST_PROFILE)
     }
 
-    private fun openConversationEditor(auto: WelbeTecEntity) {
+    private fun openConversationEditor(reply: WelbeTecEntity) {
         val intent = Intent(this@AddWelbeTecActivity, EditConversationActivity::class.java)
-        intent.putExtra("CONVERSATION_ID", auto.welbeTecId)
+        intent.putExtra("CONVERSATION_ID", reply.welbeTecId)
         var isGroup = false
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             intent.putExtra("IS_GROUP", true)
             isGroup = true
         }
-        if (isGroup && auto.direction == ConversationEntity.Direction.INCOMING) {
+        if (isGroup && reply.direction == ConversationEntity.Direction.INCOMING) {
             var member: GroupMemberEntity? = null
             try {
                 // For incoming group messages, updatedTime holds the sender's groupMemberId (set
                 // in onMemberPicked), so it is the key into groupMembers.
-                member = groupMembers?.get(auto.updatedTime)
+                member = groupMembers?.get(reply.updatedTime)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -202,9 +202,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             UiUtils.hideMenuIcons(this@AddWelbeTecActivity, menuBuilder)
         try {
             val item = menuBuilder.findItem(R.id.action_reset)
-            val s = SpannableString(getString(R.string.advanced_auto_reply))
-            s.setSpan(ForegroundColorSpan(Color.RED), 0, s.length, 0);
-            item.title = s
+            val title = SpannableString(getString(R.string.advanced_auto_reply))
+            title.setSpan(ForegroundColorSpan(Color.RED), 0, title.length, 0);
+            item.title = title
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -370,8 +370,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
 
     }
 
-    private fun showMessageDialog(conv: WelbeTecEntity) {
-        var dialog = GroupMembersDialog.Factory.create(1, conv, false, this@AddWelbeTecActivity)
+    private fun showMemberPicker(conversation: WelbeTecEntity) {
+        var dialog = GroupMembersDialog.Factory.create(1, conversation, false, this@AddWelbeTecActivity)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.simpleName)
     }
 
@@ -389,9 +389,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
         {
             val fileName = intent.getStringExtra("IMAGE_NAME")
             val caption = intent.getStringExtra("IMAGE_CAPTION")
-            val mType = intent.getSerializableExtra("IMAGE_TYPE") as MediaPickerActivity.MediaType
+            val type = intent.getSerializableExtra("IMAGE_TYPE") as MediaPickerActivity.MediaType
             if (fileName != null)
-                sendMediaMessage(fileName, caption, mType, null)
+                sendMediaMessage(fileName, caption, type, null)
         } catch (ignored: Exception) {
         }
     }
@@ -401,9 +401,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             return
         val path :String? = item.fileName
         val caption :String? = item.caption
-        val mType: MediaPickerActivity.MediaType? = item.mediaType
-        if (path != null && mType != null)
-            sendMediaMessage(path, caption, mType, null)
+        val type: MediaPickerActivity.MediaType? = item.mediaType
+        if (path != null && type != null)
+            sendMediaMessage(path, caption, type, null)
     }
 
     /**
@@ -561,8 +561,8 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             // appears only once.
             generalPrefs.setClassEnabled(applicationContext, "TUTORIAL_AUTO_CONVERSATION", true)
             showTutorial = false
-        } catch (ei: Exception) {
-            ei.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -587,7 +587,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             } else {
                 // The storage request while recording uses its own request code, separate from the
                 // audio one.
-                permissionManager.requestStoragePermission(this, "", REQUEST_AUDIO_PERMISSION)
+                permissionManager.requestStoragePermission(this, "", REQUEST_RECORDING_STORAGE)
             }
         } else {
             // Audio access is requested only on the initial attempt, not on retries.
@@ -718,7 +718,7 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
                     }
                 }
                 // Both camera and gallery results carry the same image extras.
-                6003, 6001 -> {
+                ConversationActivity.REQUEST_MEDIA_PICKER, ConversationActivity.VIEW_MEDIA -> {
                     if (resultCode == Activity.RESULT_OK)
                         handleImageResult(data)
                 }
@@ -786,9 +786,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             R.id.ibDelete -> try {
                 if(view.getTag() is WelbeTecEntity)  {
                     AutoConversationRepository.deleteWelbeTecById(applicationContext, (view.getTag() as WelbeTecEntity).welbeTecId)
-                    val f :String? = (view.getTag() as WelbeTecEntity?)?.preview
-                    if(f != null)
-                        MediaFileManager.deleteFileInFolder(applicationContext, f, contact?.contactId.toString(), StorageType.MEDIA)
+                    val preview :String? = (view.getTag() as WelbeTecEntity?)?.preview
+                    if(preview != null)
+                        MediaFileManager.deleteFileInFolder(applicationContext, preview, contact?.contactId.toString(), StorageType.MEDIA)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -960,7 +960,7 @@ override fun onResult(requestCode: Int, resultCode: Int) {
         /**
          * Used for the storage request made while starting a recording.
          */
-        private const val REQUEST_AUDIO_PERMISSION = 0
+        private const val REQUEST_RECORDING_STORAGE = 0
         private const val REQUEST_AUDIO_RECORD_PERMISSION = 5015
     }
 }

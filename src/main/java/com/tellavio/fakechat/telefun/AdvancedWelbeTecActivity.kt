@@ -142,8 +142,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             R.id.rlNameInnerContainer -> openContactInfo(contact)
 
             R.id.ivCamera -> {
-                val sub = contact?.contactId.toString()
-                val imageInfo = createMediaItem(sub)
+                val folder = contact?.contactId.toString()
+                val imageInfo = createMediaItem(folder)
                 imageInfo.source = MediaItem.Source.CAMERA_GALLERY
                 launchMediaPicker(imageInfo)
             }
@@ -169,10 +169,10 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                             try {
                                 // The async file deletion gets its own copy, because the observer
                                 // clears and refills messages once the rows are deleted.
-                                val temp = ArrayList<AdvancedAutoConversationRecord>()
-                                temp.addAll(messages)
+                                val toDelete = ArrayList<AdvancedAutoConversationRecord>()
+                                toDelete.addAll(messages)
                                 MediaFileManager.deleteConversationFilesAsync(
-                                    applicationContext, temp,
+                                    applicationContext, toDelete,
                                     contact?.contactId ?: 0L
                                 )
                                 try {
@@ -196,13 +196,13 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                 try {
                     val tag = v?.getTag()
                     if (tag is AdvancedAutoConversationRecord) {
-                        val ace = tag.entity
-                        if (ace != null) {
+                        val reply = tag.entity
+                        if (reply != null) {
                             ChatDataRepository.AdvancedWelbeTecRepository
-                                .deleteAdvancedWelbeTec(applicationContext, ace)
+                                .deleteAdvancedWelbeTec(applicationContext, reply)
                             // After the row is deleted, its preview file is removed from the
                             // contact's media folder.
-                            val attachment = ace.preview
+                            val attachment = reply.preview
                             if (attachment != null) {
                                 MediaFileManager.deleteFileInFolder(
                                     applicationContext, attachment,
@@ -238,8 +238,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 6003 ||
-            requestCode == 6001
+        if (requestCode == ConversationActivity.REQUEST_MEDIA_PICKER ||
+            requestCode == ConversationActivity.VIEW_MEDIA
         ) {
             if (resultCode == RESULT_OK) {
                 // Results flagged as wallpaper are ignored here; only picked media become
@@ -258,11 +258,11 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             }
         } else if (requestCode == 6005) {
             if (resultCode == RESULT_OK && data != null && data.hasExtra("CONTACT")) {
-                val ce = data.getParcelableExtra<ContactEntity>("CONTACT")
-                if (ce != null) {
+                val updated = data.getParcelableExtra<ContactEntity>("CONTACT")
+                if (updated != null) {
                     // The edited contact replaces the current one. initialLoad is cleared so the
                     // next emission does not scroll again after this refresh.
-                    contact = ce
+                    contact = updated
                     updateHeader()
                     if (adapter != null) {
                         adapter!!.setContact(contact)
@@ -300,27 +300,27 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         conversation: ConversationEntity?
     ) {
         if (conversation != null) {
-            val aace = AdvancedWelbeTecEntity(conversation)
+            val reply = AdvancedWelbeTecEntity(conversation)
             if (sender != null) {
                 // A member id of -1 stands for the user, so the entry is outgoing. Any other id is
                 // stored in updatedTime as the sender, which updateContinuation and
                 // openEditConversation read back.
                 if (sender.groupMemberId == -1L) {
-                    aace.direction = ConversationEntity.Direction.OUTGOING
+                    reply.direction = ConversationEntity.Direction.OUTGOING
                 } else {
-                    aace.direction = ConversationEntity.Direction.INCOMING
-                    aace.updatedTime = sender.groupMemberId
+                    reply.direction = ConversationEntity.Direction.INCOMING
+                    reply.updatedTime = sender.groupMemberId
                 }
-                updateContinuation(aace)
+                updateContinuation(reply)
                 initialLoad = true
-                saveAdvancedEntity(aace)
+                saveAdvancedEntity(reply)
             }
         }
     }
 
-    override fun onMediaPicked(ref: MediaItem?) {
-        sendPickedMedia(ref)
-        super.onMediaPicked(ref)
+    override fun onMediaPicked(media: MediaItem?) {
+        sendPickedMedia(media)
+        super.onMediaPicked(media)
     }
 
     override fun onBackPressed() {
@@ -396,11 +396,11 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    private fun sendPickedMedia(ref: MediaItem?) {
-        if (ref == null) return
-        val name = ref.fileName
-        val caption = ref.caption
-        val type = ref.mediaType
+    private fun sendPickedMedia(media: MediaItem?) {
+        if (media == null) return
+        val name = media.fileName
+        val caption = media.caption
+        val type = media.mediaType
         if (name == null || type == null) return
         createAndSendMessage(name, caption, null, type, null)
     }
@@ -469,14 +469,14 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun sendTextMessage(text: String, outgoing: Boolean) {
         initialLoad = true
-        val ace = createNewEntity()
-        ace.title = text
-        ace.timestamp = Date(System.currentTimeMillis())
-        ace.direction = if (outgoing) ConversationEntity.Direction.OUTGOING else ConversationEntity.Direction.INCOMING
+        val reply = createNewEntity()
+        reply.title = text
+        reply.timestamp = Date(System.currentTimeMillis())
+        reply.direction = if (outgoing) ConversationEntity.Direction.OUTGOING else ConversationEntity.Direction.INCOMING
         if (!outgoing) {
             if (contact?.contactType === ContactEntity.ContactType.GROUP) {
                 val dlg = GroupMembersDialog.Factory.create(
-                    1, ace, false, this@AdvancedWelbeTecActivity
+                    1, reply, false, this@AdvancedWelbeTecActivity
                 )
                 dlg.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
                 return
@@ -484,60 +484,60 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
         // -1 in updatedTime marks no group sender. Group incoming text takes the dialog path above
         // and gets its sender id in onMemberPicked.
-        ace.updatedTime = -1L
-        updateContinuation(ace)
-        persistMessage(ace)
+        reply.updatedTime = -1L
+        updateContinuation(reply)
+        persistMessage(reply)
     }
 
     private fun createAndSendMessage(
         preview: String,
-        caption: String?, name: String?, messageType: MediaPickerActivity.MediaType?,
+        caption: String?, videoUri: String?, messageType: MediaPickerActivity.MediaType?,
         duration: String?
     ) {
         initialLoad = true
-        val ace = createNewEntity()
-        ace.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
-        ace.preview = preview
-        ace.title = caption
-        ace.body = duration
-        ace.timestamp = Date(System.currentTimeMillis())
+        val reply = createNewEntity()
+        reply.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
+        reply.preview = preview
+        reply.title = caption
+        reply.body = duration
+        reply.timestamp = Date(System.currentTimeMillis())
         // Outside groups, attachments are always incoming. In groups, the member dialog picks the
         // sender and onMemberPicked saves the entry.
         if (contact?.contactType !== ContactEntity.ContactType.GROUP) {
-            ace.direction = ConversationEntity.Direction.INCOMING
-            persistMessage(ace)
+            reply.direction = ConversationEntity.Direction.INCOMING
+            persistMessage(reply)
         } else {
-            showAdvancedReplyDialog(ace)
+            showMemberPicker(reply)
         }
     }
 
-    private fun persistMessage(ace: AdvancedWelbeTecEntity) {
+    private fun persistMessage(reply: AdvancedWelbeTecEntity) {
         var duration = 3000L
         try {
-            if (ace.messageType === ConversationEntity.MessageType.TEXT &&
-                !TextUtils.isEmpty(ace.title)
+            if (reply.messageType === ConversationEntity.MessageType.TEXT &&
+                !TextUtils.isEmpty(reply.title)
             ) {
                 // Non-text messages keep the 3000 default, so 3000 / 1000 gives a duration of 3.
                 // For text, the title's character count is clamped to 2000..8000 and divided by
                 // 1000. A 40-character title becomes 2000, so 2; a 5000-character title gives 5.
-                duration = ace.title?.length?.toLong() ?: 0L
+                duration = reply.title?.length?.toLong() ?: 0L
                 if (duration < 2000L) {
                     duration = 2000L
                 } else if (duration > 8000L) {
                     duration = 8000L
                 }
             }
-            ace.typingDuration = duration / 1000
+            reply.typingDuration = duration / 1000
         } catch (e: Exception) {
         }
         try {
             scrollToEndPending = true
-            if (ace.direction === ConversationEntity.Direction.OUTGOING) {
+            if (reply.direction === ConversationEntity.Direction.OUTGOING) {
                 // messages.size is taken before the insert, so it becomes the new message's index
                 // once the database change arrives.
                 addPendingUpdate(messages.size)
             }
-            saveAdvancedEntity(ace)
+            saveAdvancedEntity(reply)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -596,8 +596,8 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                                     try {
                                         for (pos in pendingUpdatePositions) {
                                             if (pos < messages.size) {
-                                                val ace = messages[pos].entity
-                                                ace?.deliveryStatus = (
+                                                val reply = messages[pos].entity
+                                                reply?.deliveryStatus = (
                                                     SessionManager.getInstance().getStatus()
                                                 )
                                                 adapter?.notifyItemChanged(pos)
@@ -629,10 +629,10 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
 
     private fun loadGroupMembers() {
         groupMemberMap = LongSparseArray()
-        val grouLiveData = ChatDataRepository.GroupMemberRepository.observeGroupMembers(
+        val membersLiveData = ChatDataRepository.GroupMemberRepository.observeGroupMembers(
             applicationContext, contact?.contactId ?: -1L
         )
-        grouLiveData.observe(this@AdvancedWelbeTecActivity, { entities ->
+        membersLiveData.observe(this@AdvancedWelbeTecActivity, { entities ->
             updateGroupMembers(entities)
         })
     }
@@ -679,9 +679,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
         try {
             val menuItemRemoveAds = menu.findItem(R.id.remove_ads)
-            val s = SpannableString(this@AdvancedWelbeTecActivity.getString(R.string.menuitem_addFirstEntries))
-            s.setSpan(ForegroundColorSpan(Color.RED), 0, s.length, 0)
-            menuItemRemoveAds.setTitle(s)
+            val title = SpannableString(this@AdvancedWelbeTecActivity.getString(R.string.menuitem_addFirstEntries))
+            title.setSpan(ForegroundColorSpan(Color.RED), 0, title.length, 0)
+            menuItemRemoveAds.setTitle(title)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -719,22 +719,22 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         }
     }
 
-    private fun openEditConversation(maacr: AdvancedAutoConversationRecord) {
-        val options = Intent(this@AdvancedWelbeTecActivity, EditAdvancedWelbeTecActivity::class.java)
-        options.putExtra("CONVERSATION_ID", maacr.entity?.welbeTecId)
-        val triggers = maacr.triggerWords
+    private fun openEditConversation(record: AdvancedAutoConversationRecord) {
+        val intent = Intent(this@AdvancedWelbeTecActivity, EditAdvancedWelbeTecActivity::class.java)
+        intent.putExtra("CONVERSATION_ID", record.entity?.welbeTecId)
+        val triggers = record.triggerWords
         if (triggers != null) {
-            options.putParcelableArrayListExtra("TRIGGER_WORDS_LIST", ArrayList(triggers))
+            intent.putParcelableArrayListExtra("TRIGGER_WORDS_LIST", ArrayList(triggers))
         }
 
         if (contact?.contactType === ContactEntity.ContactType.GROUP) {
-            options.putExtra("IS_GROUP", true)
-            if (maacr.entity?.direction === ConversationEntity.Direction.INCOMING) {
+            intent.putExtra("IS_GROUP", true)
+            if (record.entity?.direction === ConversationEntity.Direction.INCOMING) {
                 var member: GroupMemberEntity? = null
                 try {
                     // In group conversations updatedTime holds the sender's member id; the
                     // matching member is passed to the edit screen when found.
-                    val senderId = maacr.entity?.updatedTime
+                    val senderId = record.entity?.updatedTime
                     if (senderId != null) {
                         member = groupMemberMap?.get(senderId)
                     }
@@ -742,13 +742,13 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
                     e.printStackTrace()
                 }
                 if (member != null) {
-                    options.putExtra("GROUP_MEMBER", member)
+                    intent.putExtra("GROUP_MEMBER", member)
                 }
             }
         }
 
         // The result comes back under 6011 and sets reloadPending.
-        startActivityForResult(options, 6011)
+        startActivityForResult(intent, 6011)
     }
 
     /**
@@ -756,20 +756,20 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      * matching direction is enough. In groups, incoming entries also need the same sender, read
      * from updatedTime. An empty list never pins.
      */
-    private fun updateContinuation(aace: AdvancedWelbeTecEntity?) {
+    private fun updateContinuation(reply: AdvancedWelbeTecEntity?) {
         if (messages.size > 0) {
             val previous = messages.get(messages.size - 1)
             if (contact?.contactType === ContactEntity.ContactType.GROUP) {
-                if (aace!!.direction === previous.entity?.direction) {
-                    if (aace.direction === ConversationEntity.Direction.OUTGOING ||
-                        aace.updatedTime == previous.entity?.updatedTime
+                if (reply!!.direction === previous.entity?.direction) {
+                    if (reply.direction === ConversationEntity.Direction.OUTGOING ||
+                        reply.updatedTime == previous.entity?.updatedTime
                     ) {
-                        aace.pinned = true
+                        reply.pinned = true
                     }
                 }
             } else {
-                if (aace!!.direction === previous.entity?.direction) {
-                    aace.pinned = true
+                if (reply!!.direction === previous.entity?.direction) {
+                    reply.pinned = true
                 }
             }
         }
@@ -801,10 +801,10 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      * Entries default to delivery status SENT. contactId falls back to 0 when no contact is set.
      */
     fun createNewEntity(): AdvancedWelbeTecEntity {
-        val aace = AdvancedWelbeTecEntity()
-        aace.lastReadTime = if (contact?.contactId != null) contact!!.contactId else 0L
-        aace.deliveryStatus = ConversationEntity.DeliveryStatus.SENT
-        return aace
+        val reply = AdvancedWelbeTecEntity()
+        reply.lastReadTime = if (contact?.contactId != null) contact!!.contactId else 0L
+        reply.deliveryStatus = ConversationEntity.DeliveryStatus.SENT
+        return reply
     }
 
     private fun saveAdvancedEntity(entity: AdvancedWelbeTecEntity?) {
@@ -812,9 +812,9 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             .insertAdvancedWelbeTec(applicationContext, entity)
     }
 
-    private fun showAdvancedReplyDialog(contact: AdvancedWelbeTecEntity) {
+    private fun showMemberPicker(reply: AdvancedWelbeTecEntity) {
         val dlg = GroupMembersDialog.Factory.create(
-            1, contact, false, this@AdvancedWelbeTecActivity
+            1, reply, false, this@AdvancedWelbeTecActivity
         )
         dlg.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
@@ -949,7 +949,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         return false
     }
 
-    private fun stopVoiceRecording(finish: Boolean) {
+    private fun stopVoiceRecording(keep: Boolean) {
         if (audioRecorder != null) {
             audioRecorder!!.stop()
         }
@@ -959,7 +959,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         val attachment = if (audioRecorder != null) audioRecorder!!.outputPath else null
         // Only a recording longer than zero is sent; the message body is the duration as
         // minutes:seconds. For example, a duration of 75 becomes 1:15.
-        if (finish) {
+        if (keep) {
             if (audioRecorder != null && audioRecorder!!.duration > 0) {
                 val fileName = audioRecorder!!.fileName
                 if (fileName != null) {
