@@ -233,13 +233,13 @@ abstract class BaseActivity : AppCompatActivity(), Themeable, ProFeaturesDialog.
                         saveImage(data)
                     }
                 } else {
-                    val selectedImagePath: File? = ImagePicker.getFile(data)
-                    media?.fileName = selectedImagePath?.name
+                    val selectedImage: File? = ImagePicker.getFile(data)
+                    media?.fileName = selectedImage?.name
                     val options = BitmapFactory.Options()
                     // This reads only the dimensions without allocating pixels. If decoding fails,
                     // outWidth and outHeight stay -1.
                     options.inJustDecodeBounds = true
-                    BitmapFactory.decodeFile(selectedImagePath?.absolutePath, options)
+                    BitmapFactory.decodeFile(selectedImage?.absolutePath, options)
                     media?.width = options.outWidth
                     media?.height = options.outHeight
                     onImageSaved(media?.fileName)

@@ -27,7 +27,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
 
 
     private var callerName: String? = null
-    private var profileUrl: String? = null
+    private var profilePic: String? = null
     private var contactId: Long = 0
     private var addToDb = true
 
@@ -130,7 +130,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
         contact?.let {
             contactId = it.contactId
             callerName = AppUtils.joinNames(it.firstName, it.lastName)
-            profileUrl = it.profilePic
+            profilePic = it.profilePic
             updateCallerUi()
         } ?: run {
             finish()
@@ -178,7 +178,7 @@ class CallActivity : BaseActivity(), View.OnClickListener {
             (getCachedView(R.id.tvCallerName) as TextView).text = callerName
         }
 
-        profileUrl?.let { path ->
+        profilePic?.let { path ->
             MediaFileManager.loadImage(
                 applicationContext,
                 path,

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.tellavio.fakechat.telefun.room.entities.AdvancedWelbeTecEntity
 
 class ConversationsLoadObserver(
-    private val data: LiveData<List<AdvancedWelbeTecEntity>>,
+    private val liveData: LiveData<List<AdvancedWelbeTecEntity>>,
     private val activity: ConversationActivity
 ) :
     Observer<List<AdvancedWelbeTecEntity>> {
@@ -15,7 +15,7 @@ class ConversationsLoadObserver(
 
     private fun onConversationsLoaded(entities: List<AdvancedWelbeTecEntity>?) {
         // Called with this observer before the delivered list is handled.
-        data.removeObserver(this)
+        liveData.removeObserver(this)
         // Locks the activity's list so appending and processing stay together. A null or empty
         // list adds nothing and skips processing.
         synchronized(activity.triggeredAdvanced) {

@@ -166,8 +166,8 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
             val childView = findViewById<FlowLayout>(R.id.flAddedMembers).getChildAt(i)
             // Every child of flAddedMembers gets its GroupMemberEntity as tag in addMemberView;
             // any other child would make this cast throw.
-            val gm = childView.tag as GroupMemberEntity
-            if (gm.connectedContactId == groupMember.connectedContactId) {
+            val member = childView.tag as GroupMemberEntity
+            if (member.connectedContactId == groupMember.connectedContactId) {
                 findViewById<FlowLayout>(R.id.flAddedMembers).removeView(childView)
                 return
             }
@@ -179,12 +179,12 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
      * object than the one held in selectedMembers.
      */
     private fun deselectMember(groupMember: GroupMemberEntity) {
-        for (gm in selectedMembers) {
-            if (gm.connectedContactId == groupMember.connectedContactId) {
-                gm.marked = false
+        for (member in selectedMembers) {
+            if (member.connectedContactId == groupMember.connectedContactId) {
+                member.marked = false
                 // The break right after remove is required: continuing the for-each over a
                 // modified ArrayList throws ConcurrentModificationException.
-                selectedMembers.remove(gm)
+                selectedMembers.remove(member)
                 break
             }
         }
@@ -370,8 +370,8 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         // observer are set up only once, with the member list as it stood at that moment.
         groupMembers.observe(this,
             object : Observer<List<GroupMemberEntity>> {
-                override fun onChanged(t: List<GroupMemberEntity>?) {
-                    this@NewGroupActivity.groupMembers = t
+                override fun onChanged(members: List<GroupMemberEntity>?) {
+                    this@NewGroupActivity.groupMembers = members
                     loadContacts()
                     groupMembers.removeObserver(this)
                 }
