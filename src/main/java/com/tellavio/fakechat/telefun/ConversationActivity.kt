@@ -94,7 +94,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     private var showTutorial = false
     private var showAutoTutorial = false
-    private var isPremium = false
+    private var playbackMode = false
     private var needsSaveGroups = false
     private var newItemAdded = false
 
@@ -105,7 +105,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private var audioRecorder: AudioRecorder? = null
     private var currentIndex = 0
 
-    private var statusHandler: Handler? = null
+    private var typingHandler: Handler? = null
     private var autoHandler: Handler? = null
     private val autoConversations = ArrayList<ConversationEntity>()
     val triggeredAdvanced = ArrayList<AdvancedWelbeTecEntity>()
@@ -113,28 +113,28 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private val pendingPositions = ArrayList<Int>()
 
     private var scrollOnLoad = true
-    private val textStatusRunnable: Runnable = Runnable { this.advanceTextStatus() }
+    private val autoReplyRunnable: Runnable = Runnable { this.postAutoReply() }
     private val autoTickRunnable: Runnable = Runnable { this.autoTick() }
     private val uiHandler = Handler(Looper.getMainLooper())
     private val advancedNextRunnable: Runnable = Runnable { this.advanceTriggered() }
-    private val advancedRunRunnable: Runnable = Runnable { this.clearAdvancedQueueItem() }
+    private val advancedDeliverRunnable: Runnable = Runnable { this.deliverQueuedAdvancedReply() }
 
     /**
      * New entries belong to the current contact, or -1 if there is none, and start as SEEN.
      */
     private fun createEmptyConversation(): ConversationEntity {
-        val c = ConversationEntity()
-        c.refContactId = contact?.contactId ?: -1L
-        c.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
+        val conversation = ConversationEntity()
+        conversation.refContactId = contact?.contactId ?: -1L
+        conversation.deliveryStatus = ConversationEntity.DeliveryStatus.SEEN
 
-        return c
+        return conversation
     }
 
     /**
      * Returns the auto conversation at currentIndex, first resetting an out-of-range index to 0.
      * On an empty list the lookup throws and null is returned. Holds the autoConversations lock,
      * which the observer also takes while replacing the list. JVM monitors are reentrant, so
-     * advanceTextStatus can call this while already holding it.
+     * postAutoReply can call this while already holding it.
      */
     private fun currentConversation(): ConversationEntity? {
         synchronized(this.autoConversations) {
@@ -142,10 +142,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 if (this.currentIndex < 0 || this.currentIndex >= this.autoConversations.size) {
                     this.currentIndex = 0
                 }
-                val c = this.autoConversations[this.currentIndex]
-                return c
-            } catch (c: Exception) {
-                c.printStackTrace()
+                return this.autoConversations[this.currentIndex]
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return null
             }
         }
@@ -153,41 +152,40 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * Shows a status line, chosen by whether the reply is text, and schedules
-     * clearAdvancedQueueItem. Does nothing unless premium, or when the queue is empty.
+     * deliverQueuedAdvancedReply. Does nothing unless playbackMode, or when the queue is empty.
      */
     private fun scheduleAdvancedStatus() {
-        if (!this.isPremium) {
+        if (!this.playbackMode) {
             return
         }
         if (this.advancedQueue.size == 0) {
             return
         }
-        // The delay comes from the most recently queued entry, while clearAdvancedQueueItem
+        // The delay comes from the most recently queued entry, while deliverQueuedAdvancedReply
         // delivers the oldest one at index 0. Example: delaySeconds 3 gives 3000 ms.
-        val c = this.advancedQueue[this.advancedQueue.size - 1]
-        val b = c.delaySeconds.toLong() * 1000L
+        val reply = this.advancedQueue[this.advancedQueue.size - 1]
+        val delayMillis = reply.delaySeconds * 1000L
         // The status text is only set once the conversation list exists. Failures while updating
         // it are ignored, and the delivery is still scheduled.
         if (this.conversations != null) {
             try {
-                c.delaySeconds
-                val rlStatus = findViewById<TextView>(R.id.tvStatus)
-                rlStatus.setVisibility(View.VISIBLE)
-                if (c.messageType == ConversationEntity.MessageType.TEXT) {
-                    rlStatus.setText(this.getString(2131755505))
+                val statusView = findViewById<TextView>(R.id.tvStatus)
+                statusView.setVisibility(View.VISIBLE)
+                if (reply.messageType == ConversationEntity.MessageType.TEXT) {
+                    statusView.setText(this.getString(R.string.typing))
                 } else {
-                    rlStatus.setText(this.getString(2131755354))
+                    statusView.setText(this.getString(R.string.online))
                 }
-            } catch (c: Exception) {
+            } catch (e: Exception) {
             }
         }
-        scheduleRunnable(this.advancedRunRunnable, b)
+        scheduleRunnable(this.advancedDeliverRunnable, delayMillis)
     }
 
     @SuppressLint("RestrictedApi")
     private fun showOverflowMenu(anchor: View) {
         val menuBuilder = MenuBuilder(this)
-        MenuInflater(this).inflate(2131492866, menuBuilder)
+        MenuInflater(this).inflate(R.menu.menu_conversation, menuBuilder)
         val menuPopupHelper = MenuPopupHelper(this, menuBuilder, anchor)
         val theme = ThemeManager.getTheme()
         // Menu icons are forced visible only for the classic, day and arctic themes and are
@@ -202,64 +200,64 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         try {
             // The title of the item that opens the auto-conversation flow is coloured red across
             // its full length. A missing item is only logged.
-            val privateHours = menuBuilder.findItem(2131231261)
-            val privateString = SpannableString(this.getString(2131755074))
-            privateString.setSpan(
+            val autoItem = menuBuilder.findItem(R.id.menu_auto_conversation)
+            val autoTitle = SpannableString(this.getString(R.string.auto_conversation))
+            autoTitle.setSpan(
                 ForegroundColorSpan(Color.RED),
                 0,
-                privateString.length,
+                autoTitle.length,
                 0
             )
-            privateHours.setTitle(privateString)
-        } catch (c: Exception) {
-            c.printStackTrace()
+            autoItem.setTitle(autoTitle)
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         // Checked only when isMuted is exactly true; null shows as unchecked.
-        menuBuilder.findItem(2131231269)
+        menuBuilder.findItem(R.id.menu_playback_mode)
             .setChecked(SessionManager.getInstance().isMuted == true)
         // The call item stays only for direct and secret chats. Channels also lose the
         // auto-conversation item.
         if ((contact?.contactType != ContactEntity.ContactType.CONTACT) &&
             (contact?.contactType != ContactEntity.ContactType.SECRET_CHAT)
         ) {
-            menuBuilder.findItem(2131231268).setVisible(false)
+            menuBuilder.findItem(R.id.menu_call).setVisible(false)
         }
         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-            menuBuilder.findItem(2131231261).setVisible(false)
+            menuBuilder.findItem(R.id.menu_auto_conversation).setVisible(false)
         }
 
         menuBuilder.setCallback(object : MenuBuilder.Callback {
             override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
                 when (item.getItemId()) {
-                    2131231259 -> this@ConversationActivity.showEditText(null)
-                    2131231261 -> this@ConversationActivity.openAddWelbeTecFlow()
-                    2131231262 -> this@ConversationActivity.showDeleteChatDialog()
-                    2131231266 -> {
-                        val c = this@ConversationActivity.contact
-                        if (c != null) {
-                            this@ConversationActivity.openContactSection(c)
+                    R.id.menu_add_date -> this@ConversationActivity.showDividerTextDialog(null)
+                    R.id.menu_auto_conversation -> this@ConversationActivity.openAddWelbeTecFlow()
+                    R.id.menu_delete_chat -> this@ConversationActivity.showDeleteChatDialog()
+                    R.id.menu_info -> {
+                        val contact = this@ConversationActivity.contact
+                        if (contact != null) {
+                            this@ConversationActivity.openContactEditor(contact)
                         }
                     }
 
-                    2131231268 -> this@ConversationActivity.startCallFlow()
-                    2131231269 -> {
+                    R.id.menu_call -> this@ConversationActivity.startCallFlow()
+                    R.id.menu_playback_mode -> {
                         val settings: SessionManager = SessionManager.getInstance()
-                        // Toggles the session's isMuted flag, and isPremium with it: false becomes
+                        // Toggles the session's isMuted flag, and playbackMode with it: false becomes
                         // true, while true or null becomes false.
-                        this@ConversationActivity.isPremium = settings.isMuted == false
-                        settings.setMuted(this@ConversationActivity.isPremium)
+                        this@ConversationActivity.playbackMode = settings.isMuted == false
+                        settings.setMuted(this@ConversationActivity.playbackMode)
                     }
 
-                    2131231272 -> this@ConversationActivity.numberPickFlow()
-                    2131231273 -> {
+                    R.id.menu_unread -> this@ConversationActivity.showUnreadCountPicker()
+                    R.id.menu_settings -> {
                         val intent = Intent(this@ConversationActivity, SettingsActivity::class.java)
                         this@ConversationActivity.startActivityForResult(intent, 6007)
                     }
 
-                    2131231275 -> this@ConversationActivity.showTextStatus(true, MEDIA_LAUNCH_CAMERA)
-                    2131231277 -> this@ConversationActivity.requestMediaPermission(
-                        true, MEDIA_PICKER_CAMERA, true
+                    R.id.menu_share -> this@ConversationActivity.shareScreenshot(true, REQUEST_SHARE_SCREENSHOT)
+                    R.id.menu_save_screenshot -> this@ConversationActivity.takeScreenshot(
+                        true, REQUEST_SAVE_SCREENSHOT, true
                     ) { }
 
                     else -> return false
@@ -275,9 +273,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427363)
+        setContentView(R.layout.activity_conversation)
         val value = TypedValue()
-        getTheme().resolveAttribute(2130903341, value, true)
+        getTheme().resolveAttribute(R.attr.chatBackgroundColor, value, true)
         this.defaultBackground = value.data
         // Each tutorial shows until its completion flag has been stored in GeneralPreferences.
         this.showTutorial = !GeneralPreferences.getInstance().isTipShown(
@@ -288,8 +286,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             this.applicationContext,
             "TUTORIAL_CHECKOUT_AUTO_CONVERSATION"
         )
-        // isPremium is seeded from the session's isMuted flag; null counts as false.
-        this.isPremium = SessionManager.getInstance().isMuted ?: false
+        // playbackMode is seeded from the session's isMuted flag; null counts as false.
+        this.playbackMode = SessionManager.getInstance().isMuted ?: false
         val intent = getIntent()
         if (intent != null) {
             if (intent.hasExtra(EXTRA_CONTACT)) {
@@ -312,13 +310,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         if ((contact?.contactType == ContactEntity.ContactType.GROUP) ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
         ) {
-            this.showGroupMembers()
+            this.loadGroupMembers()
         } else {
             this.setupAdapter()
         }
         // Opening the chat resets a non-zero unread counter to 0.
         if ((contact?.messageUnread ?: 0) != 0) {
-            this.setNumberValue(0)
+            this.setUnreadCount(0)
         }
         // The notice dialog takes priority. Its button starts the tutorial if it is still pending,
         // so the two never open together.
@@ -347,12 +345,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
         val id = view.getId()
         when (id) {
-            2131231028 -> this.launchProfileImage(true)
-            2131231029 -> this.onBackPressed()
+            R.id.ibAttach -> this.attachMedia(true)
+            R.id.ibBack -> this.onBackPressed()
             // This branch adds the typed text as incoming. The next branch adds it as outgoing,
             // except in channels, where it stays incoming. Both ignore empty input and clear the
             // field afterwards.
-            2131231045 -> if (!TextUtils.isEmpty(
+            R.id.ibSendIncoming -> if (!TextUtils.isEmpty(
                     findViewById<EditText>(R.id.etMessage)?.getText()
                 )
             ) {
@@ -361,24 +359,24 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 findViewById<EditText>(R.id.etMessage)?.setText("")
             }
 
-            2131231046 -> if (!TextUtils.isEmpty(
+            R.id.ibSendOutGoing -> if (!TextUtils.isEmpty(
                     findViewById<EditText>(R.id.etMessage)?.getText()
                 )
             ) {
-                val forRecipient = contact?.contactType != ContactEntity.ContactType.CHANNEL
+                val outgoing = contact?.contactType != ContactEntity.ContactType.CHANNEL
                 val message = findViewById<EditText>(R.id.etMessage)?.getText().toString()
-                addConversationFromText(message, forRecipient)
+                addConversationFromText(message, outgoing)
                 findViewById<EditText>(R.id.etMessage)?.setText("")
             }
 
-            2131231047, 2131231093 -> this.showEmojiKeyboard()
-            2131231078 -> this.startCallFlow()
-            2131231109 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
-                    // Premium users open the full-screen view, titled with the contact's name, or
-                    // with their own name for outgoing messages. Others get the edit screen.
-                    if (this.isPremium) {
+            R.id.ibSilentBroadcast, R.id.ivEmoji -> this.showEmojiKeyboard()
+            R.id.ivCall -> this.startCallFlow()
+            R.id.photoView -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
+                    // Playback mode opens the full-screen view, titled with the contact's name, or
+                    // with their own name for outgoing messages. Normal mode gets the edit screen.
+                    if (this.playbackMode) {
                         var contactName =
                             AppUtils.joinNames(contact?.firstName, contact?.lastName)
                         if ((conversation.direction == ConversationEntity.Direction.OUTGOING)) {
@@ -396,48 +394,48 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         )
                         this.startActivityForResult(
                             intent,
-                            VIEW_AUDIO_FULL_SCREEN_IMAGE,
+                            REQUEST_FULL_SCREEN_IMAGE,
                             options.toBundle()
                         )
                     } else {
-                        this.showCallSettings(conversation)
+                        this.openMessageEditor(conversation)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            2131231112 -> {
+            R.id.ivMore -> {
                 val anchor = findViewById<ImageView>(R.id.ivMore)
                 this.showOverflowMenu(anchor)
             }
 
-            2131231362 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
-                    val position = view.getTag(2131231296) as Int
-                    this.showEditText(conversation)
+            R.id.rlDateContainer -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
+                    val position = view.getTag(R.id.position) as Int
+                    this.showDividerTextDialog(conversation)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            2131231390, 2131231403 -> {
-                val c = this.contact
-                if (c != null) {
-                    this.openContactSection(c)
+            R.id.rlNameContainer, R.id.rlProfilePicContainer -> {
+                val contact = this.contact
+                if (contact != null) {
+                    this.openContactEditor(contact)
                 }
             }
 
-            2131231407 -> try {
-                if (view.getTag(2131230906) is ConversationEntity) {
-                    val conversation = view.getTag(2131230906) as ConversationEntity
-                    val position = view.getTag(2131231296) as Int
-                    // Non-premium taps edit the message unless it is audio. Premium taps only
+            R.id.root -> try {
+                if (view.getTag(R.id.entity) is ConversationEntity) {
+                    val conversation = view.getTag(R.id.entity) as ConversationEntity
+                    val position = view.getTag(R.id.position) as Int
+                    // Normal-mode taps edit the message unless it is audio. Playback taps only
                     // react to call messages, by starting a call.
-                    if (!this.isPremium) {
+                    if (!this.playbackMode) {
                         if (conversation.messageType != ConversationEntity.MessageType.AUDIO) {
-                            this.showCallSettings(conversation)
+                            this.openMessageEditor(conversation)
                         }
                     } else if (conversation.messageType == ConversationEntity.MessageType.CALL) {
                         this.startCallFlow()
@@ -500,16 +498,16 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         try {
             // Both media request codes add the picked item on RESULT_OK. Every failure in this
             // method is swallowed.
-            if (requestCode == VIEW_FULL_SCREEN_IMAGE || requestCode == VIEW_MEDIA) {
+            if (requestCode == REQUEST_MEDIA_PICKER || requestCode == VIEW_MEDIA) {
                 if (resultCode == Activity.RESULT_OK) {
                     this.handleMediaResult(data)
                 }
             } else if (requestCode == REQUEST_ACTION_EDIT) {
                 if (resultCode == RESULT_OK) {
                     if ((data != null) && (data.hasExtra(EXTRA_CONTACT))) {
-                        val c = data.getParcelableExtra<ContactEntity>(EXTRA_CONTACT)
-                        if (c != null) {
-                            this.contact = c
+                        val updated = data.getParcelableExtra<ContactEntity>(EXTRA_CONTACT)
+                        if (updated != null) {
+                            this.contact = updated
                             this.refreshHeader()
                             if (this.adapter != null) {
                                 this.adapter?.setContact(this.contact)
@@ -529,9 +527,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 }
                 this.refreshHeader()
             } else if (requestCode == 6014 && resultCode == Activity.RESULT_OK) {
-                this.showRecordingOptions()
+                this.offerPlaybackMode()
             }
-        } catch (c: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -555,7 +553,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (fileName != null) {
-            this.showMediaItemPicked(fileName, body, type, null, progress)
+            this.addMediaMessage(fileName, body, type, null, progress)
         }
     }
 
@@ -577,7 +575,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (imageName != null && result != null) {
-            this.showMediaItemPicked(imageName, body, result, null, progress)
+            this.addMediaMessage(imageName, body, result, null, progress)
         }
     }
 
@@ -587,15 +585,15 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun touchContact() {
         try {
             this.contact?.lastUpdated = System.currentTimeMillis()
-            val c = this.contact
-            if (c != null) {
+            val contact = this.contact
+            if (contact != null) {
                 ChatDataRepository.saveContact(
                     this.applicationContext,
-                    c
+                    contact
                 )
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -618,8 +616,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (!forAuto) {
                 this.restartAutoTicker()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -630,14 +628,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Sets isExtended on c by comparing it with the last message in the list; an empty list leaves it
+     * Sets isExtended on conversation by comparing it with the last message in the list; an empty list leaves it
      * unchanged. In groups, consecutive outgoing messages, or consecutive incoming ones from the
      * same member, are extended, and a change of direction unpins. Consecutive incoming messages
      * from different members keep whatever isExtended already held. Elsewhere, isExtended is true exactly
-     * when the direction matches the previous message. Call this before c reaches the list, since
+     * when the direction matches the previous message. Call this before conversation reaches the list, since
      * the last entry is read as its predecessor.
      */
-    private fun applyGroupSpacing(c: ConversationEntity?) {
+    private fun applyGroupSpacing(conversation: ConversationEntity?) {
         val list = this.conversations
         if ((list == null) || (list.size <= 0)) {
             return
@@ -646,17 +644,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val last = list.size - 1
         val prev = list[last]
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-            if (c?.direction == prev.direction) {
-                if (c?.direction == ConversationEntity.Direction.OUTGOING ||
-                    (c != null && c.groupMemberId == prev.groupMemberId)
+            if (conversation?.direction == prev.direction) {
+                if (conversation?.direction == ConversationEntity.Direction.OUTGOING ||
+                    (conversation != null && conversation.groupMemberId == prev.groupMemberId)
                 ) {
-                    c?.isExtended = true
+                    conversation?.isExtended = true
                 }
-            } else if (c != null) {
-                c.isExtended = false
+            } else if (conversation != null) {
+                conversation.isExtended = false
             }
-        } else if (c != null) {
-            c.isExtended = (c.direction == prev.direction)
+        } else if (conversation != null) {
+            conversation.isExtended = (conversation.direction == prev.direction)
         }
     }
 
@@ -689,13 +687,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         var statusText = ""
         if ((contact?.contactType == ContactEntity.ContactType.GROUP)) {
             statusText = this@ConversationActivity.resources.getQuantityString(
-                2131623937,
+                R.plurals.group_members,
                 memberCount,
                 memberCount
             )
         } else if ((contact?.contactType == ContactEntity.ContactType.CHANNEL)) {
             statusText = this@ConversationActivity.resources.getQuantityString(
-                2131623938,
+                R.plurals.channel_subscribers,
                 memberCount,
                 memberCount
             )
@@ -715,37 +713,37 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * -1 without a contact.
      */
     private fun startCallFlow() {
-        val b = Bundle()
-        b.putLong("CONTACT_ID", contact?.contactId ?: -1L)
+        val extras = Bundle()
+        extras.putLong("CONTACT_ID", contact?.contactId ?: -1L)
         if ((contact?.contactType == ContactEntity.ContactType.SECRET_CHAT)) {
-            b.putBoolean("ADD_CALL_STATE_TO_DB", false)
+            extras.putBoolean("ADD_CALL_STATE_TO_DB", false)
         }
-        ActivityNavigator.openCall(this, b)
+        ActivityNavigator.openCall(this, extras)
     }
 
     private fun openAddWelbeTecFlow() {
         if (this.showAutoTutorial) {
             this.completeAutoTutorial()
         }
-        val c = contact
-        if (c != null) {
-            ActivityNavigator.openAddWelbeTec(this, c)
+        val contact = contact
+        if (contact != null) {
+            ActivityNavigator.openAddWelbeTec(this, contact)
         }
     }
 
     /**
      * Values run from 1 to 99999 and are stored as the contact's unread count.
      */
-    fun numberPickFlow() {
+    fun showUnreadCountPicker() {
         val dialog = TransparentAlertDialogBuilder(this)
-        dialog.setTitle(2131755456)
+        dialog.setTitle(R.string.unread_messages)
 
         val picker = NumberPicker(this)
 
-        dialog.setPositiveButton(2131755353) { _, _ ->
-            this@ConversationActivity.setNumberValue(picker.value)
+        dialog.setPositiveButton(R.string.ok) { _, _ ->
+            this@ConversationActivity.setUnreadCount(picker.value)
         }
-        dialog.setNegativeButton(2131755086, null)
+        dialog.setNegativeButton(R.string.cancel, null)
 
         picker.maxValue = 99999
         picker.minValue = 1
@@ -753,34 +751,34 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         dialog.show()
     }
 
-    private fun setNumberValue(value: Int) {
-        val c = this.contact
-        if (c != null) {
-            c.messageUnread = value
+    private fun setUnreadCount(value: Int) {
+        val contact = this.contact
+        if (contact != null) {
+            contact.messageUnread = value
             ChatDataRepository.saveContact(
                 this.applicationContext,
-                c
+                contact
             )
         }
     }
 
-    private fun openContactSection(c: ContactEntity) {
-        when (c.contactType) {
+    private fun openContactEditor(contact: ContactEntity) {
+        when (contact.contactType) {
             ContactEntity.ContactType.CONTACT -> ActivityNavigator.openAddContactForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
             ContactEntity.ContactType.GROUP -> ActivityNavigator.openNewGroupForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
             ContactEntity.ContactType.CHANNEL -> ActivityNavigator.openNewGroupChannelForResult(
                 this,
-                c,
+                contact,
                 REQUEST_ACTION_EDIT
             )
 
@@ -792,51 +790,51 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun showDeleteChatDialog() {
         TransparentAlertDialogBuilder(this)
             .setTitle(R.string.delete)
-            .setMessage(2131755068)
+            .setMessage(R.string.delete_chat_confirm)
             .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteAllConversations() }
-            .setNegativeButton(2131755086, null)
+            .setNegativeButton(R.string.cancel, null)
             .show()
     }
 
-    private fun showDeleteForConversation(entity: ConversationEntity) {
+    private fun confirmDeleteMessage(entity: ConversationEntity) {
         val title: String = getString(R.string.delete)
         TransparentAlertDialogBuilder(this)
             .setCancelable(false)
             .setMessage(title)
             .setPositiveButton(R.string.delete) { _, _ -> this@ConversationActivity.deleteConversationEntity(entity) }
-            .setNegativeButton(2131755340) { _, _ -> }
+            .setNegativeButton(R.string.no) { _, _ -> }
             .show()
     }
 
-    private fun showRecordingOptions() {
-        if (!this.isPremium) {
+    private fun offerPlaybackMode() {
+        if (!this.playbackMode) {
             try {
                 TransparentAlertDialogBuilder(this)
-                    .setMessage(2131755427)
-                    .setPositiveButton(2131755528) { _, _ -> this@ConversationActivity.enablePremiumAndRecord() }
-                    .setNegativeButton(2131755340, null)
+                    .setMessage(R.string.enable_playback_mode_prompt)
+                    .setPositiveButton(R.string.yes) { _, _ -> this@ConversationActivity.enablePlaybackMode() }
+                    .setNegativeButton(R.string.no, null)
                     .show()
-            } catch (c: Exception) {
-                c.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
 
-    private fun enablePremiumAndRecord() {
-        this.isPremium = true
+    private fun enablePlaybackMode() {
+        this.playbackMode = true
         SessionManager.getInstance().setMuted(true)
     }
 
     /**
-     * For premium outgoing messages, the matching advanced-reply lookup starts before the message
+     * For playback-mode outgoing messages, the matching advanced-reply lookup starts before the message
      * is sent. Date dividers do not trigger the auto tutorial.
      */
-    private fun saveConversationEntity(c: ConversationEntity) {
-        if (this.isPremium &&
-            (c.direction == ConversationEntity.Direction.OUTGOING)
+    private fun saveConversationEntity(conversation: ConversationEntity) {
+        if (this.playbackMode &&
+            (conversation.direction == ConversationEntity.Direction.OUTGOING)
         ) {
-            when (c.messageType) {
-                ConversationEntity.MessageType.TEXT -> this.observeAdvancedByWord(c.text)
+            when (conversation.messageType) {
+                ConversationEntity.MessageType.TEXT -> this.observeAdvancedByWord(conversation.text)
                 ConversationEntity.MessageType.VIDEO -> this.observeAdvancedByType(
                     AdvancedWelbeTecEntity.TriggerType.VIDEO
                 )
@@ -856,10 +854,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 else -> {}
             }
         }
-        ChatDataRepository.sendConversation(this.applicationContext, c)
+        ChatDataRepository.sendConversation(this.applicationContext, conversation)
         this.touchContact()
         if (this.showAutoTutorial &&
-            (c.direction != ConversationEntity.Direction.DATE)
+            (conversation.direction != ConversationEntity.Direction.DATE)
         ) {
             this.showAutoTutorialDialog()
         }
@@ -904,7 +902,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     this.triggeredAdvanced.clear()
                     if (list != null && list.size != 0) {
                         this.triggeredAdvanced.addAll(list)
-                        // scheduleStatus true drops time triggers that are already in the past.
+                        // dropPassed true drops time triggers that are already in the past.
                         this.restartAdvancedTimer(true)
                     }
                 }
@@ -1003,7 +1001,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Without an entity, the dialog is prefilled with the current month name and two-digit day,
      * and the confirmed text becomes a new date divider in onConfirmed.
      */
-    private fun showEditText(entity: ConversationEntity?) {
+    private fun showDividerTextDialog(entity: ConversationEntity?) {
         val text: String
         if (entity != null) {
             text = entity.text ?: ""
@@ -1023,8 +1021,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         fragment.show(supportFragmentManager, TextInputDialog::class.java.getSimpleName())
     }
 
-    private fun showGroupNameDialog(c: ConversationEntity) {
-        val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, true, this)
+    private fun showSenderPicker(conversation: ConversationEntity) {
+        val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, conversation, true, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
 
@@ -1054,25 +1052,25 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
     override fun onTargetClick(view: View?) {
         try {
             if (view == findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial)) {
-                val vh = findViewById<RecyclerView>(R.id.rvConversation)?.findViewHolderForAdapterPosition(0)
-                if (vh is ConversationAdapter.DateViewHolder) {
-                    vh.itemView.performClick()
+                val holder = findViewById<RecyclerView>(R.id.rvConversation)?.findViewHolderForAdapterPosition(0)
+                if (holder is ConversationAdapter.DateViewHolder) {
+                    holder.itemView.performClick()
                 }
             } else if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             } else {
                 view?.performClick()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1081,8 +1079,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (view == findViewById<ImageButton>(R.id.ibSendIncoming)) {
                 findViewById<EditText>(R.id.etMessage)?.requestFocus()
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1115,14 +1113,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return
             }
             super.onBackPressed()
-        } catch (c: Exception) {
+        } catch (e: Exception) {
             super.onBackPressed()
         }
     }
 
-    override fun clearMedia(media: MediaItem?) {
+    override fun onMediaPicked(media: MediaItem?) {
         this.handleMediaItem(media)
-        super.clearMedia(media)
+        super.onMediaPicked(media)
     }
 
     private fun refreshHeader() {
@@ -1163,7 +1161,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     val image = this.profileImage
                     if (image != null) {
                         val requestOptions = RequestOptions().skipMemoryCache(true).override(150, 150)
-                            .placeholder(2131165314)
+                            .placeholder(R.drawable.default_user)
                         Glide.with(image.getContext())
                             .load(File(picLocalPath))
                             .apply(requestOptions)
@@ -1182,7 +1180,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 contact?.firstName, contact?.lastName
             )
             this.profileInitials?.setBGColor(
-                contact?.profileColor ?: ContextCompat.getColor(this.applicationContext, 2131034918)
+                contact?.profileColor ?: ContextCompat.getColor(this.applicationContext, R.color.default_avatar_color)
             )
         }
 
@@ -1207,12 +1205,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * With storage permission, takes a screenshot and passes its path to onCapture. Without it,
-     * permission is requested only when allowCamera is true.
+     * permission is requested only when requestPermission is true.
      */
-    private fun requestMediaPermission(
-        allowCamera: Boolean,
-        action: Int,
-        handleCamera: Boolean,
+    private fun takeScreenshot(
+        requestPermission: Boolean,
+        requestCode: Int,
+        forSaving: Boolean,
         onCapture: (String?) -> Unit
     ) {
         val pm = PermissionManager.getInstance()
@@ -1220,44 +1218,44 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             ShareHelper.takeScreenshot(this) { imagePath ->
                 onCapture(imagePath)
             }
-        } else if (allowCamera) {
-            pm.requestStoragePermission(this, "Permission Required", action)
+        } else if (requestPermission) {
+            pm.requestStoragePermission(this, "Permission Required", requestCode)
         }
     }
 
-    private fun launchProfileImage(allowCamera: Boolean) {
+    private fun attachMedia(requestPermission: Boolean) {
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
             if (SessionManager.getInstance().isAdvancedMediaPickerEnabled) {
-                val ci = createMediaItem(contact?.contactId.toString())
-                ci.source = MediaItem.Source.CAMERA_GALLERY
-                launchMediaPicker(ci)
+                val media = createMediaItem(contact?.contactId.toString())
+                media.source = MediaItem.Source.CAMERA_GALLERY
+                launchMediaPicker(media)
             } else {
                 val bundle = this.bundleForPicker()
                 bundle.putInt("INTENT_TYPE", 1003)
                 ActivityNavigator.openMediaPicker(this, bundle)
             }
-        } else if (allowCamera) {
+        } else if (requestPermission) {
             pm.requestStoragePermission(
                 this,
                 "Permission Required",
-                MEDIA_LAUNCH_GALLERY
+                REQUEST_ATTACH_MEDIA
             )
         }
     }
 
     /**
      * Returns true only when recording started. Without audio permission it requests it, but only
-     * if allowCamera. Without storage permission it requests storage with request code 0. The
+     * if requestPermission. Without storage permission it requests storage with request code 0. The
      * message field, emoji and media buttons are hidden while recording.
      */
-    private fun startVoiceRecording(allowCamera: Boolean): Boolean {
+    private fun startVoiceRecording(requestPermission: Boolean): Boolean {
         val pm = PermissionManager.getInstance()
         if (pm.hasAudioPermission(this.applicationContext)) {
             if (pm.hasStoragePermission(this.applicationContext)) {
-                val c = contact
-                if (c != null) {
-                    val contactId: Long = c.contactId
+                val contact = contact
+                if (contact != null) {
+                    val contactId: Long = contact.contactId
                     // Each recording gets a random UUID file name with a .3gp extension in the
                     // contact's media folder, so recordings do not share a file.
                     val path = UUID.randomUUID().toString() + ".3gp"
@@ -1275,7 +1273,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } else {
                 pm.requestStoragePermission(this, "", 0)
             }
-        } else if (allowCamera) {
+        } else if (requestPermission) {
             pm.requestAudioPermission(
                 this,
                 "",
@@ -1305,7 +1303,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     "%d:%02d", recorder.duration / 60,
                     recorder.duration % 60
                 )
-                this.showMediaItemPicked(
+                this.addMediaMessage(
                     recorder.fileName,
                     null,
                     MediaPickerActivity.MediaType.AUDIO,
@@ -1314,9 +1312,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 )
             }
         } else {
-            val c = this.contact
-            if (c != null) {
-                val contactId = c.contactId
+            val contact = this.contact
+            if (contact != null) {
+                val contactId = contact.contactId
                 MediaFileManager.deleteFileInFolder(
                     this.applicationContext, path, contactId.toString(), StorageType.MEDIA
                 )
@@ -1331,12 +1329,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * In groups, premium users send straight away as outgoing, while others pick a sender first.
-     * Channel messages are always incoming. Elsewhere, premium users send as outgoing and others
-     * choose the direction in a dialog. progress carries the aspect ratio and mediaLength the audio
+     * In groups, playback mode sends straight away as outgoing, while normal mode picks a sender first.
+     * Channel messages are always incoming. Elsewhere, playback mode sends as outgoing and normal mode
+     * chooses the direction in a dialog. progress carries the aspect ratio and mediaLength the audio
      * duration.
      */
-    private fun showMediaItemPicked(
+    private fun addMediaMessage(
         name: String?,
         body: String?,
         type: MediaPickerActivity.MediaType,
@@ -1344,73 +1342,73 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         progress: Float
     ) {
         this.scrollOnLoad = true
-        val c = this.createEmptyConversation()
-        c.messageType = ConversationEntity.MessageType.fromMediaType(type)
-        c.imageUrl = name
-        c.text = body
-        c.mediaLength = duration
-        c.timestamp = Date(System.currentTimeMillis())
-        c.imageHeightRatio = progress
+        val conversation = this.createEmptyConversation()
+        conversation.messageType = ConversationEntity.MessageType.fromMediaType(type)
+        conversation.imageUrl = name
+        conversation.text = body
+        conversation.mediaLength = duration
+        conversation.timestamp = Date(System.currentTimeMillis())
+        conversation.imageHeightRatio = progress
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-            if (this.isPremium) {
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+            if (this.playbackMode) {
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             } else {
-                this.showGroupNameDialog(c)
+                this.showSenderPicker(conversation)
             }
-        } else if (this.isPremium ||
+        } else if (this.playbackMode ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
         ) {
             if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-                c.direction = ConversationEntity.Direction.INCOMING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.INCOMING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             } else {
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this.applyGroupSpacing(c)
-                this.addConversation(c, false)
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this.applyGroupSpacing(conversation)
+                this.addConversation(conversation, false)
             }
         } else {
             val dialog = TransparentAlertDialogBuilder(this)
-            dialog.setTitle(this.getString(2131755191))
+            dialog.setTitle(this.getString(R.string.send_as))
             dialog.setCancelable(false)
-            dialog.setNegativeButton(this.getString(2131755332)) { _, _ ->
-                c.direction = ConversationEntity.Direction.INCOMING
-                this@ConversationActivity.applyGroupSpacing(c)
-                this@ConversationActivity.addConversation(c, false)
+            dialog.setNegativeButton(this.getString(R.string.send_as_contact)) { _, _ ->
+                conversation.direction = ConversationEntity.Direction.INCOMING
+                this@ConversationActivity.applyGroupSpacing(conversation)
+                this@ConversationActivity.addConversation(conversation, false)
             }
-            dialog.setPositiveButton(this.getString(2131755276)) { _, _ ->
-                c.direction = ConversationEntity.Direction.OUTGOING
-                this@ConversationActivity.applyGroupSpacing(c)
-                this@ConversationActivity.addConversation(c, false)
+            dialog.setPositiveButton(this.getString(R.string.send_as_me)) { _, _ ->
+                conversation.direction = ConversationEntity.Direction.OUTGOING
+                this@ConversationActivity.applyGroupSpacing(conversation)
+                this@ConversationActivity.addConversation(conversation, false)
             }
             dialog.show()
         }
     }
 
     /**
-     * The message is outgoing when forRecipient is true, otherwise incoming. An empty list gets a
+     * The message is outgoing when outgoing is true, otherwise incoming. An empty list gets a
      * date divider first. In groups, incoming text waits for GroupMembersDialog to pick a sender,
      * and onMemberPicked then adds it. All other messages get groupMemberId -1.
      */
-    private fun addConversationFromText(text: String, forRecipient: Boolean) {
+    private fun addConversationFromText(text: String, outgoing: Boolean) {
         if (this.conversations == null) {
             this.conversations = ArrayList()
         }
 
         this.scrollOnLoad = true
         this.ensureDateDivider()
-        val c: ConversationEntity = this.createEmptyConversation()
-        c.text = text
-        c.timestamp = Date(System.currentTimeMillis())
-        c.direction = if (forRecipient)
+        val conversation: ConversationEntity = this.createEmptyConversation()
+        conversation.text = text
+        conversation.timestamp = Date(System.currentTimeMillis())
+        conversation.direction = if (outgoing)
             ConversationEntity.Direction.OUTGOING
         else
             ConversationEntity.Direction.INCOMING
-        if (!forRecipient) {
+        if (!outgoing) {
             if (contact?.contactType == ContactEntity.ContactType.GROUP) {
-                val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, c, false, this)
+                val fragment: BaseDialogFragment = GroupMembersDialog.Factory.create(1, conversation, false, this)
                 fragment.show(
                     supportFragmentManager,
                     GroupMembersDialog::class.java.getSimpleName()
@@ -1418,13 +1416,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return
             }
         }
-        c.groupMemberId = -1L
-        this.applyGroupSpacing(c)
-        this.addConversation(c, false)
+        conversation.groupMemberId = -1L
+        this.applyGroupSpacing(conversation)
+        this.addConversation(conversation, false)
     }
 
-    private fun scheduleTextWelbeTec() {
-        if (!this.isPremium) {
+    private fun scheduleAutoReply() {
+        if (!this.playbackMode) {
             return
         }
 
@@ -1432,58 +1430,58 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             return
         }
 
-        if (this.statusHandler == null) {
-            this.statusHandler = Handler(Looper.getMainLooper())
+        if (this.typingHandler == null) {
+            this.typingHandler = Handler(Looper.getMainLooper())
         }
 
-        val c = this.currentConversation()
+        val reply = this.currentConversation()
         // Delay in ms before the next auto message appears. Non-text messages, and empty or short
         // text, wait 2000 ms. Text of 2000 to 6000 characters waits its length in ms, and longer
         // text keeps the 6000 ms default. Example: 3500 characters wait 3500 ms; 8000 characters
         // wait 6000 ms.
-        var b: Long = 6000
-        if (c != null) {
-            if (c.messageType == ConversationEntity.MessageType.TEXT) {
-                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755505))
-                if (TextUtils.isEmpty(c.text)) {
-                    b = 2000
+        var delayMillis: Long = 6000
+        if (reply != null) {
+            if (reply.messageType == ConversationEntity.MessageType.TEXT) {
+                findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.typing))
+                if (TextUtils.isEmpty(reply.text)) {
+                    delayMillis = 2000
                 } else {
-                    val length = c.text?.length?.toLong() ?: 0L
+                    val length = reply.text?.length?.toLong() ?: 0L
                     if (length < 2000) {
-                        b = 2000
+                        delayMillis = 2000
                     } else if (length <= 6000) {
-                        b = length
+                        delayMillis = length
                     }
                 }
             } else {
-                findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
-                b = 2000
+                findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
+                delayMillis = 2000
             }
             // When no current entry can be read, nothing is posted.
-            this.statusHandler?.postDelayed(this.textStatusRunnable, b)
+            this.typingHandler?.postDelayed(this.autoReplyRunnable, delayMillis)
         }
     }
 
     private fun autoTick() {
         if (this.conversations != null) {
             try {
-                this.scheduleTextWelbeTec()
-            } catch (c: Exception) {
+                this.scheduleAutoReply()
+            } catch (e: Exception) {
             }
         }
     }
 
     /**
-     * Runs on statusHandler after the typing delay. It appends the current auto conversation to
+     * Runs on typingHandler after the typing delay. It appends the current auto conversation to
      * the chat and moves currentIndex on.
      */
-    private fun advanceTextStatus() {
+    private fun postAutoReply() {
         synchronized(this.autoConversations) {
             try {
                 if (this.autoConversations.size > 0) {
-                    val c: ConversationEntity? = this.currentConversation()
-                    if (c != null) {
-                        when (c.messageType) {
+                    val reply: ConversationEntity? = this.currentConversation()
+                    if (reply != null) {
+                        when (reply.messageType) {
                             ConversationEntity.MessageType.TEXT -> {
                                 // Text entries are removed from storage only when the session's
                                 // isEnabled is false; media entries are always removed. Each
@@ -1495,7 +1493,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                                     ChatDataRepository.WelbeTecRepository
                                         .deleteWelbeTecById(
                                             this.applicationContext,
-                                            c.welbeTecId
+                                            reply.welbeTecId
                                         )
                                     this.currentIndex--
                                 }
@@ -1505,31 +1503,31 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                                 ChatDataRepository.WelbeTecRepository
                                     .deleteWelbeTecById(
                                         this.applicationContext,
-                                        c.welbeTecId
+                                        reply.welbeTecId
                                     )
                                 this.currentIndex--
                             }
 
                             else -> {}
                         }
-                        c.timestamp = Date(System.currentTimeMillis())
-                        this.applyGroupSpacing(c)
+                        reply.timestamp = Date(System.currentTimeMillis())
+                        this.applyGroupSpacing(reply)
                         // forAuto true keeps this add from restarting the auto ticker itself.
-                        this.addConversation(ConversationEntity(c as WelbeTecEntity), true)
-                        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+                        this.addConversation(ConversationEntity(reply as WelbeTecEntity), true)
+                        findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
                         this.currentIndex++
                     }
                 }
-            } catch (c: Exception) {
-                c.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
 
-    private fun showTextStatus(allowCamera: Boolean, action: Int) {
-        this.requestMediaPermission(allowCamera, action, false) { s ->
-            if (!TextUtils.isEmpty(s) && s != null) {
-                ShareActivity.start(this@ConversationActivity, s, Analytics.ScreenSource.CONVERSATION.value)
+    private fun shareScreenshot(requestPermission: Boolean, requestCode: Int) {
+        this.takeScreenshot(requestPermission, requestCode, false) { path ->
+            if (!TextUtils.isEmpty(path) && path != null) {
+                ShareActivity.start(this@ConversationActivity, path, Analytics.ScreenSource.CONVERSATION.value)
             }
         }
     }
@@ -1538,7 +1536,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Marks the conversation tutorial as done in preferences immediately, before the delayed
      * footer tutorial shows.
      */
-    private fun showBlockedCheckDialog(view: View, delay: Long) {
+    private fun scheduleFooterTutorial(view: View, delay: Long) {
         try {
             findViewById<ImageButton>(R.id.ibSendIncoming).postDelayed({
                 this@ConversationActivity.showFooterTutorial(
@@ -1550,15 +1548,15 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
     /**
      * Delivers the oldest queued advanced reply, then schedules the next triggered one.
      */
-    private fun clearAdvancedQueueItem() {
+    private fun deliverQueuedAdvancedReply() {
         if (this.advancedQueue.size == 0) {
             return
         }
@@ -1569,20 +1567,20 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             if (conv != null) {
                 this.addAdvancedConversation(conv!!)
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        // scheduleStatus false keeps already-passed TIME triggers instead of dropping them; they
+        // dropPassed false keeps already-passed TIME triggers instead of dropping them; they
         // fire after the 2 s minimum.
         this.restartAdvancedTimer(false)
     }
 
     /**
-     * Runs only for premium users with auto conversations loaded. Any pending tick is cancelled,
+     * Runs only in playback mode with auto conversations loaded. Any pending tick is cancelled,
      * so the 2000 ms countdown restarts from the latest message.
      */
     private fun restartAutoTicker() {
-        if (!this.isPremium) {
+        if (!this.playbackMode) {
             return
         }
 
@@ -1605,7 +1603,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun cancelTextTicker() {
-        this.statusHandler?.removeCallbacksAndMessages(null)
+        this.typingHandler?.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -1614,7 +1612,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * plus extraDelaySeconds. Example for a TIME trigger: triggerTime 36010 at second 36000 with
      * extraDelaySeconds 5 gives 10 s, so 10000 + 5000 = 15000 ms.
      */
-    fun restartAdvancedTimer(scheduleStatus: Boolean) {
+    fun restartAdvancedTimer(dropPassed: Boolean) {
         if (this.triggeredAdvanced.size <= 0) {
             return
         }
@@ -1622,12 +1620,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val item =
             this.triggeredAdvanced[this.triggeredAdvanced.size - 1]
         var timeDelta = item.triggerTime - AppUtils.secondsOfDay(Calendar.getInstance())
-        // For TIME triggers with scheduleStatus true, an entry whose time has already passed is
-        // dropped and the timer restarted for the next one. With scheduleStatus false the entry is
+        // For TIME triggers with dropPassed true, an entry whose time has already passed is
+        // dropped and the timer restarted for the next one. With dropPassed false the entry is
         // treated as due now.
         if (item.triggerType == AdvancedWelbeTecEntity.TriggerType.TIME) {
             if (timeDelta < 0) {
-                if (scheduleStatus) {
+                if (dropPassed) {
                     this.triggeredAdvanced.removeAt(this.triggeredAdvanced.size - 1)
                     return this.restartAdvancedTimer(true)
                 } else {
@@ -1668,9 +1666,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         // Turns a due advanced reply into a chat message. Text replies are deleted from storage
         // only when isEnabled is false. Media and music replies are always deleted, so they fire
         // once.
-        val c = ConversationEntity(conv)
+        val conversation = ConversationEntity(conv)
 
-        when (c.messageType) {
+        when (conversation.messageType) {
             ConversationEntity.MessageType.TEXT -> if (SessionManager.getInstance().isEnabled == false) {
                 // Set before deleting the row, so the observer in observeAdvancedTriggered ignores
                 // its next emission. Without it, that emission would clear advancedQueue and
@@ -1689,11 +1687,11 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             else -> {}
         }
 
-        c.timestamp = Date(System.currentTimeMillis())
-        this.applyGroupSpacing(c)
+        conversation.timestamp = Date(System.currentTimeMillis())
+        this.applyGroupSpacing(conversation)
         // forAuto false, so an advanced reply also restarts the auto ticker.
-        this.addConversation(c, false)
-        findViewById<TextView>(R.id.tvStatus).setText(getString(2131755354))
+        this.addConversation(conversation, false)
+        findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.online))
     }
 
     /**
@@ -1701,27 +1699,27 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun refreshListOnUi(scrollToEnd: Boolean) {
         try {
-            val conversations = this.conversations?.size ?: 0
+            val count = this.conversations?.size ?: 0
             // With newItemAdded set, only the last two positions go to the adapter: for 5 items, 3
             // and 4. Index 3 is passed only when there are at least two items. Otherwise the whole
             // list is rebound. newItemAdded is cleared after one use.
             if (this.newItemAdded) {
-                if ((this.conversations != null) && (conversations > 0)) {
-                    if (conversations > 1) {
-                        this.adapter?.notifyItemChanged(conversations - 2)
+                if ((this.conversations != null) && (count > 0)) {
+                    if (count > 1) {
+                        this.adapter?.notifyItemChanged(count - 2)
                     }
-                    this.adapter?.notifyItemInserted(conversations - 1)
-                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
+                    this.adapter?.notifyItemInserted(count - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(count - 1)
                 }
                 this.newItemAdded = false
             } else {
                 this.adapter?.notifyDataSetChanged()
                 if (scrollToEnd) {
-                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(conversations - 1)
+                    findViewById<RecyclerView>(R.id.rvConversation).scrollToPosition(count - 1)
                 }
             }
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1759,8 +1757,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     private fun hideProgress() {
         try {
             findViewById<RelativeLayout>(R.id.rlProgress).setVisibility(View.GONE)
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1778,7 +1776,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().show(
                 this,
                 findViewById<ImageView>(R.id.ivMore),
-                this.getString(2131755097),
+                this.getString(R.string.auto_conversation_tutorial),
                 "",
                 true,
                 true,
@@ -1788,8 +1786,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             )
 
             this.completeAutoTutorial()
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1801,7 +1799,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().showForLayout(
                 this,
                 findViewById<RelativeLayout>(R.id.rlDummyDateContainerForTutorial),
-                this.getString(2131755464),
+                this.getString(R.string.tutorial_date_divider),
                 "",
                 true,
                 false,
@@ -1812,24 +1810,24 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 this.applicationContext,
                 ConversationActivity::class.java.getSimpleName(), true
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
     private fun showNoticeDialog() {
         try {
             TransparentAlertDialogBuilder(this)
-                .setMessage(2131755525)
+                .setMessage(R.string.conversation_notice)
                 .setCancelable(false)
-                .setPositiveButton(2131755353) { _, _ ->
+                .setPositiveButton(R.string.ok) { _, _ ->
                     if (this@ConversationActivity.showTutorial) {
                         this@ConversationActivity.showConversationTutorial()
                     }
                 }
                 .show()
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1851,17 +1849,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             mediaForDeletion.add(conv)
         }
 
-        val archives = ArrayList<ConversationEntity>()
-        archives.add(conv)
+        val deleted = ArrayList<ConversationEntity>()
+        deleted.add(conv)
         ChatDataRepository.removeConversations(
-            this.applicationContext, archives
+            this.applicationContext, deleted
         )
         this.saveConversations()
         this.adapter?.notifyDataSetChanged()
-        val c = contact
-        if (c != null) {
+        val contact = contact
+        if (contact != null) {
             MediaFileManager.deleteConversationMediaAsync(
-                this.applicationContext, mediaForDeletion, c.contactId
+                this.applicationContext, mediaForDeletion, contact.contactId
             )
         }
     }
@@ -1875,13 +1873,13 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         val convs = ArrayList<ConversationEntity>()
         val list = this.conversations
         if (list != null) {
-            for (c in list) {
-                convs.add(c)
-                if ((c.messageType == ConversationEntity.MessageType.IMAGE) ||
-                    (c.messageType == ConversationEntity.MessageType.VIDEO) ||
-                    (c.messageType == ConversationEntity.MessageType.AUDIO)
+            for (conversation in list) {
+                convs.add(conversation)
+                if ((conversation.messageType == ConversationEntity.MessageType.IMAGE) ||
+                    (conversation.messageType == ConversationEntity.MessageType.VIDEO) ||
+                    (conversation.messageType == ConversationEntity.MessageType.AUDIO)
                 ) {
-                    media.add(c)
+                    media.add(conversation)
                 }
             }
 
@@ -1905,14 +1903,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         if (this.conversations?.size == 0) {
-            val c: ConversationEntity = this.createEmptyConversation()
-            c.timestamp = Date(System.currentTimeMillis())
+            val divider: ConversationEntity = this.createEmptyConversation()
+            divider.timestamp = Date(System.currentTimeMillis())
 
             val formatter = SimpleDateFormat("MMMM dd", Locale.getDefault())
-            c.text = formatter.format(c.timestamp)
-            c.direction = ConversationEntity.Direction.DATE
-            this.conversations?.add(c)
-            this.saveConversationEntity(c)
+            divider.text = formatter.format(divider.timestamp)
+            divider.direction = ConversationEntity.Direction.DATE
+            this.conversations?.add(divider)
+            this.saveConversationEntity(divider)
         }
     }
 
@@ -1927,20 +1925,20 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         manager.setStackFromEnd(true)
         findViewById<RecyclerView>(R.id.rvConversation).setLayoutManager(manager)
         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
-            findViewById<EditText>(R.id.etMessage).setHint(getString(2131755079))
+            findViewById<EditText>(R.id.etMessage).setHint(getString(R.string.channel_broadcast_hint))
         } else if (contact?.contactType == ContactEntity.ContactType.SECRET_CHAT) {
             val container = findViewById<View>(R.id.rlProfilePicContainer)
             val circle = container.findViewById<RelativeLayout>(R.id.rlCurrentContainer)
             val image = container.findViewById<ImageView>(R.id.ivCurrent)
-            circle.setBackgroundResource(2131165510)
+            circle.setBackgroundResource(R.drawable.shape_circle_telefun_blue_very_dark)
             circle.setPadding(0, 0, 0, 0)
-            image.setImageResource(2131165395)
+            image.setImageResource(R.drawable.ic_ninty_angle_right_24)
             image.setPadding(0, 0, 0, 0)
             UiUtils.tintMultiply(
                 image,
                 ContextCompat.getColor(
                     this.applicationContext,
-                    2131034990
+                    R.color.secret_chat_green
                 )
             )
             image.setVisibility(View.VISIBLE)
@@ -1949,7 +1947,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             findViewById<ImageButton>(R.id.ibSilentBroadcast).setVisibility(View.GONE)
         }
 
-        // Non-empty text swaps the media and record buttons for the send buttons. Without premium,
+        // Non-empty text swaps the media and record buttons for the send buttons. Outside playback,
         // the incoming send button shows except in channels. Its first appearance during the
         // tutorial schedules the footer tutorial 400 ms later; showTutorial is cleared first so
         // later keystrokes do not repeat it.
@@ -1963,7 +1961,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                         .setVisibility(View.GONE)
                     findViewById<LinearLayout>(R.id.llSendReceiveContainer).setVisibility(View.VISIBLE)
                     findViewById<RecordButton>(R.id.recordButton).setVisibility(View.GONE)
-                    if (!isPremium) {
+                    if (!playbackMode) {
                         if (contact?.contactType == ContactEntity.ContactType.CHANNEL) {
                             findViewById<ImageButton>(R.id.ibSendIncoming).setVisibility(View.GONE)
                         } else {
@@ -1973,7 +1971,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                             (findViewById<ImageButton>(R.id.ibSendIncoming).getVisibility() == View.VISIBLE)
                         ) {
                             showTutorial = false
-                            showBlockedCheckDialog(
+                            scheduleFooterTutorial(
                                 findViewById<ImageButton>(R.id.ibSendIncoming),
                                 400
                             )
@@ -1994,9 +1992,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         })
 
         profileInitials = findViewById<View>(R.id.rlProfilePicContainer)
-            .findViewById<CircularTextView>(2131231650)
+            .findViewById<CircularTextView>(R.id.tvInitials)
         profileImage = findViewById<View>(R.id.rlProfilePicContainer)
-            .findViewById<CircleImageView>(2131230886)
+            .findViewById<CircleImageView>(R.id.contactProfilePic)
 
         findViewById<ImageButton>(R.id.ibSendOutGoing).setOnClickListener(this)
         findViewById<ImageButton>(R.id.ibSendIncoming).setOnClickListener(this)
@@ -2023,7 +2021,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
         try {
             this.setupRecordView()
-        } catch (c: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -2033,16 +2031,16 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     private fun setupRecordView() {
         findViewById<RecordButton>(R.id.recordButton).setRecordView(findViewById<RecordView>(R.id.recordView))
-        val tv = TypedValue()
+        val typedValue = TypedValue()
         this@ConversationActivity.getTheme()
-            .resolveAttribute(2130903589, tv, true)
-        findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(tv.data)
-        findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(tv.data)
+            .resolveAttribute(R.attr.chatAccentColor, typedValue, true)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelTextColor(typedValue.data)
+        findViewById<RecordView>(R.id.recordView).setSlideToCancelArrowColor(typedValue.data)
         findViewById<RecordView>(R.id.recordView).setTrashIconColor(Color.parseColor("#f34646"))
-        findViewById<RecordView>(R.id.recordView).setCounterTimeColor(tv.data)
+        findViewById<RecordView>(R.id.recordView).setCounterTimeColor(typedValue.data)
 
         findViewById<RecordView>(R.id.recordView).setSoundEnabled(false)
-        findViewById<RecordView>(R.id.recordView).setSmallMicIcon(2131165341)
+        findViewById<RecordView>(R.id.recordView).setSmallMicIcon(R.drawable.ic_baseline_fiber_manual_record_24)
 
         findViewById<RecordView>(R.id.recordView).setCancelBounds(50f)
         findViewById<RecordView>(R.id.recordView)
@@ -2079,7 +2077,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             TapTargetHelper.getInstance().show(
                 this,
                 destination,
-                this.getString(2131755465),
+                this.getString(R.string.tutorial_send_incoming),
                 "",
                 true,
                 false,
@@ -2087,8 +2085,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 40,
                 this
             )
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -2096,9 +2094,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Removing the pending copy first keeps one instance of each runnable queued, so rescheduling
      * replaces the earlier deadline.
      */
-    private fun scheduleRunnable(runnable: Runnable, b: Long) {
+    private fun scheduleRunnable(runnable: Runnable, delayMillis: Long) {
         this.cancelCallback(runnable)
-        this.uiHandler.postDelayed(runnable, b)
+        this.uiHandler.postDelayed(runnable, delayMillis)
     }
 
     private fun cancelCallback(runnable: Runnable) {
@@ -2112,17 +2110,17 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     override fun onLongClick(view: View): Boolean {
         try {
             val id = view.getId()
-            if ((id == 2131231109) ||
-                (id == 2131231362) ||
-                (id == 2131231407)
+            if ((id == R.id.photoView) ||
+                (id == R.id.rlDateContainer) ||
+                (id == R.id.root)
             ) {
-                val c = view.getTag(2131230906) as ConversationEntity
+                val conversation = view.getTag(R.id.entity) as ConversationEntity
                 val popup = PopupMenu(this, view)
-                popup.inflate(2131492865)
+                popup.inflate(R.menu.menu_conversation_item)
                 popup.setOnMenuItemClickListener { item: MenuItem ->
                     when (item.itemId) {
-                        2131231263 -> this@ConversationActivity.showDeleteForConversation(c)
-                        2131231267 -> this@ConversationActivity.showCallSettings(c)
+                        R.id.menu_delete -> this@ConversationActivity.confirmDeleteMessage(conversation)
+                        R.id.menu_edit -> this@ConversationActivity.openMessageEditor(conversation)
                         else -> {}
                     }
                     false
@@ -2131,8 +2129,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 return true
             }
             return false
-        } catch (c: Exception) {
-            c.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return false
         }
     }
@@ -2141,9 +2139,9 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      * Opens the edit screen for a message; date dividers open the text dialog instead. Returns
      * silently when the list is not set.
      */
-    private fun showCallSettings(conv: ConversationEntity) {
+    private fun openMessageEditor(conv: ConversationEntity) {
         if (conv.direction == ConversationEntity.Direction.DATE) {
-            this.showEditText(conv)
+            this.showDividerTextDialog(conv)
             return
         }
 
@@ -2173,8 +2171,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                     if (this.groupMembers != null) {
                         member = this.groupMembers?.get(conv.groupMemberId)
                     }
-                } catch (c: Exception) {
-                    c.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 if (member != null) {
@@ -2188,14 +2186,14 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     private fun bundleForPicker(): Bundle {
-        val b = Bundle()
-        b.putString(
+        val bundle = Bundle()
+        bundle.putString(
             "SUB_DIR", contact?.contactId.toString()
         )
-        return b
+        return bundle
     }
 
-    private fun showGroupMembers() {
+    private fun loadGroupMembers() {
         this.groupMembers = LongSparseArray()
         ChatDataRepository.GroupMemberRepository.observeGroupMembers(
             this.applicationContext,
@@ -2206,7 +2204,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Retries pass allowCamera false, so a refused permission is not requested again in a loop.
+     * Retries pass requestPermission false, so a refused permission is not requested again in a loop.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -2214,18 +2212,18 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == MEDIA_LAUNCH_GALLERY) {
-            this.launchProfileImage(false)
+        if (requestCode == REQUEST_ATTACH_MEDIA) {
+            this.attachMedia(false)
         } else if (requestCode == REQUEST_MIC_RECORD) {
             // After the mic permission result, storage is requested next if it is still missing.
             val pm = PermissionManager.getInstance()
             if (!pm.hasStoragePermission(this.applicationContext)) {
                 pm.requestStoragePermission(this, "", 0)
             }
-        } else if (requestCode == MEDIA_PICKER_CAMERA) {
-            this.requestMediaPermission(false, MEDIA_PICKER_CAMERA, true) { }
-        } else if (requestCode == MEDIA_LAUNCH_CAMERA) {
-            this.showTextStatus(false, MEDIA_LAUNCH_CAMERA)
+        } else if (requestCode == REQUEST_SAVE_SCREENSHOT) {
+            this.takeScreenshot(false, REQUEST_SAVE_SCREENSHOT, true) { }
+        } else if (requestCode == REQUEST_SHARE_SCREENSHOT) {
+            this.shareScreenshot(false, REQUEST_SHARE_SCREENSHOT)
         }
     }
 
@@ -2244,22 +2242,22 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
      */
     companion object {
         const val VIEW_MEDIA: Int = 6001
-        const val VIEW_FULL_SCREEN_IMAGE: Int = 6003
+        const val REQUEST_MEDIA_PICKER: Int = 6003
 
         const val REQUEST_ACTION_EDIT: Int = 6005
         const val REQUEST_DELETE: Int = 8001
 
         const val VIEW_CONVERSATION_DETAILS: Int = 6011
-        const val VIEW_AUDIO_FULL_SCREEN_IMAGE: Int = 6013
+        const val REQUEST_FULL_SCREEN_IMAGE: Int = 6013
 
         const val EXTRA_CONVERSATION = "CONVERSATION"
         const val EXTRA_CONTACT = "CONTACT"
 
         const val EXTRA_CONTACT_NAME: String = "CONTACT_NAME"
-        private const val MEDIA_PICKER_CAMERA = 5004
-        private const val MEDIA_LAUNCH_CAMERA = 5005
+        private const val REQUEST_SAVE_SCREENSHOT = 5004
+        private const val REQUEST_SHARE_SCREENSHOT = 5005
         private const val REQUEST_MIC_RECORD = 6012
-        private const val MEDIA_LAUNCH_GALLERY: Int = 5002
+        private const val REQUEST_ATTACH_MEDIA: Int = 5002
         private const val MEDIA_LAUNCH_AUDIO = 5015
     }
 }

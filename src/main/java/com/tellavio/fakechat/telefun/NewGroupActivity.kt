@@ -26,7 +26,7 @@ import com.tellavio.fakechat.telefun.dialogs.TransparentAlertDialogBuilder
 import app.chats.GroupMemberListAdapter
 
 import app.ads.GeneralPreferences
-import managers.TapTargetHelper as ContactPickerDialog
+import managers.TapTargetHelper
 import app.ads.UserManager
 
 import app.chat.data.ChatDataRepository
@@ -166,8 +166,8 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
             val childView = findViewById<FlowLayout>(R.id.flAddedMembers).getChildAt(i)
             // Every child of flAddedMembers gets its GroupMemberEntity as tag in addMemberView;
             // any other child would make this cast throw.
-            val gm = childView.tag as GroupMemberEntity
-            if (gm.connectedContactId == groupMember.connectedContactId) {
+            val member = childView.tag as GroupMemberEntity
+            if (member.connectedContactId == groupMember.connectedContactId) {
                 findViewById<FlowLayout>(R.id.flAddedMembers).removeView(childView)
                 return
             }
@@ -179,12 +179,12 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
      * object than the one held in selectedMembers.
      */
     private fun deselectMember(groupMember: GroupMemberEntity) {
-        for (gm in selectedMembers) {
-            if (gm.connectedContactId == groupMember.connectedContactId) {
-                gm.marked = false
+        for (member in selectedMembers) {
+            if (member.connectedContactId == groupMember.connectedContactId) {
+                member.marked = false
                 // The break right after remove is required: continuing the for-each over a
                 // modified ArrayList throws ConcurrentModificationException.
-                selectedMembers.remove(gm)
+                selectedMembers.remove(member)
                 break
             }
         }
@@ -297,10 +297,10 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         contact?.let {
             intent.putExtra("CONTACT", it)
         }
-        val groupMemebers = ArrayList<GroupMemberEntity>()
-        groupMemebers.addAll(selectedMembers)
+        val members = ArrayList<GroupMemberEntity>()
+        members.addAll(selectedMembers)
         // putParcelableArrayListExtra needs an ArrayList, hence the copy of selectedMembers.
-        intent.putParcelableArrayListExtra("GROUP_MEMBER", groupMemebers)
+        intent.putParcelableArrayListExtra("GROUP_MEMBER", members)
         intent.putExtra("GROUP_TYPE", groupType)
         // Request code 101 is checked again in onActivityResult.
         startActivityForResult(intent, 101)
@@ -370,8 +370,8 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         // observer are set up only once, with the member list as it stood at that moment.
         groupMembers.observe(this,
             object : Observer<List<GroupMemberEntity>> {
-                override fun onChanged(t: List<GroupMemberEntity>?) {
-                    this@NewGroupActivity.groupMembers = t
+                override fun onChanged(members: List<GroupMemberEntity>?) {
+                    this@NewGroupActivity.groupMembers = members
                     loadContacts()
                     groupMembers.removeObserver(this)
                 }
@@ -389,16 +389,16 @@ class NewGroupActivity : BannerActivity(), View.OnClickListener,
         }
         findViewById<RecyclerView>(R.id.rvContacts).adapter = adapter
         // Get contacts
-        contacts.observe(this) { cs ->
-            if (cs != null && !cs.isEmpty()) {
-                addContacts(cs)
+        contacts.observe(this) { list ->
+            if (list != null && !list.isEmpty()) {
+                addContacts(list)
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.GONE
-                // ContactPickerDialog is told whether any contacts exist, so its state tracks this
+                // TapTargetHelper is told whether any contacts exist, so its state tracks this
                 // list.
-                ContactPickerDialog.getInstance().setNoContacts(false)
+                TapTargetHelper.getInstance().setNoContacts(false)
             } else {
                 findViewById<TextView>(R.id.tvNoContacts).visibility = View.VISIBLE
-                ContactPickerDialog.getInstance().setNoContacts(true)
+                TapTargetHelper.getInstance().setNoContacts(true)
             }
             filterMembers(SearchQueryHolder.getInstance().searchQuery)
             updateSelectionSummary()
