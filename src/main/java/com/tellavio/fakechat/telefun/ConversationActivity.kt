@@ -1087,7 +1087,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     override fun onTargetLongClick(view: View?) {
     }
 
-    override fun onTargetDismissed(instance: Int) {
+    override fun onTargetDismissed(viewId: Int) {
     }
 
     override fun onCancelled(itemId: Int) {
@@ -2262,17 +2262,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 }
 
-// The entity stores the message text as title, the group sender as groupMemberId, and the
-// WelbeTec id only on the WelbeTecEntity rows that autoConversations holds.
+// The entity stores the message text as title, and the WelbeTec id only on the WelbeTecEntity
+// rows that autoConversations holds.
 private var ConversationEntity.text: String?
     get() = title
     set(value) {
         title = value
-    }
-private var ConversationEntity.groupMemberId: Long
-    get() = groupMemberId
-    set(value) {
-        groupMemberId = value
     }
 private val ConversationEntity.welbeTecId: Long
     get() = (this as? WelbeTecEntity)?.welbeTecId ?: 0L
