@@ -115,7 +115,7 @@ class AdvancedAutoAdapter(
             if (isGroup) {
                 holder.groupNameView?.setVisibility(View.GONE)
                 if (groupMembers != null) {
-                    // The lookup key is the entry's updated time, or 0 when the conversation is
+                    // The lookup key is the entry's groupMemberId, or 0 when the conversation is
                     // null.
                     val groupMember: GroupMemberEntity? = groupMembers.get(
                         if (entity != null) entity.groupMemberId else 0L
@@ -131,7 +131,7 @@ class AdvancedAutoAdapter(
 
                         holder.groupNameView.setTextColor(groupMember.color)
 
-                        // Only unpinned entries make the sender name visible.
+                        // Only unextended entries make the sender name visible.
                         if (entity != null && !entity.isExtended) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }

@@ -97,7 +97,7 @@ class AutoAdapter(
             if (isGroup) {
                 holder.groupNameView?.setVisibility(View.GONE)
                 if (groupMembers != null) {
-                    // The lookup key is the entry's updated time.
+                    // The lookup key is the entry's groupMemberId.
                     val groupMember: GroupMemberEntity? = groupMembers.get(entity.groupMemberId)
 
                     if (groupMember != null && holder.groupNameView != null) {
@@ -108,7 +108,7 @@ class AutoAdapter(
                             )
                         )
                         holder.groupNameView.setTextColor(groupMember.color)
-                        // Only unpinned entries make the sender name visible.
+                        // Only unextended entries make the sender name visible.
                         if (!entity.isExtended) {
                             holder.groupNameView.setVisibility(View.VISIBLE)
                         }

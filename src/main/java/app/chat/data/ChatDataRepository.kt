@@ -171,7 +171,7 @@ object ChatDataRepository {
                             }
                             lastMember = memberMap.get(conversation.groupMemberId)
                         } else if (conversation.direction == lastConversation.direction) {
-                            // For the same non-outgoing direction, pinning also needs both lookups
+                            // For the same non-outgoing direction, extending also needs both lookups
                             // to be non-null with equal groupMemberId. If either lookup is null,
                             // the flag is cleared.
                             val member = memberMap.get(conversation.groupMemberId)

@@ -67,7 +67,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
     private var contactsAdapter: ContactListAdapter? = null
     private var previousPhotoPath: String? = null
     private var photoPath: String? = null
-    private var adOffered = false
+    private var adTried = false
 
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -262,7 +262,7 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                     }
 
                     // A result code distinct from the RESULT_OK that a contact save sets.
-                    setResult(ConversationActivity.REQUEST_DELETE)
+                    setResult(ConversationActivity.RESULT_DELETED)
                     finish()
                 }
                 setNegativeButton(R.string.button_no, null)
@@ -680,10 +680,10 @@ class AddContactActivity : BannerActivity(), View.OnClickListener,
                 // The interstitial is offered at most once per activity instance and never on a
                 // first visit. If AdHelper.showAd returns true, that click saves nothing and the
                 // next click saves. If it returns false, the save goes ahead on the same click.
-                val showInterstitial = !firstVisit && !adOffered
+                val showInterstitial = !firstVisit && !adTried
 
                 if (showInterstitial) {
-                    adOffered = true
+                    adTried = true
                 }
 
                 // Short-circuits, so showAd is only called when an interstitial is allowed.

@@ -786,9 +786,9 @@ class AddWelbeTecActivity : BannerActivity(), View.OnClickListener, GroupMembers
             R.id.ibDelete -> try {
                 if(view.getTag() is WelbeTecEntity)  {
                     AutoConversationRepository.deleteWelbeTecById(applicationContext, (view.getTag() as WelbeTecEntity).welbeTecId)
-                    val preview :String? = (view.getTag() as WelbeTecEntity?)?.imageUrl
-                    if(preview != null)
-                        MediaFileManager.deleteFileInFolder(applicationContext, preview, contact?.contactId.toString(), StorageType.MEDIA)
+                    val imageUrl :String? = (view.getTag() as WelbeTecEntity?)?.imageUrl
+                    if(imageUrl != null)
+                        MediaFileManager.deleteFileInFolder(applicationContext, imageUrl, contact?.contactId.toString(), StorageType.MEDIA)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -369,16 +369,16 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     }
 
     /**
-     * checkPermission is false when retrying after a permission result, so a refusal does not
+     * askPermission is false when retrying after a permission result, so a refusal does not
      * trigger another prompt.
      */
-    private fun requestMediaPicker(checkPermission: Boolean) {
+    private fun requestMediaPicker(askPermission: Boolean) {
         val manager = PermissionManager.getInstance()
         if (manager.hasStoragePermission(applicationContext)) {
             val options = buildMediaBundle()
             options.putInt("INTENT_TYPE", 1003)
             ActivityNavigator.openMediaPicker(this, options)
-        } else if (checkPermission) {
+        } else if (askPermission) {
             manager.requestStoragePermission(
                 this, "Permission Required",
                 5002
@@ -409,7 +409,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
         if (data == null) return
         val uri = data.getData() ?: return
         // The thumbnail gets a random name and is saved in the contact's media folder. Its name
-        // becomes the message preview.
+        // becomes the message's imageUrl.
         val filename = UUID.randomUUID().toString() + ".jpg"
         val videoPath = getDataPath(uri)
         // With no file path, the content URI string is stored instead, and no thumbnail is
@@ -490,14 +490,14 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     }
 
     private fun createAndSendMessage(
-        preview: String,
+        imageUrl: String,
         caption: String?, videoUri: String?, messageType: MediaPickerActivity.MediaType?,
         duration: String?
     ) {
         initialLoad = true
         val reply = createNewEntity()
         reply.messageType = ConversationEntity.MessageType.fromMediaType(messageType)
-        reply.imageUrl = preview
+        reply.imageUrl = imageUrl
         reply.title = caption
         reply.mediaLength = duration
         reply.timestamp = Date(System.currentTimeMillis())
@@ -754,7 +754,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
     /**
      * Marks the new entry as extended when it continues the last shown message. Outside groups a
      * matching direction is enough. In groups, incoming entries also need the same sender, read
-     * from groupMemberId. An empty list never pins.
+     * from groupMemberId. An empty list never extends.
      */
     private fun updateContinuation(reply: AdvancedWelbeTecEntity?) {
         if (messages.size > 0) {
@@ -919,7 +919,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
      * and a contact. The .3gp file gets a random name in the contact's media folder, and the input
      * controls are hidden until recording stops.
      */
-    private fun startVoiceRecording(checkPermission: Boolean): Boolean {
+    private fun startVoiceRecording(askPermission: Boolean): Boolean {
         val manager = PermissionManager.getInstance()
         if (manager.hasAudioPermission(applicationContext)) {
             if (manager.hasStoragePermission(applicationContext)) {
@@ -940,7 +940,7 @@ class AdvancedWelbeTecActivity : BannerActivity(), View.OnClickListener,
             } else {
                 manager.requestStoragePermission(this, "", 0)
             }
-        } else if (checkPermission) {
+        } else if (askPermission) {
             manager.requestAudioPermission(
                 this, "",
                 5015

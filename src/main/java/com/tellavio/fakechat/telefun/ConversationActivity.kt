@@ -516,7 +516,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                             }
                         }
                     }
-                } else if (resultCode == REQUEST_DELETE) {
+                } else if (resultCode == RESULT_DELETED) {
                     this.finish()
                 }
             } else if (requestCode == VIEW_CONVERSATION_DETAILS && resultCode == RESULT_OK) {
@@ -539,21 +539,21 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         val fileName = data.getStringExtra("IMAGE_NAME")
-        val body = data.getStringExtra("IMAGE_CAPTION")
+        val caption = data.getStringExtra("IMAGE_CAPTION")
         // If IMAGE_TYPE is missing the cast throws. onActivityResult catches and ignores it, so
         // nothing is added.
         val type = data.getSerializableExtra("IMAGE_TYPE") as MediaPickerActivity.MediaType
         val width = data.getIntExtra("IMAGE_WIDTH", 0)
         val height = data.getIntExtra("IMAGE_HEIGHT", 0)
-        var progress = 0f
-        // The aspect ratio is stored in progress as height / width: 1080 wide by 1920 high gives
+        var imageHeightRatio = 0f
+        // The aspect ratio is stored in imageHeightRatio as height / width: 1080 wide by 1920 high gives
         // about 1.78. A zero or missing dimension leaves it at 0.
         if ((width > 0) && (height > 0)) {
-            progress = height.toFloat() / width
+            imageHeightRatio = height.toFloat() / width
         }
 
         if (fileName != null) {
-            this.addMediaMessage(fileName, body, type, null, progress)
+            this.addMediaMessage(fileName, caption, type, null, imageHeightRatio)
         }
     }
 
@@ -563,19 +563,19 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
 
         val imageName = media.fileName
-        val body = media.caption
+        val caption = media.caption
         val result = media.mediaType
         // Missing dimensions default to 1, so an item without size info gets a ratio of 1.0. A
         // zero or negative dimension still gives 0.
         val width = media.width ?: 1
         val height = media.height ?: 1
-        var progress = 0f
+        var imageHeightRatio = 0f
         if ((width > 0) && (height > 0)) {
-            progress = height.toFloat() / width
+            imageHeightRatio = height.toFloat() / width
         }
 
         if (imageName != null && result != null) {
-            this.addMediaMessage(imageName, body, result, null, progress)
+            this.addMediaMessage(imageName, caption, result, null, imageHeightRatio)
         }
     }
 
@@ -630,7 +630,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     /**
      * Sets isExtended on conversation by comparing it with the last message in the list; an empty list leaves it
      * unchanged. In groups, consecutive outgoing messages, or consecutive incoming ones from the
-     * same member, are extended, and a change of direction unpins. Consecutive incoming messages
+     * same member, are extended, and a change of direction clears it. Consecutive incoming messages
      * from different members keep whatever isExtended already held. Elsewhere, isExtended is true exactly
      * when the direction matches the previous message. Call this before conversation reaches the list, since
      * the last entry is read as its predecessor.
@@ -1021,7 +1021,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         fragment.show(supportFragmentManager, TextInputDialog::class.java.getSimpleName())
     }
 
-    private fun showSenderPicker(conversation: ConversationEntity) {
+    private fun showMemberPicker(conversation: ConversationEntity) {
         val dialog: BaseDialogFragment = GroupMembersDialog.Factory.create(1, conversation, true, this)
         dialog.show(supportFragmentManager, GroupMembersDialog::class.java.getSimpleName())
     }
@@ -1205,10 +1205,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * With storage permission, takes a screenshot and passes its path to onCapture. Without it,
-     * permission is requested only when requestPermission is true.
+     * permission is requested only when askPermission is true.
      */
     private fun takeScreenshot(
-        requestPermission: Boolean,
+        askPermission: Boolean,
         requestCode: Int,
         forSaving: Boolean,
         onCapture: (String?) -> Unit
@@ -1218,12 +1218,12 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             ShareHelper.takeScreenshot(this) { imagePath ->
                 onCapture(imagePath)
             }
-        } else if (requestPermission) {
+        } else if (askPermission) {
             pm.requestStoragePermission(this, "Permission Required", requestCode)
         }
     }
 
-    private fun attachMedia(requestPermission: Boolean) {
+    private fun attachMedia(askPermission: Boolean) {
         val pm = PermissionManager.getInstance()
         if (pm.hasStoragePermission(this@ConversationActivity.applicationContext)) {
             if (SessionManager.getInstance().isAdvancedMediaPickerEnabled) {
@@ -1235,7 +1235,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
                 bundle.putInt("INTENT_TYPE", 1003)
                 ActivityNavigator.openMediaPicker(this, bundle)
             }
-        } else if (requestPermission) {
+        } else if (askPermission) {
             pm.requestStoragePermission(
                 this,
                 "Permission Required",
@@ -1246,10 +1246,10 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
 
     /**
      * Returns true only when recording started. Without audio permission it requests it, but only
-     * if requestPermission. Without storage permission it requests storage with request code 0. The
+     * if askPermission. Without storage permission it requests storage with request code 0. The
      * message field, emoji and media buttons are hidden while recording.
      */
-    private fun startVoiceRecording(requestPermission: Boolean): Boolean {
+    private fun startVoiceRecording(askPermission: Boolean): Boolean {
         val pm = PermissionManager.getInstance()
         if (pm.hasAudioPermission(this.applicationContext)) {
             if (pm.hasStoragePermission(this.applicationContext)) {
@@ -1273,7 +1273,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
             } else {
                 pm.requestStoragePermission(this, "", 0)
             }
-        } else if (requestPermission) {
+        } else if (askPermission) {
             pm.requestAudioPermission(
                 this,
                 "",
@@ -1331,31 +1331,31 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     /**
      * In groups, playback mode sends straight away as outgoing, while normal mode picks a sender first.
      * Channel messages are always incoming. Elsewhere, playback mode sends as outgoing and normal mode
-     * chooses the direction in a dialog. progress carries the aspect ratio and mediaLength the audio
+     * chooses the direction in a dialog. imageHeightRatio carries the aspect ratio and duration the audio
      * duration.
      */
     private fun addMediaMessage(
         name: String?,
-        body: String?,
+        caption: String?,
         type: MediaPickerActivity.MediaType,
         duration: String?,
-        progress: Float
+        imageHeightRatio: Float
     ) {
         this.scrollOnLoad = true
         val conversation = this.createEmptyConversation()
         conversation.messageType = ConversationEntity.MessageType.fromMediaType(type)
         conversation.imageUrl = name
-        conversation.text = body
+        conversation.text = caption
         conversation.mediaLength = duration
         conversation.timestamp = Date(System.currentTimeMillis())
-        conversation.imageHeightRatio = progress
+        conversation.imageHeightRatio = imageHeightRatio
         if (contact?.contactType == ContactEntity.ContactType.GROUP) {
             if (this.playbackMode) {
                 conversation.direction = ConversationEntity.Direction.OUTGOING
                 this.applyGroupSpacing(conversation)
                 this.addConversation(conversation, false)
             } else {
-                this.showSenderPicker(conversation)
+                this.showMemberPicker(conversation)
             }
         } else if (this.playbackMode ||
             (contact?.contactType == ContactEntity.ContactType.CHANNEL)
@@ -1524,8 +1524,8 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         }
     }
 
-    private fun shareScreenshot(requestPermission: Boolean, requestCode: Int) {
-        this.takeScreenshot(requestPermission, requestCode, false) { path ->
+    private fun shareScreenshot(askPermission: Boolean, requestCode: Int) {
+        this.takeScreenshot(askPermission, requestCode, false) { path ->
             if (!TextUtils.isEmpty(path) && path != null) {
                 ShareActivity.start(this@ConversationActivity, path, Analytics.ScreenSource.CONVERSATION.value)
             }
@@ -2204,7 +2204,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Retries pass requestPermission false, so a refused permission is not requested again in a loop.
+     * Retries pass askPermission false, so a refused permission is not requested again in a loop.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -2237,7 +2237,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
     }
 
     /**
-     * Request codes 6007 and 6014 are used inline in onActivityResult. REQUEST_DELETE is checked
+     * Request codes 6007 and 6014 are used inline in onActivityResult. RESULT_DELETED is checked
      * as a result code from the edit screen.
      */
     companion object {
@@ -2245,7 +2245,7 @@ class ConversationActivity : BannerActivity(), View.OnClickListener, View.OnLong
         const val REQUEST_MEDIA_PICKER: Int = 6003
 
         const val REQUEST_ACTION_EDIT: Int = 6005
-        const val REQUEST_DELETE: Int = 8001
+        const val RESULT_DELETED: Int = 8001
 
         const val VIEW_CONVERSATION_DETAILS: Int = 6011
         const val REQUEST_FULL_SCREEN_IMAGE: Int = 6013

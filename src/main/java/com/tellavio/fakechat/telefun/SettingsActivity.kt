@@ -27,7 +27,7 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     private val currentUser: UserEntity? = UserManager.getInstance().getCurrentUser()
 
     private var profilePicPath: String? = "my_profile_pic.png"
-    private var backAdTried = false
+    private var adTried = false
 
     private fun loadProfilePicture(): Boolean {
         try {
@@ -144,8 +144,8 @@ class SettingsActivity : BannerActivity(), View.OnClickListener, CompoundButton.
     override fun onBackPressed() {
         var showingAd = false
 
-        if (!backAdTried) {
-            backAdTried = true
+        if (!adTried) {
+            adTried = true
             showingAd = AdHelper.showAd(this, false)
         }
 

@@ -186,8 +186,8 @@ class AutoRepliesTest {
         ChatDataRepository.saveGroupMembers(context, team, listOf(GroupMemberEntity(connectedContactId = cyContact.contactId, firstName = "Cy")))
         drain()
         val cy = ChatDataRepository.GroupMemberRepository.observeGroupMembers(context, team.contactId).await { it.isNotEmpty() }.single()
-        for (pinned in listOf(false, true)) ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity().apply {
-            title = "Rule $pinned"; refContactId = team.contactId; direction = ConversationEntity.Direction.INCOMING; groupMemberId = cy.groupMemberId; this.isExtended = pinned })
+        for (extended in listOf(false, true)) ChatDataRepository.AdvancedWelbeTecRepository.insertAdvancedWelbeTec(context, AdvancedWelbeTecEntity().apply {
+            title = "Rule $extended"; refContactId = team.contactId; direction = ConversationEntity.Direction.INCOMING; groupMemberId = cy.groupMemberId; this.isExtended = extended })
         drain()
         val rules = open(AdvancedWelbeTecActivity::class.java, Intent(context, AdvancedWelbeTecActivity::class.java).putExtra("CONTACT", team))
         val list = rules.findViewById<RecyclerView>(R.id.rvConversation)

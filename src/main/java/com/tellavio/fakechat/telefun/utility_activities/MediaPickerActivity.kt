@@ -250,7 +250,6 @@ class MediaPickerActivity : BaseActivity(), View.OnClickListener {
                 // Reads the column from the first row only. Any exception, including a missing
                 // column, makes this return null.
                 cursor.use { it.getString(it.getColumnIndex(filePathColumn[0])) }
-
             } else null
 
         } catch (e: Exception) {

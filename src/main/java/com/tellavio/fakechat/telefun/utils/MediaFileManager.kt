@@ -327,7 +327,7 @@ class MediaFileManager {
                     if (directory != null) getOrCreateDirectory(directory, contactId.toString()) else null
                 if (safeDirectory != null) {
                     for (conversation in conversations) {
-                        // Entries with an empty imageUrl are skipped; a imageUrl is a file name
+                        // Entries with an empty imageUrl are skipped; an imageUrl is a file name
                         // inside the contact's media folder.
                         if (!TextUtils.isEmpty(conversation.imageUrl)) {
                             val file = File(safeDirectory, conversation.imageUrl)
